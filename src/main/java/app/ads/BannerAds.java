@@ -1,0 +1,111 @@
+package app.ads;
+
+import admob.AdListener;
+import admob.AdRequest;
+import admob.AdSize;
+import admob.AdView;
+import admob.LoadAdError;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import tracking.AdTracker;
+
+public abstract class BannerAds {
+	// True while fewer than the given number of hours have passed since the given time.
+	public static boolean isExpired(long expirationThresholdHours, long lastUpdatedTime) {
+		long currentTimeMillis = System.currentTimeMillis();
+		// The multiplication is done in long because the parameter is long; 24 hours gives
+		// 86,400,000 ms.
+		long expirationThresholdMillis = expirationThresholdHours * 60 * 60 * 1000;
+		// A lastUpdatedTime in the future makes the difference negative, so the result is true
+		// even with a threshold of 0.
+		return currentTimeMillis - lastUpdatedTime < expirationThresholdMillis;
+	}
+
+	public static void loadBanner(Context context, LifecycleOwner owner, FrameLayout container, Boolean... collapsible) {
+		AdView adView = new AdView(context);
+		// StringIds.u is passed on as the ad unit id, so that field must keep naming the intended
+		// string.
+		String appId = context.getString(StringIds.u);
+		adView.setAdUnitId(appId);
+		AdSize adSize = createAdSize(context);
+		adView.setAdSize(adSize);
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void a0() {
+				AdTracker.track(1);
+			}
+
+			@Override
+			public void i() {
+				// Clearing first means the container holds only this AdView, even after repeated
+				// loadBanner calls.
+				container.removeAllViews();
+				container.addView(adView);
+				container.setVisibility(View.VISIBLE);
+				// The observer is added each time this callback runs, and only once the view is
+				// attached.
+				owner.getLifecycle().a(new DefaultLifecycleObserver() {
+					@Override
+					public void onDestroy(@NonNull LifecycleOwner source) {
+						adView.a();
+					}
+
+					@Override
+					public void x(@NonNull LifecycleOwner source) {
+						adView.c();
+					}
+
+					@Override
+					public void a(@NonNull LifecycleOwner source) {
+						adView.d();
+					}
+				});
+			}
+
+			@Override
+			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+			}
+		});
+
+		AdRequest.Builder builder;
+		// Only the first vararg is read; a null or empty array gives a plain request, and a null
+		// first element throws NullPointerException on unboxing.
+		if(collapsible != null && collapsible.length > 0 && collapsible[0]) {
+			Bundle extras = new Bundle();
+			// These extras are attached through AdMobAdapter only when a collapsible banner is
+			// requested.
+			extras.putString("collapsible", "bottom");
+			builder = (AdRequest.Builder) (new AdRequest.Builder().b(AdMobAdapter.class, extras));
+		} else {
+			builder = new AdRequest.Builder();
+		}
+
+		adView.loadAd(builder.g());
+	}
+
+	// Ad size for the full screen width in dp.
+	private static AdSize createAdSize(Context context) {
+		Display display = ((WindowManager) ContextCompat.getSystemService(context, WindowManager.class)).getDefaultDisplay();
+		DisplayMetrics outMetrics = new DisplayMetrics();
+		display.getMetrics(outMetrics);
+		float widthPixels = outMetrics.widthPixels;
+		float density = outMetrics.density;
+		// The cast truncates toward zero: 1080 px at density 2.625 gives 411.43, so 411 dp.
+		int adWidth = (int) (widthPixels / density);
+		return AdSize.a(context, adWidth);
+	}
+}

@@ -1,0 +1,57 @@
+package app.ads;
+
+/**
+ * Ids are read by field name and sit in ascending value order. Values are not contiguous, with
+ * gaps such as the one before J.
+ */
+public abstract class LayoutIds
+{
+	public static int a = 2131558428;
+	public static int b = 2131558429;
+	public static int c = 2131558430;
+	public static int d = 2131558431;
+	public static int e = 2131558432;
+	public static int f = 2131558433;
+	public static int g = 2131558434;
+	public static int h = 2131558435;
+	public static int i = 2131558436;
+	public static int j = 2131558437;
+	public static int k = 2131558438;
+	public static int l = 2131558439;
+	public static int m = 2131558440;
+	public static int n = 2131558441;
+	public static int o = 2131558442;
+	public static int p = 2131558443;
+	public static int q = 2131558445;
+	public static int r = 2131558446;
+	public static int s = 2131558447;
+	public static int t = 2131558448;
+	public static int u = 2131558467;
+	public static int v = 2131558468;
+	public static int w = 2131558469;
+	public static int x = 2131558470;
+	public static int y = 2131558471;
+	public static int z = 2131558483;
+	public static int A = 2131558484;
+	public static int B = 2131558485;
+	public static int C = 2131558486;
+	public static int D = 2131558487;
+	public static int E = 2131558488;
+	public static int F = 2131558489;
+	public static int G = 2131558491;
+	public static int H = 2131558494;
+	public static int I = 2131558497;
+	public static int J = 2131558568;
+	public static int K = 2131558569;
+	public static int L = 2131558570;
+	public static int M = 2131558571;
+	public static int N = 2131558572;
+	public static int O = 2131558577;
+	public static int P = 2131558579;
+	public static int Q = 2131558580;
+	public static int R = 2131558581;
+	public static int S = 2131558582;
+	public static int T = 2131558583;
+	public static int U = 2131558584;
+	public static int V = 2131558586;
+}

@@ -1,0 +1,12 @@
+package app.ads;
+
+/**
+ * Ids are read by field name, in ascending value order.
+ */
+public abstract class MenuIds
+{
+	public static int a = 2131689472;
+	public static int b = 2131689473;
+	public static int c = 2131689474;
+	public static int d = 2131689475;
+}

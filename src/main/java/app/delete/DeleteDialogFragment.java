@@ -1,0 +1,247 @@
+package app.delete;
+
+import collect.Lists;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import result.ActivityResult;
+import result.IntentSenderRequest;
+
+import contract.StartIntentSenderForResult;
+
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.ViewIds;
+
+import gallery.ui.MediaFile;
+import gallery.ui.MediaItem;
+
+import picker.PickedFile;
+
+import java.util.List;
+
+import callbacks.OperationListener;
+import callbacks.PermissionCallback;
+
+import model.ActionType;
+import model.DialogEvent;
+import model.MediaType;
+
+import smart.calculator.gallerylock.utils.FolderPicker;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+public class DeleteDialogFragment extends DialogFragment {
+    private FileOperationViewModel viewModel;
+    private MediaType deleteMode;
+    private MaterialTextView messageView;
+    private OperationListener listener;
+    /**
+     * Targets live only in fields, not in arguments, so they are null after recreation.
+     * onViewCreated refills them from the ViewModel.
+     */
+    private List<MediaFile> pendingUris;
+    private List<PickedFile> pendingFiles;
+    private MediaItem pendingFolder;
+
+    // Factory methods for different deletion targets
+    public static DeleteDialogFragment newInstanceForFolder(MediaItem folder, MediaType type) {
+        var fragment = new DeleteDialogFragment();
+        return fragment.setFolder(folder, type);
+    }
+
+    public static DeleteDialogFragment newInstanceForUris(List<MediaFile> uris, MediaType type) {
+        var fragment = new DeleteDialogFragment();
+        return fragment.setUris(uris, type);
+    }
+
+    public static DeleteDialogFragment newInstanceForFiles(List<PickedFile> files, MediaType type) {
+        var fragment = new DeleteDialogFragment();
+        return fragment.setFiles(files, type);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        var fragment = R();
+        // A listener on the first candidate takes precedence over one on the context.
+        if (fragment instanceof OperationListener)
+            listener = (OperationListener) fragment;
+        else if (context instanceof OperationListener)
+            listener = (OperationListener) context;
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return inflater.inflate(LayoutIds.deleteDialog, container, false);
+    }
+
+    public DeleteDialogFragment setFiles(List<PickedFile> files, MediaType deleteMode) {
+        pendingFiles = files;
+        this.deleteMode = deleteMode;
+        return this;
+    }
+
+    public DeleteDialogFragment setFolder(MediaItem folder, MediaType deleteMode) {
+        pendingFolder = folder;
+        this.deleteMode = deleteMode;
+        return this;
+    }
+
+    public DeleteDialogFragment setUris(List<MediaFile> uris, MediaType deleteMode) {
+        pendingUris = uris;
+        this.deleteMode = deleteMode;
+        return this;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        y2(false);
+        messageView = view.findViewById(ViewIds.messageText);
+        viewModel = new ViewModelProvider(this)
+                .get(FileOperationViewModel.class);
+        // Pending targets go into the retained ViewModel, then are read back. After recreation the
+        // null fields are refilled with the targets kept from the first setup.
+        viewModel.setData(pendingUris, pendingFolder, pendingFiles, deleteMode);
+        pendingFolder = viewModel.folder;
+        pendingUris = viewModel.mediaItems;
+        pendingFiles = viewModel.selectedFiles;
+        deleteMode = viewModel.destination;
+
+        // With no target at all, stop without observing or starting anything.
+        if (pendingFolder == null && pendingUris == null && pendingFiles == null) {
+            p2();
+            return;
+        }
+
+        view.findViewById(ViewIds.cancelButton).setOnClickListener(this::onCancelClick);
+        viewModel.message.observe(j0(), this::showMessage);
+        viewModel.state.observe(j0(), this::onProgressState);
+
+        // Applies only before the first start, so a recreated view does not prompt again for a job
+        // already running. On SDK 30 and above, picked files go through a system delete request.
+        // The ViewModel never runs for them, and the outcome arrives in onDeleteResult. Below 30,
+        // start waits until access is granted.
+        if (!viewModel.started && pendingFiles != null) {
+            if (StorageUtils.isSdkAtLeast(30)) {
+                requestSystemDelete(pendingFiles);
+                return;
+            }
+            if (StorageUtils.needsStoragePermission(Lists.transform(pendingFiles, file -> file.path))) {
+                showLegacyDeleteDialog();
+                return;
+            }
+        }
+        viewModel.start();
+    }
+
+    /**
+     * The user confirms in a system dialog. Any failure to build or launch it is reported as
+     * ERROR, which ends the dialog.
+     */
+    private void requestSystemDelete(List<PickedFile> selectedFiles) {
+        var context = Q1();
+        var requestLauncher = registerForActivityResult(
+                new StartIntentSenderForResult(),
+                this::onDeleteResult
+        );
+        try {
+            var uris = Lists.transform(selectedFiles, file -> file.uri);
+            var editPendingIntent = MediaStore.createDeleteRequest(
+                    context.getContentResolver(),
+                    uris
+            );
+            var intentSenderRequest = new IntentSenderRequest
+                    .Builder(editPendingIntent.getIntentSender())
+                    .build();
+            requestLauncher.launch(intentSenderRequest);
+        } catch (Exception noEx) {
+            viewModel.state.m(DialogEvent.ERROR);
+        }
+    }
+
+    private void showLegacyDeleteDialog() {
+        var picker = new FolderPicker(false);
+        picker.show(D(), new PermissionCallback() {
+
+            // Cancelling the picker is handled exactly like a denial.
+            @Override
+            public void onCancelled() {
+                onDenied();
+            }
+
+            @Override
+            public void onDenied() {
+                p2();
+                if (listener != null)
+                    listener.onOperationEvent(
+                            ActionType.DELETE,
+                            DialogEvent.DISMISS_DIALOG
+                    );
+            }
+
+            @Override
+            public void onGranted() {
+                viewModel.start();
+            }
+        });
+    }
+
+    private void onCancelClick(View v) {
+        viewModel.cancel();
+    }
+
+    private void showMessage(String message) {
+        messageView.setText(message);
+    }
+
+    /**
+     * COMPLETE, ERROR and CANCELLED are terminal. Each shows a toast, reaches the listener, then
+     * the dialog is closed and DISMISS_DIALOG follows. Other states such as RUNNING are only
+     * forwarded.
+     */
+    private void onProgressState(DialogEvent state) {
+        boolean shouldDismiss = true;
+        switch (state) {
+            case COMPLETE -> {
+                var context = Q1();
+                // The toast text depends on pendingFolder, so a folder target reports a folder
+                // deletion.
+                int messageRes = pendingFolder != null ?
+                        StringIds.folderDeleted : StringIds.filesDeleted;
+                StorageUtils.showShortToastRes(context, messageRes);
+            }
+            case ERROR -> StorageUtils.showShortToastRes(Q1(), StringIds.operationFailed);
+            case CANCELLED -> StorageUtils.showShortToastRes(Q1(), StringIds.operationCancelled);
+            default -> shouldDismiss = false;
+        }
+        if (listener != null)
+            listener.onOperationEvent(ActionType.DELETE, state);
+
+        if (shouldDismiss) {
+            p2();
+            if (listener != null)
+                listener.onOperationEvent(ActionType.DELETE, DialogEvent.DISMISS_DIALOG);
+        }
+    }
+
+    private void onDeleteResult(ActivityResult result) {
+        // Any result other than RESULT_OK, including the user declining, counts as ERROR.
+        var isSuccess = result.getResultCode() == Activity.RESULT_OK;
+        viewModel.state.m(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
+    }
+}

@@ -1,0 +1,198 @@
+package app.delete;
+
+import rx.BackpressureStrategy;
+import rx.Single;
+import rx.SingleEmitter;
+import rx.SingleObserver;
+
+import disposables.Disposable;
+
+import android.net.Uri;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import subjects.PublishSubject;
+import schedulers.Schedulers;
+import rxandroid.AndroidSchedulers;
+import base.Optional;
+
+import app.ads.StringIds;
+
+import gallery.ui.MediaFile;
+import gallery.ui.MediaItem;
+
+import picker.PickedFile;
+
+import java.io.File;
+import java.util.List;
+
+import model.DialogEvent;
+import model.MediaType;
+
+import storage.RecordStore;
+
+import smart.calculator.gallerylock.other.MyApplication;
+import smart.calculator.gallerylock.utils.PrefsHelper;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+public class FileOperationViewModel extends ViewModel {
+
+    public MediaItem folder;
+    public List<MediaFile> mediaItems;
+    public List<PickedFile> selectedFiles;
+    public MediaType destination;
+
+    public boolean started;
+    private Disposable subscription, disposable;
+
+    private final PublishSubject<String> notifier = PublishSubject.create();
+    public final MutableLiveData<DialogEvent> state = new MutableLiveData();
+    public final MutableLiveData<String> message = new MutableLiveData();
+
+    /**
+     * Only non-null arguments overwrite, so a recreated fragment passing nulls keeps the targets
+     * this ViewModel already holds.
+     */
+    public void setData(List<MediaFile> mediaItems, MediaItem folder,
+                        List<PickedFile> selectedFiles, MediaType destination) {
+        if (mediaItems != null)
+            this.mediaItems = mediaItems;
+        if (folder != null)
+            this.folder = folder;
+        if (selectedFiles != null)
+            this.selectedFiles = selectedFiles;
+        if (destination != null)
+            this.destination = destination;
+    }
+
+    /**
+     * Guarded by started so a recreated view does not launch a second run of the same job.
+     */
+    public void start() {
+        if (started)
+            return;
+        started = true;
+        // LATEST keeps only the newest progress text when messages arrive faster than they are
+        // consumed.
+        subscription = notifier.toFlowable(BackpressureStrategy.LATEST)
+                .c()
+                .p(Schedulers.b())
+                .f(AndroidSchedulers.mainThread())
+                .subscribe(message::m);
+        Single.create(this::processFiles)
+                .i(Schedulers.b())
+                .e(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Kept so cancel() and onCleared() can dispose the running job.
+                        disposable = d;
+                        state.m(DialogEvent.RUNNING);
+                    }
+
+                    @Override
+                    public void onSuccess(Boolean isSuccess) {
+                        state.m(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        state.m(DialogEvent.ERROR);
+                    }
+                });
+    }
+
+    /**
+     * The three sources are processed in order, and any of them may be set. Each section resets
+     * total, so progress restarts per section, e.g. 2 files then a folder of 5 shows 1/2, 2/2, 1/5
+     * and so on.
+     */
+    private void processFiles(SingleEmitter<Boolean> emitter) {
+        try {
+            var context = MyApplication.getInstance();
+            var storage = new RecordStore(MyApplication.getInstance());
+            int total;
+
+            if (mediaItems != null) {
+                int index = 0;
+                total = mediaItems.size();
+                for (var item : mediaItems) {
+                    // Cancellation is seen only between files, so a file already being deleted is
+                    // finished first.
+                    if (emitter.isDisposed())
+                        break;
+
+                    StorageUtils.deleteFileByPath(item.path);
+                    storage.remove(item.caption);
+
+                    index++;
+                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                }
+            }
+            if (folder != null) {
+                // listFiles() returns null for a path that is not a readable directory. The
+                // empty-array fallback then leaves total at 0.
+                var files = Optional.b(new File(folder.path).listFiles())
+                        .or(new File[0]);
+                int index = 0;
+                total = files.length;
+                for (var file : files) {
+                    if (emitter.isDisposed())
+                        break;
+
+                    StorageUtils.deleteFile(file);
+                    storage.remove(file.getName());
+
+                    index++;
+                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                }
+                // Runs even when the loop above stopped early on cancel.
+                StorageUtils.deleteFileByPath(folder.path);
+            }
+
+            // Files outside the app's storage are deleted through the saved tree URI
+            if (selectedFiles != null) {
+                var treeUri = Uri.parse(PrefsHelper.getString("treeUri", null));
+                int fileIndex = 0;
+                total = selectedFiles.size();
+                for (var file : selectedFiles) {
+                    var doc = StorageUtils.findDocumentFile(file.path, treeUri, false);
+                    // Clears the saved tree URI so it is not reused, then fails the whole run.
+                    // Files handled before this one stay handled.
+                    if (doc == null) {
+                        PrefsHelper.putString("treeUri", null);
+                        throw new Exception("Permission Denied or may be cleared storage access.");
+                    }
+
+                    fileIndex++;
+                    notifier.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
+
+                    if (doc.c()) {
+                        StorageUtils.scanMediaFile(context, new File(file.path), destination);
+                    }
+                }
+            }
+
+            // After disposal nothing is signalled, so a cancelled run emits neither success nor
+            // error.
+            if (!emitter.isDisposed())
+                emitter.onSuccess(true);
+        } catch (Exception ex) {
+            if (!emitter.isDisposed())
+                emitter.onError(ex);
+        }
+    }
+
+    public void cancel() {
+        StorageUtils.disposeAll(disposable, subscription);
+        state.m(DialogEvent.CANCELLED);
+    }
+
+    @Override
+    protected void onCleared() {
+        StorageUtils.disposeAll(disposable, subscription);
+        super.onCleared();
+    }
+
+}

@@ -1,0 +1,132 @@
+package app.gallery.dialog;
+
+import validation.Conditions;
+import validation.InputValidator;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import app.ads.LayoutIds;
+import app.ads.ViewIds;
+
+import gallery.ui.MediaItem;
+
+import callbacks.ImageProvider;
+
+import java.io.File;
+import java.util.List;
+
+import smart.calculator.gallerylock.utils.StorageUtils;
+import smart.calculator.gallerylock.utils.ThemeHelper;
+
+/**
+ * Offers internal storage, SD card or a custom location. The choice goes to
+ * ImageProvider.onLocationChosen together with the item and folder list given to newInstance.
+ */
+public class StorageLocationDialog extends DialogFragment implements View.OnClickListener {
+    private ImageProvider listener;
+    private List existingFolders;
+    private MediaItem item;
+
+    @Override
+    public void onAttach(Context context) {
+        // The object from R() is preferred over the host context. With neither implementing
+        // ImageProvider, clicks only run p2.
+        Object parent = R();
+        if (parent instanceof ImageProvider) {
+            listener = (ImageProvider) parent;
+        } else if (context instanceof ImageProvider) {
+            listener = (ImageProvider) context;
+        }
+        super.onAttach(context);
+    }
+
+    /**
+     * Builds a "Calculator" folder under the SD card root. Any exception during the lookups or the
+     * check yields null.
+     */
+    private String getCalculatorPath() {
+        try {
+            String sdCard = StorageUtils.findSdCardRoot(Q1());
+            String removable = StorageUtils.findRemovableStoragePath(Q1());
+            Conditions.check(sdCard != null && removable != null);
+
+            return new File(sdCard, "Calculator").getPath();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = ThemeHelper.wrapWithTheme(Q1());
+        return StorageUtils.inflateLayoutWithParent(context, LayoutIds.dialogStorageLocation, container);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+
+        ((MaterialTextView) view.findViewById(ViewIds.internalPathText))
+                .setText(StorageUtils.getCalculatorFolderPath());
+
+        String sdCardPath = getCalculatorPath();
+        // The SD card option shows only below Android 11 (R), and only when a path was found.
+        view.findViewById(ViewIds.sdCardOption).setVisibility(
+                !StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !InputValidator.isNullOrEmpty(sdCardPath) ? View.VISIBLE : View.GONE);
+
+        ((MaterialTextView) view.findViewById(ViewIds.sdCardPathText)).setText(sdCardPath);
+        View customLocation = view.findViewById(ViewIds.customLocationOption);
+        // The custom location option is likewise offered only below Android 11.
+        customLocation.setVisibility(
+                !StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R) ? View.VISIBLE : View.GONE);
+
+        customLocation.setOnClickListener(this);
+        view.findViewById(ViewIds.internalStorageOption).setOnClickListener(this);
+        view.findViewById(ViewIds.sdCardOption).setOnClickListener(this);
+
+        // Neither an item nor a folder list means the arguments from newInstance are gone, e.g.
+        // after recreation, so p2 runs.
+        if (existingFolders == null && item == null) {
+            p2();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (listener != null) {
+            if (id == ViewIds.internalStorageOption) {
+                listener.onLocationChosen(item, existingFolders, StorageUtils.getCalculatorFolderPath());
+            } else if (id == ViewIds.sdCardOption) {
+                // The SD card path is looked up again on click rather than reused from
+                // onViewCreated.
+                listener.onLocationChosen(item, existingFolders, getCalculatorPath());
+            } else if (id == ViewIds.customLocationOption) {
+                // A null path marks the custom location choice.
+                listener.onLocationChosen(item, existingFolders, null);
+            }
+        }
+        p2();
+    }
+
+    private StorageLocationDialog setParams(MediaItem item, List existingFolders) {
+        this.item = item;
+        this.existingFolders = existingFolders;
+        return this;
+    }
+
+    public static StorageLocationDialog newInstance(MediaItem item, List existingFolders) {
+        return new StorageLocationDialog().setParams(item, existingFolders);
+    }
+}

@@ -1,0 +1,456 @@
+package app.lock.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.B0_2;
+import androidx.core.view.a1_2;
+import androidx.core.view.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ads.BannerAds;
+import app.ads.DrawableIds;
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.ViewIds;
+import app.adapter.ItemAdapter;
+import app.adapter.ItemHolder;
+import app.bookmark.Bookmark;
+import app.dialog.DialogBuilder;
+import app.download.DownloadError;
+import app.download.DownloadTask;
+import app.listener.KeyHandler;
+import app.theme.ThemeColors;
+import app.types.MediaType;
+import app.ui.resources.ColorIds;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.textview.MaterialTextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import smart.calculator.gallerylock.activity.MainActivity;
+import smart.calculator.gallerylock.activity.WebViewMediaActivity;
+import smart.calculator.gallerylock.browser.BookmarkDialogs;
+import smart.calculator.gallerylock.browser.BrowserDb;
+import smart.calculator.gallerylock.browser.BrowserScript;
+import smart.calculator.gallerylock.libs.agentWeb.WebAgent;
+import smart.calculator.gallerylock.libs.agentWeb.WebClient;
+import smart.calculator.gallerylock.libs.agentWeb.WebListeners;
+import smart.calculator.gallerylock.libs.agentWeb.WebSettingsBase;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+/**
+ * Browser screen built on a WebAgent web view. It has an address bar overlay, a bookmark grid
+ * shown while the blank home page is open, and counters of media collected by BrowserScript. It
+ * becomes MainActivity's key handler in d1 and clears that in Y0, so forwarded keys reach it only
+ * between those calls.
+ */
+public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHandler {
+
+    /**
+     * Null until h1 builds it, which is why the lifecycle overrides and onKeyDown check for null.
+     */
+    private WebAgent agentWeb;
+    /**
+     * Address bar overlay; the back key closes it before the web view sees the key.
+     */
+    private LinearLayout controlBar;
+
+    @Override
+    public View L0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return LayoutInflater.from(Q1()).inflate(LayoutIds.F, container, false);
+    }
+
+    @Override
+    public void P0() {
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onDestroy();
+        }
+        super.P0();
+    }
+
+    @Override
+    public void Y0() {
+        // Unregistered before pausing the web view, so MainActivity stops forwarding keys to a
+        // paused page.
+        attachToActivity(null);
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onPause();
+        }
+        super.Y0();
+    }
+
+    @Override
+    public void d1() {
+        if (agentWeb != null) {
+            agentWeb.getWebLifeCycle().onResume();
+        }
+        // Registered only after the web view has resumed.
+        attachToActivity(this);
+        super.d1();
+    }
+
+    private void attachToActivity(KeyHandler handler) {
+        // The cast throws if the host is not MainActivity; the exception is swallowed and no
+        // handler is set.
+        try {
+            ((MainActivity) P1()).keyHandler = handler;
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void h1(View view, Bundle bundle) {
+        super.h1(view, bundle);
+        Context context = Q1();
+        FrameLayout adContainer = view.findViewById(ViewIds.l);
+        LinearLayout webPageContainer = view.findViewById(ViewIds.C3);
+        View browserHistoryButton = view.findViewById(ViewIds.U);
+        View title = view.findViewById(ViewIds.q3);
+        View webPage = view.findViewById(ViewIds.N1);
+        View linkCollection = view.findViewById(ViewIds.t0);
+        AppCompatImageView reload = view.findViewById(ViewIds.d1);
+        AppCompatEditText addressBar = view.findViewById(ViewIds.d0);
+        controlBar = view.findViewById(ViewIds.H1);
+        View back = view.findViewById(ViewIds.R0);
+        View forward = view.findViewById(ViewIds.S0);
+        View home = view.findViewById(ViewIds.T0);
+        View clear = view.findViewById(ViewIds.M0);
+        view.findViewById(ViewIds.U0).setOnClickListener(v -> openImages(context, v));
+        view.findViewById(ViewIds.V0).setOnClickListener(v -> openVideos(context, v));
+        MaterialTextView imagesCount = view.findViewById(ViewIds.U2);
+        MaterialTextView videoCount = view.findViewById(ViewIds.x3);
+        BannerAds.loadBanner(context, this, adContainer, false);
+
+        observeBrowserHistory(context);
+        // Handed to BrowserScript so it can refresh the counters; the numbers come from
+        // BrowserScript's static image and video lists.
+        Runnable updateCounts = () -> updateCounts(imagesCount, videoCount);
+        BrowserScript script = new BrowserScript(updateCounts);
+        // Shared by the web client and the reload button. It is true from onPageStarted until
+        // onPageFinished, and the reload icon follows it.
+        AtomicBoolean isLoading = new AtomicBoolean();
+        WebClient client = new WebClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                isLoading.set(false);
+                reload.setImageResource(DrawableIds.q);
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                // The blank page is home. It shows the bookmark grid instead of the page and
+                // disables the home button.
+                boolean isHome = "about:blank".equals(url);
+                webPage.setVisibility(isHome ? View.GONE : View.VISIBLE);
+                linkCollection.setVisibility(isHome ? View.VISIBLE : View.GONE);
+                boolean canGoBack = agentWeb.getWebCreator().getWebView().canGoBack();
+                boolean canGoForward = agentWeb.getWebCreator().getWebView().canGoForward();
+                home.setAlpha(isHome ? 0.5f : 1f);
+                // Buttons that cannot act are dimmed to half opacity; enabled state is recomputed
+                // from the web view's history on every navigation.
+                forward.setAlpha(canGoForward ? 1f : 0.5f);
+                back.setAlpha(canGoBack ? 1f : 0.5f);
+                home.setEnabled(!isHome);
+                forward.setEnabled(canGoForward);
+                back.setEnabled(canGoBack);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                isLoading.set(true);
+                reload.setImageResource(DrawableIds.r);
+                super.onPageStarted(view, url, favicon);
+                // Script state is reset before the media observer is injected into the new page.
+                script.reset();
+                script.injectMediaObserver(view);
+            }
+        };
+        int color = ThemeColors.getColor(view, ColorIds.q);
+        agentWeb = WebAgent.with(this).setParent(webPageContainer,
+                        new LinearLayout.LayoutParams(-1, -1))
+                .useDefaults()
+                .setWebClient(client)
+                .setWebSettings(new WebSettingsBase() {
+                    @Override
+                    public WebListeners setDownloader(WebView webView, DownloadListener listener) {
+                        // Every download request goes to onDownload; the listener passed in is not
+                        // used.
+                        return super.setDownloader(webView, (url, userAgent, contentDisposition, mimeType, contentLength) ->
+                                onDownload(context, url, userAgent, contentDisposition, mimeType, contentLength));
+                    }
+
+                    private void onDownload(Context context, String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                        // Only the ending of the guessed file name decides the type; mimeType and
+                        // contentLength are not consulted. For example, a name ending in jpg or
+                        // jpeg is offered as an image, mp4 or 3gp as a video, and anything else
+                        // only shows a toast.
+                        String fileName = URLUtil.guessFileName(url, contentDisposition, null);
+                        if (fileName.endsWith("jpeg") || fileName.endsWith("jpg")) {
+                            showDownloadDialog(context, url, fileName, false);
+                        } else if (fileName.endsWith("mp4") || fileName.endsWith("3gp")) {
+                            showDownloadDialog(context, url, fileName, true);
+                        } else {
+                            StorageUtils.showShortToastRes(context, StringIds.d2);
+                        }
+                    }
+                })
+                .addJavascriptInterface("BrowserScript", script)
+                .setCheckMode(WebAgent.CheckMode.DEFAULT_CHECK)
+                .createAgent()
+                .prepare()
+                .open("about:blank");
+
+        agentWeb.getWebCreator().getWebParentLayout().setBackgroundColor(color);
+        back.setOnClickListener(v -> goBack2(v));
+        forward.setOnClickListener(v -> goForward2(v));
+        reload.setOnClickListener(v -> reloadOrStop(isLoading, v));
+        home.setOnClickListener(v -> goHome(v));
+
+        Window window = this.P1().getWindow();
+        a1_2 keyboard = n0_2.a(window, addressBar);
+        // The title and the history button both open the same address bar.
+        View.OnClickListener showSearchBar = v -> this.showUrlBar(addressBar, keyboard, v);
+        title.setOnClickListener(showSearchBar);
+        browserHistoryButton.setOnClickListener(showSearchBar);
+        addressBar.setOnKeyListener((v, keyCode, event) -> submitSearch(addressBar, keyboard, webPage, linkCollection, v, keyCode, event));
+        clear.setOnClickListener(v -> clearUrlText(addressBar, v));
+    }
+
+    private void observeBrowserHistory(Context context) {
+        RecyclerView historyList = R1().findViewById(ViewIds.g2);
+        // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
+        ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
+        ItemAdapter adapter = ItemAdapter.create()
+                .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
+                .attachTo(historyList);
+        // Every emission replaces all adapter items.
+        BrowserDb.getBookmarkDao().getAll().observe(j0(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));
+    }
+
+    private void bindHistoryItem(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
+        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.W0);
+        boolean hasIcon = !TextUtils.isEmpty(item.iconUrl);
+        // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
+        // dialog, and it gets no long-press menu.
+        if (TextUtils.isEmpty(item.url) && !hasIcon) {
+            logo.setImageResource(DrawableIds.g);
+            androidx.core.widget.e_2.c(logo, tint);
+            logo.setOnClickListener(v -> openBrowserHistory(context, v));
+        } else {
+            if (hasIcon) {
+                // Tint is set explicitly in every branch, so a recycled holder never keeps the
+                // grey tint over a loaded site icon.
+                androidx.core.widget.e_2.c(logo, null);
+                Glide.with(this)
+                        .load(item.iconUrl)
+                        .into(logo);
+            } else {
+                androidx.core.widget.e_2.c(logo, tint);
+                logo.setImageResource(DrawableIds.p);
+            }
+            logo.setOnClickListener(v -> {
+                openWebPage(item, v);
+            });
+            logo.setOnLongClickListener(v -> showItemMenu(context, item, v));
+        }
+        holder.setText(ViewIds.v3, item.title);
+    }
+
+    private void addHistoryEntries(ItemAdapter adapter, List<Bookmark> items) {
+        // Copied so that appending the extra entry leaves the emitted list untouched. The appended
+        // entry has empty strings, so it binds as the add tile. Even with no bookmarks the grid
+        // holds this one item.
+        List<Bookmark> bookmarks = new ArrayList<>(items);
+        bookmarks.add(new Bookmark(0, f0(StringIds.c), "", ""));
+        adapter.setItems(bookmarks);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back first closes the address bar and consumes the key. Otherwise the agent decides, and
+        // false leaves the key to the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (controlBar != null && controlBar.getVisibility() == View.VISIBLE) {
+                controlBar.setVisibility(View.GONE);
+                return true;
+            }
+        }
+        return agentWeb != null && agentWeb.handleKeyEvent(keyCode, event);
+    }
+
+    private void openImages(Context context, View v) {
+        openMediaList(context, false);
+    }
+
+    private void openVideos(Context context, View v) {
+        openMediaList(context, true);
+    }
+
+    private static void openBrowserHistory(Context context, View v) {
+        BookmarkDialogs.showAddDialog(context);
+    }
+
+    private static void updateCounts(
+            MaterialTextView imagesCount, MaterialTextView videoCount) {
+        // Static lists, shared by every BrowserScript instance.
+        int images = BrowserScript.images.size();
+        int videos = BrowserScript.videos.size();
+        imagesCount.setText(String.valueOf(images));
+        videoCount.setText(String.valueOf(videos));
+    }
+
+    private void goBack2(View v) {
+        agentWeb.getWebCreator().getWebView().goBack();
+    }
+
+    private void goForward2(View v) {
+        agentWeb.getWebCreator().getWebView().goForward();
+    }
+
+    private void reloadOrStop(AtomicBoolean isLoading, View v) {
+        WebView webView = agentWeb.getWebCreator().getWebView();
+        // Clears the flag at once, so a second tap before the next onPageStarted reloads instead
+        // of stopping again.
+        boolean loading = isLoading.getAndSet(false);
+        if (loading) {
+            webView.stopLoading();
+        } else {
+            webView.reload();
+        }
+    }
+
+    private void goHome(View v) {
+        agentWeb.getUrlLoader().loadUrl("about:blank");
+    }
+
+    private void showUrlBar(AppCompatEditText addressBar, a1_2 keyboard, View v) {
+        String url = agentWeb.getWebCreator().getWebView().getUrl();
+        // On the blank home page the field starts empty instead of showing about:blank.
+        addressBar.setText("about:blank".equals(url) ? "" : url);
+        controlBar.setVisibility(View.VISIBLE);
+        addressBar.requestFocus();
+        keyboard.f(B0_2.m_2.a());
+    }
+
+    private boolean submitSearch(AppCompatEditText addressBar, a1_2 keyboard, View webPage, View linkCollection, View v, int actionId, KeyEvent event) {
+        // Accepts the IME search action or Enter. Returns true only when a load was started, which
+        // consumes the key.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH ||
+                event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            String addressBar2 = StorageUtils.getTextString(addressBar);
+            keyboard.a(B0_2.m_2.a());
+            controlBar.setVisibility(View.GONE);
+            webPage.setVisibility(View.VISIBLE);
+            linkCollection.setVisibility(View.GONE);
+            // Input that is not a URL and ends in .com or .in is completed by guessUrl. Anything
+            // else becomes an encoded search, e.g. "cats and dogs" -> q=cats%20and%20dogs.
+            if (!URLUtil.isValidUrl(addressBar2)) {
+                if (addressBar2.endsWith(".com") || addressBar2.endsWith(".in")) {
+                    addressBar2 = URLUtil.guessUrl(addressBar2);
+                } else {
+                    addressBar2 = "https://www.google.com/search?q=" + Uri.encode(addressBar2);
+                }
+            }
+            agentWeb.getUrlLoader().loadUrl(addressBar2);
+            return true;
+        }
+        return false;
+    }
+
+    private static void clearUrlText(AppCompatEditText addressBar, View v) {
+        addressBar.setText("");
+    }
+
+    private boolean showItemMenu(Context context, Bookmark item, View v) {
+        BookmarkDialogs.showDeleteDialog(context, item);
+        return true;
+    }
+
+    private void openWebPage(Bookmark item, View v) {
+        // Shows the page and hides the grid at once, before the visited-history callback runs for
+        // the new URL.
+        View view = R1();
+        view.findViewById(ViewIds.N1).setVisibility(View.VISIBLE);
+        view.findViewById(ViewIds.t0).setVisibility(View.GONE);
+        agentWeb.getUrlLoader().loadUrl(item.url);
+    }
+
+    private void openMediaList(Context context, boolean isFromVideo) {
+        List<?> data = isFromVideo ? BrowserScript.videos : BrowserScript.images;
+        // An empty list only shows a toast. Only the isFromVideo flag goes into the intent.
+        if (data.isEmpty()) {
+            int resId = isFromVideo ?
+                    StringIds.g1 :
+                    StringIds.e1;
+            StorageUtils.showShortToastRes(context, resId);
+        } else {
+            Intent browserIntent = new Intent(context, WebViewMediaActivity.class);
+            browserIntent.putExtra("isFromVideo", isFromVideo);
+            i2(browserIntent);
+        }
+    }
+
+    private void showDownloadDialog(
+            Context context, String url, String fileName, boolean isVideo) {
+        // The same string is used for the title and the confirm button.
+        String title = f0(StringIds.X);
+        new DialogBuilder(context)
+                .setTitle(title)
+                .setMessage(g0(StringIds.V, fileName))
+                .setPositiveButton(title, (i, v) -> saveDownload(isVideo, fileName, url, context, i, v))
+                .setNegativeButton(StringIds.y, null)
+                .show();
+    }
+
+    private static void saveDownload(
+            boolean isVideo, String fileName, String url,
+            Context context, DialogInterface i, int v) {
+        MediaType type = isVideo ?
+                MediaType.VIDEO :
+                MediaType.IMAGE;
+        // Saved to a Downloads folder inside the vault directory for the type, under the guessed
+        // file name. Two downloads with the same name target the same path.
+        File vault = StorageUtils.getVaultDirectory(false, type);
+        File dir = new File(vault, "Downloads");
+        File file = new File(dir, fileName);
+        DownloadTask task = new DownloadTask(url, file.getPath());
+        task.setId(34534);
+        BookmarkDialogs.instance.getStore().download(task,
+                c -> showSavedToast(context, (DownloadTask) c),
+                e -> showFailedToast(context, (DownloadError) e));
+    }
+
+    private static void showSavedToast(Context context, DownloadTask c) {
+        StorageUtils.showShortToastRes(context, StringIds.Z);
+    }
+
+    private static void showFailedToast(Context context, DownloadError e) {
+        StorageUtils.showShortToastRes(context, StringIds.h0);
+    }
+}

@@ -1,0 +1,192 @@
+package app.lock.fragment;
+
+import F3.a_2;
+
+import F4.t_2;
+
+import G4.O_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.ads.AttrIds;
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.ViewIds;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+import lock.LockState;
+
+import smart.calculator.gallerylock.utils.PrefsHelper;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+import w4.d_2;
+
+/**
+ * Collects a recovery email address. A typed address must be entered twice and match; an address
+ * picked from a Google account is saved after one click.
+ */
+public class EmailRecoveryFragment extends Fragment implements TextWatcher {
+    /**
+     * Set only when the account picker returns an address. It lets the next click skip
+     * confirmation.
+     */
+    boolean accountPicked;
+    private TextInputEditText emailInput;
+    private TextInputLayout emailLayout;
+
+    /**
+     * True while waiting for the second entry. lastEmail then holds the first entry.
+     */
+    boolean emailConfirmed;
+
+    private String lastEmail;
+
+    private void onNextClicked(View view) {
+        String email = StorageUtils.getTextString(emailInput).trim();
+        if (StorageUtils.isValidEmail(email)) {
+            // If a mismatch is found after an account pick, the flow still resets to first entry.
+            if (accountPicked || emailConfirmed) {
+                // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
+                // flag is reset and the original hint is restored.
+                if (emailConfirmed && !lastEmail.equals(email)) {
+                    Toast.makeText(E(), StringIds.emailMismatch, 1).show();
+                    emailLayout.startAnimation(AnimationUtils.loadAnimation(E(), AttrIds.mismatchAnimation));
+                    lastEmail = "";
+                    emailConfirmed = false;
+                    emailLayout.getEditText().setHint(f0(StringIds.emailHint));
+                    emailLayout.getEditText().setText("");
+                    return;
+                }
+                saveEmailAndFinish(email);
+                return;
+            }
+            // First valid entry: ask for the address a second time
+            emailConfirmed = true;
+            emailLayout.getEditText().setHint(f0(StringIds.confirmEmailHint));
+            lastEmail = email;
+            emailLayout.getEditText().setText("");
+            emailLayout.startAnimation(AnimationUtils.loadAnimation(E(), AttrIds.confirmAnimation));
+            return;
+        }
+        emailLayout.setError(f0(StringIds.invalidEmail));
+    }
+
+    private void onBackClicked(View view) {
+        P1().onBackPressed();
+    }
+
+    private void onAccountIconClicked(View view) {
+        pickGoogleAccount();
+    }
+
+    private void onEmailFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
+            // The listener is removed first, so only the first focus gain opens the picker.
+            emailInput.setOnFocusChangeListener(null);
+            pickGoogleAccount();
+        }
+    }
+
+    private void pickGoogleAccount() {
+        // Launch failures are ignored. LockState.setSkipCount(1) runs only if
+        // startActivityForResult did not throw.
+        try {
+            startActivityForResult(a_2.a(new a_2.a_3.a_4()
+                    .b(O_2.k(new String[]{"com.google"}))
+                    .a()), 633);
+            LockState.setSkipCount(1);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void saveEmailAndFinish(String email) {
+        // The address is stored under "regEmail" and also returned to the activity in the "email"
+        // extra before moving on to the security question.
+        PrefsHelper.putString2("regEmail", email);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("email", email);
+        P1().setResult(Activity.RESULT_OK, resultIntent);
+        showSecondaryFragment();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only the request code 633 result from pickGoogleAccount is handled. The address is read
+        // from the "authAccount" extra.
+        if (requestCode == 633 && resultCode == Activity.RESULT_OK) {
+            String email = data.getStringExtra("authAccount");
+            // The field is replaced only when t_2.a(email) is false.
+            if (!t_2.a(email)) {
+                emailInput.setText("");
+                emailInput.append(email);
+                accountPicked = true;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.emailRecoveryFragment, parent, false);
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void d1() {
+        // In d1 the stored address is refilled only into an empty field, so typed text is kept.
+        if (emailInput != null && StorageUtils.getTextString(emailInput).equals("")) {
+            emailInput.append(PrefsHelper.getString("regEmail", ""));
+        }
+        super.d1();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        emailInput = view.findViewById(ViewIds.emailInput);
+        emailLayout = view.findViewById(ViewIds.emailLayout);
+        view.findViewById(ViewIds.nextButton).setOnClickListener(v -> onNextClicked(v));
+        view.findViewById(ViewIds.backButton).setOnClickListener(v -> onBackClicked(v));
+        emailInput.addTextChangedListener(this);
+        emailLayout.setEndIconOnClickListener(v -> onAccountIconClicked(v));
+        emailInput.setOnFocusChangeListener((v, hasFocus) -> onEmailFocusChanged(v, hasFocus));
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        emailLayout.setError(null);
+    }
+
+    public void showSecondaryFragment() {
+        SecurityQuestionFragment fragment = new SecurityQuestionFragment();
+        // The security question screen replaces the contents of fragmentContainer, with both
+        // transition targets added to the d_2 transition.
+        FragmentTransaction transaction = P1().S2().o().g(null);
+        androidx.transition.k_2 fade = new d_2(0, true);
+        fade.e(ViewIds.primaryTransitionTarget);
+        fade.e(ViewIds.secondaryTransitionTarget);
+        fragment.Y1(fade);
+        fragment.Y1(fade);
+        transaction.b(ViewIds.fragmentContainer, fragment).h();
+    }
+}

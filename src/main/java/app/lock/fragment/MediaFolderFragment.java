@@ -1,0 +1,275 @@
+package app.lock.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.t_2;
+
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.ViewIds;
+import app.data.MediaRepository;
+import app.delete.DeleteDialogFragment;
+import app.gallery.dialog.FileActionDialog;
+import app.gallery.dialog.FolderNameDialog;
+import app.gallery.dialog.StorageLocationDialog;
+import app.listener.ActionListener;
+import app.listener.AlbumListener;
+import app.listener.FileActionListener;
+import app.listener.FolderOperationListener;
+import app.listener.ImageProvider;
+import app.restore.ui.RestoreProgressFragment;
+import app.transition.RevealTransition;
+import app.types.ActionType;
+import app.types.DialogEvent;
+import app.types.FileAction;
+import app.types.MediaType;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import gallery.ui.AlbumAdapter;
+import gallery.ui.MediaItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.android.MainSchedulers;
+import rx.disposables.Disposable;
+import rx.observers.ResultObserver;
+import rx.schedulers.BackgroundSchedulers;
+
+import smart.calculator.gallerylock.activity.ViewCollectionActivity;
+import smart.calculator.gallerylock.utils.DialogHelper;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+/**
+ * Two-column grid of the image vault's folders. The list reloads after a folder is added or
+ * updated, after any RESULT_OK, and when a delete or restore dialog is dismissed.
+ */
+public class MediaFolderFragment extends androidx.fragment.app.n_2
+        implements View.OnClickListener, FolderOperationListener, AlbumListener,
+        FileActionListener, ActionListener, ImageProvider {
+
+    private CoordinatorLayout coordinator;
+    private MaterialTextView emptyText;
+    private RecyclerView folderList;
+    private AppCompatImageView selectButton;
+    private AlbumAdapter folderAdapter;
+    private FloatingActionButton addFab;
+    /**
+     * Passed to AlbumAdapter and refilled in place, never replaced, so the adapter keeps seeing
+     * the current contents.
+     */
+    private final List<MediaItem> folders = new ArrayList<>();
+    /**
+     * Image vault path, handed to FolderNameDialog when a new folder is requested.
+     */
+    private String cameraPath;
+    /**
+     * Holds the most recent load's subscription; each loadFolders overwrites it, so M0 disposes
+     * only that one.
+     */
+    private Disposable disposable;
+
+    @Override
+    public View L0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(LayoutIds.B, container, false);
+    }
+
+    @Override
+    public void h1(View view, Bundle bundle) {
+        super.h1(view, bundle);
+        bindViews(view);
+        cameraPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.IMAGE).getPath();
+        setupFolderList();
+        loadFolders();
+        scheduleRefresh();
+    }
+
+    private void scheduleRefresh() {
+        // Shows the add button 600 ms after setup with a 250 ms overshoot reveal. The Handler uses
+        // the calling thread's looper.
+        new Handler().postDelayed(this::animateFab, 600);
+    }
+
+    private void animateFab() {
+        t_2.b(coordinator, new RevealTransition()
+                .n0(250)
+                .p0(new OvershootInterpolator()));
+        addFab.setVisibility(View.VISIBLE);
+    }
+
+    private void bindViews(View view) {
+        coordinator = view.findViewById(ViewIds.T);
+        emptyText = view.findViewById(ViewIds.Y2);
+        folderList = view.findViewById(ViewIds.g2);
+        selectButton = view.findViewById(ViewIds.J0);
+        selectButton.setOnClickListener(this);
+
+        addFab = view.findViewById(ViewIds.m0);
+        addFab.setOnClickListener(this);
+    }
+
+    private void setupFolderList() {
+        folderAdapter = new AlbumAdapter(Q1(), folders, this);
+        folderList.setLayoutManager(new GridLayoutManager(Q1(), 2));
+        folderList.setAdapter(folderAdapter);
+    }
+
+    private void loadFolders() {
+        // Loads on the io scheduler and delivers on the main thread, where the list and views are
+        // changed.
+        MediaRepository.loadMedia(MediaType.IMAGE, StorageUtils.initialized)
+                .subscribeOn(BackgroundSchedulers.io())
+                .observeOn(MainSchedulers.mainThread())
+                .subscribe(new ResultObserver() {
+
+                    @Override
+                    public void onSuccess(Object o) {
+                        showFolders((List<MediaItem>) o);
+                    }
+
+                    public void showFolders(List<MediaItem> newFolders) {
+                        folders.clear();
+                        folders.addAll(newFolders);
+                        folderAdapter.refresh();
+                        // The select button and empty text appear only when there are no folders.
+                        int visible = folders.size() > 0 ? View.GONE : View.VISIBLE;
+                        selectButton.setVisibility(visible);
+                        emptyText.setVisibility(visible);
+                        // Replaces any error text left by an earlier failed load.
+                        emptyText.setText(StringIds.X1);
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable disposable) {
+                        MediaFolderFragment.this.disposable = disposable;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        emptyText.setText(StringIds.k0);
+                        selectButton.setVisibility(View.GONE);
+                        folders.clear();
+                        folderAdapter.refresh();
+                    }
+                });
+    }
+
+    @Override
+    public void onFolderAdded(MediaItem item) {
+        loadFolders();
+    }
+
+    @Override
+    public void B0(int req, int res, Intent intent) {
+        super.B0(req, res, intent);
+        // The request code is not checked, so any OK result reloads, including one from the viewer
+        // started with 425.
+        if (res == Activity.RESULT_OK) {
+            loadFolders();
+        }
+    }
+
+    @Override
+    public void M0() {
+        // Disposes the pending load so its callbacks stop reaching the views.
+        StorageUtils.disposeAll(disposable);
+        super.M0();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // The add button and the select button both open the new-folder dialog for the image
+        // vault.
+        if (id == ViewIds.m0 || id == ViewIds.J0) {
+            FolderNameDialog
+                    .newInstance(cameraPath, MediaType.IMAGE)
+                    .C2(D(), null);
+        }
+    }
+
+    @Override
+    public void onFolderSelected(MediaItem item, List<MediaItem> mediaItemList, String imagePath) {
+        // A null item is ignored.
+        if (item != null) {
+            RestoreProgressFragment.newAlbumInstance(item, imagePath, MediaType.IMAGE)
+                    .C2(D(), null);
+        }
+    }
+
+    @Override
+    public void onFolderClick(MediaItem item, boolean isAlbum) {
+        // Albums open the file action menu. Other folders open in ViewCollectionActivity, and an
+        // OK result from it reloads the list.
+        if (isAlbum) {
+            FileActionDialog.newInstance(item).C2(D(), null);
+        } else {
+            Intent intent = new Intent(Q1(), ViewCollectionActivity.class);
+            intent.putExtra("currentDir", item.path);
+            intent.putExtra("isVideoFolder", item.mediaType == MediaType.VIDEO);
+            startActivityForResult(intent, 425);
+        }
+    }
+
+    @Override
+    public void onFileAction(FileAction fileAction, MediaItem item) {
+        androidx.fragment.app.m_2 dialog;
+        switch (fileAction) {
+            case RENAME:
+                dialog = FolderNameDialog.newRenameInstance(item);
+                break;
+            case RESTORE:
+                dialog = StorageLocationDialog.newInstance(item, null);
+                break;
+            case DELETE:
+                // Delete asks for confirmation and shows its own dialog, so it returns before the
+                // shared C2 call below.
+                DialogHelper.showConfirmDialog(
+                        P1(),
+                        f0(StringIds.L),
+                        f0(StringIds.P),
+                        f0(StringIds.L),
+                        f0(StringIds.y),
+                        b -> onDeleteConfirmed(item, (Boolean) b));
+                return;
+            // Any other action does nothing.
+            default:
+                return;
+        }
+        dialog.C2(D(), null);
+    }
+
+    private void onDeleteConfirmed(MediaItem item, Boolean isConfirmed) {
+        if (isConfirmed) {
+            DeleteDialogFragment.newInstanceForFolder(item, MediaType.IMAGE)
+                    .C2(D(), null);
+        }
+    }
+
+    @Override
+    public void onFolderUpdated(MediaItem item) {
+        loadFolders();
+    }
+
+    @Override
+    public void onDialogEvent(ActionType actionType, DialogEvent dialogEvent) {
+        // Only dismissal of a delete or restore dialog reloads; every other event is ignored.
+        if ((actionType == ActionType.DELETE || actionType == ActionType.RESTORE)
+                && dialogEvent == DialogEvent.DISMISS_DIALOG) {
+            loadFolders();
+        }
+    }
+}

@@ -1,0 +1,254 @@
+package app.restore.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.n_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.StyleIds;
+import app.ads.ViewIds;
+
+import java.util.List;
+
+import model.ActionType;
+import model.DialogEvent;
+import model.MediaType;
+
+import listeners.ActionListener;
+import listeners.FolderAccessCallback;
+
+import gallery.ui.MediaItem;
+
+import smart.calculator.gallerylock.utils.FolderPicker;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+public class RestoreProgressFragment extends DialogFragment {
+    private ActionListener listener;
+    private MaterialTextView messageText;
+    private ProgressBar progressBar;
+    private MaterialTextView percentText;
+    private AppCompatImageView backIcon;
+    private AppCompatImageView closeIcon;
+    private MaterialTextView statusText;
+    private MaterialButton actionButton;
+    private MediaType callback;
+    private MediaItem album;
+    private List items;
+    private String key;
+    private RestoreViewModel viewModel;
+
+    /**
+     * Hides the dialog while the folder picker runs. Every picker outcome shows it again before
+     * doing anything else.
+     */
+    private void requestUnlock() {
+        x2().hide();
+        new FolderPicker(true).start(D(), new FolderAccessCallback() {
+            @Override
+            public void onUseDefaultFolder() {
+                x2().show();
+                // Stored on the view model as well, because restoreFiles reads the view model's
+                // key, not the fragment's.
+                key = viewModel.key = StorageUtils.getCalculatorFolderPath();
+                bindObservers();
+            }
+
+            @Override
+            public void onDenied() {
+                x2().show();
+                // Passes denial to whatever click handler the action button has at this point.
+                actionButton.performClick();
+            }
+
+            @Override
+            public void onGranted() {
+                x2().show();
+                bindObservers();
+            }
+        });
+    }
+
+    private void onStateChanged(DialogEvent state) {
+        switch (state) {
+            case RUNNING: {
+                progressBar.setVisibility(View.VISIBLE);
+                percentText.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
+                actionButton.setText(StringIds.runningActionLabel);
+                break;
+            }
+            case CANCELLED:
+            case COMPLETE:
+            case ERROR: {
+                percentText.setVisibility(View.GONE);
+                statusText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                actionButton.setText(StringIds.doneActionLabel);
+                break;
+            }
+        }
+        // The host is told about every state, after the views are updated.
+        if (listener != null) listener.onAction(ActionType.RESTORE, state);
+    }
+
+    private void onActionClick(View view) {
+        // States ordered after RUNNING are finished, so the button dismisses. NONE or RUNNING
+        // means the press cancels the restore.
+        if (viewModel.getState().order > DialogEvent.RUNNING.order) {
+            if (listener != null) listener.onAction(ActionType.RESTORE, DialogEvent.DISMISS_DIALOG);
+            p2();
+        } else viewModel.cancel();
+    }
+
+    private void setMessage(String message) {
+        messageText.setText(message);
+    }
+
+    private void updateProgress(Integer progress) {
+        progressBar.setProgress(progress);
+        // Progress is a 0–100 value, for example 42 shows as "42%".
+        percentText.setText(progress + "%");
+    }
+
+    private void setStatus(String count) {
+        statusText.setText(count);
+    }
+
+    private RestoreProgressFragment withAlbum(MediaItem item, String dst, MediaType callback) {
+        album = item;
+        key = dst;
+        this.callback = callback;
+        return this;
+    }
+
+    private RestoreProgressFragment withFiles(List items, String dst, MediaType callback) {
+        this.items = items;
+        key = dst;
+        this.callback = callback;
+        return this;
+    }
+
+    private void bindObservers() {
+        // Each call adds a new set of observers, so this must run only once per view or every
+        // value is handled more than once.
+        viewModel.stateLiveData.g(j0(), stateObserver());
+        viewModel.progressLiveData.g(j0(), progressObserver());
+        viewModel.statusLiveData.g(j0(), statusObserver());
+        viewModel.messageLiveData.g(j0(), messageObserver());
+        // One handler serves the action button, back and close, so all three cancel while running
+        // and dismiss once finished.
+        View.OnClickListener listener = clicked -> onActionClick(clicked);
+        actionButton.setOnClickListener(listener);
+        backIcon.setOnClickListener(listener);
+        closeIcon.setOnClickListener(listener);
+        // With neither a list nor an album there is nothing to copy, so the dialog closes instead
+        // of starting.
+        if (this.items == null && this.album == null) {
+            p2();
+            return;
+        }
+        viewModel.startRestore();
+    }
+
+    private Observer messageObserver() {
+        return value -> setMessage((String) value);
+    }
+
+    private Observer progressObserver() {
+        return value -> updateProgress((Integer) value);
+    }
+
+    private Observer stateObserver() {
+        return value -> onStateChanged((DialogEvent) value);
+    }
+
+    private Observer statusObserver() {
+        return value -> setStatus((String) value);
+    }
+
+    /**
+     * Arguments live only in fields, not in a Bundle. After recreation they come back only through
+     * the view model.
+     */
+    public static RestoreProgressFragment newAlbumInstance(MediaItem item, String dst, MediaType callback) {
+        return new RestoreProgressFragment().withAlbum(item, dst, callback);
+    }
+
+    public static RestoreProgressFragment newFilesInstance(List items, String dst, MediaType callback) {
+        return new RestoreProgressFragment().withFiles(items, dst, callback);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        n_2 activity = R();
+        // Prefers the host activity and falls back to the context. If neither implements
+        // ActionListener the field stays null, which is why every use checks for null.
+        if (activity instanceof ActionListener) listener = (ActionListener) activity;
+        else if (context instanceof ActionListener) listener = (ActionListener) context;
+        super.onAttach(context);
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, StyleIds.dialogTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return inflater.inflate(LayoutIds.restoreProgressDialog, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        y2(false);
+        backIcon = view.findViewById(ViewIds.backButton);
+        closeIcon = view.findViewById(ViewIds.closeButton);
+        messageText = view.findViewById(ViewIds.messageText);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        percentText = view.findViewById(ViewIds.percentText);
+        statusText = view.findViewById(ViewIds.statusText);
+        actionButton = view.findViewById(ViewIds.actionButton);
+        messageText.setText(StringIds.initialMessage);
+        viewModel = new ViewModelProvider(this).get(RestoreViewModel.class);
+        viewModel.update(album, items, key, callback);
+        // Reads back from the view model so a recreated fragment, whose fields start null,
+        // recovers the album, list and callback kept there. update ignores nulls, so fresh
+        // non-null arguments still win.
+        items = viewModel.items;
+        callback = viewModel.callback;
+        album = viewModel.album;
+        // Nothing was passed and nothing was retained, so there is nothing to restore.
+        if (items == null && callback == null && album == null) {
+            p2();
+            return;
+        }
+        // Album and file-list restores use different access checks. A true result goes through the
+        // folder picker first, and restore starts only after the picker reports back.
+        if (album != null) {
+            if (!StorageUtils.isAllowedPath(album, key)) {
+                bindObservers();
+            } else requestUnlock();
+        } else {
+            if (!StorageUtils.hasDocumentAccess(items, key)) {
+                bindObservers();
+            } else requestUnlock();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package gallery.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.lock.fragment.BrowserFragment;
+import app.lock.fragment.MediaFolderFragment;
+import app.lock.fragment.VideoFolderFragment;
+
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+public class MainPagerAdapter extends FragmentStateAdapter {
+
+    public MainPagerAdapter(FragmentActivity fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment createFragment(int p) {
+        // Every position from 2 up yields BrowserFragment.
+        return p == 0 ? new MediaFolderFragment() : p ==
+                1 ? new VideoFolderFragment() :
+                    new BrowserFragment();
+    }
+
+    @Override
+    public int getItemCount() {
+        // When initialized is true only two pages exist, so BrowserFragment is never created.
+        return StorageUtils.initialized ? 2 : 3;
+    }
+}

@@ -1,0 +1,30 @@
+package gallery.ui;
+
+import helpers.InputValidator;
+
+import model.MediaType;
+
+public class MediaFile {
+    public String    path, caption, thumbnailPath;
+    public MediaType mediaType;
+    /**
+     * 0 means no staggered height has been chosen yet; MediaGridAdapter then picks and stores one.
+     */
+    public int       cachedHeight;
+    public MediaFile(String path, String caption, String thumbnailPath, MediaType mediaType) {
+        this.path      = path;
+        this.caption   = caption;
+        this.thumbnailPath     =
+                thumbnailPath;
+        this.mediaType = mediaType;
+    }
+
+    /**
+     * The hash depends only on the normalized path, not on caption, thumbnail, type or
+     * cachedHeight.
+     */
+    @Override
+    public int hashCode() {
+        return InputValidator.normalize(this.path).hashCode();
+    }
+}

@@ -1,0 +1,30 @@
+package gallery.ui;
+
+import helpers.ObjectUtils;
+
+public class StringPair {
+    public String first, second;
+    public long   lastId = -1;
+
+    public StringPair(String first, String second) {
+        this.first  = first;
+        this.second = second;
+
+    }
+    /**
+     * Equality and hash use only first and second, so pairs that differ only in lastId compare
+     * equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        StringPair that = (StringPair) o;
+        return ObjectUtils.areEqual(first, that.first) && ObjectUtils.areEqual(second, that.second);
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectUtils.hash(first, second);
+    }
+}

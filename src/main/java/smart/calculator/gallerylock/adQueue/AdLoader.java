@@ -1,0 +1,79 @@
+package smart.calculator.gallerylock.adQueue;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import e3.d_2;
+import e3.f_2;
+import e3.g_2;
+import e3.m_2;
+
+import app.ads.StringIds;
+
+import java.lang.ref.SoftReference;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import smart.calculator.gallerylock.other.MyApplication;
+
+/**
+ * Static queue of preloaded ads shared by every caller. The flag allows one network request at a
+ * time.
+ */
+public abstract class AdLoader {
+    private static final AtomicBoolean loading = new AtomicBoolean();
+    private static final ConcurrentLinkedQueue<NativeAd> queue = new ConcurrentLinkedQueue<>();
+
+    /**
+     * Exposed for the failure callback, which sets the flag from outside this class.
+     */
+    static AtomicBoolean getLoading() {
+        return loading;
+    }
+
+    // Hands the ad to the waiting listener if it is still alive, otherwise keeps it for the next request
+    private static void deliverAd(SoftReference<AdLoadListener> listenerRef, NativeAd nativeAd) {
+        AdLoadListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onAdLoaded(nativeAd);
+            loadAd(null);
+        } else queue.add(nativeAd);
+        loading.set(false);
+    }
+
+    public static void loadAd(AdLoadListener listener) {
+        // Serve a queued ad first and preload the next one; an empty queue falls through to a new request
+        if (listener != null) try {
+            // remove() throws when the queue is empty. The catch turns that into a fresh request
+            // below.
+            listener.onAdLoaded(queue.remove());
+            loadAd(null);
+            return;
+        } catch (Exception ignore) {
+        }
+        try {
+            // A preload with an ad already queued stops here.
+            if (!queue.isEmpty()) return;
+            if (loading.getAndSet(true)) return;
+            // A soft reference means a pending request does not keep the listener reachable. If it
+            // is gone on arrival, the ad is queued instead.
+            SoftReference<AdLoadListener> listenerRef = new SoftReference<>(listener);
+            String adUnit = MyApplication.getInstance().getString(StringIds.nativeAdUnitId);
+            new f_2.a_2(MyApplication.getInstance(), adUnit).b(nativeAd -> deliverAd(listenerRef, nativeAd)).c(new d_2() {
+                @Override
+                public void e(@NonNull m_2 loadError) {
+                    // A failed load only clears the flag, and the listener is never called.
+                    AdLoader.getLoading().set(false);
+                }
+            }).d(new v3.b_2.a_2().a()).a().a(new g_2.a_2().g());
+        } catch (Exception e) {
+            // Clearing the flag when building the request throws lets a later call try again.
+            loading.set(false);
+        }
+    }
+
+    public interface AdLoadListener {
+        void onAdLoaded(NativeAd nativeAd);
+    }
+}

@@ -1,0 +1,76 @@
+package smart.calculator.gallerylock.broadcast;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import smart.calculator.gallerylock.lock.LockLauncher;
+import smart.calculator.gallerylock.utils.Prefs;
+
+public class WifiReceiverEngine extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        boolean wifiLock = Prefs.getBoolean("wifiLock", false);
+        boolean btLock = Prefs.getBoolean("btLock", false);
+        // Nothing happens unless the matching wifi or Bluetooth lock is on and protection is not
+        // frozen.
+        if ("android.net.wifi.WIFI_STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+            if (!wifiLock) {
+                return;
+            }
+            if (!Prefs.getBoolean("isFrozen", false)) {
+                int intExtra = intent.getIntExtra("wifi_state", 4);
+                // 1 is WIFI_STATE_DISABLED and 3 is WIFI_STATE_ENABLED; 4 (unknown) is the default
+                // and is ignored. Wifi going off re-arms "wifiDisabled".
+                if (intExtra != 1) {
+                    if (intExtra !=  3) {
+                        return;
+                    }
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    // When armed, wifi is switched back off. After 500 ms the lock screen appears
+                    // only if wifi is still off.
+                    if (Prefs.getBoolean("wifiDisabled", true)) {
+                        wifiManager.setWifiEnabled(false);
+                    }
+                    new Handler().postDelayed( () -> {
+                        if (!wifiManager.isWifiEnabled()) {
+                            LockLauncher.launch("com.wifi", context, false, true, false);
+                        }
+                    }, 500);
+                    return;
+                }
+                Prefs.putBoolean("wifiDisabled", true);
+            }
+        } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+            if (!btLock) {
+                return;
+            }
+            if ((!Prefs.getBoolean("isFrozen", false))) {
+                int intExtra2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+                // 11 is STATE_TURNING_ON and 12 is STATE_ON. Here turning on is the trigger, and
+                // reaching on re-arms "btDisabled".
+                if (intExtra2 != 11) {
+                    if (intExtra2 != 12) {
+                        return;
+                    }
+                    Prefs.putBoolean("btDisabled", true);
+                    return;
+                }
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (Prefs.getBoolean("btDisabled", true)) {
+                    adapter.disable();
+                }
+                // Waits 1000 ms, twice the wifi delay, before checking the adapter.
+                new Handler().postDelayed(() -> {
+                    if (!adapter.isEnabled()) {
+                        LockLauncher.launch("com.bt", context, false, false, true);
+                    }
+                }, 1000);
+            }
+        }
+    }
+}

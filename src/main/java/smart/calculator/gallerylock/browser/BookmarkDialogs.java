@@ -1,0 +1,162 @@
+package smart.calculator.gallerylock.browser;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import bookmark.BrowserBookmark;
+
+import d6.g_2;
+import d6.h_2;
+
+import app.ads.LayoutIds;
+import app.ads.StringIds;
+import app.ads.ViewIds;
+
+import j4.b_2;
+
+import r6.l_2;
+
+import smart.calculator.gallerylock.other.MyApplication;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+/**
+ * Stateless holder whose store is built on first access.
+ */
+public final class BookmarkDialogs {
+    public static final BookmarkDialogs instance = new BookmarkDialogs();
+
+    private BookmarkDialogs() {
+    }
+
+    private static final g_2 storeLazy = h_2.a(() -> createStore());
+
+    public final r7.g_2 getStore() {
+        // The cast requires createStore to keep returning r7.g_2.
+        return (r7.g_2) storeLazy.getValue();
+    }
+
+    public static final void showAddDialog(Context context) {
+        l_2.e(context, "context");
+        View rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogBookmark, null);
+        AppCompatEditText inputTitle = rootView.findViewById(ViewIds.bookmarkTitle);
+        AppCompatEditText inputUrl = rootView.findViewById(ViewIds.bookmarkUrl);
+        l_2.b(inputTitle);
+        inputTitle.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+                inputTitle.setError(null);
+            }
+        });
+        l_2.b(inputUrl);
+        inputUrl.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+                inputUrl.setError(null);
+            }
+        });
+        // The positive button is given no listener here. The real handler is attached once the
+        // dialog shows, because the button only exists then.
+        AlertDialog alertDialog = (new b_2(context)).m(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
+        l_2.d(alertDialog, "create(...)");
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            public final void onShow(DialogInterface dialogInterface) {
+                bindSubmitButton(alertDialog, inputTitle, inputUrl, context, dialogInterface);
+            }
+        });
+        alertDialog.show();
+    }
+
+    // Replaces the default positive-button handling so the dialog stays open on invalid input
+    private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface it) {
+        l_2.e(dialog, "$dialog");
+        l_2.e(context, "$context");
+        // -1 is DialogInterface.BUTTON_POSITIVE.
+        Button positiveButton = dialog.getButton(-1);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                submitBookmark(inputTitle, inputUrl, context, dialog, v);
+            }
+        });
+    }
+
+    private static final void submitBookmark(final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, final AlertDialog dialog, View v) {
+        l_2.e(context, "$context");
+        l_2.e(dialog, "$dialog");
+        String titleText = StorageUtils.getTextString(inputTitle);
+        l_2.d(titleText, "getText(...)");
+        String title = z6.g_2.A0(titleText).toString();
+        String urlText = StorageUtils.getTextString(inputUrl);
+        l_2.d(urlText, "getText(...)");
+        String url = z6.g_2.A0(urlText).toString();
+        // The title is checked before the URL, so only one error shows at a time. Each error
+        // clears on the next edit of that field.
+        if (title.length() == 0) {
+            inputTitle.setError(context.getString(StringIds.titleRequired));
+            return;
+        }
+        if (url.length() == 0) {
+            inputUrl.setError(context.getString(StringIds.urlRequired));
+            return;
+        }
+        // Host names without a scheme get https added
+        if (!z6.g_2.B(url, "http", false, 2, null) && z6.g_2.G(url, ".", false, 2, null)) url = "https://" + url;
+        if (!URLUtil.isValidUrl(url)) {
+            inputUrl.setError(context.getString(StringIds.invalidUrl));
+            return;
+        }
+        // Dismissed only after every check passes. The bookmark is saved with an empty icon.
+        dialog.dismiss();
+        String icon = "";
+        BrowserBookmark bookmark = new BrowserBookmark(0, title, icon, url, 1, null);
+        BrowserDb.Companion.getDao().insert(bookmark);
+    }
+
+    /**
+     * Deletion happens only from the positive button. The message includes the bookmark title.
+     */
+    public static final void showDeleteDialog(Context context, BrowserBookmark data) {
+        l_2.e(context, "context");
+        l_2.e(data, "data");
+        new b_2(context)
+                .m(StringIds.delete).g(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        deleteBookmark(data, dialogInterface, i);
+                    }
+                })
+                .setNegativeButton(StringIds.cancel, null).n();
+    }
+
+    private static final void deleteBookmark(BrowserBookmark data, DialogInterface it, int i) {
+        l_2.e(data, "$data");
+        BrowserDb.Companion.getDao().delete(data);
+    }
+
+    private static final r7.g_2 createStore() {
+        // Built from the application object, so the store holds no activity.
+        MyApplication application = MyApplication.getInstance();
+        l_2.b(application);
+        r7.h_2.a_2 builder = new r7.h_2.a_2(application).c(true).b(false).f(new BrowserStore(application)).d(1).e("Browser");
+        r7.g_2.a_2 storeBuilder = r7.g_2.a;
+        storeBuilder.b(builder.a());
+        return storeBuilder.a();
+    }
+}
