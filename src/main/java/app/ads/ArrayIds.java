@@ -1,5 +1,7 @@
 package app.ads;
 
+import smart.calculator.gallerylock.R;
+
 /**
  * Ids are read by field name, in ascending value order.
  */
@@ -7,4 +9,6 @@ public abstract class ArrayIds
 {
 	public static int a = 2130903041;
 	public static int b = 2130903042;
+	public static int imageExtensions = R.array.imageExtensions;
+	public static int videoExtensions = R.array.videoExtensions;
 }

@@ -1,5 +1,7 @@
 package app.ads;
 
+import smart.calculator.gallerylock.R;
+
 /**
  * Ids are read by field name and sit in ascending value order. The fields are not final, so they
  * are not constants and cannot serve as case labels.
@@ -23,4 +25,5 @@ public abstract class AttrIds
 	public static int o = 2130772026;
 	public static int p = 2130772027;
 	public static int q = 2130772028;
+	public static int inputAnimation = R.anim.input_animation;
 }

@@ -58,19 +58,19 @@ public abstract class BannerAds {
 				container.setVisibility(View.VISIBLE);
 				// The observer is added each time this callback runs, and only once the view is
 				// attached.
-				owner.getLifecycle().a(new DefaultLifecycleObserver() {
+				owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
 					@Override
 					public void onDestroy(@NonNull LifecycleOwner source) {
 						adView.a();
 					}
 
 					@Override
-					public void x(@NonNull LifecycleOwner source) {
+					public void onPause(@NonNull LifecycleOwner source) {
 						adView.c();
 					}
 
 					@Override
-					public void a(@NonNull LifecycleOwner source) {
+					public void onResume(@NonNull LifecycleOwner source) {
 						adView.d();
 					}
 				});

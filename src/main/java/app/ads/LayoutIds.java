@@ -54,4 +54,9 @@ public abstract class LayoutIds
 	public static int T = 2131558583;
 	public static int U = 2131558584;
 	public static int V = 2131558586;
+	public static int activityCalculator = smart.calculator.gallerylock.R.layout.activity_calculator;
+	public static int dialogPasswordInfo = smart.calculator.gallerylock.R.layout.dialog_password_info;
+	public static int activityLoading = smart.calculator.gallerylock.R.layout.activity_loading;
+	public static int adTemplateAlt = smart.calculator.gallerylock.R.layout.ad_template_alt;
+	public static int adTemplateDefault = smart.calculator.gallerylock.R.layout.ad_template_default;
 }

@@ -179,4 +179,20 @@ public abstract class StringIds
 	public static int k2 = 2131952161;
 	public static int l2 = 2131952163;
 	public static int m2 = 2131952164;
+	public static int ok = smart.calculator.gallerylock.R.string.ok;
+	public static int cancel = smart.calculator.gallerylock.R.string.cancel;
+	public static int nativeAdUnitId = smart.calculator.gallerylock.R.string.nativeAdUnitId;
+	public static int expressionError = smart.calculator.gallerylock.R.string.expressionError;
+	public static int fingerprintHint = smart.calculator.gallerylock.R.string.fingerprintHint;
+	public static int setPasswordTitle = smart.calculator.gallerylock.R.string.setPasswordTitle;
+	public static int setPasswordHint = smart.calculator.gallerylock.R.string.setPasswordHint;
+	public static int confirmPasswordTitle = smart.calculator.gallerylock.R.string.confirmPasswordTitle;
+	public static int confirmPasswordHint = smart.calculator.gallerylock.R.string.confirmPasswordHint;
+	public static int passwordTooShort = smart.calculator.gallerylock.R.string.passwordTooShort;
+	public static int passwordSaved = smart.calculator.gallerylock.R.string.passwordSaved;
+	public static int passwordReminderFormat = smart.calculator.gallerylock.R.string.passwordReminderFormat;
+	public static int passwordMismatch = smart.calculator.gallerylock.R.string.passwordMismatch;
+	public static int recoveryEmailMissing = smart.calculator.gallerylock.R.string.recoveryEmailMissing;
+	public static int shareChooserTitle = smart.calculator.gallerylock.R.string.shareChooserTitle;
+	public static int shareError = smart.calculator.gallerylock.R.string.shareError;
 }

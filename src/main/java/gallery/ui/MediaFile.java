@@ -1,6 +1,6 @@
 package gallery.ui;
 
-import helpers.InputValidator;
+import com.google.common.base.Strings;
 
 import model.MediaType;
 
@@ -25,6 +25,6 @@ public class MediaFile {
      */
     @Override
     public int hashCode() {
-        return InputValidator.normalize(this.path).hashCode();
+        return Strings.nullToEmpty(this.path).hashCode();
     }
 }

@@ -1,11 +1,13 @@
 package smart.calculator.gallerylock;
 
-import F4.s_2;
+import com.google.common.base.Splitter;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Strings;
 
-import G4.G_2;
-import G4.L_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
 
-import Z3.j_2;
+import com.google.android.gms.tasks.Task;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,9 +26,14 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ads.AttrIds;
@@ -50,6 +57,8 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 import smart.calculator.gallerylock.utils.ThemeHelper;
 
 import startup.StartupState;
+import smart.calculator.gallerylock.security.fingerprint.AuthResult;
+import smart.calculator.gallerylock.security.fingerprint.FingerprintHelper;
 
 import transition.TransitionDelay;
 import transition.TransitionGate;
@@ -73,34 +82,34 @@ import transition.TransitionGate;
  */
 public class CalculatorActivity extends BaseSecureActivity implements View.OnClickListener {
 
-	private final G_2 digitKeys = new G_2.a_2()
-		.f(ViewIds.keyDot, ".")
-		.f(ViewIds.keyDoubleZero, "00")
-		.f(ViewIds.keyZero, "0")
-		.f(ViewIds.keyOne, "1")
-		.f(ViewIds.keyTwo, "2")
-		.f(ViewIds.keyThree, "3")
-		.f(ViewIds.keyFour, "4")
-		.f(ViewIds.keyFive, "5")
-		.f(ViewIds.keySix, "6")
-		.f(ViewIds.keySeven, "7")
-		.f(ViewIds.keyEight, "8")
-		.f(ViewIds.keyNine, "9")
-		.a();
+	private final ImmutableMap digitKeys = new ImmutableMap.Builder()
+		.put(ViewIds.keyDot, ".")
+		.put(ViewIds.keyDoubleZero, "00")
+		.put(ViewIds.keyZero, "0")
+		.put(ViewIds.keyOne, "1")
+		.put(ViewIds.keyTwo, "2")
+		.put(ViewIds.keyThree, "3")
+		.put(ViewIds.keyFour, "4")
+		.put(ViewIds.keyFive, "5")
+		.put(ViewIds.keySix, "6")
+		.put(ViewIds.keySeven, "7")
+		.put(ViewIds.keyEight, "8")
+		.put(ViewIds.keyNine, "9")
+		.build();
 
-	private final G_2 operatorKeys = new G_2.a_2()
-		.f(ViewIds.keyPlus, "+")
-		.f(ViewIds.keyMinus, "-")
-		.f(ViewIds.keyDivide, "/")
-		.f(ViewIds.keyMultiply, "x")
-		.f(ViewIds.keySqrt, "√")
-		.a();
+	private final ImmutableMap operatorKeys = new ImmutableMap.Builder()
+		.put(ViewIds.keyPlus, "+")
+		.put(ViewIds.keyMinus, "-")
+		.put(ViewIds.keyDivide, "/")
+		.put(ViewIds.keyMultiply, "x")
+		.put(ViewIds.keySqrt, "√")
+		.build();
 
 	private AppCompatTextView  messageView;
 	private WindowInsetsControllerCompat        insetsController;
 
 	private final AtomicBoolean justEvaluated = new AtomicBoolean();
-	private K5.b_2  fingerprintSubscription;
+	private Disposable  fingerprintSubscription;
 	private String       currentInput = "", password, fakePassword;
 	private AutoResizeTextView mainDisplay, resultDisplay;
 	private boolean       instaUnlockEnabled, decoyLocker, noPasswordSet, canBackPress;
@@ -116,9 +125,9 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 				.replaceAll("÷", "/")
 				.replaceAll("√", "sqrt");
 
-			var exp = new q7.e_2(result).a();
-			if (exp.c().a()) {
-				result = BigDecimal.valueOf(exp.b())
+			var exp = new ExpressionBuilder(result).build();
+			if (exp.validate().isValid()) {
+				result = BigDecimal.valueOf(exp.evaluate())
 					.stripTrailingZeros().toPlainString();
 				(whenToShow ? mainDisplay : resultDisplay).setText(whenToShow || !TextUtils
 					.isDigitsOnly(currentInput) ? result : "");
@@ -137,13 +146,13 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		return c != null && operatorKeys.containsValue(c.toString());
 	}
 
-	private static void loadRemoteConfig(j_2 task) {
-		if (task.q()) MyApplication.defaultTimeout = FirebaseRemoteConfig.j().l("jumpCount");
+	private static void loadRemoteConfig(Task task) {
+		if (task.isSuccessful()) MyApplication.defaultTimeout = FirebaseRemoteConfig.getInstance().getLong("jumpCount");
 	}
 
 	private static WindowInsetsCompat applyTopInset(ConstraintLayout layout, View view, WindowInsetsCompat insets) {
-		layout.setPadding(0, insets.f(WindowInsetsCompat.Type.e()).b, 0, 0);
-		return WindowInsetsCompat.b;
+		layout.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, 0, 0);
+		return WindowInsetsCompat.CONSUMED;
 	}
 
 	@Override
@@ -155,16 +164,16 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 			startActivity(intent);
 		}
 
-		d.s_2.a(this,
-			d.L_2.a(i4.a_2.b(this, a4.c_2.o, Color.BLACK)),
-			d.L_2.g(0, 0));
+		androidx.activity.EdgeToEdge.enable(this,
+			androidx.activity.SystemBarStyle.dark(com.google.android.material.color.MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimary, Color.BLACK)),
+			androidx.activity.SystemBarStyle.auto(0, 0));
 		insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-		insetsController.e(2);
-		insetsController.a(WindowInsetsCompat.Type.d());
+		insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+		insetsController.hide(WindowInsetsCompat.Type.navigationBars());
 
 		super.onCreate(savedInstanceState);
 
-		FirebaseRemoteConfig.j().h().c(this, CalculatorActivity::loadRemoteConfig);
+		FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this, CalculatorActivity::loadRemoteConfig);
 		setContentView(LayoutIds.activityCalculator);
 		ConstraintLayout root = findViewById(ViewIds.rootLayout);
 		ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> applyTopInset(root, view, insets));
@@ -205,17 +214,17 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 
 		FrameLayout bannerLayout = findViewById(ViewIds.bannerContainer);
 		if (noPasswordSet) bannerLayout.setVisibility(View.GONE);
-		else BannerAds.loadBanner(this, this, bannerLayout, FirebaseRemoteConfig.j().i("zoomBanClc"));
+		else BannerAds.loadBanner(this, this, bannerLayout, FirebaseRemoteConfig.getInstance().getBoolean("zoomBanClc"));
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!noPasswordSet && PrefsHelper.getBoolean("isFinger", false) && D7.j_2.c(this)) {
-			fingerprintSubscription = D7.j_2.a(this)
-				.w(a6.a_2.b())
-				.q(I5.b_2.e())
-				.t(this::handleFingerprintResult, CalculatorActivity::onFingerprintError);
+		if (!noPasswordSet && PrefsHelper.getBoolean("isFinger", false) && FingerprintHelper.isAvailable(this)) {
+			fingerprintSubscription = FingerprintHelper.authenticate(this)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::handleFingerprintResult, CalculatorActivity::onFingerprintError);
 
 			if (PrefsHelper.getBoolean("isFirstTimeFinger", true)) {
 				StorageUtils.showShortToastRes(this, StringIds.fingerprintHint);
@@ -230,8 +239,8 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		super.onStop();
 	}
 
-	private void handleFingerprintResult(D7.e_2 r) {
-		if (r.a()) openMainWithDelay(false);
+	private void handleFingerprintResult(AuthResult r) {
+		if (r.isSuccess()) openMainWithDelay(false);
 	}
 
 	private static void onFingerprintError(Throwable t) {}
@@ -270,15 +279,15 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		messageView.setVisibility(View.VISIBLE);
 		messageView.setText(isSet ? StringIds.confirmPasswordHint : StringIds.setPasswordHint);
 		View view = StorageUtils.inflateLayout(this, LayoutIds.dialogPasswordInfo);
-		Glide.with(this).d()
+		Glide.with(this).asGif()
 			.load(RawIds.dialogAnimation)
 			.into((ImageView) view.findViewById(ViewIds.dialogImage));
 		((MaterialTextView) view.findViewById(ViewIds.dialogTitle)).setText(isSet ? StringIds.confirmPasswordTitle : StringIds.setPasswordTitle);
 		((MaterialTextView) view.findViewById(ViewIds.dialogMessage)).setText(isSet ? StringIds.confirmPasswordHint : StringIds.setPasswordHint);
-		final AlertDialog dialog = new j4.b_2(this)
+		final AlertDialog dialog = new MaterialAlertDialogBuilder(this)
 			.setView(view)
-			.s(false)
-			.n();
+			.setCancelable(false)
+			.show();
 
 		view.findViewById(ViewIds.dialogPrimaryButton).setOnClickListener(v -> dismissPrimaryDialog(dialog, v));
 		view.findViewById(ViewIds.dialogSecondaryButton).setOnClickListener(v -> dismissSecondaryDialog(dialog, v));
@@ -343,7 +352,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 			if (noPasswordSet) {
 				if (currentInput.length() < 4) {
 					StorageUtils.showShortToastRes(this, StringIds.passwordTooShort);
-				} else if (F4.t_2.a(password)) {
+				} else if (Strings.isNullOrEmpty(password)) {
 					password = currentInput;
 					currentInput = "";
 					showPasswordDialog(true);
@@ -367,7 +376,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 				return;
 			} else if ("8888".equals(currentInput)) {
 				// This code opens password recovery
-				if (F4.t_2.a(PrefsHelper.getString("regEmail", null))) {
+				if (Strings.isNullOrEmpty(PrefsHelper.getString("regEmail", null))) {
 					StorageUtils.showShortToastRes(this, StringIds.recoveryEmailMissing);
 					return;
 				}
@@ -383,25 +392,25 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 			}
 		} else if (isInput) {
 			if (key == ViewIds.keyDot) {
-				if (F4.t_2.a(currentInput)) return;
-				String lastNumber = (String) L_2.g(s_2.e(F4.d_2.d(this::isOperator))
-					.f(currentInput), "");
-				if (F4.t_2.d(lastNumber).contains(".")) return;
+				if (Strings.isNullOrEmpty(currentInput)) return;
+				String lastNumber = (String) Iterables.getLast(Splitter.on(CharMatcher.forPredicate(this::isOperator))
+					.split(currentInput), "");
+				if (Strings.nullToEmpty(lastNumber).contains(".")) return;
 			}
 			if (justEvaluated.getAndSet(false)) {
 				currentInput = "";
 			}
 			currentInput += digitKeys.get(key);
 		} else if (isOperator) {
-			if (F4.t_2.a(currentInput)) return;
+			if (Strings.isNullOrEmpty(currentInput)) return;
 			String lastElement = currentInput.substring(currentInput.length() - 1);
 			currentInput = operatorKeys.containsValue(lastElement) ?
-					currentInput.replaceAll(".$", F4.t_2.d((String) operatorKeys.get(key))) :
+					currentInput.replaceAll(".$", Strings.nullToEmpty((String) operatorKeys.get(key))) :
 					currentInput + operatorKeys.get(key);
 			justEvaluated.set(false);
 		}
 
-		boolean isEmpty = F4.t_2.a(currentInput);
+		boolean isEmpty = Strings.isNullOrEmpty(currentInput);
 		mainDisplay.setAlpha(isEmpty ? 0.4f : 1f);
 		mainDisplay.setText(isEmpty ? "0" : currentInput);
 
@@ -414,7 +423,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && insetsController != null) {
-			insetsController.a(WindowInsetsCompat.Type.d());
+			insetsController.hide(WindowInsetsCompat.Type.navigationBars());
 		}
 	}
 }

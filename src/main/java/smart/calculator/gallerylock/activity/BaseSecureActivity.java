@@ -7,17 +7,17 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import collect.FluentIterable;
-import collect.Lists;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Lists;
 
 import listeners.PermissionCallback;
 
-import permissionx.PermissionX;
+import com.permissionx.guolindev.PermissionX;
 
 import app.ads.StringIds;
 
-import scopes.ExplainScope;
-import scopes.ForwardScope;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import security.SecurityMonitor;
 
@@ -37,7 +37,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
 
     static {
         EXEMPT_ACTIVITIES.add(MSActivity.class);
-        EXEMPT_ACTIVITIES.add(PictureExpandActivity.class);
+        // EXEMPT_ACTIVITIES.add(PictureExpandActivity.class); back with PictureExpandActivity (issue C)
         EXEMPT_ACTIVITIES.add(MovPLayerActivity.class);
         EXEMPT_ACTIVITIES.add(GalleryReceiverActivity.class);
     }

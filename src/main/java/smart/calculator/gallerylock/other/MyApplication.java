@@ -59,7 +59,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Loops over a copy, so removals by onActivityDestroyed during the loop cannot throw
         // ConcurrentModificationException.
         for (BaseSecureActivity activity : new ArrayList<>(activities)) {
-            androidx.core.app.b_2.r(activity);
+            androidx.core.app.ActivityCompat.recreate(activity);
         }
     }
 
@@ -124,7 +124,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         MobileAds.initialize(this, this::initAds);
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
         config.setConfigSettingsAsync(settings);
     }

@@ -37,4 +37,20 @@ public abstract class PrefsHelper {
     public static void putString2(String key, String value) {
         PREFS.edit().putString(key, value).apply();
     }
+
+    public static String getString2(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public static void putInt(String key, int value) {
+        putInt2(key, value);
+    }
+
+    public static void putString(String key, String value) {
+        putString2(key, value);
+    }
 }

@@ -3,11 +3,17 @@ package smart.calculator.gallerylock.utils;
 import C4.b_2;
 import C4.c_2;
 
-import G4.O_2;
+import com.google.common.collect.Lists;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.FluentIterable;
+import com.google.android.gms.tasks.Task;
 
-import M6.B_2;
-import M6.r_2;
-import M6.z_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -43,6 +49,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.text.HtmlCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.ads.ArrayIds;
 import app.ads.StringIds;
@@ -50,7 +57,15 @@ import app.ads.StringIds;
 import gallery.ui.MediaFile;
 import gallery.ui.MediaItem;
 
-import media.MediaType;
+import model.MediaType;
+import data.MediaLoader;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import org.apache.commons.io.FilenameUtils;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.apache.commons.io.IOUtils;
 
 import callbacks.ResultCallback;
 
@@ -334,22 +349,22 @@ public abstract class StorageUtils {
     /**
      * Left empty on purpose. The outcome of the review flow is not used.
      */
-    private static void ignoreResult(Z3.j_2 voidTask) {
+    private static void ignoreResult(Task voidTask) {
         // Ignore result of request
     }
 
-    private static void launchReviewFlow(c_2 reviewManager, Activity activity, Z3.j_2 task) {
-        if (task.q()) {
-            b_2 reviewInfo = (b_2) task.n();
-            Z3.j_2 flow = reviewManager.b(activity, reviewInfo);
-            flow.b(StorageUtils::ignoreResult);
+    private static void launchReviewFlow(c_2 reviewManager, Activity activity, Task task) {
+        if (task.isSuccessful()) {
+            b_2 reviewInfo = (b_2) task.getResult();
+            Task flow = reviewManager.b(activity, reviewInfo);
+            flow.addOnCompleteListener(StorageUtils::ignoreResult);
         }
     }
 
     public static void requestReview(Activity activity) {
         c_2 manager = C4.d_2.a(activity);
-        Z3.j_2 task = manager.a();
-        task.b(reviewTask -> launchReviewFlow(manager, activity, reviewTask));
+        Task task = manager.a();
+        task.addOnCompleteListener(reviewTask -> launchReviewFlow(manager, activity, reviewTask));
     }
 
     /**
@@ -377,30 +392,30 @@ public abstract class StorageUtils {
         }
     }
 
-    private static void postEmailCode(String code, String email, String url, J5.l_2 emitter) {
+    private static void postEmailCode(String code, String email, String url, SingleEmitter emitter) {
         try {
-            M6.x_2.a_2 builder = new M6.x_2.a_2();
-            builder.b(5L, TimeUnit.MINUTES).H(5L, TimeUnit.MINUTES).G(5L, TimeUnit.MINUTES);
-            M6.x_2 okHttpClient = builder.a();
-            r_2.a_2 formBodyBuilder = new r_2.a_2();
-            formBodyBuilder.a("code", code);
-            formBodyBuilder.a("email", email);
-            r_2 requestBody = formBodyBuilder.b();
-            z_2 request = new z_2.a_2()
-                    .h(url)
-                    .e(requestBody)
-                    .b("Connection", "close")
-                    .a();
-            B_2 response = okHttpClient.u(request).x();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5L, TimeUnit.MINUTES).readTimeout(5L, TimeUnit.MINUTES).writeTimeout(5L, TimeUnit.MINUTES);
+            OkHttpClient okHttpClient = builder.build();
+            FormBody.Builder formBodyBuilder = new FormBody.Builder();
+            formBodyBuilder.add("code", code);
+            formBodyBuilder.add("email", email);
+            FormBody requestBody = formBodyBuilder.build();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(requestBody)
+                    .addHeader("Connection", "close")
+                    .build();
+            Response response = okHttpClient.newCall(request).execute();
             // Any status from 200 to 399 counts as success. Other codes go through the same error
             // path as thrown exceptions.
-            if (response.A() >= 200 && response.A() <= 399) {
-                if (!emitter.e())
-                    emitter.a(response.a().A());
+            if (response.code() >= 200 && response.code() <= 399) {
+                if (!emitter.isDisposed())
+                    emitter.onSuccess(response.body().string());
             } else
                 throw new Exception("Error");
         } catch (Exception e) {
-            if (!emitter.e())
+            if (!emitter.isDisposed())
                 emitter.onError(e);
         }
     }
@@ -419,11 +434,11 @@ public abstract class StorageUtils {
             callback.onResult(null);
     }
 
-    public static K5.b_2 sendEmailCode(String url, ResultCallback callback, String code, String email) {
-        return J5.k_2.c(emitter -> postEmailCode(code, email, url, emitter))
-                .i(a6.a_2.b())
-                .e(I5.b_2.e())
-                .g(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, (Throwable) t));
+    public static Disposable sendEmailCode(String url, ResultCallback callback, String code, String email) {
+        return Single.create(emitter -> postEmailCode(code, email, url, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, (Throwable) t));
     }
 
     public static String getDecodedValue() {
@@ -435,7 +450,7 @@ public abstract class StorageUtils {
      */
     public static String decodeBase64(String input) {
         byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
-        String decodedString = new String(decodedBytes, F4.e_2.c);
+        String decodedString = new String(decodedBytes, Charsets.UTF_8);
         return decodedString;
     }
 
@@ -453,13 +468,13 @@ public abstract class StorageUtils {
      */
     public static void shareMedia(AppCompatActivity activity, List<MediaFile> mediaFiles, MediaType type) {
         try {
-            List<Uri> uris = G4.x_2.e(mediaFiles).j(mediaFile -> getShareUri(activity, (MediaFile) mediaFile)).i();
+            List<Uri> uris = FluentIterable.from(mediaFiles).transform(mediaFile -> getShareUri(activity, (MediaFile) mediaFile)).toList();
             boolean multiple = mediaFiles.size() > 1;
 
             Intent intent = new Intent();
             intent.setAction(multiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
             if (multiple)
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, O_2.i(uris));
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, Lists.newArrayList(uris));
             else
                 intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 
@@ -474,7 +489,7 @@ public abstract class StorageUtils {
     }
 
     public static boolean itemNeedsDocumentAccess(MediaItem mediaItem, String destinationPath) {
-        return needsDocumentAccess((List) O7.c_2.f(mediaItem.mediaType, mediaItem.path).b(), destinationPath);
+        return needsDocumentAccess((List) MediaLoader.load(mediaItem.mediaType, mediaItem.path).blockingGet(), destinationPath);
     }
 
     /**
@@ -508,8 +523,8 @@ public abstract class StorageUtils {
                 String calculatorPath = StorageUtils.getCalculatorFolderPath();
                 for (MediaFile mediaFile : mediaFiles) {
                     File file;
-                    if (F4.t_2.a(dirPath)) {
-                        if (F4.t_2.a(mediaFile.thumbnailPath))
+                    if (Strings.isNullOrEmpty(dirPath)) {
+                        if (Strings.isNullOrEmpty(mediaFile.thumbnailPath))
                             file = new File(calculatorPath, mediaFile.caption);
                         else
                             file = new File(mediaFile.thumbnailPath);
@@ -517,12 +532,12 @@ public abstract class StorageUtils {
                         file = new File(dirPath, mediaFile.caption);
 
                     if (isSdCardPath(file.getPath())) {
-                        if (F4.t_2.a(treeUri))
+                        if (Strings.isNullOrEmpty(treeUri))
                             return true;
 
                         // A saved tree that cannot resolve the target still counts as needing
                         // access.
-                        U.a_2 documentFile = findDocumentFile(file.getPath(),
+                        DocumentFile documentFile = findDocumentFile(file.getPath(),
                                 Uri.parse(treeUri), false);
 
                         return documentFile == null;
@@ -568,8 +583,8 @@ public abstract class StorageUtils {
     // Appends "(n)" to the base name until no file of that name exists.
     public static File getUniqueFile(File file) {
         try {
-            String extension = b7.c_2.b(file.getName());
-            String baseName = b7.c_2.a(file.getName());
+            String extension = FilenameUtils.getExtension(file.getName());
+            String baseName = FilenameUtils.getBaseName(file.getName());
             for (int i = 1; i < 1000 && file.exists(); i++) {
                 file = new File(file.getParent(), baseName + "(" + i + ")." + extension);
             }
@@ -628,11 +643,11 @@ public abstract class StorageUtils {
         toast.show();
     }
 
-    public static void disposeAll(K5.b_2... disposables) {
+    public static void disposeAll(Disposable... disposables) {
         try {
-            for (K5.b_2 disposable : disposables)
-                if (!disposable.e())
-                    disposable.f();
+            for (Disposable disposable : disposables)
+                if (!disposable.isDisposed())
+                    disposable.dispose();
         } catch (Exception ignored) {
         }
     }
@@ -663,17 +678,17 @@ public abstract class StorageUtils {
             Context context = MyApplication.getInstance();
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
-            F4.o_2.k(cursor);
+            Preconditions.checkNotNull(cursor);
 
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             cursor.moveToFirst();
             String fileName = cursor.getString(nameIndex);
-            b7.d_2.a(cursor);
+            IOUtils.closeQuietly(cursor);
 
             // Fall back to the document file's name when the column is empty
-            if (F4.t_2.a(fileName)) {
-                U.a_2 file = (U.a_2) F4.o_2.k(U.a_2.e(context, uri));
-                return (String) F4.o_2.k(file.g());
+            if (Strings.isNullOrEmpty(fileName)) {
+                DocumentFile file = (DocumentFile) Preconditions.checkNotNull(DocumentFile.fromSingleUri(context, uri));
+                return (String) Preconditions.checkNotNull(file.getName());
             }
             return fileName;
         } catch (Exception e) {
@@ -814,12 +829,12 @@ public abstract class StorageUtils {
     public static MediaType getMediaType(String path) {
         try {
             Context context = MyApplication.getInstance();
-            String extension = b7.c_2.b(path);
-            List<String> imageExtensions = O_2.k(context.getResources().getStringArray(ArrayIds.imageExtensions));
+            String extension = FilenameUtils.getExtension(path);
+            List<String> imageExtensions = Lists.newArrayList(context.getResources().getStringArray(ArrayIds.imageExtensions));
             if (imageExtensions.contains(extension))
                 return MediaType.IMAGE;
 
-            List<String> videoExtensions = O_2.k(context.getResources().getStringArray(ArrayIds.videoExtensions));
+            List<String> videoExtensions = Lists.newArrayList(context.getResources().getStringArray(ArrayIds.videoExtensions));
             if (videoExtensions.contains(extension))
                 return MediaType.VIDEO;
 
@@ -833,7 +848,7 @@ public abstract class StorageUtils {
      * Returns null when treeUri is null or on any failure, including when no SD card root is
      * found.
      */
-    public static U.a_2 findDocumentFile(String path, Uri treeUri, boolean isFilePath) {
+    public static DocumentFile findDocumentFile(String path, Uri treeUri, boolean isFilePath) {
         if (treeUri == null)
             return null;
 
@@ -843,23 +858,23 @@ public abstract class StorageUtils {
             // with root "/storage/ABCD-1234" gives "DCIM/a.jpg".
             String relativePath = path.substring(findSdCardRoot(context).length() + 1);
 
-            U.a_2 rootFile = U.a_2.f(context, treeUri);
+            DocumentFile rootFile = DocumentFile.fromTreeUri(context, treeUri);
             Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,
-                    DocumentsContract.getDocumentId(rootFile.h()) + relativePath);
-            U.a_2 resultDocument = U.a_2.e(context, documentUri);
+                    DocumentsContract.getDocumentId(rootFile.getUri()) + relativePath);
+            DocumentFile resultDocument = DocumentFile.fromSingleUri(context, documentUri);
             if (isFilePath) {
                 // The last part is the file name. Every part before it is walked from the tree
                 // root.
                 String[] parts = relativePath.split("/");
                 int resultIndex = parts.length - 1;
-                U.a_2 document = null;
+                DocumentFile document = null;
                 for (int i = 0; i < resultIndex; i++) {
                     if (document == null)
                         document = rootFile;
-                    U.a_2 nextDocument = document.d(parts[i]);
+                    DocumentFile nextDocument = document.findFile(parts[i]);
 
                     if (nextDocument == null) {
-                        document = document.a(parts[i]);
+                        document = document.createDirectory(parts[i]);
                     } else {
                         document = nextDocument;
                     }
@@ -868,7 +883,7 @@ public abstract class StorageUtils {
                 if (document == null && relativePath.equals(new File(path).getName()))
                     document = rootFile;
 
-                resultDocument = document.b(null, parts[resultIndex]);
+                resultDocument = document.createFile(null, parts[resultIndex]);
             }
             return resultDocument;
         } catch (Exception ignored) {

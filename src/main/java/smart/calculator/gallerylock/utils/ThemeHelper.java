@@ -1,8 +1,8 @@
 package smart.calculator.gallerylock.utils;
 
-import G4.E_2;
-import G4.O_2;
-import G4.x_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.collect.FluentIterable;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,8 +30,8 @@ import core.AppComponent;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import p7.c_2;
-import p7.d_2;
+import p7.ItemHolder;
+import p7.AdapterBuilder;
 
 import smart.calculator.gallerylock.CalculatorActivity;
 import smart.calculator.gallerylock.other.MyApplication;
@@ -44,7 +44,7 @@ public abstract class ThemeHelper {
     /**
      * 16 styles. Position i here matches position i of previewColors in showThemePicker.
      */
-    private static final x_2 themeColors = x_2.e(O_2.k(new Integer[]{
+    private static final FluentIterable themeColors = FluentIterable.from(Lists.newArrayList(new Integer[]{
             StyleIds.a,
             StyleIds.i,
             StyleIds.j,
@@ -63,20 +63,20 @@ public abstract class ThemeHelper {
             StyleIds.h
     }));
 
-    private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, d_2 adapter, Integer item, c_2 holder) {
+    private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, AdapterBuilder adapter, Integer item, ItemHolder holder) {
         // The preview colour is chosen by the holder position, not by item.
-        ImageViewCompat.setImageTintList((AppCompatImageView) holder.b(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
-        holder.a(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
-                .d(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
+        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
+        holder.setVisibility(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
+                .setOnClick(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
     }
 
     /**
      * The choice lives only in currentTheme. Nothing is saved until the positive button is
      * pressed.
      */
-    private static void onColorSelected(AtomicInteger currentTheme, c_2 holder, d_2 adapter, View v) {
+    private static void onColorSelected(AtomicInteger currentTheme, ItemHolder holder, AdapterBuilder adapter, View v) {
         currentTheme.set(holder.getPosition());
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -124,8 +124,8 @@ public abstract class ThemeHelper {
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
         recyclerViews[0] = colorPalette;
-        E_2 colors = themeColors.i();
-        List<Integer> previewColors = O_2.k(new Integer[]{
+        ImmutableList colors = themeColors.toList();
+        List<Integer> previewColors = Lists.newArrayList(new Integer[]{
                 ColorIds.b,
                 ColorIds.j,
                 ColorIds.k,
@@ -146,12 +146,12 @@ public abstract class ThemeHelper {
         // Starts at the saved index, so the current theme is marked. The negative button leaves
         // the preferences unchanged.
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
-        d_2 adapter = d_2.D();
-        adapter.H(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
-                .C(recyclerViews)
-                .I(colors);
+        AdapterBuilder adapter = AdapterBuilder.builder();
+        adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
+                .attachTo(recyclerViews)
+                .submit(colors);
         new MaterialAlertDialogBuilder(activity)
-                .m(StringIds.E)
+                .setTitle(StringIds.E)
                 .setView(layout)
                 .setNegativeButton(StringIds.y, null)
                 .setPositiveButton(StringIds.i1, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))

@@ -1,0 +1,4 @@
+package smart.calculator.gallerylock.activity;
+
+public class MSActivity extends BaseSecureActivity {
+}

@@ -1,0 +1,30 @@
+// Stand-in for the ads SDK's ad request (not rebuilt).
+package admob;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+    public final Map<Class<?>, Bundle> extras;
+
+    private AdRequest(Map<Class<?>, Bundle> extras) {
+        this.extras = extras;
+    }
+
+    public static class Builder {
+        private final Map<Class<?>, Bundle> extras = new HashMap<>();
+
+        /** addNetworkExtrasBundle */
+        public Object b(Class<?> adapter, Bundle bundle) {
+            extras.put(adapter, bundle);
+            return this;
+        }
+
+        /** build */
+        public AdRequest g() {
+            return new AdRequest(extras);
+        }
+    }
+}
