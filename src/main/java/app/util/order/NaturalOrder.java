@@ -2,7 +2,7 @@ package app.util.order;
 
 import java.util.Comparator;
 
-import runtime.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Comparator which uses the natural ordering of {@link Comparable}s.
@@ -28,8 +28,8 @@ final class NaturalOrder implements Comparator {
     public int compareNonNull(Comparable a, Comparable b) {
         // Both arguments go through Checks.notNull before compareTo is reached, so a null is never
         // handed to compareTo.
-        Checks.notNull(a, "a");
-        Checks.notNull(b, "b");
+        Preconditions.checkNotNull(a, "a");
+        Preconditions.checkNotNull(b, "b");
 
         // The sign and magnitude come straight from compareTo, so callers must test only the sign.
         return a.compareTo(b);

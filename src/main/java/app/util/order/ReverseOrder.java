@@ -2,7 +2,7 @@ package app.util.order;
 
 import java.util.Comparator;
 
-import runtime.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Comparator which uses the reverse of the natural  ordering of {@link Comparable}s.
@@ -28,8 +28,8 @@ final class ReverseOrder implements Comparator {
     public int compareReverseNonNull(Comparable a, Comparable b) {
         // Both arguments go through Checks.notNull before compareTo is reached, so a null is never
         // handed to compareTo.
-        Checks.notNull(a, "a");
-        Checks.notNull(b, "b");
+        Preconditions.checkNotNull(a, "a");
+        Preconditions.checkNotNull(b, "b");
 
         // Swapping the arguments instead of negating a.compareTo(b) avoids overflow, because
         // -Integer.MIN_VALUE is still Integer.MIN_VALUE.

@@ -15,11 +15,11 @@ public abstract class LeakHelper implements LifecycleObserver {
      * detach to unregister.
      */
     public LeakHelper(FragmentActivity appCompatActivity) {
-        appCompatActivity.getLifecycle().a(this);
+        appCompatActivity.getLifecycle().addObserver(this);
     }
 
     void detach(FragmentActivity appCompatActivity) {
-        appCompatActivity.getLifecycle().c(this);
+        appCompatActivity.getLifecycle().removeObserver(this);
     }
 
     /**
