@@ -59,4 +59,9 @@ public abstract class LayoutIds
 	public static int activityLoading = smart.calculator.gallerylock.R.layout.activity_loading;
 	public static int adTemplateAlt = smart.calculator.gallerylock.R.layout.ad_template_alt;
 	public static int adTemplateDefault = smart.calculator.gallerylock.R.layout.ad_template_default;
+
+	public static int dialogBookmark = smart.calculator.gallerylock.R.layout.dialog_bookmark;
+	public static int activityWebViewMedia = smart.calculator.gallerylock.R.layout.activity_web_view_media;
+	public static int itemWebViewMedia = smart.calculator.gallerylock.R.layout.item_web_view_media;
+	public static int dialogDownload = smart.calculator.gallerylock.R.layout.dialog_download;
 }

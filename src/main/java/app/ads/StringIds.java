@@ -195,4 +195,20 @@ public abstract class StringIds
 	public static int recoveryEmailMissing = smart.calculator.gallerylock.R.string.recoveryEmailMissing;
 	public static int shareChooserTitle = smart.calculator.gallerylock.R.string.shareChooserTitle;
 	public static int shareError = smart.calculator.gallerylock.R.string.shareError;
+
+	public static int addBookmark = smart.calculator.gallerylock.R.string.addBookmark;
+	public static int confirm = smart.calculator.gallerylock.R.string.confirm;
+	public static int titleRequired = smart.calculator.gallerylock.R.string.titleRequired;
+	public static int urlRequired = smart.calculator.gallerylock.R.string.urlRequired;
+	public static int invalidUrl = smart.calculator.gallerylock.R.string.invalidUrl;
+	public static int delete = smart.calculator.gallerylock.R.string.delete;
+	public static int deleteBookmarkMessage = smart.calculator.gallerylock.R.string.deleteBookmarkMessage;
+	public static int unknownSize = smart.calculator.gallerylock.R.string.unknownSize;
+	public static int downloadStarted = smart.calculator.gallerylock.R.string.downloadStarted;
+	public static int selectedCount = smart.calculator.gallerylock.R.string.selectedCount;
+	public static int videos = smart.calculator.gallerylock.R.string.videos;
+	public static int images = smart.calculator.gallerylock.R.string.images;
+	public static int downloading = smart.calculator.gallerylock.R.string.downloading;
+	public static int downloadComplete = smart.calculator.gallerylock.R.string.downloadComplete;
+	public static int downloadFailed = smart.calculator.gallerylock.R.string.downloadFailed;
 }

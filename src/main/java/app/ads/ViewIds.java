@@ -287,4 +287,20 @@ public abstract class ViewIds
 	public static int adIcon = smart.calculator.gallerylock.R.id.adIcon;
 	public static int adMedia = smart.calculator.gallerylock.R.id.adMedia;
 	public static int adBadge = smart.calculator.gallerylock.R.id.adBadge;
+
+	public static int bookmarkTitle = smart.calculator.gallerylock.R.id.bookmarkTitle;
+	public static int bookmarkUrl = smart.calculator.gallerylock.R.id.bookmarkUrl;
+	public static int toolbar = smart.calculator.gallerylock.R.id.toolbar;
+	public static int recyclerView = smart.calculator.gallerylock.R.id.recyclerView;
+	public static int btnDownload = smart.calculator.gallerylock.R.id.btnDownload;
+	public static int btnSelectAll = smart.calculator.gallerylock.R.id.btnSelectAll;
+	public static int ivSelected = smart.calculator.gallerylock.R.id.ivSelected;
+	public static int tvName = smart.calculator.gallerylock.R.id.tvName;
+	public static int tvSize = smart.calculator.gallerylock.R.id.tvSize;
+	public static int ivDownloaded = smart.calculator.gallerylock.R.id.ivDownloaded;
+	public static int itemContainer = smart.calculator.gallerylock.R.id.itemContainer;
+	public static int ivThumbnail = smart.calculator.gallerylock.R.id.ivThumbnail;
+	public static int tvCancel = smart.calculator.gallerylock.R.id.tvCancel;
+	public static int tvMessage = smart.calculator.gallerylock.R.id.tvMessage;
+	public static int tvPercent = smart.calculator.gallerylock.R.id.tvPercent;
 }

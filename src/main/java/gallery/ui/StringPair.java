@@ -11,6 +11,11 @@ public class StringPair {
         this.second = second;
 
     }
+    /** The URL of a collected media item is kept in second. */
+    public String getUrl() {
+        return second;
+    }
+
     /**
      * Equality and hash use only first and second, so pairs that differ only in lastId compare
      * equal.

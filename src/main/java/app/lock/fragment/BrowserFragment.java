@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.B0_2;
-import androidx.core.view.a1_2;
-import androidx.core.view.n0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.WindowCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.BannerAds;
@@ -36,13 +36,13 @@ import app.ads.ViewIds;
 import app.adapter.ItemAdapter;
 import app.adapter.ItemHolder;
 import app.bookmark.Bookmark;
-import app.dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.download.DownloadError;
 import app.download.DownloadTask;
 import app.listener.KeyHandler;
 import app.theme.ThemeColors;
-import app.types.MediaType;
-import app.ui.resources.ColorIds;
+import model.MediaType;
+import app.ads.ColorIds;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.textview.MaterialTextView;
@@ -69,7 +69,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  * becomes MainActivity's key handler in d1 and clears that in Y0, so forwarded keys reach it only
  * between those calls.
  */
-public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHandler {
+public class BrowserFragment extends androidx.fragment.app.Fragment implements KeyHandler {
 
     /**
      * Null until h1 builds it, which is why the lifecycle overrides and onKeyDown check for null.
@@ -81,52 +81,52 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
     private LinearLayout controlBar;
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return LayoutInflater.from(Q1()).inflate(LayoutIds.F, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return LayoutInflater.from(requireContext()).inflate(LayoutIds.F, container, false);
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onDestroy();
         }
-        super.P0();
+        super.onDestroy();
     }
 
     @Override
-    public void Y0() {
+    public void onPause() {
         // Unregistered before pausing the web view, so MainActivity stops forwarding keys to a
         // paused page.
         attachToActivity(null);
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onPause();
         }
-        super.Y0();
+        super.onPause();
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onResume();
         }
         // Registered only after the web view has resumed.
         attachToActivity(this);
-        super.d1();
+        super.onResume();
     }
 
     private void attachToActivity(KeyHandler handler) {
         // The cast throws if the host is not MainActivity; the exception is swallowed and no
         // handler is set.
         try {
-            ((MainActivity) P1()).keyHandler = handler;
+            ((MainActivity) requireActivity()).keyHandler = handler;
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void h1(View view, Bundle bundle) {
-        super.h1(view, bundle);
-        Context context = Q1();
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Context context = requireContext();
         FrameLayout adContainer = view.findViewById(ViewIds.l);
         LinearLayout webPageContainer = view.findViewById(ViewIds.C3);
         View browserHistoryButton = view.findViewById(ViewIds.U);
@@ -232,8 +232,8 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
         reload.setOnClickListener(v -> reloadOrStop(isLoading, v));
         home.setOnClickListener(v -> goHome(v));
 
-        Window window = this.P1().getWindow();
-        a1_2 keyboard = n0_2.a(window, addressBar);
+        Window window = this.requireActivity().getWindow();
+        WindowInsetsControllerCompat keyboard = WindowCompat.getInsetsController(window, addressBar);
         // The title and the history button both open the same address bar.
         View.OnClickListener showSearchBar = v -> this.showUrlBar(addressBar, keyboard, v);
         title.setOnClickListener(showSearchBar);
@@ -243,35 +243,35 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
     }
 
     private void observeBrowserHistory(Context context) {
-        RecyclerView historyList = R1().findViewById(ViewIds.g2);
+        RecyclerView historyList = requireView().findViewById(ViewIds.g2);
         // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
         ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
         ItemAdapter adapter = ItemAdapter.create()
                 .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
                 .attachTo(historyList);
         // Every emission replaces all adapter items.
-        BrowserDb.getBookmarkDao().getAll().observe(j0(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));
+        BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));
     }
 
     private void bindHistoryItem(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
         AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.W0);
-        boolean hasIcon = !TextUtils.isEmpty(item.iconUrl);
+        boolean hasIcon = !TextUtils.isEmpty(item.icon);
         // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
         if (TextUtils.isEmpty(item.url) && !hasIcon) {
             logo.setImageResource(DrawableIds.g);
-            androidx.core.widget.e_2.c(logo, tint);
+            androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
             logo.setOnClickListener(v -> openBrowserHistory(context, v));
         } else {
             if (hasIcon) {
                 // Tint is set explicitly in every branch, so a recycled holder never keeps the
                 // grey tint over a loaded site icon.
-                androidx.core.widget.e_2.c(logo, null);
+                androidx.core.widget.ImageViewCompat.setImageTintList(logo, null);
                 Glide.with(this)
-                        .load(item.iconUrl)
+                        .load(item.icon)
                         .into(logo);
             } else {
-                androidx.core.widget.e_2.c(logo, tint);
+                androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
                 logo.setImageResource(DrawableIds.p);
             }
             logo.setOnClickListener(v -> {
@@ -287,7 +287,7 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
         // entry has empty strings, so it binds as the add tile. Even with no bookmarks the grid
         // holds this one item.
         List<Bookmark> bookmarks = new ArrayList<>(items);
-        bookmarks.add(new Bookmark(0, f0(StringIds.c), "", ""));
+        bookmarks.add(new Bookmark(0, getString(StringIds.c), "", ""));
         adapter.setItems(bookmarks);
     }
 
@@ -349,22 +349,22 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
         agentWeb.getUrlLoader().loadUrl("about:blank");
     }
 
-    private void showUrlBar(AppCompatEditText addressBar, a1_2 keyboard, View v) {
+    private void showUrlBar(AppCompatEditText addressBar, WindowInsetsControllerCompat keyboard, View v) {
         String url = agentWeb.getWebCreator().getWebView().getUrl();
         // On the blank home page the field starts empty instead of showing about:blank.
         addressBar.setText("about:blank".equals(url) ? "" : url);
         controlBar.setVisibility(View.VISIBLE);
         addressBar.requestFocus();
-        keyboard.f(B0_2.m_2.a());
+        keyboard.show(WindowInsetsCompat.Type.ime());
     }
 
-    private boolean submitSearch(AppCompatEditText addressBar, a1_2 keyboard, View webPage, View linkCollection, View v, int actionId, KeyEvent event) {
+    private boolean submitSearch(AppCompatEditText addressBar, WindowInsetsControllerCompat keyboard, View webPage, View linkCollection, View v, int actionId, KeyEvent event) {
         // Accepts the IME search action or Enter. Returns true only when a load was started, which
         // consumes the key.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
-                event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             String addressBar2 = StorageUtils.getTextString(addressBar);
-            keyboard.a(B0_2.m_2.a());
+            keyboard.hide(WindowInsetsCompat.Type.ime());
             controlBar.setVisibility(View.GONE);
             webPage.setVisibility(View.VISIBLE);
             linkCollection.setVisibility(View.GONE);
@@ -395,14 +395,14 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
     private void openWebPage(Bookmark item, View v) {
         // Shows the page and hides the grid at once, before the visited-history callback runs for
         // the new URL.
-        View view = R1();
+        View view = requireView();
         view.findViewById(ViewIds.N1).setVisibility(View.VISIBLE);
         view.findViewById(ViewIds.t0).setVisibility(View.GONE);
         agentWeb.getUrlLoader().loadUrl(item.url);
     }
 
     private void openMediaList(Context context, boolean isFromVideo) {
-        List<?> data = isFromVideo ? BrowserScript.videos : BrowserScript.images;
+        java.util.Collection<?> data = isFromVideo ? BrowserScript.videos : BrowserScript.images;
         // An empty list only shows a toast. Only the isFromVideo flag goes into the intent.
         if (data.isEmpty()) {
             int resId = isFromVideo ?
@@ -412,17 +412,17 @@ public class BrowserFragment extends androidx.fragment.app.n_2 implements KeyHan
         } else {
             Intent browserIntent = new Intent(context, WebViewMediaActivity.class);
             browserIntent.putExtra("isFromVideo", isFromVideo);
-            i2(browserIntent);
+            startActivity(browserIntent);
         }
     }
 
     private void showDownloadDialog(
             Context context, String url, String fileName, boolean isVideo) {
         // The same string is used for the title and the confirm button.
-        String title = f0(StringIds.X);
-        new DialogBuilder(context)
+        String title = getString(StringIds.X);
+        new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(g0(StringIds.V, fileName))
+                .setMessage(getString(StringIds.V, fileName))
                 .setPositiveButton(title, (i, v) -> saveDownload(isVideo, fileName, url, context, i, v))
                 .setNegativeButton(StringIds.y, null)
                 .show();

@@ -24,7 +24,7 @@ import download.Download
 import download.DownloadListener
 import download.DownloadRequest
 import gallery.ui.StringPair
-import io.StreamUtils
+import org.apache.commons.io.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.asFlow
@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import media.MediaType
+import model.MediaType
 import model.DownloadProgress
 import smart.calculator.gallerylock.browser.BookmarkDialogs
 import smart.calculator.gallerylock.browser.BrowserScript
@@ -55,7 +55,7 @@ class WebViewMediaActivity : AppCompatActivity() {
         val isFromVideoTab = intent.getBooleanExtra("isFromVideo", false)
         val mtGallery = findViewById<MaterialToolbar>(ViewIds.toolbar)
 
-        val root = StorageUtils.getDirPath(
+        val root = StorageUtils.getVaultDirectory(
             false,
             if (isFromVideoTab) MediaType.VIDEO else MediaType.IMAGE
         )
@@ -160,7 +160,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                     item.url, targetFile.path
                 ).apply { setGroupId(downloadFolder.hashCode()) }
             }
-            BookmarkDialogs.store.enqueue(downloads) {
+            BookmarkDialogs.instance.store.enqueue(downloads) {
                 // The enqueue callback may arrive after the activity is gone.
                 if (!isDestroyed) {
                     StorageUtils.showShortToastRes(
@@ -248,12 +248,12 @@ class WebViewMediaActivity : AppCompatActivity() {
             }
         }
 
-        BookmarkDialogs.store.addListener(listener)
+        BookmarkDialogs.instance.store.addListener(listener)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 // Removing the listener keeps the store from holding this activity after it is
                 // destroyed.
-                BookmarkDialogs.store.removeListener(listener)
+                BookmarkDialogs.instance.store.removeListener(listener)
             }
         })
     }
@@ -292,7 +292,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                     try {
                         val targetFile = fileInFolder(folder, item.first) ?: continue
                         StorageUtils.createParentDirs(targetFile)
-                        StreamUtils.copyToFile(URL(item.url).openStream(), targetFile)
+                        FileUtils.copyInputStreamToFile(URL(item.url).openStream(), targetFile)
                         count++
                         val message = String.format(Locale.getDefault(), progressMsg, count, total)
                         progress.message = message

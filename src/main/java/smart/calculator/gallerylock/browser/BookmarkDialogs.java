@@ -12,18 +12,18 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import bookmark.BrowserBookmark;
+import app.bookmark.Bookmark;
 
-import d6.g_2;
-import d6.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.ads.LayoutIds;
 import app.ads.StringIds;
 import app.ads.ViewIds;
 
-import j4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import r6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.StorageUtils;
@@ -37,7 +37,7 @@ public final class BookmarkDialogs {
     private BookmarkDialogs() {
     }
 
-    private static final g_2 storeLazy = h_2.a(() -> createStore());
+    private static final Lazy storeLazy = LazyKt.lazy(() -> createStore());
 
     public final r7.g_2 getStore() {
         // The cast requires createStore to keep returning r7.g_2.
@@ -45,11 +45,11 @@ public final class BookmarkDialogs {
     }
 
     public static final void showAddDialog(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         View rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogBookmark, null);
         AppCompatEditText inputTitle = rootView.findViewById(ViewIds.bookmarkTitle);
         AppCompatEditText inputUrl = rootView.findViewById(ViewIds.bookmarkUrl);
-        l_2.b(inputTitle);
+        Intrinsics.checkNotNull(inputTitle);
         inputTitle.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
@@ -61,7 +61,7 @@ public final class BookmarkDialogs {
                 inputTitle.setError(null);
             }
         });
-        l_2.b(inputUrl);
+        Intrinsics.checkNotNull(inputUrl);
         inputUrl.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
@@ -75,8 +75,8 @@ public final class BookmarkDialogs {
         });
         // The positive button is given no listener here. The real handler is attached once the
         // dialog shows, because the button only exists then.
-        AlertDialog alertDialog = (new b_2(context)).m(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
-        l_2.d(alertDialog, "create(...)");
+        AlertDialog alertDialog = (new MaterialAlertDialogBuilder(context)).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface dialogInterface) {
                 bindSubmitButton(alertDialog, inputTitle, inputUrl, context, dialogInterface);
@@ -87,8 +87,8 @@ public final class BookmarkDialogs {
 
     // Replaces the default positive-button handling so the dialog stays open on invalid input
     private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface it) {
-        l_2.e(dialog, "$dialog");
-        l_2.e(context, "$context");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(context, "$context");
         // -1 is DialogInterface.BUTTON_POSITIVE.
         Button positiveButton = dialog.getButton(-1);
         positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -99,14 +99,14 @@ public final class BookmarkDialogs {
     }
 
     private static final void submitBookmark(final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, final AlertDialog dialog, View v) {
-        l_2.e(context, "$context");
-        l_2.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         String titleText = StorageUtils.getTextString(inputTitle);
-        l_2.d(titleText, "getText(...)");
-        String title = z6.g_2.A0(titleText).toString();
+        Intrinsics.checkNotNullExpressionValue(titleText, "getText(...)");
+        String title = kotlin.text.StringsKt.trim(titleText).toString();
         String urlText = StorageUtils.getTextString(inputUrl);
-        l_2.d(urlText, "getText(...)");
-        String url = z6.g_2.A0(urlText).toString();
+        Intrinsics.checkNotNullExpressionValue(urlText, "getText(...)");
+        String url = kotlin.text.StringsKt.trim(urlText).toString();
         // The title is checked before the URL, so only one error shows at a time. Each error
         // clears on the next edit of that field.
         if (title.length() == 0) {
@@ -118,7 +118,7 @@ public final class BookmarkDialogs {
             return;
         }
         // Host names without a scheme get https added
-        if (!z6.g_2.B(url, "http", false, 2, null) && z6.g_2.G(url, ".", false, 2, null)) url = "https://" + url;
+        if (!url.startsWith("http") && url.contains(".")) url = "https://" + url;
         if (!URLUtil.isValidUrl(url)) {
             inputUrl.setError(context.getString(StringIds.invalidUrl));
             return;
@@ -126,34 +126,34 @@ public final class BookmarkDialogs {
         // Dismissed only after every check passes. The bookmark is saved with an empty icon.
         dialog.dismiss();
         String icon = "";
-        BrowserBookmark bookmark = new BrowserBookmark(0, title, icon, url, 1, null);
-        BrowserDb.Companion.getDao().insert(bookmark);
+        Bookmark bookmark = new Bookmark(0, title, icon, url);
+        BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().insert(bookmark));
     }
 
     /**
      * Deletion happens only from the positive button. The message includes the bookmark title.
      */
-    public static final void showDeleteDialog(Context context, BrowserBookmark data) {
-        l_2.e(context, "context");
-        l_2.e(data, "data");
-        new b_2(context)
-                .m(StringIds.delete).g(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
+    public static final void showDeleteDialog(Context context, Bookmark data) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(data, "data");
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         deleteBookmark(data, dialogInterface, i);
                     }
                 })
-                .setNegativeButton(StringIds.cancel, null).n();
+                .setNegativeButton(StringIds.cancel, null).show();
     }
 
-    private static final void deleteBookmark(BrowserBookmark data, DialogInterface it, int i) {
-        l_2.e(data, "$data");
-        BrowserDb.Companion.getDao().delete(data);
+    private static final void deleteBookmark(Bookmark data, DialogInterface it, int i) {
+        Intrinsics.checkNotNullParameter(data, "$data");
+        BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
 
     private static final r7.g_2 createStore() {
         // Built from the application object, so the store holds no activity.
         MyApplication application = MyApplication.getInstance();
-        l_2.b(application);
+        Intrinsics.checkNotNull(application);
         r7.h_2.a_2 builder = new r7.h_2.a_2(application).c(true).b(false).f(new BrowserStore(application)).d(1).e("Browser");
         r7.g_2.a_2 storeBuilder = r7.g_2.a;
         storeBuilder.b(builder.a());

@@ -7,7 +7,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import k7.Bookmark
+import app.bookmark.Bookmark
 import k7.BookmarkDao
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -2,6 +2,8 @@ package smart.calculator.gallerylock.browser;
 
 import androidx.annotation.NonNull;
 import androidx.room.InvalidationTracker;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import bookmark.BookmarkDao;
 import bookmark.BookmarkDao_Impl;
@@ -13,11 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import o0.s_2;
-import o0.u_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomOpenHelper;
 
-import s0.g_2;
-import s0.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class BrowserDb_Impl extends BrowserDb {
@@ -25,97 +27,97 @@ public final class BrowserDb_Impl extends BrowserDb {
 
   @Override
   @NonNull
-  protected h_2 i(@NonNull o0.h_2 config) {
-    final u_2 _openCallback = new u_2(config, new u_2.b_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(@NonNull final g_2 db) {
-        db.V("CREATE TABLE IF NOT EXISTS `bookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `icon` TEXT NOT NULL, `url` TEXT NOT NULL)");
-        db.V("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `bookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `icon` TEXT NOT NULL, `url` TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The stored identity hash must equal the first hash passed to the open helper below.
         // Changing the schema without changing both hashes fails the identity check on open.
-        db.V("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3a8a24f39ced3fe52922f9465d130504')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3a8a24f39ced3fe52922f9465d130504')");
       }
 
       @Override
-      public void b(@NonNull final g_2 db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
         // Drops the only table before notifying callbacks. Every bookmark is lost on this path.
-        db.V("DROP TABLE IF EXISTS `bookmark`");
-        final List<? extends s_2.b_2> _callbacks = BrowserDb_Impl.this.h;
+        db.execSQL("DROP TABLE IF EXISTS `bookmark`");
+        final List<? extends Callback> _callbacks = BrowserDb_Impl.this.mCallbacks;
         if (_callbacks != null) {
-          for (s_2.b_2 _callback : _callbacks) {
-            _callback.b(db);
+          for (Callback _callback : _callbacks) {
+            _callback.onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void c(@NonNull final g_2 db) {
-        final List<? extends s_2.b_2> _callbacks = BrowserDb_Impl.this.h;
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
+        final List<? extends Callback> _callbacks = BrowserDb_Impl.this.mCallbacks;
         if (_callbacks != null) {
-          for (s_2.b_2 _callback : _callbacks) {
-            _callback.a(db);
+          for (Callback _callback : _callbacks) {
+            _callback.onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(@NonNull final g_2 db) {
+      public void onOpen(@NonNull final SupportSQLiteDatabase db) {
         // The database reference is stored before the callbacks run so they see an opened
         // database.
-        BrowserDb_Impl.this.a = db;
-        BrowserDb_Impl.this.x(db);
-        final List<? extends s_2.b_2> _callbacks = BrowserDb_Impl.this.h;
+        BrowserDb_Impl.this.mDatabase = db;
+        BrowserDb_Impl.this.internalInitInvalidationTracker(db);
+        final List<? extends Callback> _callbacks = BrowserDb_Impl.this.mCallbacks;
         if (_callbacks != null) {
-          for (s_2.b_2 _callback : _callbacks) {
-            _callback.c(db);
+          for (Callback _callback : _callbacks) {
+            _callback.onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(@NonNull final g_2 db) {
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(@NonNull final g_2 db) {
-        q0.b_2.a(db);
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
       @NonNull
-      public u_2.c_2 g(@NonNull final g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase db) {
         // Expected schema for validation. These four columns must match the CREATE statement
         // above, or every open reports a mismatch.
-        final HashMap<String, q0.e_2.a_2> _columnsBookmark = new HashMap<String, q0.e_2.a_2>(4);
-        _columnsBookmark.put("id", new q0.e_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsBookmark.put("title", new q0.e_2.a_2("title", "TEXT", true, 0, null, 1));
-        _columnsBookmark.put("icon", new q0.e_2.a_2("icon", "TEXT", true, 0, null, 1));
-        _columnsBookmark.put("url", new q0.e_2.a_2("url", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsBookmark = new HashMap<String, TableInfo.Column>(4);
+        _columnsBookmark.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsBookmark.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsBookmark.put("icon", new TableInfo.Column("icon", "TEXT", true, 0, null, 1));
+        _columnsBookmark.put("url", new TableInfo.Column("url", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysBookmark = new HashSet(0);
         final HashSet _indicesBookmark = new HashSet(0);
-        final q0.e_2 _infoBookmark = new q0.e_2("bookmark", _columnsBookmark, _foreignKeysBookmark, _indicesBookmark);
-        final q0.e_2 _existingBookmark = q0.e_2.a(db, "bookmark");
+        final TableInfo _infoBookmark = new TableInfo("bookmark", _columnsBookmark, _foreignKeysBookmark, _indicesBookmark);
+        final TableInfo _existingBookmark = TableInfo.read(db, "bookmark");
         // On mismatch the result carries both the expected and the found table description for the
         // error message.
         if (!_infoBookmark.equals(_existingBookmark)) {
-          return new u_2.c_2(false, "bookmark(smart.calculator.gallerylock.browser.BrowserBookmark).\n"
+          return new RoomOpenHelper.ValidationResult(false, "bookmark(smart.calculator.gallerylock.browser.BrowserBookmark).\n"
                   + " Expected:\n" + _infoBookmark + "\n"
                   + " Found:\n" + _existingBookmark);
         }
-        return new u_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "3a8a24f39ced3fe52922f9465d130504", "ea0f689dce0590616c08ed2a278911ff");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.a)
-        .c(config.b)
-        .b(_openCallback)
-        .a();
-    final h_2 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
   @NonNull
-  protected InvalidationTracker h() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // No shadow tables or views, so `bookmark` is the only table tracked for changes.
@@ -124,7 +126,7 @@ public final class BrowserDb_Impl extends BrowserDb {
 
   @Override
   @NonNull
-  protected Map<Class<?>, List<Class<?>>> r() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(BookmarkDao.class, BookmarkDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
@@ -132,14 +134,14 @@ public final class BrowserDb_Impl extends BrowserDb {
 
   @Override
   @NonNull
-  public Set q() {
+  public Set getRequiredAutoMigrationSpecs() {
     final HashSet _autoMigrationSpecsSet = new HashSet();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public List k(@NonNull final Map autoMigrationSpecs) {
+  public List getAutoMigrations(@NonNull final Map autoMigrationSpecs) {
     // No auto-migrations are declared, so any schema change needs a manual migration.
     final List _autoMigrations = new ArrayList();
     return _autoMigrations;
@@ -157,6 +159,23 @@ public final class BrowserDb_Impl extends BrowserDb {
           _bookmarkDao = new BookmarkDao_Impl(this);
         }
         return _bookmarkDao;
+      }
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `bookmark`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -1,6 +1,6 @@
 package smart.calculator.gallerylock.browser;
 
-import r6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import r7.b_2;
 import r7.g_2;
@@ -13,12 +13,12 @@ import smart.calculator.gallerylock.other.MyApplication;
 public final class BrowserStore extends b_2 {
     BrowserStore(MyApplication application) {
         super(application);
-        l_2.b(application);
+        Intrinsics.checkNotNull(application);
     }
 
     @Override
     public g_2 a(String namespace) {
-        l_2.e(namespace, "namespace");
+        Intrinsics.checkNotNullParameter(namespace, "namespace");
         return g_2.a.a();
     }
 }

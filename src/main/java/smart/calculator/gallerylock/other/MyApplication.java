@@ -46,6 +46,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         return instance;
     }
 
+    public static MyApplication getAppInstance() {
+        return getInstance();
+    }
+
     private void initAds(InitializationStatus initStatus) {
         AnalyticsInit.init(this);
         AdLoader.loadAd(null);

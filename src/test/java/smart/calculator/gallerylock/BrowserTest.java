@@ -1,0 +1,247 @@
+package smart.calculator.gallerylock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.ads.ViewIds;
+import app.lock.fragment.BrowserFragment;
+import model.MediaType;
+import smart.calculator.gallerylock.activity.MainActivity;
+import smart.calculator.gallerylock.activity.WebViewMediaActivity;
+import smart.calculator.gallerylock.browser.BrowserDb;
+import smart.calculator.gallerylock.browser.BrowserScript;
+import smart.calculator.gallerylock.utils.StorageUtils;
+
+/** The private browser tab: address bar and navigation, bookmarks, page-media collection and download. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    private HttpServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop(0);
+        // the database singleton lives as long as the process; each test has a fresh app and data folder
+        Field instance = BrowserDb.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        BrowserDb db = (BrowserDb) instance.get(null);
+        if (db != null) db.close();
+        instance.set(null, null);
+    }
+
+    @Test
+    public void browse() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = showBrowser(activity);
+        WebView webView = webView(root);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("about:blank", web.getLastLoadedUrl());
+        web.getWebViewClient().doUpdateVisitedHistory(webView, "about:blank", false);
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.t0).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.N1).getVisibility());
+
+        submit(root, "http://127.0.0.1:8080/page.html");
+        assertEquals("http://127.0.0.1:8080/page.html", web.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.N1).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.H1).getVisibility());
+        submit(root, "cats and dogs");
+        assertEquals("https://www.google.com/search?q=cats%20and%20dogs", web.getLastLoadedUrl());
+
+        web.pushEntryToHistory("http://127.0.0.1:8080/a");
+        web.pushEntryToHistory("http://127.0.0.1:8080/b");
+        root.findViewById(ViewIds.R0).performClick();
+        assertEquals(1, web.getGoBackInvocations());
+        root.findViewById(ViewIds.S0).performClick();
+        assertEquals(1, web.getGoForwardInvocations());
+        root.findViewById(ViewIds.T0).performClick();
+        assertEquals("about:blank", web.getLastLoadedUrl());
+
+        // keys come through MainActivity: back first closes the address bar, then steps back in the page
+        root.findViewById(ViewIds.q3).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.H1).getVisibility());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, root.findViewById(ViewIds.H1).getVisibility());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(2, web.getGoBackInvocations());
+    }
+
+    @Test
+    public void bookmarks() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = showBrowser(activity);
+        RecyclerView grid = root.findViewById(ViewIds.g2);
+        waitFor(() -> titles(grid).size() == 6);
+        assertEquals(Arrays.asList("Facebook", "Google", "Instagram", "Amazon", "Vimeo", "Add"), titles(grid));
+
+        tile(grid, 5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText title = dialog.findViewById(ViewIds.bookmarkTitle);
+        EditText url = dialog.findViewById(ViewIds.bookmarkUrl);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Enter a title", String.valueOf(title.getError()));
+        title.setText("Local");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Enter a URL", String.valueOf(url.getError()));
+        url.setText("not a url");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("This URL is not valid", String.valueOf(url.getError()));
+        assertTrue(dialog.isShowing());
+        url.setText("127.0.0.1:8080");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> titles(grid).size() == 7);
+        assertEquals("Local", titles(grid).get(5));
+
+        tile(grid, 5).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete the bookmark Local?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> titles(grid).size() == 6);
+        assertEquals("Add", titles(grid).get(5));
+    }
+
+    @Test
+    public void collectAndDownload() throws Exception {
+        byte[][] bodies = {new byte[1536], new byte[2560], new byte[4096]};
+        String[] names = {"/cat.jpg", "/dog.jpg", "/clip.mp4"};
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < names.length; i++) {
+            byte[] body = bodies[i];
+            server.createContext(names[i], exchange -> {
+                exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = showBrowser(activity);
+        BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
+        script.reset();
+        script.receiveMedia("{\"image\":[\"" + base + "/cat.jpg\",\"" + base + "/dog.jpg\"],\"video\":[\""
+                + base + "/clip.mp4\"],\"href\":[\"" + base + "/page.html\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) root.findViewById(ViewIds.U2)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(ViewIds.x3)).getText().toString());
+
+        root.findViewById(ViewIds.U0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewMediaActivity.class.getName(), intent.getComponent().getClassName());
+        Activity media = Robolectric.buildActivity(WebViewMediaActivity.class, intent).setup().get();
+        RecyclerView list = media.findViewById(ViewIds.recyclerView);
+        waitFor(() -> rows(list).containsAll(Arrays.asList("cat.jpg 1.5 kB", "dog.jpg 2.5 kB")));
+
+        media.findViewById(ViewIds.btnSelectAll).performClick();
+        media.findViewById(ViewIds.btnDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File downloads = new File(StorageUtils.getVaultDirectory(false, MediaType.IMAGE), "Downloads");
+        waitFor(() -> new File(downloads, "cat.jpg").length() == 1536 && new File(downloads, "dog.jpg").length() == 2560
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, downloads.list().length);
+    }
+
+    private static View showBrowser(MainActivity activity) {
+        Fragment fragment = new BrowserFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.requireView();
+    }
+
+    private static WebView webView(View root) {
+        View parent = root.findViewById(ViewIds.C3);
+        return find(parent, WebView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static void submit(View root, String text) {
+        root.findViewById(ViewIds.q3).performClick();
+        EditText address = root.findViewById(ViewIds.d0);
+        address.setText(text);
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static View tile(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.W0);
+    }
+
+    private static List<String> titles(RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            titles.add(((TextView) grid.getChildAt(i).findViewById(ViewIds.v3)).getText().toString());
+        return titles;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(ViewIds.tvName)).getText() + " "
+                    + ((TextView) row.findViewById(ViewIds.tvSize)).getText());
+        }
+        return rows;
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds; background threads do the rest. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
