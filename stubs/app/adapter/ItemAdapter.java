@@ -1,20 +1,16 @@
-// Replacement for the list-adapter builder library (not served): one layout per item class, bound by a lambda.
+// Replacement for the list-adapter builder library (not served): p7.AdapterBuilder under the names the browser uses.
 package app.adapter;
 
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
-    private final List<Class<?>> classes = new ArrayList<>();
-    private final List<Integer> layouts = new ArrayList<>();
-    private final List<Binder<Object>> binders = new ArrayList<>();
-    private List<?> items = new ArrayList<>();
+import p7.AdapterBuilder;
+
+public class ItemAdapter extends AdapterBuilder {
 
     public interface Binder<T> {
         void bind(T item, ItemHolder holder);
@@ -24,45 +20,23 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
         return new ItemAdapter();
     }
 
-    @SuppressWarnings("unchecked")
     public <T> ItemAdapter register(int layout, Class<T> itemClass, Binder<T> binder) {
-        classes.add(itemClass);
-        layouts.add(layout);
-        binders.add((Binder<Object>) binder);
+        bind(layout, itemClass, (item, holder) -> binder.bind(item, (ItemHolder) holder));
         return this;
     }
 
     public ItemAdapter attachTo(RecyclerView recyclerView) {
-        recyclerView.setAdapter(this);
+        super.attachTo(recyclerView);
         return this;
     }
 
     public void setItems(List<?> list) {
-        items = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        Object item = items.get(position);
-        for (int i = 0; i < classes.size(); i++)
-            if (classes.get(i).isInstance(item)) return i;
-        throw new IllegalStateException("No layout registered for " + item.getClass());
+        submit(list);
     }
 
     @NonNull
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(layouts.get(viewType), parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-        binders.get(getItemViewType(position)).bind(items.get(position), holder);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        return new ItemHolder(super.onCreateViewHolder(parent, viewType).itemView);
     }
 }

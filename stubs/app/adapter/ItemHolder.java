@@ -1,41 +1,31 @@
-// Replacement for the list-adapter builder library (not served): the view holder with chained setters.
+// Replacement for the list-adapter builder library (not served): p7.ItemHolder with the setter names the media list uses.
 package app.adapter;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemHolder extends RecyclerView.ViewHolder {
+public class ItemHolder extends p7.ItemHolder {
     public ItemHolder(@NonNull View itemView) {
         super(itemView);
-    }
-
-    public View getView(int id) {
-        return itemView.findViewById(id);
     }
 
     public View findViewById(int id) {
         return getView(id);
     }
 
-    public ItemHolder setText(int id, CharSequence text) {
-        ((TextView) getView(id)).setText(text);
+    public ItemHolder text(int id, CharSequence text) {
+        setText(id, text);
         return this;
     }
 
-    public ItemHolder text(int id, CharSequence text) {
-        return setText(id, text);
-    }
-
     public ItemHolder visibility(int id, int visibility) {
-        getView(id).setVisibility(visibility);
+        setVisibility(id, visibility);
         return this;
     }
 
     public ItemHolder clicked(int id, View.OnClickListener listener) {
-        getView(id).setOnClickListener(listener);
+        setOnClick(id, listener);
         return this;
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.ads.ViewIds;
@@ -140,20 +142,7 @@ public class BrowserTest {
 
     @Test
     public void collectAndDownload() throws Exception {
-        byte[][] bodies = {new byte[1536], new byte[2560], new byte[4096]};
-        String[] names = {"/cat.jpg", "/dog.jpg", "/clip.mp4"};
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        for (int i = 0; i < names.length; i++) {
-            byte[] body = bodies[i];
-            server.createContext(names[i], exchange -> {
-                exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            });
-        }
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = serve();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = showBrowser(activity);
@@ -179,6 +168,42 @@ public class BrowserTest {
         waitFor(() -> new File(downloads, "cat.jpg").length() == 1536 && new File(downloads, "dog.jpg").length() == 2560
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, downloads.list().length);
+    }
+
+    @Test
+    public void webViewDownloadAsksThenSavesIntoTheVault() throws Exception {
+        String base = serve();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DownloadListener listener = shadowOf(webView(showBrowser(activity))).getDownloadListener();
+        listener.onDownloadStart(base + "/doc.pdf", "", null, "application/pdf", 10);
+        assertEquals("Only jpg and mp4 files can be downloaded", ShadowToast.getTextOfLatestToast());
+
+        listener.onDownloadStart(base + "/clip.mp4", "", null, "video/mp4", 4096);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Download clip.mp4 into the vault?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(StorageUtils.getVaultDirectory(false, MediaType.VIDEO), "Downloads/clip.mp4");
+        waitFor(() -> "Saved to the vault".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4096, saved.length());
+    }
+
+    /** Serves two images and a video on 127.0.0.1; returns the base URL. */
+    private String serve() throws Exception {
+        byte[][] bodies = {new byte[1536], new byte[2560], new byte[4096]};
+        String[] names = {"/cat.jpg", "/dog.jpg", "/clip.mp4"};
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < names.length; i++) {
+            byte[] body = bodies[i];
+            server.createContext(names[i], exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+        }
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private static View showBrowser(MainActivity activity) {
