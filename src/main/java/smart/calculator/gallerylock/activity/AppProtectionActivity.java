@@ -57,11 +57,11 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
-import e.v.o;
+import androidx.transition.TransitionManager;
 
-import f.c.c.a.i_2;
+import com.google.common.base.Optional;
 
-import i.q;
+import okhttp3.FormBody;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -87,7 +87,7 @@ import smart.calculator.gallerylock.AdHelper;
 import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.adapter.ColorGridAdapter;
 import smart.calculator.gallerylock.ads.AdCloseListener;
-import smart.calculator.gallerylock.database.IntruderLogger;
+import smart.calculator.gallerylock.database.IntruderDatabase;
 import smart.calculator.gallerylock.other.TouchFeedbackListener;
 import smart.calculator.gallerylock.patternView.PatternListener;
 import smart.calculator.gallerylock.patternView.PatternLockView;
@@ -99,11 +99,12 @@ import smart.calculator.gallerylock.security.fingerprint.AuthState;
 import smart.calculator.gallerylock.security.fingerprint.FingerprintHelper;
 import smart.calculator.gallerylock.service.AppProtectionEngine;
 import smart.calculator.gallerylock.service.ProtectionEngineAccessibility;
-import smart.calculator.gallerylock.utils.PopupMenuHelper;
+import androidx.appcompat.widget.PopupMenu;
 import smart.calculator.gallerylock.utils.PatternStorage;
 import smart.calculator.gallerylock.utils.Prefs;
-import smart.calculator.gallerylock.utils.ThemeUtils;
+import smart.calculator.gallerylock.utils.ThemeHelper;
 import smart.calculator.gallerylock.utils.AppUtils;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 //Class needed to be started when each app of the locked ones is opened
 public class AppProtectionActivity extends BaseLockActivity {
@@ -178,7 +179,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 // again while it stays in that collection.
                 if (!wifi && !bt) {
                     if (fromAccess) {
-                        ProtectionEngineAccessibility.lockedApps.remove(ProtectionEngineAccessibility.foregroundApp);
+                        ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
                     } else if (AppProtectionEngine.currentPackage != null) {
 
                         if (AppProtectionEngine.lockedPackages != null) {
@@ -199,7 +200,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 // Unlike onAnimationEnd, the accessibility branch here runs even for wifi or
                 // Bluetooth locks.
                 if (fromAccess) {
-                    ProtectionEngineAccessibility.lockedApps.remove(ProtectionEngineAccessibility.foregroundApp);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
                 } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.lockedPackages != null
                         && !wifi && !bt) {
                     AppProtectionEngine.lockedPackages.remove(AppProtectionEngine.currentPackage);
@@ -234,8 +235,8 @@ public class AppProtectionActivity extends BaseLockActivity {
         if (Prefs.getBoolean("isFinger", false) && FingerprintHelper.isAvailable(this)) {
 
             fingerprintSubscription = FingerprintHelper.getInstance(this)
-                    .I(Schedulers.b())
-                    .C(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             result -> onFingerprintResult(result),
                             error -> onFingerprintError(error));
@@ -258,14 +259,14 @@ public class AppProtectionActivity extends BaseLockActivity {
     protected void onStop() {
         super.onStop();
 
-        AppUtils.dispose(fingerprintSubscription);
+        StorageUtils.disposeAll(fingerprintSubscription);
     }
 
     public void showPatternDialog() {
         // A new dialog is built only when none is showing, so a second tap on the pattern button
         // does nothing while it is open.
         if (patternDialog == null || !patternDialog.isShowing()) {
-            patternDialogView = AppUtils.inflateView(this, R.layout.view_pattern);
+            patternDialogView = StorageUtils.inflateLayout(this, R.layout.view_pattern);
             patternDialogView.setBackgroundColor(themeColor);
             patternDialogView.findViewById(R.id.btContinue).setVisibility(View.GONE);
 
@@ -397,18 +398,18 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         clTop = findViewById(R.id.clTop);
 
-        String currentApp = (fromAccess ? ProtectionEngineAccessibility.foregroundApp : AppProtectionEngine.currentPackage);
+        String currentApp = (fromAccess ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage);
 
         //get the themeColor of the app to set as app lock dialog background or use the default one
         int colorRes = Prefs.getInt("lockBgColor",
-                AppUtils.getAttrColor(new ContextThemeWrapper(this, ThemeUtils.getThemeResId()), R.attr.colorPrimary));
+                StorageUtils.getThemeColor(new ContextThemeWrapper(this, ThemeHelper.getThemeResId()), R.attr.colorPrimary));
 
         // Wifi locks use a fixed colour. Bluetooth and app locks take the per-app or saved colour
         // below.
         if (wifi) {
             themeColor = 0xFF5966E7;
         } else
-            themeColor = autocolor ? (Integer) i_2.b(AppUtils.colorCache.get(currentApp)).c
+            themeColor = autocolor ? (Integer) Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
                     (colorRes) :
                     colorRes;
 
@@ -453,7 +454,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             } else {
                 try {
                     // If the package cannot be found, the name falls back to "App".
-                    lockNameText = ("" + getPackageManager().getApplicationInfo((fromAccess ? ProtectionEngineAccessibility.foregroundApp : AppProtectionEngine.currentPackage), 0).loadLabel(getPackageManager()));
+                    lockNameText = ("" + getPackageManager().getApplicationInfo((fromAccess ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage), 0).loadLabel(getPackageManager()));
                 } catch (PackageManager.NameNotFoundException e) {
                     lockNameText = "App";
                 }
@@ -610,8 +611,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
         //size for dots
-        evSize = (int) AppUtils.dpToPx(10, getApplicationContext());
-        margine = (int) AppUtils.dpToPx(4, getApplicationContext());
+        evSize = (int) StorageUtils.dpToPx(getApplicationContext(), 10);
+        margine = (int) StorageUtils.dpToPx(getApplicationContext(), 4);
 
 
         findViewById(R.id.btnPattern).setOnClickListener(v -> onPatternButtonClick(v));
@@ -631,7 +632,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     @Override
                     public void onAdClosed() {
                         // Closing the ad ends the lock screen without unlocking.
-                        finish();
+                        onBackPressed();
                     }
                 });
     }
@@ -640,7 +641,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     private int margine;
 
     private void showOverflowMenu(View view) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, view);
+        PopupMenu popup = new PopupMenu(this, view);
         popup.setOnMenuItemClickListener((item) -> onThemeMenuItem(item));
         popup.inflate(R.menu.menu_lock_service);
         popup.show();
@@ -662,16 +663,16 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         MaterialTextView tv = findViewById(R.id.lock_textView1);
 
-        e.v.m set = new e.v.c();
-        set.a0(300);
-        set.c0(new OvershootInterpolator());
-        o.b(clTop, set);
+        androidx.transition.Transition set = new androidx.transition.AutoTransition();
+        set.setDuration(300);
+        set.setInterpolator(new OvershootInterpolator());
+        TransitionManager.beginDelayedTransition(clTop, set);
         MaterialCardView materialCardView = findViewById(R.id.adParent);
         ConstraintLayout.LayoutParams constraintLayout2 = (ConstraintLayout.LayoutParams) materialCardView.getLayoutParams();
         // re-anchor the ad card's constraints
-        constraintLayout2.p = -1;
-        constraintLayout2.s = 0;
-        constraintLayout2.q = 0;
+        constraintLayout2.startToEnd = -1;
+        constraintLayout2.endToEnd = 0;
+        constraintLayout2.startToStart = 0;
         materialCardView.setLayoutParams(constraintLayout2);
 
         p.setContentId(R.id.iv_appicon);
@@ -705,7 +706,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // goes to the home screen through onBackPressed. The count lives only in this instance, so
         // it starts again at zero when a new lock screen is created.
         if (failedAttempts >= 5) {
-            AppUtils.showMessage(this, R.string.maximum_try_over);
+            StorageUtils.showLongToastRes(this, R.string.maximum_try_over);
             onBackPressed();
             return;
         }
@@ -781,7 +782,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             startActivity(new Intent(this, PasswordRecoveryActivity.class));
         } else
-            AppUtils.showNotice(getApplicationContext(), R.string.sorry_you_did_not_save_any_email);
+            StorageUtils.showShortToastRes(getApplicationContext(), R.string.sorry_you_did_not_save_any_email);
     }
 
     private boolean onThemeMenuItem(MenuItem item) {
@@ -789,7 +790,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            View conv_v = AppUtils.inflateView(this, R.layout.grid_dialog_color);
+            View conv_v = StorageUtils.inflateLayout(this, R.layout.grid_dialog_color);
             TextView tv_title = conv_v.findViewById(R.id.textView1);
             tv_title.setText(R.string.theme_color);
 
@@ -849,7 +850,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     private void onFakeButtonClick(View view) {
         // The first tap only shows the swipe hint, once ever. Later taps go to the home screen.
         if (Prefs.getBoolean("isFirstFake", true)) {
-            AppUtils.showMessage(getApplicationContext(), R.string.swipe_from_left_to_right_on_button);
+            StorageUtils.showLongToastRes(getApplicationContext(), R.string.swipe_from_left_to_right_on_button);
             Prefs.putBoolean("isFirstFake", false);
         } else
             onBackPressed();
@@ -949,7 +950,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 BluetoothAdapter.getDefaultAdapter().enable();
             }
         } catch (Exception ignored) {
-            AppUtils.showMessageText(getApplicationContext(), String.format(getString(R.string.not_abel_to_start_s), (wifi) ? "WiFi" : "Bluetooth"));
+            StorageUtils.showShortToast(getApplicationContext(), String.format(getString(R.string.not_abel_to_start_s), (wifi) ? "WiFi" : "Bluetooth"));
         }
 
         // Posted to the view's queue so the reveal starts once the view can run it, not inside the
@@ -975,7 +976,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
                 if (fromAccess) {
-                    ProtectionEngineAccessibility.lockedApps.remove(ProtectionEngineAccessibility.foregroundApp);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
                 } else {
                     if (AppProtectionEngine.currentPackage != null) {
 
@@ -1061,14 +1062,14 @@ public class AppProtectionActivity extends BaseLockActivity {
                     BluetoothAdapter.getDefaultAdapter().enable();
                 }
             } catch (Exception ignored) {
-                AppUtils.showMessageText(getApplicationContext(), getString(R.string.not_abel_to_start_s, (wifi) ? "WiFi" : "Bluetooth"));
+                StorageUtils.showShortToast(getApplicationContext(), getString(R.string.not_abel_to_start_s, (wifi) ? "WiFi" : "Bluetooth"));
             }
             // Wifi and Bluetooth locks only turn the radio back on. They never touch either
             // locked-package collection.
             if (!wifi && !bt) {
 
                 if (fromAccess) {
-                    ProtectionEngineAccessibility.lockedApps.remove(ProtectionEngineAccessibility.foregroundApp);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
                 } else {
 
                     // On this path, if either value is null the method returns before finish(), so
@@ -1103,7 +1104,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     @Override
     protected void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         // The pool is paused, the last stream stopped, then released. After release the pool
         // cannot be used.
         if (soundPool != null) {
@@ -1129,9 +1130,9 @@ public class AppProtectionActivity extends BaseLockActivity {
     public void onImageCapture(File takenImageFile) {
         // Logging and mailing run on a background scheduler. Results and errors are ignored.
         Single.create((SingleEmitter<Boolean> emitter) -> saveIntruderSnapshot(takenImageFile, emitter))
-                .i(Schedulers.b())
-                .e(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1171,7 +1172,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private void saveIntruderSnapshot(File takenImageFile, SingleEmitter<Boolean> emitter) {
         try {
-            IntruderLogger logger = new IntruderLogger(this);
+            IntruderDatabase logger = new IntruderDatabase(this);
 
             String lockType;
             if (wifi) {
@@ -1184,7 +1185,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 try {
                     lockType = getPackageManager()
                             .getApplicationInfo(
-                                    fromAccess ? ProtectionEngineAccessibility.foregroundApp
+                                    fromAccess ? ProtectionEngineAccessibility.currentPackage
                                             : AppProtectionEngine.currentPackage,
                                     0)
                             .loadLabel(getPackageManager())
@@ -1195,7 +1196,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             }
 
             // Actually log the intruder
-            logger.logIntrusion(
+            logger.addIntruder(
                     takenImageFile.getPath(),
                     takenImageFile.getName(),
                     lockType);
@@ -1220,7 +1221,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         } catch (Exception e) {
 
             if (!emitter.isDisposed()) {
-                emitter.a(e);
+                emitter.onError(e);
             }
         }
 
@@ -1237,8 +1238,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             String umyurl = AppUtils.getMailApiUrl();
 
-            final OkHttpClient client = new OkHttpClient.Builder().b(5, TimeUnit.MINUTES).d(5,
-                    TimeUnit.MINUTES).c(5, TimeUnit.MINUTES).a();
+            final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5,
+                    TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
             Request request;
 
             // Both date strings use one instant, so they agree. hh is the 12-hour field, so
@@ -1246,27 +1247,27 @@ public class AppProtectionActivity extends BaseLockActivity {
             Date now = new Date(System.currentTimeMillis());
 
             // Bundle parameters and attachment
-            q requestBody = new q.a()
-                    .a("image", AppUtils.encodeImageFile(filePath))
-                    .a("name", lockNameText)
-                    .a("email", email)
-                    .a("date",
+            FormBody requestBody = new FormBody.Builder()
+                    .add("image", AppUtils.encodeImageFile(filePath))
+                    .add("name", lockNameText)
+                    .add("email", email)
+                    .add("date",
                             new SimpleDateFormat("yyyy/MM/dd hh:mm:ss",
                                     Locale.getDefault())
                                     .format(now))
-                    .a("fileName",
+                    .add("fileName",
                             (new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss",
                                     Locale.getDefault())
                                     .format(now)) + ".jpg")
-                    .a("numCounts", maxTries + "")
-                    .b();
+                    .add("numCounts", maxTries + "")
+                    .build();
 
             // Create the request
-            request = new Request.Builder().h(umyurl).f(requestBody)
-                    .c("Connection", "close").a();
+            request = new Request.Builder().url(umyurl).post(requestBody)
+                    .header("Connection", "close").build();
 
             // Execute the call
-            client.newCall(request).h().close();
+            client.newCall(request).execute().close();
 
 
         } catch (Exception ignored) {
@@ -1285,7 +1286,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // in the list below, so only the digits move.
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlHome), 9);
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlDelete), 11);
-        int[] ids = f.c.c.d.d_2.k(keypadIds);
+        int[] ids = com.google.common.primitives.Ints.toArray(keypadIds);
         buttonFlow.setReferencedIds(ids);
     }
 
@@ -1303,13 +1304,13 @@ public class AppProtectionActivity extends BaseLockActivity {
         @Override
         protected Drawable doInBackground(Void... params) {
             if (wifi) {
-                return ContextCompat.e(getApplicationContext(), R.drawable.wifi);
+                return ContextCompat.getDrawable(getApplicationContext(), R.drawable.wifi);
             } else if (bt) {
-                return ContextCompat.e(getApplicationContext(), R.drawable.bluetooth);
+                return ContextCompat.getDrawable(getApplicationContext(), R.drawable.bluetooth);
 
             } else {
                 try {
-                    ApplicationInfo info = getPackageManager().getApplicationInfo((fromAccess ? ProtectionEngineAccessibility.foregroundApp : AppProtectionEngine.currentPackage), 0);
+                    ApplicationInfo info = getPackageManager().getApplicationInfo((fromAccess ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage), 0);
 
                     runOnUiThread(() -> {
                         if (wifi) {

@@ -20,7 +20,7 @@ public class AlarmEngine extends BroadcastReceiver {
         Prefs.putBoolean("isFrozen", false);
         if (!Prefs.getBoolean("isAccess", false)) {
             Intent appProtectionServiceIntent = new Intent(context, AppProtectionEngine.class);
-            AppUtils.startService(context, appProtectionServiceIntent);
+            AppUtils.startServiceCompat(context, appProtectionServiceIntent);
             context.sendBroadcast(new Intent(AppUtils.ACTION_LOCK));
         }
     }

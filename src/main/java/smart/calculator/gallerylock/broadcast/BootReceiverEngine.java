@@ -22,7 +22,7 @@ public class BootReceiverEngine extends BroadcastReceiver {
         if (Prefs.getBoolean("startApplock", true) &&
                 !Prefs.getBoolean("isAccess", false)) {
             Intent SOLIntent = new Intent(context, AppProtectionEngine.class);
-            AppUtils.startService(context, SOLIntent);
+            AppUtils.startServiceCompat(context, SOLIntent);
         }
     }
 }

@@ -38,7 +38,7 @@ public class WifiReceiverEngine extends BroadcastReceiver {
                     }
                     new Handler().postDelayed( () -> {
                         if (!wifiManager.isWifiEnabled()) {
-                            LockLauncher.launch("com.wifi", context, false, true, false);
+                            LockLauncher.showLockScreen("com.wifi", context, false, true, false);
                         }
                     }, 500);
                     return;
@@ -67,7 +67,7 @@ public class WifiReceiverEngine extends BroadcastReceiver {
                 // Waits 1000 ms, twice the wifi delay, before checking the adapter.
                 new Handler().postDelayed(() -> {
                     if (!adapter.isEnabled()) {
-                        LockLauncher.launch("com.bt", context, false, false, true);
+                        LockLauncher.showLockScreen("com.bt", context, false, false, true);
                     }
                 }, 1000);
             }

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashSet;
 
 import smart.calculator.gallerylock.database.AppDatabase;
@@ -176,7 +178,7 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
 
         screenReceiver = new ScreenEventReceiver();
-        registerReceiver(screenReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, screenReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

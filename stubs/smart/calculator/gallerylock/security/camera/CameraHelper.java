@@ -1,0 +1,57 @@
+// Stand-in for the hidden front camera (a device): the settings of one capture without preview.
+package smart.calculator.gallerylock.security.camera;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class CameraHelper {
+    private int cameraFacing;
+    private int resolution;
+    private int imageFormat;
+    private int imageRotation;
+    private File imageFile;
+
+    public Builder getBuilder(Context context) {
+        return new Builder();
+    }
+
+    public int getCameraFacing() {
+        return cameraFacing;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+
+    public class Builder {
+        public Builder setCameraFacing(int facing) {
+            cameraFacing = facing;
+            return this;
+        }
+
+        public Builder setCameraResolution(int cameraResolution) {
+            resolution = cameraResolution;
+            return this;
+        }
+
+        public Builder setImageFormat(int format) {
+            imageFormat = format;
+            return this;
+        }
+
+        public Builder setImageFile(File file) {
+            imageFile = file;
+            return this;
+        }
+
+        public Builder setImageRotation(int rotation) {
+            imageRotation = rotation;
+            return this;
+        }
+
+        public CameraHelper build() {
+            return CameraHelper.this;
+        }
+    }
+}
