@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import smart.calculator.gallerylock.R;
+import smart.calculator.gallerylock.TestState;
 import smart.calculator.gallerylock.database.AppDatabase;
 import smart.calculator.gallerylock.database.IntruderDatabase;
 import smart.calculator.gallerylock.patternView.PatternLockView;
@@ -83,11 +84,8 @@ public class AppLockScreenTest {
         bank.applicationInfo.packageName = BANK;
         bank.applicationInfo.nonLocalizedLabel = "Bank";
         shadowOf(app.getPackageManager()).installPackage(bank);
+        TestState.reset();
         PrefsHelper.putString2("password", "1357");
-        PrefsHelper.putInt2("tryCount", 3);
-        for (String off : new String[]{"isPatternSet", "isSelfie", "isFakeCover", "useRandomKeyboard", "isFinger", "isFrozen"}) {
-            PrefsHelper.putBoolean2(off, false);
-        }
         for (String locked : new String[]{BANK, MAIL}) {
             ContentValues row = new ContentValues();
             row.put(AppDatabase.COLUMN_PACKAGE, locked);
@@ -218,8 +216,6 @@ public class AppLockScreenTest {
         PrefsHelper.putString2("mailApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/mail");
         PrefsHelper.putBoolean2("isSelfie", true);
         PrefsHelper.putInt2("tryCount", 2);
-        PrefsHelper.putBoolean2("mailIntru", true);
-        PrefsHelper.putString2("mailIdIntru", "");
         PrefsHelper.putString2("regEmail", "owner@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppProtectionActivity lock = lockBank();
@@ -281,7 +277,6 @@ public class AppLockScreenTest {
 
     @Test
     public void forgotPasswordOpensRecoveryOnlyWithSavedEmail() {
-        PrefsHelper.putString2("regEmail", "");
         AppProtectionActivity lock = lockBank();
         chooseMenuItem(lock, R.id.action_forgot_password);
         assertEquals(app.getString(R.string.sorry_you_did_not_save_any_email), ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
+import smart.calculator.gallerylock.TestState;
 import smart.calculator.gallerylock.activity.AppProtectionActivity;
 import smart.calculator.gallerylock.database.AppDatabase;
 import smart.calculator.gallerylock.utils.PrefsHelper;
@@ -36,7 +37,7 @@ public class AppLockEngineTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         shadowApp = shadowOf(app);
-        PrefsHelper.putBoolean2("isFrozen", false);
+        TestState.reset();
     }
 
     private static AccessibilityEvent windowOf(String packageName) {
@@ -67,7 +68,6 @@ public class AppLockEngineTest {
 
     @Test
     public void bootStartsEngineServiceOnlyWhenAppLockOnAndAccessibilityOff() {
-        PrefsHelper.putBoolean2("startApplock", true);
         PrefsHelper.putBoolean2("isAccess", true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
