@@ -23,4 +23,8 @@ public abstract class AttrIds
 	public static int o = 2130772026;
 	public static int p = 2130772027;
 	public static int q = 2130772028;
+	public static int confirmAnimation = smart.calculator.gallerylock.R.anim.confirmAnimation;
+	public static int level_out_bottom = smart.calculator.gallerylock.R.anim.level_out_bottom;
+	public static int mismatchAnimation = smart.calculator.gallerylock.R.anim.mismatchAnimation;
+	public static int shake = smart.calculator.gallerylock.R.anim.shake;
 }

@@ -27,4 +27,11 @@ public abstract class DrawableIds
 	public static int t = 2131231154;
 	public static int u = 2131231185;
 	public static int v = 2131231186;
+	public static int calculator_icon_1 = smart.calculator.gallerylock.R.drawable.calculator_icon_1;
+	public static int calculator_icon_2 = smart.calculator.gallerylock.R.drawable.calculator_icon_2;
+	public static int calculator_icon_3 = smart.calculator.gallerylock.R.drawable.calculator_icon_3;
+	public static int calculator_icon_4 = smart.calculator.gallerylock.R.drawable.calculator_icon_4;
+	public static int calculator_icon_5 = smart.calculator.gallerylock.R.drawable.calculator_icon_5;
+	public static int fakeapp = smart.calculator.gallerylock.R.drawable.fakeapp;
+	public static int password_dot = smart.calculator.gallerylock.R.drawable.password_dot;
 }

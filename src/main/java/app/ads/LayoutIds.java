@@ -54,4 +54,10 @@ public abstract class LayoutIds
 	public static int T = 2131558583;
 	public static int U = 2131558584;
 	public static int V = 2131558586;
+	public static int activityPreferences = smart.calculator.gallerylock.R.layout.activityPreferences;
+	public static int activity_password_start_over = smart.calculator.gallerylock.R.layout.activity_password_start_over;
+	public static int dialogUrl = smart.calculator.gallerylock.R.layout.dialogUrl;
+	public static int emailRecoveryFragment = smart.calculator.gallerylock.R.layout.emailRecoveryFragment;
+	public static int securityQuestionFragment = smart.calculator.gallerylock.R.layout.securityQuestionFragment;
+	public static int spinnerIconItem = smart.calculator.gallerylock.R.layout.spinnerIconItem;
 }

@@ -2,9 +2,9 @@ package app.lock.fragment;
 
 import F3.a_2;
 
-import F4.t_2;
+import com.google.common.base.Strings;
 
-import G4.O_2;
+import com.google.common.collect.Lists;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,12 +28,12 @@ import app.ads.ViewIds;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import lock.LockState;
+import smart.calculator.gallerylock.other.LockAgainHelper;
 
 import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
-import w4.d_2;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
  * Collects a recovery email address. A typed address must be entered twice and match; an address
@@ -63,11 +63,11 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
                 // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
                 // flag is reset and the original hint is restored.
                 if (emailConfirmed && !lastEmail.equals(email)) {
-                    Toast.makeText(E(), StringIds.emailMismatch, 1).show();
-                    emailLayout.startAnimation(AnimationUtils.loadAnimation(E(), AttrIds.mismatchAnimation));
+                    Toast.makeText(getContext(), StringIds.emailMismatch, 1).show();
+                    emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.mismatchAnimation));
                     lastEmail = "";
                     emailConfirmed = false;
-                    emailLayout.getEditText().setHint(f0(StringIds.emailHint));
+                    emailLayout.getEditText().setHint(getString(StringIds.emailHint));
                     emailLayout.getEditText().setText("");
                     return;
                 }
@@ -76,17 +76,17 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
             }
             // First valid entry: ask for the address a second time
             emailConfirmed = true;
-            emailLayout.getEditText().setHint(f0(StringIds.confirmEmailHint));
+            emailLayout.getEditText().setHint(getString(StringIds.confirmEmailHint));
             lastEmail = email;
             emailLayout.getEditText().setText("");
-            emailLayout.startAnimation(AnimationUtils.loadAnimation(E(), AttrIds.confirmAnimation));
+            emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.confirmAnimation));
             return;
         }
-        emailLayout.setError(f0(StringIds.invalidEmail));
+        emailLayout.setError(getString(StringIds.invalidEmail));
     }
 
     private void onBackClicked(View view) {
-        P1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private void onAccountIconClicked(View view) {
@@ -106,9 +106,9 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         // startActivityForResult did not throw.
         try {
             startActivityForResult(a_2.a(new a_2.a_3.a_4()
-                    .b(O_2.k(new String[]{"com.google"}))
+                    .b(Lists.newArrayList(new String[]{"com.google"}))
                     .a()), 633);
-            LockState.setSkipCount(1);
+            LockAgainHelper.setSkipCount(1);
         } catch (Exception ignored) {
         }
     }
@@ -119,7 +119,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         PrefsHelper.putString2("regEmail", email);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("email", email);
-        P1().setResult(Activity.RESULT_OK, resultIntent);
+        requireActivity().setResult(Activity.RESULT_OK, resultIntent);
         showSecondaryFragment();
     }
 
@@ -130,7 +130,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         if (requestCode == 633 && resultCode == Activity.RESULT_OK) {
             String email = data.getStringExtra("authAccount");
             // The field is replaced only when t_2.a(email) is false.
-            if (!t_2.a(email)) {
+            if (!Strings.isNullOrEmpty(email)) {
                 emailInput.setText("");
                 emailInput.append(email);
                 accountPicked = true;
@@ -152,12 +152,12 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     }
 
     @Override
-    public void d1() {
+    public void onResume() {
         // In d1 the stored address is refilled only into an empty field, so typed text is kept.
         if (emailInput != null && StorageUtils.getTextString(emailInput).equals("")) {
             emailInput.append(PrefsHelper.getString("regEmail", ""));
         }
-        super.d1();
+        super.onResume();
     }
 
     @Override
@@ -181,12 +181,12 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         SecurityQuestionFragment fragment = new SecurityQuestionFragment();
         // The security question screen replaces the contents of fragmentContainer, with both
         // transition targets added to the d_2 transition.
-        FragmentTransaction transaction = P1().S2().o().g(null);
-        androidx.transition.k_2 fade = new d_2(0, true);
-        fade.e(ViewIds.primaryTransitionTarget);
-        fade.e(ViewIds.secondaryTransitionTarget);
-        fragment.Y1(fade);
-        fragment.Y1(fade);
-        transaction.b(ViewIds.fragmentContainer, fragment).h();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
+        androidx.transition.Transition fade = new MaterialSharedAxis(0, true);
+        fade.addTarget(ViewIds.primaryTransitionTarget);
+        fade.addTarget(ViewIds.secondaryTransitionTarget);
+        fragment.setEnterTransition(fade);
+        fragment.setEnterTransition(fade);
+        transaction.replace(ViewIds.fragmentContainer, fragment).commit();
     }
 }

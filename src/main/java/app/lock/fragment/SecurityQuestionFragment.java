@@ -1,6 +1,6 @@
 package app.lock.fragment;
 
-import F4.d_2;
+import com.google.common.base.CharMatcher;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -32,7 +32,7 @@ public class SecurityQuestionFragment extends Fragment {
     private TextInputLayout answerLayout;
 
     private void onBackClicked(View view) {
-        P1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private void onSaveClicked(View view) {
@@ -48,19 +48,19 @@ public class SecurityQuestionFragment extends Fragment {
         String answer = StorageUtils.getTextString(answerInput).trim();
         boolean hasError = false;
         if (question.isEmpty()) {
-            questionLayout.setError(f0(StringIds.questionRequired));
+            questionLayout.setError(getString(StringIds.questionRequired));
             hasError = true;
         }
         if (answer.isEmpty()) {
-            answerLayout.setError(f0(StringIds.answerRequired));
+            answerLayout.setError(getString(StringIds.answerRequired));
             hasError = true;
         }
         if (question.length() > 30) {
-            questionLayout.setError(f0(StringIds.textTooLong));
+            questionLayout.setError(getString(StringIds.textTooLong));
             hasError = true;
         }
         if (answer.length() > 30) {
-            answerLayout.setError(f0(StringIds.textTooLong));
+            answerLayout.setError(getString(StringIds.textTooLong));
             hasError = true;
         }
         if (hasError)
@@ -68,11 +68,11 @@ public class SecurityQuestionFragment extends Fragment {
 
         // The raw answer is not stored; the value returned by d_2.l().j(answer) is. The question
         // is stored as typed, trimmed.
-        String hashedAnswer = d_2.l().j(answer);
+        String hashedAnswer = CharMatcher.whitespace().removeFrom(answer);
         PrefsHelper.putString2("securityQuestion", question);
         PrefsHelper.putString2("securityAnswer", hashedAnswer);
         // This ends the whole activity, not just this fragment.
-        P1().finish();
+        requireActivity().finish();
     }
 
     @Override

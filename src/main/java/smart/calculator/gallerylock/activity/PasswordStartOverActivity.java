@@ -19,7 +19,7 @@ import app.ads.ViewIds;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
-import touch.KeyPressTouchListener;
+import smart.calculator.gallerylock.other.TouchFeedbackListener;
 
 /**
  * Two-step PIN entry screen. The first accepted entry is held in firstEntry, and the user must
@@ -68,6 +68,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         setContentView(LayoutIds.activity_password_start_over);
         fromDecoyLocker = getIntent().getBooleanExtra("fromDecoyLocker", false);
         fromSettings = getIntent().getBooleanExtra("fromSettings", false);
+        fromPasswordReset = getIntent().getBooleanExtra("fromReset", false);
         boolean canVerifyOld = getIntent().getBooleanExtra("canVerifyOld", true);
 
 
@@ -83,8 +84,8 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
 
         // Both values are read once here, so a password saved elsewhere while this screen is open
         // is not seen.
-        savedPassword = PrefsHelper.getString2("password", "000");
-        fakePassword = PrefsHelper.getString2("fakePass", "4321");
+        savedPassword = PrefsHelper.getString("password", "000");
+        fakePassword = PrefsHelper.getString("fakePass", "4321");
 
         findViewById(ViewIds.digit_0).setOnClickListener(digitClickListener);
         findViewById(ViewIds.digit_1).setOnClickListener(digitClickListener);
@@ -102,19 +103,19 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         findViewById(ViewIds.delete_button).setOnClickListener(deleteClickListener);
         findViewById(ViewIds.confirm_button).setOnClickListener(confirmClickListener);
         findViewById(ViewIds.delete_button).setOnLongClickListener(this::onClearLongClicked);
-        findViewById(ViewIds.digit_0).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_1).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_2).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_3).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_4).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_5).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_6).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_7).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_8).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.digit_9).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.confirm_button).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.back_button).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
-        findViewById(ViewIds.delete_button).setOnTouchListener(new KeyPressTouchListener(getApplicationContext()));
+        findViewById(ViewIds.digit_0).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_1).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_2).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_3).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_4).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_5).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_6).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_7).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_8).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.digit_9).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.confirm_button).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.back_button).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
+        findViewById(ViewIds.delete_button).setOnTouchListener(new TouchFeedbackListener(getApplicationContext()));
 
         // The shake ends by clearing the dots, so a rejected entry stays visible while it shakes.
         // The typed text is cleared before the animation starts.

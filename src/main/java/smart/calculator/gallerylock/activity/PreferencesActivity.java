@@ -1,10 +1,10 @@
 package smart.calculator.gallerylock.activity;
 
-import alerts.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import biometric.BiometricHelper;
+import smart.calculator.gallerylock.security.fingerprint.FingerprintHelper;
 
-import collect.CollectionUtils;
+import com.google.common.collect.Lists;
 
 import features.FaceDownDetector;
 import features.IconChanger;
@@ -56,6 +56,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
     private final int emailRequest = 0x1c6;
     private com.google.android.material.textview.MaterialTextView intervalText, placeDownText, emailText, decoyText;
     private SwitchMaterial nightModeSwitch, fingerSwitch, instaUnlockSwitch, faceDownSwitch;
+    private final FaceDownDetector faceDownDetector = new FaceDownDetector();
 
     @Override
     public void finish() {
@@ -142,7 +143,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         } else if (id == ViewIds.fingerprintLayout) {
             // Enrollment is checked again when the row is tapped. Without enrolled fingerprints
             // the tap only shows a toast and the switch stays as it is.
-            if (!BiometricHelper.hasEnrolled(this)) {
+            if (!FingerprintHelper.hasEnrolledFingerprints(this)) {
                 StorageUtils.showShortToastRes(this, StringIds.noFingerprintEnrolled);
                 return;
             } else {
@@ -243,8 +244,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         fingerSwitch = findViewById(ViewIds.fingerprintSwitch);
         LinearLayout fingerLayout = findViewById(ViewIds.fingerprintLayout);
         // The fingerprint row is hidden without hardware and disabled without enrolled fingerprints
-        if (BiometricHelper.isHardwareAvailable(this)) {
-            if (BiometricHelper.hasEnrolled(this)) {
+        if (FingerprintHelper.isHardwareDetected(this)) {
+            if (FingerprintHelper.hasEnrolledFingerprints(this)) {
                 fingerLayout.setOnClickListener(this);
                 fingerSwitch.setChecked(PrefsHelper.getBoolean("isFinger", false));
                 fingerSwitch.setOnCheckedChangeListener(this);
@@ -262,7 +263,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         // The labels and the seconds array below are parallel by index. For example, which 6 shows
         // "1 min" and stores 60.
         final CharSequence[] intervals = {"1 sec","2 sec","4 sec","8 sec","20 sec","40 sec","1 min"};
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle(StringIds.intervalTitle)
                 .setItems(intervals,(dialog, which) -> {
                     intervalText.setText(intervals[which]);
@@ -277,7 +278,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         // The stored index preselects the current choice.
         int index = PrefsHelper.getInt("placeDownLockIndex",0);
 
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle(StringIds.placeDownTitle)
                 .setSingleChoiceItems(options,index, (dialog, which) -> {
                     // Option 0 is stored at once. Option 1 stores nothing until the URL dialog
@@ -300,7 +301,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         urlEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .m(StringIds.enterUrlTitle)
+                .setTitle(StringIds.enterUrlTitle)
                 .setView(dialogView)
                 .setPositiveButton(StringIds.ok, null)
                 .setNegativeButton(StringIds.cancel, null)
@@ -308,7 +309,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
         // Buttons are wired on show so an invalid URL keeps the dialog open
         dialog.setOnShowListener(d -> {
-            dialog.j(-1).setOnClickListener(v -> {
+            dialog.getButton(-1).setOnClickListener(v -> {
                 String url = urlEditText.getEditableText().toString();
                 if (Patterns.WEB_URL.matcher(url).matches()) {
                     if (!url.startsWith("https://") && !url.startsWith("http://")) {
@@ -326,7 +327,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
             });
 
-            dialog.j(-2).setOnClickListener(v -> {
+            dialog.getButton(-2).setOnClickListener(v -> {
                 dialog.dismiss();
             });
         });
@@ -339,7 +340,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
      * IndexOutOfBoundsException.
      */
     public void changeLauncherIcon(int index) {
-        List<String> defaultAliases = CollectionUtils.createMutableList(
+        List<String> defaultAliases = Lists.newArrayList(
                 "smart.calculator.gallerylock.CalculatorActivity",
                 "smart.calculator.gallerylock.CalculatorActivity1",
                 "smart.calculator.gallerylock.CalculatorActivity2",
@@ -369,7 +370,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
         // The order must match the aliases in changeLauncherIcon: position n here selects alias n
         // there.
-        ArrayList<Integer> fakeIconList = CollectionUtils.createMutableList(
+        ArrayList<Integer> fakeIconList = Lists.newArrayList(
                 DrawableIds.fakeapp,
                 DrawableIds.calculator_icon_1,
                 DrawableIds.calculator_icon_2,
@@ -404,7 +405,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
     }
 
     public void showRestartDialog(){
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle(StringIds.iconChangedTitle)
                 .setMessage(StringIds.iconChangedMessage)
                 .setPositiveButton(StringIds.ok,null)
