@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import app.ads.LayoutIds;
 import app.ads.StringIds;
 
-import session.ExternalLaunchTracker;
+import smart.calculator.gallerylock.other.LockAgainHelper;
 
 import smart.calculator.gallerylock.utils.StorageUtils;
 import smart.calculator.gallerylock.utils.ThemeHelper;
@@ -108,7 +108,7 @@ public class StorageAccessDialog extends DialogFragment {
 
         // The result comes back through onActivityResult with request code 156
         startActivityForResult(intent, 156);
-        ExternalLaunchTracker.markLaunched(1);
+        LockAgainHelper.setSkipCount(1);
     }
 
     @Override

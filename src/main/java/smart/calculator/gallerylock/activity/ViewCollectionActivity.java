@@ -75,7 +75,7 @@ import rxandroid.AndroidSchedulers;
 
 import schedulers.Schedulers;
 
-import security.ExternalLaunch;
+import smart.calculator.gallerylock.other.LockAgainHelper;
 
 import selection.MediaDetailsLookup;
 import selection.MediaKeyProvider;
@@ -164,7 +164,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
                         grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     startActivityForResult(intent, 656);
-                    ExternalLaunch.mark(1);
+                    LockAgainHelper.setSkipCount(1);
                 }
             } else {
                 StorageUtils.showShortToastRes(this, StringIds.permissionDenied);
