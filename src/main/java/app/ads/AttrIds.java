@@ -1,5 +1,7 @@
 package app.ads;
 
+import smart.calculator.gallerylock.R;
+
 /**
  * Ids are read by field name and sit in ascending value order. The fields are not final, so they
  * are not constants and cannot serve as case labels.
@@ -27,4 +29,5 @@ public abstract class AttrIds
 	public static int level_out_bottom = smart.calculator.gallerylock.R.anim.level_out_bottom;
 	public static int mismatchAnimation = smart.calculator.gallerylock.R.anim.mismatchAnimation;
 	public static int shake = smart.calculator.gallerylock.R.anim.shake;
+	public static int inputAnimation = R.anim.input_animation;
 }

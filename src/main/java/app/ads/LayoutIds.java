@@ -60,4 +60,9 @@ public abstract class LayoutIds
 	public static int emailRecoveryFragment = smart.calculator.gallerylock.R.layout.emailRecoveryFragment;
 	public static int securityQuestionFragment = smart.calculator.gallerylock.R.layout.securityQuestionFragment;
 	public static int spinnerIconItem = smart.calculator.gallerylock.R.layout.spinnerIconItem;
+	public static int activityCalculator = smart.calculator.gallerylock.R.layout.activity_calculator;
+	public static int dialogPasswordInfo = smart.calculator.gallerylock.R.layout.dialog_password_info;
+	public static int activityLoading = smart.calculator.gallerylock.R.layout.activity_loading;
+	public static int adTemplateAlt = smart.calculator.gallerylock.R.layout.ad_template_alt;
+	public static int adTemplateDefault = smart.calculator.gallerylock.R.layout.ad_template_default;
 }

@@ -217,4 +217,20 @@ public abstract class StringIds
 	public static int shareVia = smart.calculator.gallerylock.R.string.shareVia;
 	public static int textTooLong = smart.calculator.gallerylock.R.string.textTooLong;
 	public static int try_again = smart.calculator.gallerylock.R.string.try_again;
+	public static int ok = smart.calculator.gallerylock.R.string.ok;
+	public static int cancel = smart.calculator.gallerylock.R.string.cancel;
+	public static int nativeAdUnitId = smart.calculator.gallerylock.R.string.nativeAdUnitId;
+	public static int expressionError = smart.calculator.gallerylock.R.string.expressionError;
+	public static int fingerprintHint = smart.calculator.gallerylock.R.string.fingerprintHint;
+	public static int setPasswordTitle = smart.calculator.gallerylock.R.string.setPasswordTitle;
+	public static int setPasswordHint = smart.calculator.gallerylock.R.string.setPasswordHint;
+	public static int confirmPasswordTitle = smart.calculator.gallerylock.R.string.confirmPasswordTitle;
+	public static int confirmPasswordHint = smart.calculator.gallerylock.R.string.confirmPasswordHint;
+	public static int passwordTooShort = smart.calculator.gallerylock.R.string.passwordTooShort;
+	public static int passwordSaved = smart.calculator.gallerylock.R.string.passwordSaved;
+	public static int passwordReminderFormat = smart.calculator.gallerylock.R.string.passwordReminderFormat;
+	public static int passwordMismatch = smart.calculator.gallerylock.R.string.passwordMismatch;
+	public static int recoveryEmailMissing = smart.calculator.gallerylock.R.string.recoveryEmailMissing;
+	public static int shareChooserTitle = smart.calculator.gallerylock.R.string.shareChooserTitle;
+	public static int shareError = smart.calculator.gallerylock.R.string.shareError;
 }
