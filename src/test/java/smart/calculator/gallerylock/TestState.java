@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
 
+import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 import startup.StartupState;
@@ -23,5 +24,6 @@ public final class TestState {
         }
         StorageUtils.initialized = false;
         StartupState.loaded.set(true);
+        PasswordRecoveryActivity.isActive = false;
     }
 }

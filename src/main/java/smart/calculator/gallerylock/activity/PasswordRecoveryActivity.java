@@ -67,9 +67,9 @@ public class PasswordRecoveryActivity extends BaseSecureActivity {
         super.onDestroy();
     }
 
-    /** The mail server: the system property "gallerylock.mailServer" when set (runs and tests), else the app's own. */
+    /** The mail server: the "emailCodeUrl" setting when there is one (runs and tests), else the app's own. */
     private static String mailServerUrl() {
-        String url = System.getProperty("gallerylock.mailServer");
+        String url = PrefsHelper.getString("emailCodeUrl", null);
         return url != null ? url : StorageUtils.getDecodedValue();
     }
 

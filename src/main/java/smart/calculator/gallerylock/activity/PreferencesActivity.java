@@ -216,14 +216,14 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         decoyText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.decoyText);
         decoyText.setText(PrefsHelper.getBoolean("decoy_locker", false) ? StringIds.enabled : StringIds.disabled);
 
-        // Index 0 shows the close-app label. Index 1 shows the open-app label with the stored app
+        // Index 0 shows the close-app label. Index 2 shows the open-app label with the stored app
         // name. Any other value shows the URL prefix with the stored URL. A missing name or URL
         // appends an empty string.
         int placeDownIndex = PrefsHelper.getInt("placeDownLockIndex", 0);
         placeDownText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.placeDownText);
         placeDownText.setText(placeDownIndex == 0
                 ? getResources().getString(StringIds.closeApp)
-                : placeDownIndex == 1
+                : placeDownIndex == 2
                 ? getResources().getString(StringIds.openApp) + " - " + PrefsHelper.getString("app_name", "")
                 : getResources().getString(StringIds.openUrlPrefix) + PrefsHelper.getString("URL_Name", ""));
 

@@ -23,7 +23,7 @@ import smart.calculator.gallerylock.activity.LockNewAppsDialogActivity;
 import smart.calculator.gallerylock.activity.MSActivity;
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.activity.PasswordStartOverActivity;
-import smart.calculator.gallerylock.utils.AppUtils;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
  * Tracks the last started or resumed activity. When the whole process returns to the foreground,
@@ -104,7 +104,7 @@ public class LockAgainHelper implements LifecycleObserver, Application.ActivityL
         if (activity != null) {
             if (!EXEMPT_ACTIVITIES.contains(activity.getClass())) {
                 if (this.skipCount <= 0) {
-                    AppUtils.setLockScreenShown(this.currentActivity, false);
+                    StorageUtils.openCalculatorWithFlags(this.currentActivity, false, true);
                     this.currentActivity.overridePendingTransition(0, 0);
                     this.currentActivity.moveTaskToBack(true);
                 }

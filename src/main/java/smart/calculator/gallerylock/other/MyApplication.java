@@ -2,6 +2,7 @@ package smart.calculator.gallerylock.other;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -41,9 +42,22 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public final HashSet<BaseSecureActivity> activities = new HashSet<>();
     private AppComponent component;
+    private LockAgainHelper lockAgainHelper;
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    public static MyApplication getAppInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public LockAgainHelper getLockAgainHelper() {
+        return lockAgainHelper;
     }
 
     private void initAds(InitializationStatus initStatus) {
@@ -115,6 +129,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         applyNightMode();
         // Registered before any activity exists, so every BaseSecureActivity gets tracked.
         registerActivityLifecycleCallbacks(this);
+        // Shows the calculator again when the app comes back from the background.
+        lockAgainHelper = new LockAgainHelper(this);
         component = new AppComponent(this);
         RequestConfiguration configuration = new RequestConfiguration.Builder()
                 .setTestDeviceIds(Collections.singletonList("TEST_DEVICE_ID_PLACEHOLDER"))
