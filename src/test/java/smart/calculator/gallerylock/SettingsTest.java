@@ -37,6 +37,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +78,15 @@ public class SettingsTest {
         TestState.reset();
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes this test's screens and the night mode, so no later test recreates them. */
     @After
-    public void noSensor() {
+    public void closeScreens() {
         FingerprintHelper.setSensor(false, false);
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     static void idle() {
@@ -85,9 +94,10 @@ public class SettingsTest {
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
         idle();
-        return activity;
+        return screen.get();
     }
 
     /** Settings, as the vault opens it (MainActivity's entry is issue B's). */
