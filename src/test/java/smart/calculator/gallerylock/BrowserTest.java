@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,10 +57,13 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private HttpServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop(0);
+        // destroyed, so the activities leave the app's static listeners and AppCompat's delegate list
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         // the database singleton lives as long as the process; each test has a fresh app and data folder
         Field instance = BrowserDb.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -70,7 +74,7 @@ public class BrowserTest {
 
     @Test
     public void browse() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
         WebView webView = webView(root);
         ShadowWebView web = shadowOf(webView);
@@ -106,7 +110,7 @@ public class BrowserTest {
 
     @Test
     public void bookmarks() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
         RecyclerView grid = root.findViewById(ViewIds.g2);
         waitFor(() -> titles(grid).size() == 6);
@@ -124,7 +128,7 @@ public class BrowserTest {
         assertEquals("Enter a URL", String.valueOf(url.getError()));
         url.setText("not a url");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("This URL is not valid", String.valueOf(url.getError()));
+        assertEquals("This is not a valid web address", String.valueOf(url.getError()));
         assertTrue(dialog.isShowing());
         url.setText("127.0.0.1:8080");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,7 +148,7 @@ public class BrowserTest {
     public void collectAndDownload() throws Exception {
         String base = serve();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
         BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
         script.reset();
@@ -157,7 +161,7 @@ public class BrowserTest {
         root.findViewById(ViewIds.U0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewMediaActivity.class.getName(), intent.getComponent().getClassName());
-        Activity media = Robolectric.buildActivity(WebViewMediaActivity.class, intent).setup().get();
+        Activity media = start(WebViewMediaActivity.class, intent);
         RecyclerView list = media.findViewById(ViewIds.recyclerView);
         waitFor(() -> rows(list).containsAll(Arrays.asList("cat.jpg 1.5 kB", "dog.jpg 2.5 kB")));
 
@@ -173,7 +177,7 @@ public class BrowserTest {
     @Test
     public void webViewDownloadAsksThenSavesIntoTheVault() throws Exception {
         String base = serve();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class, null);
         DownloadListener listener = shadowOf(webView(showBrowser(activity))).getDownloadListener();
         listener.onDownloadStart(base + "/doc.pdf", "", null, "application/pdf", 10);
         assertEquals("Only jpg and mp4 files can be downloaded", ShadowToast.getTextOfLatestToast());
@@ -204,6 +208,12 @@ public class BrowserTest {
         }
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     private static View showBrowser(MainActivity activity) {
