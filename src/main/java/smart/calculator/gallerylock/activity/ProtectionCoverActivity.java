@@ -12,6 +12,7 @@ import smart.calculator.gallerylock.AdHelper;
 import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.utils.AppUtils;
 import smart.calculator.gallerylock.utils.Prefs;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class ProtectionCoverActivity extends BaseActivity implements View.OnClickListener {
 
@@ -39,7 +40,7 @@ public class ProtectionCoverActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            AppUtils.showToast(this, R.string.fake_cover_has_been_set);
+            StorageUtils.showShortToastRes(this, R.string.fake_cover_has_been_set);
             updateCoverViews();
         }
     }
@@ -58,7 +59,7 @@ public class ProtectionCoverActivity extends BaseActivity implements View.OnClic
             return;
         }
         Prefs.putBoolean("isFakeCover", false);
-        AppUtils.showToast(this, R.string.fake_cover_disabled);
+        StorageUtils.showShortToastRes(this, R.string.fake_cover_disabled);
         updateCoverViews();
     }
 

@@ -15,6 +15,7 @@ import com.google.android.material.textview.MaterialTextView;
 import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.utils.AppUtils;
 import smart.calculator.gallerylock.utils.Prefs;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class ProtectionCoverValidationActivity extends BaseActivity {
 
@@ -41,7 +42,7 @@ public class ProtectionCoverValidationActivity extends BaseActivity {
     }
 
     private void showSwipeHint(View view) {
-        AppUtils.showToast(getApplicationContext(), R.string.swipe_from_left_to_right_on_button);
+        StorageUtils.showShortToastRes(getApplicationContext(), R.string.swipe_from_left_to_right_on_button);
     }
 
     // A left-to-right swipe across at least the threshold enables the fake cover

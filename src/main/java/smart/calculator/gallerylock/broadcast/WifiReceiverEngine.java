@@ -4,18 +4,34 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import androidx.core.content.ContextCompat;
+
+import smart.calculator.gallerylock.database.AppDatabase;
 import smart.calculator.gallerylock.lock.LockLauncher;
 import smart.calculator.gallerylock.utils.Prefs;
 
 public class WifiReceiverEngine extends BroadcastReceiver {
 
+    /**
+     * Wi-Fi and Bluetooth state changes reach only receivers registered at run time (Android 8
+     * and later), so the running lock engine registers one and unregisters it when it stops.
+     */
+    public static WifiReceiverEngine register(Context context) {
+        WifiReceiverEngine receiver = new WifiReceiverEngine();
+        IntentFilter filter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        return receiver;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean wifiLock = Prefs.getBoolean("wifiLock", false);
-        boolean btLock = Prefs.getBoolean("btLock", false);
+        boolean wifiLock = AppDatabase.getInstance(context).getLockedPackages().contains("com.wifi");
+        boolean btLock = AppDatabase.getInstance(context).getLockedPackages().contains("com.bt");
         // Nothing happens unless the matching wifi or Bluetooth lock is on and protection is not
         // frozen.
         if ("android.net.wifi.WIFI_STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import java.util.HashSet;
 
 import smart.calculator.gallerylock.R;
+import smart.calculator.gallerylock.broadcast.WifiReceiverEngine;
 import smart.calculator.gallerylock.database.AppDatabase;
 import smart.calculator.gallerylock.lock.LockLauncher;
 import smart.calculator.gallerylock.utils.AppUtils;
@@ -42,11 +43,16 @@ public class AppProtectionEngine extends Service {
      * The locked packages; the lock screen removes the one it unlocked until the user goes home.
      */
     public static HashSet<String> lockedPackages;
+    /**
+     * True while {@link ProtectionService} holds a lock screen over the screen.
+     */
+    public static boolean isLockServiceRunning;
     private static String lastHandledPackage = "";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable pollRunnable = this::poll;
     private long lastEventTime;
+    private WifiReceiverEngine radioReceiver;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -76,6 +82,7 @@ public class AppProtectionEngine extends Service {
         filter.addAction(AppUtils.ACTION_LOCK);
         filter.addAction(AppUtils.ACTION_REFRESH_LOCKED_APPS);
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        radioReceiver = WifiReceiverEngine.register(this);
         lastEventTime = System.currentTimeMillis();
         handler.post(pollRunnable);
     }
@@ -137,6 +144,7 @@ public class AppProtectionEngine extends Service {
     public void onDestroy() {
         handler.removeCallbacks(pollRunnable);
         unregisterReceiver(receiver);
+        unregisterReceiver(radioReceiver);
         super.onDestroy();
     }
 

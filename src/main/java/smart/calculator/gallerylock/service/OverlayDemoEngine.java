@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.utils.AppUtils;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
  * Shows a full-width banner at the bottom of the screen for about 3.5 seconds, then stops itself.
@@ -41,7 +42,7 @@ public class OverlayDemoEngine extends Service {
 
         // imageView is assigned before addView can fail, so onStartCommand can still post to it
         // after a failed add.
-        overlayView = AppUtils.inflate(this, R.layout.view_overlay_demo);
+        overlayView = StorageUtils.inflateLayout(this, R.layout.view_overlay_demo);
         imageView = overlayView.findViewById(R.id.imageView1);
         TextView tvInfo = overlayView.findViewById(R.id.textView1);
 
@@ -53,7 +54,7 @@ public class OverlayDemoEngine extends Service {
         mParams.x = 0;
         mParams.y = 0;
 
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        mParams.type = AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         mParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         mParams.format = PixelFormat.TRANSPARENT;
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.HashSet;
 
+import smart.calculator.gallerylock.broadcast.WifiReceiverEngine;
 import smart.calculator.gallerylock.database.AppDatabase;
 import smart.calculator.gallerylock.lock.LockLauncher;
 import smart.calculator.gallerylock.utils.AppUtils;
@@ -26,6 +27,7 @@ import smart.calculator.gallerylock.utils.Prefs;
 public class ProtectionEngineAccessibility extends AccessibilityService {
 
     private ScreenEventReceiver screenReceiver;
+    private WifiReceiverEngine radioReceiver;
 
     public static HashSet<String> lockedPackages = new HashSet<>();
     public static String currentPackage = "";
@@ -143,6 +145,9 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
             if (screenReceiver != null) {
                 unregisterReceiver(screenReceiver);
             }
+            if (radioReceiver != null) {
+                unregisterReceiver(radioReceiver);
+            }
         } catch (Exception ignored) {
         }
 
@@ -179,6 +184,7 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
 
         screenReceiver = new ScreenEventReceiver();
         ContextCompat.registerReceiver(this, screenReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        radioReceiver = WifiReceiverEngine.register(this);
     }
 
     @Override

@@ -52,24 +52,28 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Placeholder;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.o;
+import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.textview.MaterialTextView;
 
-import e.v.m;
+import androidx.transition.Transition;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
-import f.c.c.b.l0;
-import f.c.c.d.d_2;
+import com.google.common.collect.Lists;
+import com.google.common.primitives.Ints;
 
-import g.a.a.a.b.b;
-import g.a.a.b.n;
-import g.a.a.c.c;
-import g.a.a.i.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import i.w;
-import i.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -77,6 +81,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -87,18 +93,19 @@ import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.adapter.ColorGridAdapter;
 import smart.calculator.gallerylock.callback.LockServiceCallback;
 import smart.calculator.gallerylock.database.IntruderDatabase;
-import smart.calculator.gallerylock.helper.camera.CameraConfig;
+import smart.calculator.gallerylock.security.camera.CameraHelper;
 import smart.calculator.gallerylock.helper.camera.CameraService;
-import smart.calculator.gallerylock.helper.fingerprint.FingerprintHelper;
-import smart.calculator.gallerylock.helper.fingerprint.FingerprintResult;
+import smart.calculator.gallerylock.security.fingerprint.FingerprintHelper;
+import smart.calculator.gallerylock.security.fingerprint.AuthResult;
 import smart.calculator.gallerylock.other.TouchFeedbackListener;
 import smart.calculator.gallerylock.patternView.PatternLockView;
-import smart.calculator.gallerylock.patternView.PatternLockViewListener;
+import smart.calculator.gallerylock.patternView.PatternListener;
 import smart.calculator.gallerylock.patternView.PatternUtils;
 import smart.calculator.gallerylock.utils.AppUtils;
-import smart.calculator.gallerylock.utils.PatternStore;
+import smart.calculator.gallerylock.utils.PatternStorage;
 import smart.calculator.gallerylock.utils.Prefs;
-import smart.calculator.gallerylock.utils.ThemeUtils;
+import smart.calculator.gallerylock.utils.ThemeHelper;
+import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class ProtectionService extends CameraService implements LockServiceCallback {
     Animation shakeAnimation;
@@ -122,7 +129,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     private AppCompatImageView iconView;
     private int streamId;
     private int screenWidth, screenHeight;
-    private c fingerprintSubscription;
+    private Disposable fingerprintSubscription;
     private ConstraintLayout topLayout;
     private NativeAdView adView;
 
@@ -140,7 +147,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     private PatternLockView patternLockView;
 
     private Flow buttonFlow;
-    private final List<Integer> buttonIds = l0.k(new Integer[]{
+    private final List<Integer> buttonIds = Lists.newArrayList(new Integer[]{
             R.id.rl1, R.id.rl2, R.id.rl3,
             R.id.rl4, R.id.rl5, R.id.rl6,
             R.id.rl7, R.id.rl8, R.id.rl9,
@@ -194,24 +201,24 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     new Handler().postDelayed(() -> startIntentSafely(intent), 600);
                 } else {
                     Intent resultIntent = new Intent(ProtectionService.this, PasswordRecoveryActivity.class);
-                    o stackBuilder = o.l(ProtectionService.this);
-                    stackBuilder.k(PasswordRecoveryActivity.class);
-                    stackBuilder.g(resultIntent);
-                    PendingIntent resultPendingIntent = stackBuilder.n(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(ProtectionService.this);
+                    stackBuilder.addParentStack(PasswordRecoveryActivity.class);
+                    stackBuilder.addNextIntent(resultIntent);
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ProtectionService.this);
                     AppProtectionEngine.createNotificationChannel(notificationManager, getString(R.string.reset_password));
-                    androidx.core.app.i_2.c builder = new androidx.core.app.i_2.c(getBaseContext(), "6826526");
-                    builder.q(R.drawable.ic_notify_on);
-                    builder.i(getString(R.string.reset_password));
-                    builder.e(true);
-                    builder.h(getString(R.string.click_here_to_reset_password));
-                    builder.g(resultPendingIntent);
-                    notificationManager.notify(0, builder.a());
+                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getBaseContext(), "6826526");
+                    builder.setSmallIcon(R.drawable.ic_notify_on);
+                    builder.setContentTitle(getString(R.string.reset_password));
+                    builder.setAutoCancel(true);
+                    builder.setContentText(getString(R.string.click_here_to_reset_password));
+                    builder.setContentIntent(resultPendingIntent);
+                    notificationManager.notify(0, builder.build());
                     goToHomeScreen();
-                    AppUtils.showToast(ProtectionService.this, R.string.tap_notification_to_reset_password);
+                    StorageUtils.showShortToastRes(ProtectionService.this, R.string.tap_notification_to_reset_password);
                 }
             } else {
-                AppUtils.showToast(context, R.string.sorry_you_did_not_save_any_email);
+                StorageUtils.showShortToastRes(context, R.string.sorry_you_did_not_save_any_email);
             }
         }
 
@@ -223,7 +230,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(resultIntent);
                 } catch (Exception ignored) {
-                    AppUtils.showToast(context, R.string.type_8888_in_our_calculator);
+                    StorageUtils.showShortToastRes(context, R.string.type_8888_in_our_calculator);
                 }
             }
         }
@@ -281,7 +288,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     private void showThemeDialog(View view) {
         Dialog gridColorDialog = new Dialog(context);
         gridColorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View dialogView = AppUtils.inflate(context, R.layout.grid_dialog_color);
+        View dialogView = StorageUtils.inflateLayout(context, R.layout.grid_dialog_color);
         ((TextView) dialogView.findViewById(R.id.textView1)).setText(R.string.theme_color);
         GridView gvColors = (GridView) dialogView.findViewById(R.id.gvColorList);
 
@@ -315,9 +322,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             public void onAnimationCancel(Animator anim) {
                 mainLayout.setVisibility(View.GONE);
                 if (fromAccessibility) {
-                    ProtectionEngineAccessibility.unlockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
-                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.unlockedPackages != null && !wifiLock && !btLock) {
-                    AppProtectionEngine.unlockedPackages.remove(AppProtectionEngine.currentPackage);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
+                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.lockedPackages != null && !wifiLock && !btLock) {
+                    AppProtectionEngine.lockedPackages.remove(AppProtectionEngine.currentPackage);
                 }
                 stopLock();
             }
@@ -327,9 +334,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                 mainLayout.setVisibility(View.GONE);
                 if (wifiLock || btLock) {
                 } else if (fromAccessibility) {
-                    ProtectionEngineAccessibility.unlockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
-                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.unlockedPackages != null) {
-                    AppProtectionEngine.unlockedPackages.remove(AppProtectionEngine.currentPackage);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
+                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.lockedPackages != null) {
+                    AppProtectionEngine.lockedPackages.remove(AppProtectionEngine.currentPackage);
                 }
                 stopLock();
             }
@@ -376,14 +383,14 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     bt.enable();
                 }
             } catch (Exception ex) {
-                AppUtils.showTextToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
+                StorageUtils.showShortToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
             }
             if (!wifiLock && !btLock) {
                 if (fromAccessibility) {
-                    ProtectionEngineAccessibility.unlockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
+                    ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
                     stopLock();
-                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.unlockedPackages != null) {
-                    AppProtectionEngine.unlockedPackages.remove(AppProtectionEngine.currentPackage);
+                } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.lockedPackages != null) {
+                    AppProtectionEngine.lockedPackages.remove(AppProtectionEngine.currentPackage);
                     stopLock();
                 }
             } else {
@@ -407,7 +414,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                 bt.enable();
             }
         } catch (Exception ex) {
-            AppUtils.showTextToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
+            StorageUtils.showShortToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
         }
 
         mainLayout.post(() -> revealLockScreen());
@@ -416,23 +423,23 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     private void sendIntruderReport(String destEmail, String imagePath) {
         try {
             if (fingerprintFailed) return;
-            final String url = AppUtils.getUploadUrl();
-            final w client = new w.b().b(5, TimeUnit.MINUTES).d(5, TimeUnit.MINUTES).c(5, TimeUnit.MINUTES).a();
+            final String url = AppUtils.getMailApiUrl();
+            final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
             final Date now = new Date(System.currentTimeMillis());
-            final i.q requestBody = new i.q.a()
-                    .a("image", AppUtils.encodeImage(imagePath))
-                    .a("name", appLabel)
-                    .a("email", destEmail)
-                    .a("date", new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).format(now))
-                    .a("fileName", new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.getDefault()).format(now) + ".jpg")
-                    .a("numCounts", "" + maxTryCount)
-                    .b();
-            final z request = new z.a()
-                    .h(url)
-                    .f(requestBody)
-                    .c("Connection", "close")
-                    .a();
-            client.q(request).h();
+            final okhttp3.FormBody requestBody = new okhttp3.FormBody.Builder()
+                    .add("image", AppUtils.encodeImageFile(imagePath))
+                    .add("name", appLabel)
+                    .add("email", destEmail)
+                    .add("date", new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).format(now))
+                    .add("fileName", new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.getDefault()).format(now) + ".jpg")
+                    .add("numCounts", "" + maxTryCount)
+                    .build();
+            final Request request = new Request.Builder()
+                    .url(url)
+                    .post(requestBody)
+                    .header("Connection", "close")
+                    .build();
+            client.newCall(request).execute().close();
         } catch (Exception ignored) {
         }
     }
@@ -442,7 +449,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         // Home and Delete always stay in the bottom corners
         Collections.swap(buttonIds, buttonIds.indexOf(R.id.rlHome), 9);
         Collections.swap(buttonIds, buttonIds.indexOf(R.id.rlDelete), 11);
-        buttonFlow.setReferencedIds(d_2.k(buttonIds));
+        buttonFlow.setReferencedIds(Ints.toArray(buttonIds));
     }
 
     private void setLockBackground(ValueAnimator animation) {
@@ -462,12 +469,12 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         fingerLabel.setVisibility(View.VISIBLE);
         fingerLabel.startAnimation(fadeAnim);
         ContextWrapper fingerprintContext = FingerPrintAvailableActivity.instance;
-        fingerprintSubscription = FingerprintHelper.authenticate(fingerprintContext == null ? this : fingerprintContext).I(a.b()).C(b.b()).F(
+        fingerprintSubscription = FingerprintHelper.authenticate(fingerprintContext == null ? this : fingerprintContext).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 this::onFingerprintResult,
                 t -> { }
         );
         if (Prefs.getBoolean("isFirstTimeFinger", true)) {
-            AppUtils.showInfoToast(context, R.string.you_can_use_your_fingerprint);
+            StorageUtils.showLongToastRes(context, R.string.you_can_use_your_fingerprint);
             Prefs.putBoolean("isFirstTimeFinger", false);
         }
     }
@@ -489,13 +496,13 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         patternLockView.setAspectRatioEnabled(true);
         final MaterialTextView titleText = patternLayout.findViewById(R.id.tvTitle);
 
-        patternLockView.addPatternListener(new PatternLockViewListener() {
+        patternLockView.setPatternListener(new PatternListener() {
             @Override
-            public void onComplete(List<PatternLockView.Dot> nodes) {
+            public void onPatternDetected(List<PatternLockView.PatternDot> nodes) {
                 if (nodes.size() >= 4) {
                     String drawn = PatternUtils.toPatternString(patternLockView, nodes);
-                    PatternStore patternRepo = new PatternStore(context);
-                    String savedKey = patternRepo.getPattern();
+                    PatternStorage patternRepo = new PatternStorage(context);
+                    String savedKey = patternRepo.getStoredPattern();
                     if (savedKey != null && savedKey.equals(drawn)) {
                         patternDialog.dismiss();
                         verifyPin(true);
@@ -515,15 +522,15 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             }
 
             @Override
-            public void onProgress(List<PatternLockView.Dot> nodes) {
+            public void onPatternChanged(List<PatternLockView.PatternDot> nodes) {
             }
 
             @Override
-            public void onCleared() {
+            public void onPatternCleared() {
             }
 
             @Override
-            public void onStarted() {
+            public void onPatternStart() {
                 handler.removeCallbacksAndMessages(null);
                 titleText.setText(R.string.draw_pattern_to_unlock);
             }
@@ -544,9 +551,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         } catch (Exception e) {
             if (wifiLock || btLock) {
             } else if (fromAccessibility) {
-                ProtectionEngineAccessibility.unlockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
-            } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.unlockedPackages != null) {
-                AppProtectionEngine.unlockedPackages.remove(AppProtectionEngine.currentPackage);
+                ProtectionEngineAccessibility.lockedPackages.remove(ProtectionEngineAccessibility.currentPackage);
+            } else if (AppProtectionEngine.currentPackage != null && AppProtectionEngine.lockedPackages != null) {
+                AppProtectionEngine.lockedPackages.remove(AppProtectionEngine.currentPackage);
             }
             stopLock();
         }
@@ -568,15 +575,15 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         Placeholder iconPh = lockView.findViewById(R.id.iconPlaceholder);
         Placeholder textPh = lockView.findViewById(R.id.titlePlaceholder);
         TextView titleTextView = lockView.findViewById(R.id.lock_textView1);
-        m transition = new e.v.c();
-        transition.a0(300L);
-        transition.c0(new OvershootInterpolator());
-        e.v.o.b(topLayout, transition);
+        Transition transition = new AutoTransition();
+        transition.setDuration(300L);
+        transition.setInterpolator(new OvershootInterpolator());
+        TransitionManager.beginDelayedTransition(topLayout, transition);
         FrameLayout adContainer = lockView.findViewById(R.id.adParent);
-        ConstraintLayout.b params = (ConstraintLayout.b) adContainer.getLayoutParams();
-        params.p = -1;
-        params.s = 0;
-        params.q = 0;
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
+        params.startToEnd = -1;
+        params.endToEnd = 0;
+        params.startToStart = 0;
         adContainer.setLayoutParams(params);
         iconPh.setContentId(R.id.iv_appicon);
         textPh.setContentId(R.id.lock_textView1);
@@ -609,7 +616,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
-    private void saveIntruderPicture(File photoFile, g.a.a.b.m emitter) {
+    private void saveIntruderPicture(File photoFile, SingleEmitter<Boolean> emitter) {
         try {
             IntruderDatabase db = new IntruderDatabase(this);
             db.open(this);
@@ -633,13 +640,13 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     sendIntruderReport(Prefs.getString("regEmail", ""), photoFile.getPath());
                 }
             }
-            if (!emitter.c()) emitter.b(Boolean.TRUE);
+            if (!emitter.isDisposed()) emitter.onSuccess(Boolean.TRUE);
         } catch (Exception emitterEx) {
-            if (!emitter.c()) emitter.a(emitterEx);
+            if (!emitter.isDisposed()) emitter.onError(emitterEx);
         }
     }
 
-    private void onFingerprintResult(FingerprintResult result) {
+    private void onFingerprintResult(AuthResult result) {
         if(result.isSuccess()) {
             finishUnlock();
         }else{
@@ -654,15 +661,15 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     private void onFakeButtonClick(View view) {
         if (Prefs.getBoolean("isFirstFake", true)) {
-            AppUtils.showInfoToast(context, R.string.swipe_from_left_to_right_on_button);
+            StorageUtils.showLongToastRes(context, R.string.swipe_from_left_to_right_on_button);
             Prefs.putBoolean("isFirstFake", false);
         } else returnHome();
     }
 
     private void resetAndGoHome() {
-        ProtectionEngineAccessibility.lastPackage = "";
+        ProtectionEngineAccessibility.lastHandledPackage = "";
         goToHomeScreen();
-        new Handler().postDelayed(() -> ProtectionEngineAccessibility.lastPackage = "", 1000);
+        new Handler().postDelayed(() -> ProtectionEngineAccessibility.lastHandledPackage = "", 1000);
     }
 
     private void hidePopup(View view) {
@@ -712,7 +719,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         String targetPackage;
         if (fromAccessibility) targetPackage = ProtectionEngineAccessibility.currentPackage;
         else {
-            if (AppProtectionEngine.currentPackage == null || AppProtectionEngine.unlockedPackages == null) return;
+            if (AppProtectionEngine.currentPackage == null || AppProtectionEngine.lockedPackages == null) return;
             targetPackage = AppProtectionEngine.currentPackage;
         }
         Prefs.saveLockEvent(category, action, label, targetPackage);
@@ -722,7 +729,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         fingerprintFailed = viaFinger;
         wrongCount++;
         if (wrongCount >= 5) {
-            AppUtils.showInfoToast(context, R.string.maximum_try_over);
+            StorageUtils.showLongToastRes(context, R.string.maximum_try_over);
             goToHomeScreen();
         } else if (wrongCount == maxTryCount) {
             if (Prefs.getBoolean("isSelfie", false)) {
@@ -730,16 +737,16 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     String dirPath = getFilesDir() + "/lockerVault/selfieVault";
                     String fileName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
                     File dir = new File(dirPath);
-                    k.a.a.a.b.h(dir);
+                    FileUtils.forceMkdir(dir);
                     File photoFile = new File(dir, fileName + ".jpg");
 
-                    CameraConfig.Builder configBuilder = new CameraConfig().getBuilder(this);
-                    configBuilder.setFacing(1);
-                    configBuilder.setResolution(7895);
+                    CameraHelper.Builder configBuilder = new CameraHelper().getBuilder(this);
+                    configBuilder.setCameraFacing(1);
+                    configBuilder.setCameraResolution(7895);
                     configBuilder.setImageFormat(849);
                     configBuilder.setImageFile(photoFile);
-                    configBuilder.setRotation(270);
-                    CameraConfig helper = configBuilder.build();
+                    configBuilder.setImageRotation(270);
+                    CameraHelper helper = configBuilder.build();
 
                     if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
                         return;
@@ -754,7 +761,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     public void showPatternDialog() {
         if (patternDialog != null && patternDialog.isShowing()) return;
-        patternLayout = AppUtils.inflate(context, R.layout.view_pattern);
+        patternLayout = StorageUtils.inflateLayout(context, R.layout.view_pattern);
         patternLayout.setBackgroundColor(backgroundColor);
         patternLayout.findViewById(R.id.btContinue).setVisibility(View.GONE);
         patternLayout.findViewById(R.id.btCancel).setOnClickListener(v -> onPatternCancel(v));
@@ -806,7 +813,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         if (wifiLock) {
             bg = -10918169;
         } else {
-            bg = Prefs.getInt("lockBgColor", AppUtils.getAttrColor(context, R.attr.colorPrimary));
+            bg = Prefs.getInt("lockBgColor", StorageUtils.getThemeColor(context, R.attr.colorPrimary));
             if (autoColor) {
                 if (AppUtils.appColors.get(lockedPackage) != null) {
                     bg = AppUtils.appColors.get(lockedPackage);
@@ -900,15 +907,15 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                 inputLocked = false;
             }
         });
-        dotSize = AppUtils.dpToPx(context, 12.0f);
-        dotMargin = AppUtils.dpToPx(context, 5.0f);
+        dotSize = StorageUtils.dpToPx(context, 12.0f);
+        dotMargin = StorageUtils.dpToPx(context, 5.0f);
 
         lockView.findViewById(R.id.btnPattern).setOnClickListener(v -> onPatternClick(v));
         startFingerprintAuth();
         lockView.findViewById(R.id.ivMore).setOnClickListener(v -> onMoreClick(v));
         FrameLayout adWrapper = lockView.findViewById(R.id.adParent);
         adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, null);
-        AdHelper.loadNativeAd(context, adWrapper, adView, ready -> onAdReady(ready), () -> resetAndGoHome());
+        AdHelper.showNativeAd(context, adWrapper, adView, ready -> onAdReady(ready), () -> resetAndGoHome());
         lockView.findViewById(R.id.flOutsideTouch).setOnClickListener(v -> hidePopup(v));
         boolean shuffle = Prefs.getBoolean("useRandomKeyboard", false);        if (shuffle) shuffleKeypad();
     }
@@ -986,17 +993,17 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     @Override
     public void onIntruderPicture(File photoFile) {
-        g.a.a.b.l.c(emitter -> saveIntruderPicture(photoFile, emitter)).i(a.b()).e(b.b()).a(new n<Boolean>() {
+        Single.create((SingleEmitter<Boolean> emitter) -> saveIntruderPicture(photoFile, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
             }
 
             @Override
-            public void b(Boolean ok) {
+            public void onSuccess(Boolean ok) {
             }
 
             @Override
-            public void e(c d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
@@ -1009,8 +1016,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     @Override
     public void onCreate() {
         try {
-            context = new e.a.o.d_2(this, ThemeUtils.getThemeResId());
-            lockView = AppUtils.inflate(context, R.layout.layout_applock_service);
+            context = new androidx.appcompat.view.ContextThemeWrapper(this, ThemeHelper.getThemeResId());
+            lockView = StorageUtils.inflateLayout(context, R.layout.layout_applock_service);
             showLockOverlay();
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1023,7 +1030,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     : WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = (int) AppUtils.convertDpToPixel(48.0f, context);
+            params.height = (int) StorageUtils.dpToPx(context, 48.0f);
             params.y = -params.height;
             params.format = android.graphics.PixelFormat.TRANSPARENT;
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -1056,8 +1063,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     public void onDestroy() {
         AppProtectionEngine.isLockServiceRunning = false;
         FingerPrintAvailableActivity.finishInstance();
-        if (adView != null) adView.a();
-        AppUtils.dispose(fingerprintSubscription);
+        if (adView != null) adView.destroy();
+        StorageUtils.disposeAll(fingerprintSubscription);
         try {
             windowManager.removeView(iconView);
         } catch (Exception ignore) {

@@ -27,11 +27,23 @@ public abstract class AppUtils {
     public static final String ACTION_RESET_LOCK = "smart.calculator.gallerylock.ACTION_RESET_LOCK";
     public static final String ACTION_ACCESSIBILITY_CONNECTED = "smart.calculator.gallerylock.ACTION_ACCESSIBILITY_CONNECTED";
     public static final String ACTION_REFRESH_LOCKED_APPS = "smart.calculator.gallerylock.ACTION_REFRESH_LOCKED_APPS";
+    public static final String ACTION_DISMISS_LOCK = "smart.calculator.gallerylock.ACTION_DISMISS_LOCK";
 
     /**
      * Lock screen colour per package; a package without an entry uses the saved lock colour.
      */
     public static final Map<String, Integer> appColors = new HashMap<>();
+
+    public static boolean isOreoOrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /**
+     * From Android 10 an app in the background may not start activities; it posts a notification instead.
+     */
+    public static boolean isBackgroundStartRestricted() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
 
     public static boolean canColorStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

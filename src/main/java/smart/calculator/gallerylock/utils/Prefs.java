@@ -12,4 +12,18 @@ public abstract class Prefs extends PrefsHelper {
     public static void putInt(String key, int value) {
         putInt2(key, value);
     }
+
+    /**
+     * Keeps the last lock event (category, action, label) of a locked package.
+     */
+    public static void saveLockEvent(String category, String action, String label, String packageName) {
+        putString2("lockEvent_" + packageName, category + "|" + action + "|" + label);
+    }
+
+    /**
+     * After an unlock: an intruder picture taken since the owner last looked waits to be shown.
+     */
+    public static boolean shouldRestartLock() {
+        return getBoolean("isNew", false);
+    }
 }
