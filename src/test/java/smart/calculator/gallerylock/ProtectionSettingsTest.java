@@ -22,13 +22,18 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +50,7 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionSettingsTest {
+    private final List<ComponentController<?, ?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -52,6 +58,26 @@ public class ProtectionSettingsTest {
         app = ApplicationProvider.getApplicationContext();
         TestState.reset();
         PrefsHelper.putString2("password", "1357");
+    }
+
+    /** Windows left open would stay in the process for the next test class. */
+    @After
+    public void closeAll() {
+        for (ComponentController<?, ?> component : opened) {
+            if (component instanceof ActivityController) ((ActivityController<?>) component).pause().stop().destroy();
+            else ((ServiceController<?>) component).destroy();
+        }
+        idle(0);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    private void startEngine() {
+        opened.add(Robolectric.buildService(AppProtectionEngine.class).create());
     }
 
     private static void idle(long millis) {
@@ -72,7 +98,7 @@ public class ProtectionSettingsTest {
 
     @Test
     public void swipeOfAtLeast45PercentAcrossCloseSetsFakeCover() {
-        Activity training = Robolectric.buildActivity(ProtectionCoverValidationActivity.class).setup().get();
+        Activity training = open(ProtectionCoverValidationActivity.class, null);
         idle(0);
         View close = training.findViewById(R.id.tvClose);
         int width = close.getWidth();
@@ -90,19 +116,18 @@ public class ProtectionSettingsTest {
 
     @Test
     public void coverScreenTicksSavedChoiceAndNoCoverClearsIt() {
-        ProtectionCoverActivity cover = Robolectric.buildActivity(ProtectionCoverActivity.class).setup().get();
+        ProtectionCoverActivity cover = open(ProtectionCoverActivity.class, null);
         assertEquals(View.VISIBLE, cover.findViewById(R.id.tickNoCover).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.tickForceClose).getVisibility());
 
         cover.findViewById(R.id.ivForceClose).performClick();
         ShadowActivity.IntentForResult training = shadowOf(cover).getNextStartedActivityForResult();
         assertEquals(ProtectionCoverValidationActivity.class.getName(), training.intent.getComponent().getClassName());
-        ActivityController<ProtectionCoverValidationActivity> trainingController =
-                Robolectric.buildActivity(ProtectionCoverValidationActivity.class, training.intent).setup();
+        Activity trainingScreen = open(ProtectionCoverValidationActivity.class, training.intent);
         idle(0);
-        View close = trainingController.get().findViewById(R.id.tvClose);
+        View close = trainingScreen.findViewById(R.id.tvClose);
         swipe(close, 0, close.getWidth());
-        shadowOf(cover).receiveResult(training.intent, shadowOf(trainingController.get()).getResultCode(), null);
+        shadowOf(cover).receiveResult(training.intent, shadowOf(trainingScreen).getResultCode(), null);
         assertEquals(app.getString(R.string.fake_cover_has_been_set), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, cover.findViewById(R.id.tickForceClose).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.tickNoCover).getVisibility());
@@ -124,7 +149,7 @@ public class ProtectionSettingsTest {
     @Test
     public void wifiLockTurnsWifiOffAndRightPinTurnsItBackOn() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        Robolectric.setupService(AppProtectionEngine.class);
+        startEngine();
         wifiTurnedOn(wifi);
         assertTrue(wifi.isWifiEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -136,7 +161,7 @@ public class ProtectionSettingsTest {
         assertEquals(AppProtectionActivity.class.getName(), lockScreen.getComponent().getClassName());
         assertTrue(lockScreen.getBooleanExtra("wifiLock", false));
 
-        AppProtectionActivity lock = Robolectric.buildActivity(AppProtectionActivity.class, lockScreen).setup().get();
+        AppProtectionActivity lock = open(AppProtectionActivity.class, lockScreen);
         for (int key : new int[]{R.id.rl1, R.id.rl3, R.id.rl5, R.id.rl7}) {
             lock.findViewById(key).performClick();
         }
@@ -153,7 +178,7 @@ public class ProtectionSettingsTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         bluetooth.enable();
         lock("com.bt");
-        Robolectric.setupService(AppProtectionEngine.class);
+        startEngine();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
         idle(1100);

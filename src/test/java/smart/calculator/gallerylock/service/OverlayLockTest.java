@@ -27,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public class OverlayLockTest {
 
     private Application app;
     private ProtectionEngineAccessibility engine;
+    private ServiceController<?> running;
 
     @Before
     public void setUp() {
@@ -78,6 +80,13 @@ public class OverlayLockTest {
         engine.refreshLockedPackages();
     }
 
+    /** Overlay windows left open would stay in the process for the next test class. */
+    @After
+    public void closeWindows() {
+        if (running != null) running.destroy();
+        idle(0);
+    }
+
     private boolean open(String packageName) {
         AccessibilityEvent event = new AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
@@ -90,7 +99,9 @@ public class OverlayLockTest {
         open(BANK);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ProtectionService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(ProtectionService.class, started).create().startCommand(0, 1);
+        ServiceController<ProtectionService> lock = Robolectric.buildService(ProtectionService.class, started).create().startCommand(0, 1);
+        running = lock;
+        return lock;
     }
 
     private static void idle(long millis) {
@@ -118,6 +129,7 @@ public class OverlayLockTest {
         type(lock, "7");
         assertFalse(lock.isShowing());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        running = null;
         controller.destroy();
         assertFalse(AppProtectionEngine.isLockServiceRunning);
         assertFalse(open(BANK));
@@ -195,6 +207,7 @@ public class OverlayLockTest {
         }
         assertTrue(System.currentTimeMillis() - started >= 3500);
         assertEquals(OverlayDemoEngine.class.getName(), stopped.getComponent().getClassName());
+        running = null;
         controller.destroy();
         idle(0);
         assertFalse(banner.isAttachedToWindow());
