@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -25,7 +27,14 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +53,7 @@ import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.TestState;
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.database.AppDatabase;
+import smart.calculator.gallerylock.database.IntruderDatabase;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 
 /**
@@ -150,6 +160,53 @@ public class OverlayLockTest {
         assertEquals(app.getString(R.string.maximum_try_over), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(lock.isShowing());
+    }
+
+    @Test
+    public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch posted = new CountDownLatch(1);
+        String[] form = new String[1];
+        server.createContext("/mail", exchange -> {
+            form[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            posted.countDown();
+        });
+        server.start();
+        PrefsHelper.putString2("mailApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/mail");
+        PrefsHelper.putBoolean2("isSelfie", true);
+        PrefsHelper.putInt2("tryCount", 2);
+        PrefsHelper.putString2("regEmail", "owner@example.com");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ServiceController<ProtectionService> controller = lockBank();
+        Dialog lock = ShadowDialog.getLatestDialog();
+
+        type(lock, WRONG_PIN);
+        type(lock, WRONG_PIN);
+        boolean mailed = posted.await(10, TimeUnit.SECONDS);
+        server.stop(0);
+        assertTrue(mailed);
+        assertTrue(form[0].contains("name=Bank"));
+        assertTrue(form[0].contains("email=owner%40example.com"));
+        try (Cursor rows = new IntruderDatabase(app).getReadableDatabase()
+                .query(IntruderDatabase.TABLE_INTRUDERS, new String[]{"path", "label"}, null, null, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("Bank", rows.getString(1));
+            assertTrue(new File(rows.getString(0)).length() > 0);
+        }
+        assertTrue(PrefsHelper.getBoolean("isNew", false));
+
+        // the owner unlocks and is shown the new picture
+        type(lock, "1357");
+        running = null;
+        controller.destroy();
+        Intent viewer = shadowOf(app).getNextStartedService();
+        assertEquals(IntruPictureViewENgine.class.getName(), viewer.getComponent().getClassName());
+        ServiceController<IntruPictureViewENgine> shown = Robolectric.buildService(IntruPictureViewENgine.class, viewer)
+                .create().startCommand(0, 1);
+        running = shown;
+        assertFalse(PrefsHelper.getBoolean("isNew", true));
     }
 
     @Test
