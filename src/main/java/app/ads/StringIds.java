@@ -1,5 +1,7 @@
 package app.ads;
 
+import smart.calculator.gallerylock.R;
+
 /**
  * Ids are read by field name and sit in ascending value order. After a through Z, names carry a
  * digit suffix. The fields are not final, so they are not constants.
@@ -195,4 +197,39 @@ public abstract class StringIds
 	public static int recoveryEmailMissing = smart.calculator.gallerylock.R.string.recoveryEmailMissing;
 	public static int shareChooserTitle = smart.calculator.gallerylock.R.string.shareChooserTitle;
 	public static int shareError = smart.calculator.gallerylock.R.string.shareError;
+	public static int tabImages = R.string.tabImages;
+	public static int tabVideos = R.string.tabVideos;
+	public static int tabBrowser = R.string.tabBrowser;
+	public static int noVideoFolders = R.string.noVideoFolders;
+	public static int loadFailed = R.string.loadFailed;
+	public static int delete = R.string.delete;
+	public static int deleteFolderMessage = R.string.deleteFolderMessage;
+	public static int renameFolder = R.string.renameFolder;
+	public static int errorEmptyName = R.string.errorEmptyName;
+	public static int errorInvalidName = R.string.errorInvalidName;
+	public static int errorNameExists = R.string.errorNameExists;
+	public static int operationFailed = R.string.operationFailed;
+	public static int operationSuccessful = R.string.operationSuccessful;
+	public static int folderDeleted = R.string.folderDeleted;
+	public static int filesDeleted = R.string.filesDeleted;
+	public static int operationCancelled = R.string.operationCancelled;
+	public static int deleteProgress = R.string.deleteProgress;
+	public static int restoringMessage = R.string.restoringMessage;
+	public static int restoredCountMessage = R.string.restoredCountMessage;
+	public static int failedCountMessage = R.string.failedCountMessage;
+	public static int restoreErrorMessage = R.string.restoreErrorMessage;
+	public static int cancelledMessage = R.string.cancelledMessage;
+	public static int cancelledCountMessage = R.string.cancelledCountMessage;
+	public static int runningActionLabel = R.string.runningActionLabel;
+	public static int doneActionLabel = R.string.doneActionLabel;
+	public static int initialMessage = R.string.initialMessage;
+	public static int accessGrantedTitle = R.string.accessGrantedTitle;
+	public static int storageAccessTitle = R.string.storageAccessTitle;
+	public static int grantAccess = R.string.grantAccess;
+	public static int continueText = R.string.continueText;
+	public static int skip = R.string.skip;
+	public static int helpTitle = R.string.helpTitle;
+	public static int helpMessage = R.string.helpMessage;
+	public static int proceed = R.string.proceed;
+	public static int warningMessage = R.string.warningMessage;
 }

@@ -1,5 +1,7 @@
 package app.ads;
 
+import smart.calculator.gallerylock.R;
+
 /**
  * Ids are read by field name and sit in ascending value order. Once a through Z are used up, names
  * carry a digit suffix (a0, a1, ...). The fields are not final, so other classes read them at run
@@ -287,4 +289,35 @@ public abstract class ViewIds
 	public static int adIcon = smart.calculator.gallerylock.R.id.adIcon;
 	public static int adMedia = smart.calculator.gallerylock.R.id.adMedia;
 	public static int adBadge = smart.calculator.gallerylock.R.id.adBadge;
+	public static int toolbar = R.id.toolbar;
+	public static int mainTabs = R.id.mainTabs;
+	public static int mainPager = R.id.mainPager;
+	public static int actionSettings = R.id.actionSettings;
+	public static int coordinatorLayout = R.id.coordinatorLayout;
+	public static int emptyText = R.id.emptyText;
+	public static int recyclerView = R.id.recyclerView;
+	public static int emptyImage = R.id.emptyImage;
+	public static int addFolderFab = R.id.addFolderFab;
+	public static int albumCover = R.id.albumCover;
+	public static int albumTitle = R.id.albumTitle;
+	public static int deleteOption = R.id.deleteOption;
+	public static int restoreOption = R.id.restoreOption;
+	public static int renameOption = R.id.renameOption;
+	public static int titleText = R.id.titleText;
+	public static int nameInputLayout = R.id.nameInputLayout;
+	public static int nameInput = R.id.nameInput;
+	public static int internalPathText = R.id.internalPathText;
+	public static int internalStorageOption = R.id.internalStorageOption;
+	public static int sdCardOption = R.id.sdCardOption;
+	public static int sdCardPathText = R.id.sdCardPathText;
+	public static int customLocationOption = R.id.customLocationOption;
+	public static int warningText = R.id.warningText;
+	public static int closeButton = R.id.closeButton;
+	public static int messageText = R.id.messageText;
+	public static int cancelButton = R.id.cancelButton;
+	public static int backButton = R.id.backButton;
+	public static int progressBar = R.id.progressBar;
+	public static int percentText = R.id.percentText;
+	public static int statusText = R.id.statusText;
+	public static int actionButton = R.id.actionButton;
 }

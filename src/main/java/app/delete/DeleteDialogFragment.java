@@ -1,6 +1,6 @@
 package app.delete;
 
-import collect.Lists;
+import com.google.common.collect.Lists;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +16,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import result.ActivityResult;
-import result.IntentSenderRequest;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
 
-import contract.StartIntentSenderForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult;
 
 import app.ads.LayoutIds;
 import app.ads.StringIds;
@@ -32,8 +32,8 @@ import picker.PickedFile;
 
 import java.util.List;
 
-import callbacks.OperationListener;
-import callbacks.PermissionCallback;
+import listeners.ActionListener;
+import listeners.FolderAccessCallback;
 
 import model.ActionType;
 import model.DialogEvent;
@@ -46,7 +46,7 @@ public class DeleteDialogFragment extends DialogFragment {
     private FileOperationViewModel viewModel;
     private MediaType deleteMode;
     private MaterialTextView messageView;
-    private OperationListener listener;
+    private ActionListener listener;
     /**
      * Targets live only in fields, not in arguments, so they are null after recreation.
      * onViewCreated refills them from the ViewModel.
@@ -73,18 +73,18 @@ public class DeleteDialogFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        var fragment = R();
+        var fragment = getParentFragment();
         // A listener on the first candidate takes precedence over one on the context.
-        if (fragment instanceof OperationListener)
-            listener = (OperationListener) fragment;
-        else if (context instanceof OperationListener)
-            listener = (OperationListener) context;
+        if (fragment instanceof ActionListener)
+            listener = (ActionListener) fragment;
+        else if (context instanceof ActionListener)
+            listener = (ActionListener) context;
         super.onAttach(context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(LayoutIds.deleteDialog, container, false);
     }
 
@@ -110,7 +110,7 @@ public class DeleteDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        y2(false);
+        setCancelable(false);
         messageView = view.findViewById(ViewIds.messageText);
         viewModel = new ViewModelProvider(this)
                 .get(FileOperationViewModel.class);
@@ -124,13 +124,13 @@ public class DeleteDialogFragment extends DialogFragment {
 
         // With no target at all, stop without observing or starting anything.
         if (pendingFolder == null && pendingUris == null && pendingFiles == null) {
-            p2();
+            dismiss();
             return;
         }
 
         view.findViewById(ViewIds.cancelButton).setOnClickListener(this::onCancelClick);
-        viewModel.message.observe(j0(), this::showMessage);
-        viewModel.state.observe(j0(), this::onProgressState);
+        viewModel.message.observe(getViewLifecycleOwner(), this::showMessage);
+        viewModel.state.observe(getViewLifecycleOwner(), this::onProgressState);
 
         // Applies only before the first start, so a recreated view does not prompt again for a job
         // already running. On SDK 30 and above, picked files go through a system delete request.
@@ -154,7 +154,7 @@ public class DeleteDialogFragment extends DialogFragment {
      * ERROR, which ends the dialog.
      */
     private void requestSystemDelete(List<PickedFile> selectedFiles) {
-        var context = Q1();
+        var context = requireContext();
         var requestLauncher = registerForActivityResult(
                 new StartIntentSenderForResult(),
                 this::onDeleteResult
@@ -170,25 +170,25 @@ public class DeleteDialogFragment extends DialogFragment {
                     .build();
             requestLauncher.launch(intentSenderRequest);
         } catch (Exception noEx) {
-            viewModel.state.m(DialogEvent.ERROR);
+            viewModel.state.setValue(DialogEvent.ERROR);
         }
     }
 
     private void showLegacyDeleteDialog() {
         var picker = new FolderPicker(false);
-        picker.show(D(), new PermissionCallback() {
+        picker.start(getChildFragmentManager(), new FolderAccessCallback() {
 
             // Cancelling the picker is handled exactly like a denial.
             @Override
-            public void onCancelled() {
+            public void onUseDefaultFolder() {
                 onDenied();
             }
 
             @Override
             public void onDenied() {
-                p2();
+                dismiss();
                 if (listener != null)
-                    listener.onOperationEvent(
+                    listener.onAction(
                             ActionType.DELETE,
                             DialogEvent.DISMISS_DIALOG
                     );
@@ -218,30 +218,30 @@ public class DeleteDialogFragment extends DialogFragment {
         boolean shouldDismiss = true;
         switch (state) {
             case COMPLETE -> {
-                var context = Q1();
+                var context = requireContext();
                 // The toast text depends on pendingFolder, so a folder target reports a folder
                 // deletion.
                 int messageRes = pendingFolder != null ?
                         StringIds.folderDeleted : StringIds.filesDeleted;
                 StorageUtils.showShortToastRes(context, messageRes);
             }
-            case ERROR -> StorageUtils.showShortToastRes(Q1(), StringIds.operationFailed);
-            case CANCELLED -> StorageUtils.showShortToastRes(Q1(), StringIds.operationCancelled);
+            case ERROR -> StorageUtils.showShortToastRes(requireContext(), StringIds.operationFailed);
+            case CANCELLED -> StorageUtils.showShortToastRes(requireContext(), StringIds.operationCancelled);
             default -> shouldDismiss = false;
         }
         if (listener != null)
-            listener.onOperationEvent(ActionType.DELETE, state);
+            listener.onAction(ActionType.DELETE, state);
 
         if (shouldDismiss) {
-            p2();
+            dismiss();
             if (listener != null)
-                listener.onOperationEvent(ActionType.DELETE, DialogEvent.DISMISS_DIALOG);
+                listener.onAction(ActionType.DELETE, DialogEvent.DISMISS_DIALOG);
         }
     }
 
     private void onDeleteResult(ActivityResult result) {
         // Any result other than RESULT_OK, including the user declining, counts as ERROR.
         var isSuccess = result.getResultCode() == Activity.RESULT_OK;
-        viewModel.state.m(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
+        viewModel.state.setValue(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
     }
 }

@@ -1,21 +1,21 @@
 package app.delete;
 
-import rx.BackpressureStrategy;
-import rx.Single;
-import rx.SingleEmitter;
-import rx.SingleObserver;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.net.Uri;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import subjects.PublishSubject;
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
-import base.Optional;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.google.common.base.Optional;
 
 import app.ads.StringIds;
 
@@ -76,29 +76,29 @@ public class FileOperationViewModel extends ViewModel {
         // LATEST keeps only the newest progress text when messages arrive faster than they are
         // consumed.
         subscription = notifier.toFlowable(BackpressureStrategy.LATEST)
-                .c()
-                .p(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
-                .subscribe(message::m);
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(message::setValue);
         Single.create(this::processFiles)
-                .i(Schedulers.b())
-                .e(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so cancel() and onCleared() can dispose the running job.
                         disposable = d;
-                        state.m(DialogEvent.RUNNING);
+                        state.setValue(DialogEvent.RUNNING);
                     }
 
                     @Override
                     public void onSuccess(Boolean isSuccess) {
-                        state.m(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
+                        state.setValue(isSuccess ? DialogEvent.COMPLETE : DialogEvent.ERROR);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        state.m(DialogEvent.ERROR);
+                        state.setValue(DialogEvent.ERROR);
                     }
                 });
     }
@@ -133,7 +133,7 @@ public class FileOperationViewModel extends ViewModel {
             if (folder != null) {
                 // listFiles() returns null for a path that is not a readable directory. The
                 // empty-array fallback then leaves total at 0.
-                var files = Optional.b(new File(folder.path).listFiles())
+                var files = Optional.fromNullable(new File(folder.path).listFiles())
                         .or(new File[0]);
                 int index = 0;
                 total = files.length;
@@ -168,7 +168,7 @@ public class FileOperationViewModel extends ViewModel {
                     fileIndex++;
                     notifier.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
 
-                    if (doc.c()) {
+                    if (doc.delete()) {
                         StorageUtils.scanMediaFile(context, new File(file.path), destination);
                     }
                 }
@@ -186,7 +186,7 @@ public class FileOperationViewModel extends ViewModel {
 
     public void cancel() {
         StorageUtils.disposeAll(disposable, subscription);
-        state.m(DialogEvent.CANCELLED);
+        state.setValue(DialogEvent.CANCELLED);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package gallery.ui;
 
-import helpers.InputValidator;
+import com.google.common.base.Strings;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -47,6 +47,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.listener = selectionListener;
     }
 
+    /**
+     * Redraws every row after the shared list was refilled.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
@@ -75,8 +83,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // With no cover path, the placeholder drawable itself is loaded, so albums without a cover
         // still show the media type icon.
         RequestBuilder<Drawable> builder = Glide.with(context)
-                .load(InputValidator.isEmpty(item.coverPath) ? placeH :
-                        item.coverPath).d0(placeH).k(placeH);
+                .load(Strings.isNullOrEmpty(item.coverPath) ? placeH :
+                        item.coverPath).placeholder(placeH).error(placeH);
         builder.into(h.getCover());
         // The bound position is stored as a fallback for notifySelected when j() is negative.
         h.itemView.setTag(p);
@@ -126,7 +134,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void notifySelected(View v, boolean f) {
-            int p = j();
+            int p = getBindingAdapterPosition();
             if (p < 0) {
                 // Relies on the Integer tag set in onBindViewHolder; an unbound view would have no
                 // tag to read.

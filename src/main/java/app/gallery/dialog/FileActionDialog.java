@@ -38,7 +38,7 @@ public class FileActionDialog extends DialogFragment implements View.OnClickList
     public void onAttach(Context context) {
         // The object from R() is preferred over the host context. If neither implements
         // FileActionListener, clicks only run p2.
-        Object parent = R();
+        Object parent = getParentFragment();
         if (parent instanceof FileActionListener) {
             listener = (FileActionListener) parent;
         } else if (context instanceof FileActionListener) {
@@ -73,7 +73,7 @@ public class FileActionDialog extends DialogFragment implements View.OnClickList
         if (listener != null) {
             listener.onFileAction(fileAction, item);
         }
-        p2();
+        dismiss();
     }
 
     @Override
@@ -85,13 +85,13 @@ public class FileActionDialog extends DialogFragment implements View.OnClickList
         vm.init(item);
         item = vm.getItem();
 
-        View content = StorageUtils.inflateLayout(Q1(), LayoutIds.dialogFileActions);
+        View content = StorageUtils.inflateLayout(requireContext(), LayoutIds.dialogFileActions);
         content.findViewById(ViewIds.deleteOption).setOnClickListener(this);
         content.findViewById(ViewIds.restoreOption).setOnClickListener(this);
         content.findViewById(ViewIds.renameOption).setOnClickListener(this);
 
 
-        AlertDialog dialog = new AlertDialog.Builder(Q1())
+        AlertDialog dialog = new AlertDialog.Builder(requireContext())
                 .setView(content)
                 .create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,6 +1,6 @@
 package app.gallery.dialog;
 
-import validation.InputValidator;
+import com.google.common.base.Strings;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         super.onAttach(context);
         // The object from R() is checked before the host context. If neither implements the
         // listener, it stays null and createOrRename always reports failure.
-        Object parentFragment = R();
+        Object parentFragment = getParentFragment();
         if (parentFragment instanceof FolderOperationListener) {
             listener = (FolderOperationListener) parentFragment;
         } else if (context instanceof FolderOperationListener) {
@@ -73,7 +73,7 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = E();
+        Context context = getContext();
         // With no context, a plain dialog is returned that dismisses itself as soon as it shows.
         if (context == null) {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -145,15 +145,15 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         boolean renamingSame = folder != null && name.equalsIgnoreCase(folder.title);
 
         boolean isValid;
-        if (InputValidator.isNullOrEmpty(name)) {
-            nameLayout.setError(f0(StringIds.errorEmptyName));
+        if (Strings.isNullOrEmpty(name)) {
+            nameLayout.setError(getString(StringIds.errorEmptyName));
             isValid = false;
         } else if (!StorageUtils.isAlphanumericName(name)) {
-            nameLayout.setError(f0(StringIds.errorInvalidName));
+            nameLayout.setError(getString(StringIds.errorInvalidName));
             isValid = false;
         } else if (renamingSame || new File(parentPath, name).exists()) {
             // Keeping the current name counts as a name that is already taken
-            nameLayout.setError(f0(StringIds.errorNameExists));
+            nameLayout.setError(getString(StringIds.errorNameExists));
             isValid = false;
         } else {
             nameLayout.setError(null);

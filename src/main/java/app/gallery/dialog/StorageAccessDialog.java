@@ -13,12 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import app.ads.LayoutIds;
 import app.ads.StringIds;
 
-import session.ExternalLaunchTracker;
+import smart.calculator.gallerylock.other.LockAgainHelper;
 
 import smart.calculator.gallerylock.utils.StorageUtils;
 import smart.calculator.gallerylock.utils.ThemeHelper;
 
-import ui.StyledDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks the user to pick a storage folder with the system tree picker. Before access is granted the
@@ -53,7 +53,7 @@ public class StorageAccessDialog extends DialogFragment {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this::onPositiveClicked);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(this::onNegativeClicked);
         if (state != null) {
-            p2();
+            dismiss();
         }
     }
 
@@ -70,15 +70,15 @@ public class StorageAccessDialog extends DialogFragment {
             StorageAccessWarningDialog
                     .newInstance()
                     .setParentDialog(this)
-                    .C2(D(), null);
+                    .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle state) {
-        Context context = ThemeHelper.wrapWithTheme(Q1());
+        Context context = ThemeHelper.wrapWithTheme(requireContext());
         View content = StorageUtils.inflateLayout(context, LayoutIds.dialogStorageAccess);
-        AlertDialog dialog = new StyledDialogBuilder(Q1())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(accessGranted ?
                         StringIds.accessGrantedTitle : StringIds.storageAccessTitle)
                 .setView(content)
@@ -90,7 +90,7 @@ public class StorageAccessDialog extends DialogFragment {
 
         dialog.setOnShowListener(l -> setupButtons(dialog, state, l));
 
-        y2(false);
+        setCancelable(false);
 
         return dialog;
     }
@@ -101,14 +101,14 @@ public class StorageAccessDialog extends DialogFragment {
     }
 
     private void launchFolderPicker() {
-        x2().hide();
+        requireDialog().hide();
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
         intent.putExtra("android.content.extra.FANCY", true);
 
         // The result comes back through onActivityResult with request code 156
         startActivityForResult(intent, 156);
-        ExternalLaunchTracker.markLaunched(1);
+        LockAgainHelper.setSkipCount(1);
     }
 
     @Override

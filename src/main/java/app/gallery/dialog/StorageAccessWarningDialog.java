@@ -16,7 +16,7 @@ import app.ads.ViewIds;
 
 import smart.calculator.gallerylock.utils.StorageUtils;
 
-import ui.StyledDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Warning shown when the user chooses to skip granting storage access. Proceeding notifies the
@@ -30,13 +30,13 @@ public class StorageAccessWarningDialog extends DialogFragment {
      * set, only the first step happens.
      */
     private void confirm() {
-        p2();
+        dismiss();
 
         if (parentDialog != null) {
             if (parentDialog.listener != null) {
                 parentDialog.listener.onHintAccepted();
             }
-            parentDialog.p2();
+            parentDialog.dismiss();
         }
     }
 
@@ -45,13 +45,13 @@ public class StorageAccessWarningDialog extends DialogFragment {
     }
 
     private void onCancelClicked(View v) {
-        p2();
+        dismiss();
     }
 
     private void showInfoDialog(View v) {
-        new StyledDialogBuilder(Q1())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(StringIds.helpTitle)
-                .setMessage(StorageUtils.fromHtml(f0(StringIds.helpMessage)))
+                .setMessage(StorageUtils.fromHtml(getString(StringIds.helpMessage)))
                 .setCancelable(false)
                 .setPositiveButton(StringIds.ok, null)
                 .show();
@@ -65,7 +65,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
     private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface _i) {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(this::showInfoDialog);
         if (state != null) {
-            p2();
+            dismiss();
         }
     }
 
@@ -80,9 +80,9 @@ public class StorageAccessWarningDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle state) {
-        View content = StorageUtils.inflateLayout(Q1(), LayoutIds.dialogStorageWarning);
+        View content = StorageUtils.inflateLayout(requireContext(), LayoutIds.dialogStorageWarning);
         MaterialTextView description = content.findViewById(ViewIds.warningText);
-        AlertDialog dialog = new StyledDialogBuilder(Q1())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(StringIds.skip)
                 .setView(content)
                 .setCancelable(false)
@@ -90,7 +90,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
                 .setNegativeButton(StringIds.helpTitle, null)
                 .create();
 
-        description.setText(StorageUtils.fromHtml(f0(StringIds.warningMessage)));
+        description.setText(StorageUtils.fromHtml(getString(StringIds.warningMessage)));
 
         // Buttons exist only once the dialog is shown, so they are wired in the show listener.
         dialog.setOnShowListener(l -> setupButtons(dialog, state, l));

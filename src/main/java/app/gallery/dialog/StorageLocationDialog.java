@@ -1,7 +1,7 @@
 package app.gallery.dialog;
 
-import validation.Conditions;
-import validation.InputValidator;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.os.Build;
@@ -41,7 +41,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
     public void onAttach(Context context) {
         // The object from R() is preferred over the host context. With neither implementing
         // ImageProvider, clicks only run p2.
-        Object parent = R();
+        Object parent = getParentFragment();
         if (parent instanceof ImageProvider) {
             listener = (ImageProvider) parent;
         } else if (context instanceof ImageProvider) {
@@ -56,9 +56,9 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
      */
     private String getCalculatorPath() {
         try {
-            String sdCard = StorageUtils.findSdCardRoot(Q1());
-            String removable = StorageUtils.findRemovableStoragePath(Q1());
-            Conditions.check(sdCard != null && removable != null);
+            String sdCard = StorageUtils.findSdCardRoot(requireContext());
+            String removable = StorageUtils.findRemovableStoragePath(requireContext());
+            Preconditions.checkArgument(sdCard != null && removable != null);
 
             return new File(sdCard, "Calculator").getPath();
         } catch (Exception e) {
@@ -68,8 +68,8 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Context context = ThemeHelper.wrapWithTheme(Q1());
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = ThemeHelper.wrapWithTheme(requireContext());
         return StorageUtils.inflateLayoutWithParent(context, LayoutIds.dialogStorageLocation, container);
     }
 
@@ -83,7 +83,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
         String sdCardPath = getCalculatorPath();
         // The SD card option shows only below Android 11 (R), and only when a path was found.
         view.findViewById(ViewIds.sdCardOption).setVisibility(
-                !StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !InputValidator.isNullOrEmpty(sdCardPath) ? View.VISIBLE : View.GONE);
+                !StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !Strings.isNullOrEmpty(sdCardPath) ? View.VISIBLE : View.GONE);
 
         ((MaterialTextView) view.findViewById(ViewIds.sdCardPathText)).setText(sdCardPath);
         View customLocation = view.findViewById(ViewIds.customLocationOption);
@@ -98,7 +98,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
         // Neither an item nor a folder list means the arguments from newInstance are gone, e.g.
         // after recreation, so p2 runs.
         if (existingFolders == null && item == null) {
-            p2();
+            dismiss();
         }
     }
 
@@ -117,7 +117,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
                 listener.onLocationChosen(item, existingFolders, null);
             }
         }
-        p2();
+        dismiss();
     }
 
     private StorageLocationDialog setParams(MediaItem item, List existingFolders) {

@@ -13,27 +13,27 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.t_2;
+import androidx.transition.TransitionManager;
 
 import app.ads.LayoutIds;
 import app.ads.StringIds;
 import app.ads.ViewIds;
-import app.data.MediaRepository;
+import repository.MediaRepository;
 import app.delete.DeleteDialogFragment;
 import app.gallery.dialog.FileActionDialog;
 import app.gallery.dialog.FolderNameDialog;
 import app.gallery.dialog.StorageLocationDialog;
-import app.listener.ActionListener;
-import app.listener.AlbumListener;
-import app.listener.FileActionListener;
-import app.listener.FolderOperationListener;
-import app.listener.ImageProvider;
+import listeners.ActionListener;
+import callbacks.AlbumListener;
+import callbacks.FileActionListener;
+import callbacks.FolderOperationListener;
+import callbacks.ImageProvider;
 import app.restore.ui.RestoreProgressFragment;
-import app.transition.RevealTransition;
-import app.types.ActionType;
-import app.types.DialogEvent;
-import app.types.FileAction;
-import app.types.MediaType;
+import com.google.android.material.transition.MaterialFade;
+import model.ActionType;
+import model.DialogEvent;
+import model.FileAction;
+import model.MediaType;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -44,10 +44,10 @@ import gallery.ui.MediaItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.android.MainSchedulers;
-import rx.disposables.Disposable;
-import rx.observers.ResultObserver;
-import rx.schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import smart.calculator.gallerylock.activity.ViewCollectionActivity;
 import smart.calculator.gallerylock.utils.DialogHelper;
@@ -57,7 +57,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  * Two-column grid of the image vault's folders. The list reloads after a folder is added or
  * updated, after any RESULT_OK, and when a delete or restore dialog is dismissed.
  */
-public class MediaFolderFragment extends androidx.fragment.app.n_2
+public class MediaFolderFragment extends androidx.fragment.app.Fragment
         implements View.OnClickListener, FolderOperationListener, AlbumListener,
         FileActionListener, ActionListener, ImageProvider {
 
@@ -83,13 +83,13 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
     private Disposable disposable;
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(LayoutIds.B, container, false);
     }
 
     @Override
-    public void h1(View view, Bundle bundle) {
-        super.h1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         bindViews(view);
         cameraPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.IMAGE).getPath();
         setupFolderList();
@@ -104,9 +104,9 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
     }
 
     private void animateFab() {
-        t_2.b(coordinator, new RevealTransition()
-                .n0(250)
-                .p0(new OvershootInterpolator()));
+        TransitionManager.beginDelayedTransition(coordinator, new MaterialFade()
+                .setDuration(250)
+                .setInterpolator(new OvershootInterpolator()));
         addFab.setVisibility(View.VISIBLE);
     }
 
@@ -122,18 +122,18 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
     }
 
     private void setupFolderList() {
-        folderAdapter = new AlbumAdapter(Q1(), folders, this);
-        folderList.setLayoutManager(new GridLayoutManager(Q1(), 2));
+        folderAdapter = new AlbumAdapter(requireContext(), folders, this);
+        folderList.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         folderList.setAdapter(folderAdapter);
     }
 
     private void loadFolders() {
         // Loads on the io scheduler and delivers on the main thread, where the list and views are
         // changed.
-        MediaRepository.loadMedia(MediaType.IMAGE, StorageUtils.initialized)
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+        MediaRepository.loadAlbums(MediaType.IMAGE, StorageUtils.initialized)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -168,13 +168,13 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
     }
 
     @Override
-    public void onFolderAdded(MediaItem item) {
+    public void onFolderCreated(MediaItem item) {
         loadFolders();
     }
 
     @Override
-    public void B0(int req, int res, Intent intent) {
-        super.B0(req, res, intent);
+    public void onActivityResult(int req, int res, Intent intent) {
+        super.onActivityResult(req, res, intent);
         // The request code is not checked, so any OK result reloads, including one from the viewer
         // started with 425.
         if (res == Activity.RESULT_OK) {
@@ -183,10 +183,10 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         // Disposes the pending load so its callbacks stop reaching the views.
         StorageUtils.disposeAll(disposable);
-        super.M0();
+        super.onDestroy();
     }
 
     @Override
@@ -197,27 +197,27 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
         if (id == ViewIds.m0 || id == ViewIds.J0) {
             FolderNameDialog
                     .newInstance(cameraPath, MediaType.IMAGE)
-                    .C2(D(), null);
+                    .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
-    public void onFolderSelected(MediaItem item, List<MediaItem> mediaItemList, String imagePath) {
+    public void onLocationChosen(MediaItem item, List mediaItemList, String imagePath) {
         // A null item is ignored.
         if (item != null) {
             RestoreProgressFragment.newAlbumInstance(item, imagePath, MediaType.IMAGE)
-                    .C2(D(), null);
+                    .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
-    public void onFolderClick(MediaItem item, boolean isAlbum) {
+    public void onAlbumClick(MediaItem item, boolean isAlbum) {
         // Albums open the file action menu. Other folders open in ViewCollectionActivity, and an
         // OK result from it reloads the list.
         if (isAlbum) {
-            FileActionDialog.newInstance(item).C2(D(), null);
+            FileActionDialog.newInstance(item).show(getChildFragmentManager(), null);
         } else {
-            Intent intent = new Intent(Q1(), ViewCollectionActivity.class);
+            Intent intent = new Intent(requireContext(), ViewCollectionActivity.class);
             intent.putExtra("currentDir", item.path);
             intent.putExtra("isVideoFolder", item.mediaType == MediaType.VIDEO);
             startActivityForResult(intent, 425);
@@ -226,7 +226,7 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
 
     @Override
     public void onFileAction(FileAction fileAction, MediaItem item) {
-        androidx.fragment.app.m_2 dialog;
+        androidx.fragment.app.DialogFragment dialog;
         switch (fileAction) {
             case RENAME:
                 dialog = FolderNameDialog.newRenameInstance(item);
@@ -238,34 +238,34 @@ public class MediaFolderFragment extends androidx.fragment.app.n_2
                 // Delete asks for confirmation and shows its own dialog, so it returns before the
                 // shared C2 call below.
                 DialogHelper.showConfirmDialog(
-                        P1(),
-                        f0(StringIds.L),
-                        f0(StringIds.P),
-                        f0(StringIds.L),
-                        f0(StringIds.y),
+                        requireActivity(),
+                        getString(StringIds.L),
+                        getString(StringIds.P),
+                        getString(StringIds.L),
+                        getString(StringIds.y),
                         b -> onDeleteConfirmed(item, (Boolean) b));
                 return;
             // Any other action does nothing.
             default:
                 return;
         }
-        dialog.C2(D(), null);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     private void onDeleteConfirmed(MediaItem item, Boolean isConfirmed) {
         if (isConfirmed) {
             DeleteDialogFragment.newInstanceForFolder(item, MediaType.IMAGE)
-                    .C2(D(), null);
+                    .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
-    public void onFolderUpdated(MediaItem item) {
+    public void onFolderRenamed(MediaItem item) {
         loadFolders();
     }
 
     @Override
-    public void onDialogEvent(ActionType actionType, DialogEvent dialogEvent) {
+    public void onAction(ActionType actionType, DialogEvent dialogEvent) {
         // Only dismissal of a delete or restore dialog reloads; every other event is ignored.
         if ((actionType == ActionType.DELETE || actionType == ActionType.RESTORE)
                 && dialogEvent == DialogEvent.DISMISS_DIALOG) {

@@ -34,15 +34,15 @@ import app.restore.ui.RestoreProgressFragment;
 import gallery.ui.AlbumAdapter;
 import gallery.ui.MediaItem;
 
-import J5.m_2;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import listener.ActionListener;
-import listener.AlbumListener;
-import listener.FileActionListener;
-import listener.FolderOperationListener;
-import listener.ImageProvider;
+import listeners.ActionListener;
+import callbacks.AlbumListener;
+import callbacks.FileActionListener;
+import callbacks.FolderOperationListener;
+import callbacks.ImageProvider;
 
-import loader.AlbumLoader;
+import repository.MediaRepository;
 
 import model.ActionType;
 import model.DialogEvent;
@@ -53,7 +53,7 @@ import smart.calculator.gallerylock.activity.ViewCollectionActivity;
 import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
-import w4.c_2;
+import com.google.android.material.transition.MaterialFade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * Only the subscription from the most recent loadVideos call is kept here. M0 hands it to
      * StorageUtils.disposeAll.
      */
-    private K5.b_2 disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
     private AppCompatImageView emptyImage;
     private MaterialTextView emptyText;
     private CoordinatorLayout coordinatorLayout;
@@ -104,9 +104,9 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     private void showFab() {
         // The transition has to begin before the visibility change so the change is animated (250
         // ms, overshoot).
-        TransitionManager.beginDelayedTransition(coordinatorLayout, new c_2()
-            .n0(250L)
-            .p0(new OvershootInterpolator()));
+        TransitionManager.beginDelayedTransition(coordinatorLayout, new MaterialFade()
+            .setDuration(250L)
+            .setInterpolator(new OvershootInterpolator()));
         fab.setVisibility(View.VISIBLE);
     }
 
@@ -116,7 +116,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      */
     private void onDeleteConfirmed(MediaItem item, Boolean confirmed) {
         if (confirmed) {
-            DeleteDialogFragment.newInstanceForFolder(item, MediaType.VIDEO).C2(D(), null);
+            DeleteDialogFragment.newInstanceForFolder(item, MediaType.VIDEO).show(getChildFragmentManager(), null);
         }
     }
 
@@ -125,12 +125,12 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * text is shown.
      */
     private void loadVideos() {
-        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
-            .i(a6.a_2.b())
-            .e(I5.b_2.e())
-            .a(new m_2() {
+        MediaRepository.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver() {
                 @Override
-                public void a(Object mediaItems) {
+                public void onSuccess(Object mediaItems) {
                     showVideos((List) mediaItems);
                 }
 
@@ -149,7 +149,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void c(K5.b_2 disp) {
+                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disp) {
                     disposable = disp;
                 }
 
@@ -167,8 +167,8 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     private void setupRecyclerView() {
         // The adapter has to exist before loadVideos runs, because showVideos calls
         // adapter.refresh.
-        adapter = new AlbumAdapter(Q1(), videos, this);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q1(), 2));
+        adapter = new AlbumAdapter(requireContext(), videos, this);
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recyclerView.setAdapter(adapter);
     }
 
@@ -182,7 +182,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAlbumAdded(MediaItem item) {
+    public void onFolderCreated(MediaItem item) {
         loadVideos();
     }
 
@@ -192,14 +192,14 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void M0() {
+    public void onDestroy() {
         // The pending load is released before the superclass call.
         StorageUtils.disposeAll(disposable);
-        super.M0();
+        super.onDestroy();
     }
 
     @Override
-    public void onActionEvent(ActionType actionType, DialogEvent dialogEvent) {
+    public void onAction(ActionType actionType, DialogEvent dialogEvent) {
         // A reload happens only when a delete or restore dialog is dismissed, not on its other
         // events.
         if ((actionType == ActionType.DELETE || actionType == ActionType.RESTORE) && dialogEvent == DialogEvent.DISMISS_DIALOG) {
@@ -208,7 +208,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAlbumChanged(MediaItem item) {
+    public void onFolderRenamed(MediaItem item) {
         loadVideos();
     }
 
@@ -216,11 +216,11 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     public void onAlbumClick(MediaItem file, boolean view) {
         // The flag selects the options dialog instead of opening the folder
         if (view) {
-            FileActionDialog.newInstance(file).C2(D(), null);
+            FileActionDialog.newInstance(file).show(getChildFragmentManager(), null);
         } else {
             // The result for request code 258 comes back in onActivityResult. isVideoFolder is
             // taken from the item's own media type.
-            startActivityForResult(new Intent(Q1(), ViewCollectionActivity.class)
+            startActivityForResult(new Intent(requireContext(), ViewCollectionActivity.class)
                     .putExtra("currentDir", file.path)
                     .putExtra("isVideoFolder", file.mediaType == MediaType.VIDEO), 258);
         }
@@ -232,16 +232,16 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
             case DELETE:
                 // Deleting needs a confirmation first. Only a true answer opens
                 // DeleteDialogFragment.
-                DialogHelper.showConfirmDialog(P1(), f0(StringIds.delete), f0(StringIds.deleteFolderMessage),
-                    f0(StringIds.delete), f0(StringIds.cancel),
+                DialogHelper.showConfirmDialog(requireActivity(), getString(StringIds.delete), getString(StringIds.deleteFolderMessage),
+                    getString(StringIds.delete), getString(StringIds.cancel),
                     confirmed -> onDeleteConfirmed(item, (Boolean) confirmed));
                 return;
             case RENAME:
-                FolderNameDialog.newRenameInstance(item).C2(D(), null);
+                FolderNameDialog.newRenameInstance(item).show(getChildFragmentManager(), null);
                 return;
             case RESTORE:
                 // The chosen destination comes back through onDestinationSelected.
-                StorageLocationDialog.newInstance(item, null).C2(D(), null);
+                StorageLocationDialog.newInstance(item, null).show(getChildFragmentManager(), null);
                 return;
             default:
                 return;
@@ -261,11 +261,11 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onDestinationSelected(MediaItem item, List selectedItems, String destinationPath) {
+    public void onLocationChosen(MediaItem item, List selectedItems, String destinationPath) {
         // A null item is ignored. Restore covers the whole album.
         if (item != null) {
             RestoreProgressFragment.newAlbumInstance(item, destinationPath, MediaType.VIDEO)
-                .C2(D(), null);
+                .show(getChildFragmentManager(), null);
         }
     }
 
@@ -275,8 +275,8 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
         // The add button and the empty-state image both open the new-folder dialog.
         if (viewId == ViewIds.addFolderFab || viewId == ViewIds.emptyImage) {
             FolderNameDialog dialog = FolderNameDialog.newInstance(currentPath, MediaType.VIDEO);
-            dialog.Y1(new c_2());
-            dialog.C2(D(), null);
+            dialog.setEnterTransition(new MaterialFade());
+            dialog.show(getChildFragmentManager(), null);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -56,11 +56,11 @@ public class RestoreProgressFragment extends DialogFragment {
      * doing anything else.
      */
     private void requestUnlock() {
-        x2().hide();
-        new FolderPicker(true).start(D(), new FolderAccessCallback() {
+        requireDialog().hide();
+        new FolderPicker(true).start(getChildFragmentManager(), new FolderAccessCallback() {
             @Override
             public void onUseDefaultFolder() {
-                x2().show();
+                requireDialog().show();
                 // Stored on the view model as well, because restoreFiles reads the view model's
                 // key, not the fragment's.
                 key = viewModel.key = StorageUtils.getCalculatorFolderPath();
@@ -69,14 +69,14 @@ public class RestoreProgressFragment extends DialogFragment {
 
             @Override
             public void onDenied() {
-                x2().show();
+                requireDialog().show();
                 // Passes denial to whatever click handler the action button has at this point.
                 actionButton.performClick();
             }
 
             @Override
             public void onGranted() {
-                x2().show();
+                requireDialog().show();
                 bindObservers();
             }
         });
@@ -110,7 +110,7 @@ public class RestoreProgressFragment extends DialogFragment {
         // means the press cancels the restore.
         if (viewModel.getState().order > DialogEvent.RUNNING.order) {
             if (listener != null) listener.onAction(ActionType.RESTORE, DialogEvent.DISMISS_DIALOG);
-            p2();
+            dismiss();
         } else viewModel.cancel();
     }
 
@@ -145,10 +145,10 @@ public class RestoreProgressFragment extends DialogFragment {
     private void bindObservers() {
         // Each call adds a new set of observers, so this must run only once per view or every
         // value is handled more than once.
-        viewModel.stateLiveData.g(j0(), stateObserver());
-        viewModel.progressLiveData.g(j0(), progressObserver());
-        viewModel.statusLiveData.g(j0(), statusObserver());
-        viewModel.messageLiveData.g(j0(), messageObserver());
+        viewModel.stateLiveData.observe(getViewLifecycleOwner(), stateObserver());
+        viewModel.progressLiveData.observe(getViewLifecycleOwner(), progressObserver());
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), statusObserver());
+        viewModel.messageLiveData.observe(getViewLifecycleOwner(), messageObserver());
         // One handler serves the action button, back and close, so all three cancel while running
         // and dismiss once finished.
         View.OnClickListener listener = clicked -> onActionClick(clicked);
@@ -158,7 +158,7 @@ public class RestoreProgressFragment extends DialogFragment {
         // With neither a list nor an album there is nothing to copy, so the dialog closes instead
         // of starting.
         if (this.items == null && this.album == null) {
-            p2();
+            dismiss();
             return;
         }
         viewModel.startRestore();
@@ -194,7 +194,7 @@ public class RestoreProgressFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        n_2 activity = R();
+        Fragment activity = getParentFragment();
         // Prefers the host activity and falls back to the context. If neither implements
         // ActionListener the field stays null, which is why every use checks for null.
         if (activity instanceof ActionListener) listener = (ActionListener) activity;
@@ -203,21 +203,21 @@ public class RestoreProgressFragment extends DialogFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, StyleIds.dialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(LayoutIds.restoreProgressDialog, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        y2(false);
+        setCancelable(false);
         backIcon = view.findViewById(ViewIds.backButton);
         closeIcon = view.findViewById(ViewIds.closeButton);
         messageText = view.findViewById(ViewIds.messageText);
@@ -236,17 +236,17 @@ public class RestoreProgressFragment extends DialogFragment {
         album = viewModel.album;
         // Nothing was passed and nothing was retained, so there is nothing to restore.
         if (items == null && callback == null && album == null) {
-            p2();
+            dismiss();
             return;
         }
         // Album and file-list restores use different access checks. A true result goes through the
         // folder picker first, and restore starts only after the picker reports back.
         if (album != null) {
-            if (!StorageUtils.isAllowedPath(album, key)) {
+            if (!StorageUtils.itemNeedsDocumentAccess(album, key)) {
                 bindObservers();
             } else requestUnlock();
         } else {
-            if (!StorageUtils.hasDocumentAccess(items, key)) {
+            if (!StorageUtils.needsDocumentAccess(items, key)) {
                 bindObservers();
             } else requestUnlock();
         }

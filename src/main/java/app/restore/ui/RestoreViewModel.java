@@ -1,22 +1,22 @@
 package app.restore.ui;
 
-import F4.o_2;
-import F4.t_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
-import J5.l_2;
-import J5.m_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import K5.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.net.Uri;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
-import b6.a_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import b7.d_2;
+import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
 
@@ -28,7 +28,7 @@ import model.MediaType;
 
 import repository.MediaRepository;
 
-import database.PathDatabase;
+import storage.RecordStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,70 +41,70 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class RestoreViewModel extends ViewModel {
-    private b_2 restoreSubscription;
-    public z_2 progressLiveData;
-    private b_2 progressSubscription;
-    public z_2 messageLiveData;
-    private b_2 statusSubscription;
-    public z_2 stateLiveData;
-    public z_2 statusLiveData;
+    private Disposable restoreSubscription;
+    public MutableLiveData progressLiveData;
+    private Disposable progressSubscription;
+    public MutableLiveData messageLiveData;
+    private Disposable statusSubscription;
+    public MutableLiveData stateLiveData;
+    public MutableLiveData statusLiveData;
     public boolean isCancelled;
     private int restoredCount;
     public List items;
     public MediaType callback;
     public String key;
-    private final a_2 progressSubject;
+    private final PublishSubject progressSubject;
     public boolean isRunning;
-    private final a_2 statusSubject;
+    private final PublishSubject statusSubject;
     public MediaItem album;
     private int failedCount;
 
     public RestoreViewModel() {
-        progressSubject = a_2.A();
-        statusSubject = a_2.A();
-        stateLiveData = new z_2();
-        progressLiveData = new z_2();
-        messageLiveData = new z_2();
-        statusLiveData = new z_2();
+        progressSubject = PublishSubject.create();
+        statusSubject = PublishSubject.create();
+        stateLiveData = new MutableLiveData();
+        progressLiveData = new MutableLiveData();
+        messageLiveData = new MutableLiveData();
+        statusLiveData = new MutableLiveData();
     }
 
     private void postProgress(Integer progress) {
-        progressLiveData.m(progress);
+        progressLiveData.setValue(progress);
     }
 
     private void postStatus(String status) {
-        statusLiveData.m(status);
+        statusLiveData.setValue(status);
     }
 
-    private void restoreFiles(Context c, l_2 emitter) {
+    private void restoreFiles(Context c, SingleEmitter emitter) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            PathDatabase dbHelper = new PathDatabase(c);
+            RecordStore dbHelper = new RecordStore(c);
             List files = items;
             if (files == null)
-                files = (List) MediaRepository.loadFiles(album.mediaType, album.path).b();
+                files = (List) MediaRepository.loadFiles(album.mediaType, album.path).blockingGet();
             String fallbackFolderPath = StorageUtils.getCalculatorFolderPath();
             String treeUriString = PrefsHelper.getString("treeUri", null);
             Uri uriFromPref = treeUriString == null ? null : Uri.parse(treeUriString);
             int totalCount = files.size(), updatedCount = 0;
             for (Object entry : files) {
                 MediaFile mediaFile = (MediaFile) entry;
-                if (emitter.e()) break;
+                if (emitter.isDisposed()) break;
                 // Counted before the copy is attempted, so failed files still advance the status,
                 // for example "3/10".
-                statusSubject.b(++updatedCount + "/" + totalCount);
+                statusSubject.onNext(++updatedCount + "/" + totalCount);
                 try {
                     // Returning here skips completion, but finally still closes this file's
                     // streams.
-                    if (emitter.e()) return;
+                    if (emitter.isDisposed()) return;
                     File originalFile = new File(mediaFile.path);
                     String savedPath = dbHelper.getOriginalPath(originalFile.getName());
                     File outputFile;
                     // key takes precedence. Otherwise t_2.a(savedPath) chooses between the
                     // fallback folder and the path recorded in the database.
-                    if (!t_2.a(key)) outputFile = new File(key, originalFile.getName());
-                    else if (t_2.a(savedPath))
+                    if (!Strings.isNullOrEmpty(key)) outputFile = new File(key, originalFile.getName());
+                    else if (Strings.isNullOrEmpty(savedPath))
                         outputFile = new File(fallbackFolderPath, originalFile.getName());
                     else
                         outputFile = new File(savedPath);
@@ -113,18 +113,18 @@ public class RestoreViewModel extends ViewModel {
                     outputFile = StorageUtils.getUniqueFile(outputFile);
                     in = new FileInputStream(originalFile);
                     if (!isSdCard) {
-                        out = b7.b_2.l(outputFile);
+                        out = org.apache.commons.io.FileUtils.openOutputStream(outputFile);
                     } else {
-                        U.a_2 docFile = StorageUtils.findDocumentFile(outputFile.getPath(), uriFromPref, true);
+                        androidx.documentfile.provider.DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), uriFromPref, true);
                         if (docFile == null) {
                             // Clears the stored tree URI so it is not reused. The exception fails
                             // only this file, and the loop goes on.
                             PrefsHelper.putString2("treeUri", null);
                             throw new Exception("Document file cannot be null");
                         }
-                        out = c.getContentResolver().openOutputStream(docFile.h());
+                        out = c.getContentResolver().openOutputStream(docFile.getUri());
                     }
-                    o_2.l(out, "OutputStream cannot be null");
+                    Preconditions.checkNotNull(out, "OutputStream cannot be null");
                     byte[] buffer = new byte[4096];
                     int length;
                     long fileSize = originalFile.length(), bytesCopied = 0;
@@ -137,7 +137,7 @@ public class RestoreViewModel extends ViewModel {
                             // The multiplication is done in long before the cast, so large files
                             // don't overflow. For example, 2048 of 8192 bytes gives 25. An empty
                             // file never enters the loop, so there is no division by zero.
-                            progressSubject.b((int) (bytesCopied * 100L / fileSize));
+                            progressSubject.onNext((int) (bytesCopied * 100L / fileSize));
                         } else {
                             // Cancelled: drop the partial copy and stop reading
                             StorageUtils.deleteFile(outputFile);
@@ -148,21 +148,21 @@ public class RestoreViewModel extends ViewModel {
                     // copy, then the new file is scanned.
                     if (!isCancelled) {
                         StorageUtils.deleteFile(originalFile);
-                        dbHelper.deleteRecord(originalFile.getName());
+                        dbHelper.remove(originalFile.getName());
                         StorageUtils.scanMediaFileAt(c, outputFile, this.callback, bytesCopied);
                         restoredCount++;
                     }
                 } catch (Exception fileError) {
                     failedCount++;
                 } finally {
-                    d_2.b(in);
-                    d_2.c(out);
+                    IOUtils.closeQuietly(in);
+                    IOUtils.closeQuietly(out);
                 }
             }
             // Nothing is emitted once the subscriber is disposed, for example after cancel.
-            if (!emitter.e()) emitter.a(true);
+            if (!emitter.isDisposed()) emitter.onSuccess(true);
         } catch (Exception e) {
-            if (!emitter.e()) emitter.onError(e);
+            if (!emitter.isDisposed()) emitter.onError(e);
         }
     }
 
@@ -174,7 +174,7 @@ public class RestoreViewModel extends ViewModel {
 
     public DialogEvent getState() {
         // Before any state is posted, the state reads as NONE.
-        return (DialogEvent) F4.l_2.b((DialogEvent) stateLiveData.e()).f(DialogEvent.NONE);
+        return (DialogEvent) com.google.common.base.Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
     }
 
     /**
@@ -190,40 +190,40 @@ public class RestoreViewModel extends ViewModel {
     public void startRestore() {
         // Ignores repeat starts once running or finished.
         if (getState().order >= DialogEvent.RUNNING.order) return;
-        stateLiveData.m(DialogEvent.RUNNING);
-        progressSubscription = progressSubject.y(J5.a_2.LATEST).c().p(a6.a_2.b())
-                .f(I5.b_2.e()).l(value -> postProgress((Integer) value));
-        statusSubscription = statusSubject.y(J5.a_2.LATEST).c().p(a6.a_2.b())
-                .f(I5.b_2.e()).l(value -> postStatus((String) value));
+        stateLiveData.setValue(DialogEvent.RUNNING);
+        progressSubscription = progressSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postProgress((Integer) value));
+        statusSubscription = statusSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
         Context context = MyApplication.getInstance();
-        J5.k_2.c(e -> restoreFiles(context, e)).i(a6.a_2.b()).e(I5.b_2.e())
-                .a(new m_2() {
+        io.reactivex.rxjava3.core.Single.create(e -> restoreFiles(context, e)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
-                    public void c(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         restoreSubscription = disposable;
-                        stateLiveData.m(DialogEvent.RUNNING);
-                        messageLiveData.m(context.getString(StringIds.restoringMessage));
+                        stateLiveData.setValue(DialogEvent.RUNNING);
+                        messageLiveData.setValue(context.getString(StringIds.restoringMessage));
                         isRunning = true;
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onSuccess(Object o) {
                         // Only the progress and status feeds are dropped here. restoreSubscription
                         // is disposed in onCleared or cancel.
                         StorageUtils.disposeAll(progressSubscription, statusSubscription);
-                        stateLiveData.m(DialogEvent.COMPLETE);
+                        stateLiveData.setValue(DialogEvent.COMPLETE);
                         String longText = context.getString(StringIds.restoredCountMessage, restoredCount);
                         // The failure count is appended only when at least one file failed.
                         if (failedCount > 0) longText += " " + context.getString(StringIds.failedCountMessage, failedCount);
-                        messageLiveData.m(longText);
+                        messageLiveData.setValue(longText);
                         isRunning = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         StorageUtils.disposeAll(progressSubscription, statusSubscription);
-                        stateLiveData.m(DialogEvent.ERROR);
-                        messageLiveData.m(context.getString(StringIds.restoreErrorMessage));
+                        stateLiveData.setValue(DialogEvent.ERROR);
+                        messageLiveData.setValue(context.getString(StringIds.restoreErrorMessage));
                         isRunning = false;
                     }
                 });
@@ -235,10 +235,10 @@ public class RestoreViewModel extends ViewModel {
         isCancelled = true;
         StorageUtils.disposeAll(restoreSubscription, progressSubscription, statusSubscription);
         if (getState() != DialogEvent.CANCELLED)
-            stateLiveData.m(DialogEvent.CANCELLED);
+            stateLiveData.setValue(DialogEvent.CANCELLED);
         Context context = MyApplication.getInstance();
         // Counts only files fully restored before the cancel.
         String fileString = context.getString(StringIds.cancelledCountMessage, restoredCount);
-        messageLiveData.m(context.getString(StringIds.cancelledMessage) + " " + fileString);
+        messageLiveData.setValue(context.getString(StringIds.cancelledMessage) + " " + fileString);
     }
 }

@@ -1,6 +1,6 @@
 package smart.calculator.gallerylock.utils;
 
-import F4.t_2;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,13 +50,13 @@ public abstract class DialogHelper {
     /**
      * Calls f() on disposables before reporting. The callback may be null.
      */
-    private static void onPositiveClicked(K5.a_2 disposables, BooleanCallback callback, DialogInterface dialog, int which) {
-        disposables.f();
+    private static void onPositiveClicked(io.reactivex.rxjava3.disposables.CompositeDisposable disposables, BooleanCallback callback, DialogInterface dialog, int which) {
+        disposables.dispose();
         if (callback != null) callback.onResult(true);
     }
 
-    private static void onNegativeClicked(K5.a_2 disposables, BooleanCallback callback, DialogInterface dialog, int which) {
-        disposables.f();
+    private static void onNegativeClicked(io.reactivex.rxjava3.disposables.CompositeDisposable disposables, BooleanCallback callback, DialogInterface dialog, int which) {
+        disposables.dispose();
         if (callback != null) callback.onResult(false);
     }
 
@@ -73,13 +73,13 @@ public abstract class DialogHelper {
     /**
      * Does nothing once the dialog is no longer showing.
      */
-    private static void updateCountdown(AlertDialog dialog, int seconds, K5.a_2 disposables, FragmentActivity owner, Long aLong) {
+    private static void updateCountdown(AlertDialog dialog, int seconds, io.reactivex.rxjava3.disposables.CompositeDisposable disposables, FragmentActivity owner, Long aLong) {
         if (!dialog.isShowing()) return;
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // When aLong reaches seconds (3), the button is enabled and relabelled. Before that, the
         // label shows seconds - aLong, e.g. aLong 1 shows 2.
         if (aLong >= seconds) {
-            disposables.f();
+            disposables.dispose();
             positiveButton.setEnabled(true);
             positiveButton.setText(StringIds.L);
         }
@@ -93,11 +93,11 @@ public abstract class DialogHelper {
     private static void showCountdownDialog(FragmentActivity fm, BooleanCallback callback, Boolean aBoolean) {
         if (aBoolean) {
             int seconds = 3;
-            K5.a_2 disposables = new K5.a_2();
+            io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
             AlertDialog dialog = new MaterialAlertDialogBuilder(ThemeHelper.wrapWithTheme(fm))
-                    .m(StringIds.M)
-                    .w(StringIds.s)
-                    .s(false)
+                    .setTitle(StringIds.M)
+                    .setMessage(StringIds.s)
+                    .setCancelable(false)
                     .setPositiveButton(StringIds.L, (dialog1, which) -> onPositiveClicked(disposables, callback, dialog1, which))
                     .setNegativeButton(StringIds.y, (dialog2, which) -> onNegativeClicked(disposables, callback, dialog2, which))
                     .create();
@@ -105,11 +105,11 @@ public abstract class DialogHelper {
             // available once it is shown.
             dialog.setOnShowListener(dialogInterface -> updateCountdownButton(dialog, fm, seconds, dialogInterface));
             // One tick per second; the positive button is unlocked on the last tick
-            disposables.c(J5.e_2.o(1L, TimeUnit.SECONDS)
-                    .q(I5.b_2.e())
-                    .x(seconds + 1)
-                    .w(a6.a_2.b())
-                    .s(aLong -> updateCountdown(dialog, seconds, disposables, fm, aLong)));
+            disposables.add(io.reactivex.rxjava3.core.Observable.interval(1L, TimeUnit.SECONDS)
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .take(seconds + 1)
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .subscribe(aLong -> updateCountdown(dialog, seconds, disposables, fm, aLong)));
             dialog.show();
             // Ties the dialog and disposables to fm's lifecycle. On ON_DESTROY it dismisses the
             // dialog and passes the disposables to StorageUtils.disposeAll.
@@ -153,13 +153,13 @@ public abstract class DialogHelper {
         // "/x/vault/a.jpg" give "/a.jpg".
         String relativePath = mediaFile.path.replaceFirst(vaultAbsPath, "");
         filePath.setText(relativePath);
-        thumbnail.setText(t_2.a(mediaFile.thumbnailPath) ? "-" : mediaFile.thumbnailPath);
+        thumbnail.setText(Strings.isNullOrEmpty(mediaFile.thumbnailPath) ? "-" : mediaFile.thumbnailPath);
         File file = new File(mediaFile.path);
         // File.length returns 0 for a missing file.
         size.setText(StorageUtils.formatFileSize(file.length()));
         datetime.setText(getFormattedFileDate(mediaFile.path, "dd MMM yyyy h:mm a"));
         new MaterialAlertDialogBuilder(context1)
-                .m(StringIds.S)
+                .setTitle(StringIds.S)
                 .setView(layout)
                 .setPositiveButton(StringIds.i1, null)
                 .show();
@@ -178,10 +178,10 @@ public abstract class DialogHelper {
         messageView.setText(StorageUtils.fromHtml(message));
         MaterialTextView positiveView = layout.findViewById(ViewIds.j3);
         positiveView.setText(positive);
-        positiveView.setVisibility(t_2.a(positive) ? View.GONE : View.VISIBLE);
+        positiveView.setVisibility(Strings.isNullOrEmpty(positive) ? View.GONE : View.VISIBLE);
         MaterialTextView negativeView = layout.findViewById(ViewIds.d3);
         negativeView.setText(negative);
-        negativeView.setVisibility(t_2.a(negative) ? View.GONE : View.VISIBLE);
+        negativeView.setVisibility(Strings.isNullOrEmpty(negative) ? View.GONE : View.VISIBLE);
         // Shown before the click listeners are set, because they need the dialog reference to
         // dismiss it.
         final AlertDialog dialog = alertBuilder.show();

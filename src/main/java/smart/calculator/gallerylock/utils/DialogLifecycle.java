@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentActivity;
  */
 class DialogLifecycle extends ScopedLifecycleObserver {
     final AlertDialog dialog;
-    final K5.a_2 disposables;
+    final io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
     final FragmentActivity owner;
 
-    DialogLifecycle(FragmentActivity lifecycleOwner, AlertDialog dialog, K5.a_2 disposables, FragmentActivity owner) {
+    DialogLifecycle(FragmentActivity lifecycleOwner, AlertDialog dialog, io.reactivex.rxjava3.disposables.CompositeDisposable disposables, FragmentActivity owner) {
         super(lifecycleOwner);
         this.dialog = dialog;
         this.disposables = disposables;

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ads.StringIds;
 
-import callbacks.PickerCallback;
+import listeners.FolderAccessCallback;
 
 import smart.calculator.gallerylock.other.MyApplication;
 
@@ -21,7 +21,7 @@ import smart.calculator.gallerylock.other.MyApplication;
  * "treeUri".
  */
 public class FolderPicker {
-    private PickerCallback callback;
+    private FolderAccessCallback callback;
     private StorageAccessDialog pickerFragment;
     private FragmentManager fragmentManager;
     private boolean useNativePicker;
@@ -66,14 +66,14 @@ public class FolderPicker {
                     // Save successful picked tree uri
                     PrefsHelper.putString2("treeUri", uri.toString());
 
-                    if (pickerFragment != null) pickerFragment.p2();
-                    if (callback != null) callback.onFinished();
+                    if (pickerFragment != null) pickerFragment.dismiss();
+                    if (callback != null) callback.onGranted();
                 } else {
                     StorageUtils.showShortToastRes(context, StringIds.I0);
-                    if (pickerFragment.r2() != null) {
-                        pickerFragment.r2().show();
+                    if (pickerFragment.getDialog() != null) {
+                        pickerFragment.getDialog().show();
                     } else {
-                        pickerFragment.C2(fragmentManager, null);
+                        pickerFragment.show(fragmentManager, null);
                     }
                 }
             }
@@ -82,15 +82,15 @@ public class FolderPicker {
 
         // After this check, pending stays true only for a RESULT_CANCELED on request 156.
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 156) {
-            if (pickerFragment.r2() != null) pickerFragment.r2().show();
-            else pickerFragment.C2(fragmentManager, null);
+            if (pickerFragment.getDialog() != null) pickerFragment.getDialog().show();
+            else pickerFragment.show(fragmentManager, null);
         } else pending = false;
     }
 
     /**
      * Each call replaces the fragment, manager and callback that later results use.
      */
-    public void start(FragmentManager fragmentManager, PickerCallback callback) {
+    public void start(FragmentManager fragmentManager, FolderAccessCallback callback) {
         pending = true;
         this.fragmentManager = fragmentManager;
         this.callback = callback;
@@ -99,13 +99,13 @@ public class FolderPicker {
                 .setListener(new StorageAccessDialog.StorageAccessListener() {
                     @Override
                     public void onContinue() {
-                        pickerFragment.p2();
-                        callback.onPicked();
+                        pickerFragment.dismiss();
+                        callback.onUseDefaultFolder();
                     }
 
                     @Override
                     public void onHintAccepted() {
-                        callback.onCancelled();
+                        callback.onDenied();
                     }
 
                     @Override
@@ -113,8 +113,8 @@ public class FolderPicker {
                         handleResult(requestCode, resultCode, data);
                     }
                 });
-        if (!useNativePicker) pickerFragment.y2(false);
-        pickerFragment.C2(fragmentManager, null);
+        if (!useNativePicker) pickerFragment.setCancelable(false);
+        pickerFragment.show(fragmentManager, null);
     }
 
     /**

@@ -12,11 +12,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 public abstract class ScopedLifecycleObserver implements LifecycleObserver {
 
     void removeObserver(FragmentActivity owner) {
-        owner.getLifecycle().d(this);
+        owner.getLifecycle().removeObserver(this);
     }
 
     public ScopedLifecycleObserver(FragmentActivity lifecycleOwner) {
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     /**

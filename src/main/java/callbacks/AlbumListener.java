@@ -1,0 +1,7 @@
+package callbacks;
+
+import gallery.ui.MediaItem;
+
+public interface AlbumListener {
+    void onAlbumClick(MediaItem item, boolean longPress);
+}

@@ -1,0 +1,9 @@
+package callbacks;
+
+import gallery.ui.MediaItem;
+
+import model.FileAction;
+
+public interface FileActionListener {
+    void onFileAction(FileAction action, MediaItem item);
+}

@@ -1,0 +1,9 @@
+package callbacks;
+
+import gallery.ui.MediaItem;
+
+public interface FolderOperationListener {
+    void onFolderCreated(MediaItem item);
+
+    void onFolderRenamed(MediaItem item);
+}

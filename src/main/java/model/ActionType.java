@@ -1,0 +1,5 @@
+package model;
+
+public enum ActionType {
+    DELETE, RESTORE, IMPORT
+}
