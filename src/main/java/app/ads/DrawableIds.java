@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name and sit in ascending value order. Values are not contiguous.
  */
@@ -29,6 +27,6 @@ public abstract class DrawableIds
 	public static int t = 2131231154;
 	public static int u = 2131231185;
 	public static int v = 2131231186;
-	public static int imagePlaceholder = R.drawable.image_placeholder;
-	public static int videoPlaceholder = R.drawable.video_placeholder;
+	public static int imagePlaceholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int videoPlaceholder = smart.calculator.gallerylock.R.drawable.video_placeholder;
 }

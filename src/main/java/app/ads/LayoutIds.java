@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name and sit in ascending value order. Values are not contiguous, with
  * gaps such as the one before J.
@@ -61,14 +59,14 @@ public abstract class LayoutIds
 	public static int activityLoading = smart.calculator.gallerylock.R.layout.activity_loading;
 	public static int adTemplateAlt = smart.calculator.gallerylock.R.layout.ad_template_alt;
 	public static int adTemplateDefault = smart.calculator.gallerylock.R.layout.ad_template_default;
-	public static int activityMain = R.layout.activity_main;
-	public static int videoFolderFragment = R.layout.video_folder_fragment;
-	public static int itemAlbum = R.layout.item_album;
-	public static int dialogFileActions = R.layout.dialog_file_actions;
-	public static int dialogFolderName = R.layout.dialog_folder_name;
-	public static int dialogStorageLocation = R.layout.dialog_storage_location;
-	public static int dialogStorageAccess = R.layout.dialog_storage_access;
-	public static int dialogStorageWarning = R.layout.dialog_storage_warning;
-	public static int deleteDialog = R.layout.delete_dialog;
-	public static int restoreProgressDialog = R.layout.restore_progress_dialog;
+	public static int activityMain = smart.calculator.gallerylock.R.layout.activity_main;
+	public static int videoFolderFragment = smart.calculator.gallerylock.R.layout.video_folder_fragment;
+	public static int itemAlbum = smart.calculator.gallerylock.R.layout.item_album;
+	public static int dialogFileActions = smart.calculator.gallerylock.R.layout.dialog_file_actions;
+	public static int dialogFolderName = smart.calculator.gallerylock.R.layout.dialog_folder_name;
+	public static int dialogStorageLocation = smart.calculator.gallerylock.R.layout.dialog_storage_location;
+	public static int dialogStorageAccess = smart.calculator.gallerylock.R.layout.dialog_storage_access;
+	public static int dialogStorageWarning = smart.calculator.gallerylock.R.layout.dialog_storage_warning;
+	public static int deleteDialog = smart.calculator.gallerylock.R.layout.delete_dialog;
+	public static int restoreProgressDialog = smart.calculator.gallerylock.R.layout.restore_progress_dialog;
 }

@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name, in ascending value order.
  */
@@ -11,5 +9,5 @@ public abstract class MenuIds
 	public static int b = 2131689473;
 	public static int c = 2131689474;
 	public static int d = 2131689475;
-	public static int menuMain = R.menu.menu_main;
+	public static int menuMain = smart.calculator.gallerylock.R.menu.menu_main;
 }

@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name and sit in ascending value order. After a through Z, names carry a
  * digit suffix. The fields are not final, so they are not constants.
@@ -197,39 +195,39 @@ public abstract class StringIds
 	public static int recoveryEmailMissing = smart.calculator.gallerylock.R.string.recoveryEmailMissing;
 	public static int shareChooserTitle = smart.calculator.gallerylock.R.string.shareChooserTitle;
 	public static int shareError = smart.calculator.gallerylock.R.string.shareError;
-	public static int tabImages = R.string.tabImages;
-	public static int tabVideos = R.string.tabVideos;
-	public static int tabBrowser = R.string.tabBrowser;
-	public static int noVideoFolders = R.string.noVideoFolders;
-	public static int loadFailed = R.string.loadFailed;
-	public static int delete = R.string.delete;
-	public static int deleteFolderMessage = R.string.deleteFolderMessage;
-	public static int renameFolder = R.string.renameFolder;
-	public static int errorEmptyName = R.string.errorEmptyName;
-	public static int errorInvalidName = R.string.errorInvalidName;
-	public static int errorNameExists = R.string.errorNameExists;
-	public static int operationFailed = R.string.operationFailed;
-	public static int operationSuccessful = R.string.operationSuccessful;
-	public static int folderDeleted = R.string.folderDeleted;
-	public static int filesDeleted = R.string.filesDeleted;
-	public static int operationCancelled = R.string.operationCancelled;
-	public static int deleteProgress = R.string.deleteProgress;
-	public static int restoringMessage = R.string.restoringMessage;
-	public static int restoredCountMessage = R.string.restoredCountMessage;
-	public static int failedCountMessage = R.string.failedCountMessage;
-	public static int restoreErrorMessage = R.string.restoreErrorMessage;
-	public static int cancelledMessage = R.string.cancelledMessage;
-	public static int cancelledCountMessage = R.string.cancelledCountMessage;
-	public static int runningActionLabel = R.string.runningActionLabel;
-	public static int doneActionLabel = R.string.doneActionLabel;
-	public static int initialMessage = R.string.initialMessage;
-	public static int accessGrantedTitle = R.string.accessGrantedTitle;
-	public static int storageAccessTitle = R.string.storageAccessTitle;
-	public static int grantAccess = R.string.grantAccess;
-	public static int continueText = R.string.continueText;
-	public static int skip = R.string.skip;
-	public static int helpTitle = R.string.helpTitle;
-	public static int helpMessage = R.string.helpMessage;
-	public static int proceed = R.string.proceed;
-	public static int warningMessage = R.string.warningMessage;
+	public static int tabImages = smart.calculator.gallerylock.R.string.tabImages;
+	public static int tabVideos = smart.calculator.gallerylock.R.string.tabVideos;
+	public static int tabBrowser = smart.calculator.gallerylock.R.string.tabBrowser;
+	public static int noVideoFolders = smart.calculator.gallerylock.R.string.noVideoFolders;
+	public static int loadFailed = smart.calculator.gallerylock.R.string.loadFailed;
+	public static int delete = smart.calculator.gallerylock.R.string.delete;
+	public static int deleteFolderMessage = smart.calculator.gallerylock.R.string.deleteFolderMessage;
+	public static int renameFolder = smart.calculator.gallerylock.R.string.renameFolder;
+	public static int errorEmptyName = smart.calculator.gallerylock.R.string.errorEmptyName;
+	public static int errorInvalidName = smart.calculator.gallerylock.R.string.errorInvalidName;
+	public static int errorNameExists = smart.calculator.gallerylock.R.string.errorNameExists;
+	public static int operationFailed = smart.calculator.gallerylock.R.string.operationFailed;
+	public static int operationSuccessful = smart.calculator.gallerylock.R.string.operationSuccessful;
+	public static int folderDeleted = smart.calculator.gallerylock.R.string.folderDeleted;
+	public static int filesDeleted = smart.calculator.gallerylock.R.string.filesDeleted;
+	public static int operationCancelled = smart.calculator.gallerylock.R.string.operationCancelled;
+	public static int deleteProgress = smart.calculator.gallerylock.R.string.deleteProgress;
+	public static int restoringMessage = smart.calculator.gallerylock.R.string.restoringMessage;
+	public static int restoredCountMessage = smart.calculator.gallerylock.R.string.restoredCountMessage;
+	public static int failedCountMessage = smart.calculator.gallerylock.R.string.failedCountMessage;
+	public static int restoreErrorMessage = smart.calculator.gallerylock.R.string.restoreErrorMessage;
+	public static int cancelledMessage = smart.calculator.gallerylock.R.string.cancelledMessage;
+	public static int cancelledCountMessage = smart.calculator.gallerylock.R.string.cancelledCountMessage;
+	public static int runningActionLabel = smart.calculator.gallerylock.R.string.runningActionLabel;
+	public static int doneActionLabel = smart.calculator.gallerylock.R.string.doneActionLabel;
+	public static int initialMessage = smart.calculator.gallerylock.R.string.initialMessage;
+	public static int accessGrantedTitle = smart.calculator.gallerylock.R.string.accessGrantedTitle;
+	public static int storageAccessTitle = smart.calculator.gallerylock.R.string.storageAccessTitle;
+	public static int grantAccess = smart.calculator.gallerylock.R.string.grantAccess;
+	public static int continueText = smart.calculator.gallerylock.R.string.continueText;
+	public static int skip = smart.calculator.gallerylock.R.string.skip;
+	public static int helpTitle = smart.calculator.gallerylock.R.string.helpTitle;
+	public static int helpMessage = smart.calculator.gallerylock.R.string.helpMessage;
+	public static int proceed = smart.calculator.gallerylock.R.string.proceed;
+	public static int warningMessage = smart.calculator.gallerylock.R.string.warningMessage;
 }

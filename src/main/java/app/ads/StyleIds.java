@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name and sit in ascending value order, with jumps before q and r.
  */
@@ -25,5 +23,5 @@ public abstract class StyleIds
 	public static int p = 2132017178;
 	public static int q = 2132017493;
 	public static int r = 2132017612;
-	public static int dialogTheme = R.style.dialogTheme;
+	public static int dialogTheme = smart.calculator.gallerylock.R.style.dialogTheme;
 }

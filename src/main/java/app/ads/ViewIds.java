@@ -1,7 +1,5 @@
 package app.ads;
 
-import smart.calculator.gallerylock.R;
-
 /**
  * Ids are read by field name and sit in ascending value order. Once a through Z are used up, names
  * carry a digit suffix (a0, a1, ...). The fields are not final, so other classes read them at run
@@ -289,35 +287,34 @@ public abstract class ViewIds
 	public static int adIcon = smart.calculator.gallerylock.R.id.adIcon;
 	public static int adMedia = smart.calculator.gallerylock.R.id.adMedia;
 	public static int adBadge = smart.calculator.gallerylock.R.id.adBadge;
-	public static int toolbar = R.id.toolbar;
-	public static int mainTabs = R.id.mainTabs;
-	public static int mainPager = R.id.mainPager;
-	public static int actionSettings = R.id.actionSettings;
-	public static int coordinatorLayout = R.id.coordinatorLayout;
-	public static int emptyText = R.id.emptyText;
-	public static int recyclerView = R.id.recyclerView;
-	public static int emptyImage = R.id.emptyImage;
-	public static int addFolderFab = R.id.addFolderFab;
-	public static int albumCover = R.id.albumCover;
-	public static int albumTitle = R.id.albumTitle;
-	public static int deleteOption = R.id.deleteOption;
-	public static int restoreOption = R.id.restoreOption;
-	public static int renameOption = R.id.renameOption;
-	public static int titleText = R.id.titleText;
-	public static int nameInputLayout = R.id.nameInputLayout;
-	public static int nameInput = R.id.nameInput;
-	public static int internalPathText = R.id.internalPathText;
-	public static int internalStorageOption = R.id.internalStorageOption;
-	public static int sdCardOption = R.id.sdCardOption;
-	public static int sdCardPathText = R.id.sdCardPathText;
-	public static int customLocationOption = R.id.customLocationOption;
-	public static int warningText = R.id.warningText;
-	public static int closeButton = R.id.closeButton;
-	public static int messageText = R.id.messageText;
-	public static int cancelButton = R.id.cancelButton;
-	public static int backButton = R.id.backButton;
-	public static int progressBar = R.id.progressBar;
-	public static int percentText = R.id.percentText;
-	public static int statusText = R.id.statusText;
-	public static int actionButton = R.id.actionButton;
+	public static int toolbar = smart.calculator.gallerylock.R.id.toolbar;
+	public static int mainTabs = smart.calculator.gallerylock.R.id.mainTabs;
+	public static int mainPager = smart.calculator.gallerylock.R.id.mainPager;
+	public static int actionSettings = smart.calculator.gallerylock.R.id.actionSettings;
+	public static int coordinatorLayout = smart.calculator.gallerylock.R.id.coordinatorLayout;
+	public static int emptyText = smart.calculator.gallerylock.R.id.emptyText;
+	public static int recyclerView = smart.calculator.gallerylock.R.id.list;
+	public static int emptyImage = smart.calculator.gallerylock.R.id.emptyImage;
+	public static int addFolderFab = smart.calculator.gallerylock.R.id.addFolderFab;
+	public static int albumCover = smart.calculator.gallerylock.R.id.albumCover;
+	public static int albumTitle = smart.calculator.gallerylock.R.id.albumTitle;
+	public static int deleteOption = smart.calculator.gallerylock.R.id.deleteOption;
+	public static int restoreOption = smart.calculator.gallerylock.R.id.restoreOption;
+	public static int renameOption = smart.calculator.gallerylock.R.id.renameOption;
+	public static int titleText = smart.calculator.gallerylock.R.id.titleText;
+	public static int nameInputLayout = smart.calculator.gallerylock.R.id.nameInputLayout;
+	public static int nameInput = smart.calculator.gallerylock.R.id.nameInput;
+	public static int internalPathText = smart.calculator.gallerylock.R.id.internalPathText;
+	public static int internalStorageOption = smart.calculator.gallerylock.R.id.internalStorageOption;
+	public static int sdCardOption = smart.calculator.gallerylock.R.id.sdCardOption;
+	public static int sdCardPathText = smart.calculator.gallerylock.R.id.sdCardPathText;
+	public static int customLocationOption = smart.calculator.gallerylock.R.id.customLocationOption;
+	public static int warningText = smart.calculator.gallerylock.R.id.warningText;
+	public static int closeButton = smart.calculator.gallerylock.R.id.closeButton;
+	public static int cancelButton = smart.calculator.gallerylock.R.id.cancelButton;
+	public static int backButton = smart.calculator.gallerylock.R.id.backButton;
+	public static int progressBar = smart.calculator.gallerylock.R.id.progressBar;
+	public static int percentText = smart.calculator.gallerylock.R.id.percentText;
+	public static int statusText = smart.calculator.gallerylock.R.id.statusText;
+	public static int actionButton = smart.calculator.gallerylock.R.id.actionButton;
 }

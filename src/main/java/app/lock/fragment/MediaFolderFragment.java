@@ -18,7 +18,7 @@ import androidx.transition.TransitionManager;
 import app.ads.LayoutIds;
 import app.ads.StringIds;
 import app.ads.ViewIds;
-import repository.MediaRepository;
+import loader.AlbumLoader;
 import app.delete.DeleteDialogFragment;
 import app.gallery.dialog.FileActionDialog;
 import app.gallery.dialog.FolderNameDialog;
@@ -130,7 +130,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     private void loadFolders() {
         // Loads on the io scheduler and delivers on the main thread, where the list and views are
         // changed.
-        MediaRepository.loadAlbums(MediaType.IMAGE, StorageUtils.initialized)
+        AlbumLoader.loadAlbums(MediaType.IMAGE, StorageUtils.initialized)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {

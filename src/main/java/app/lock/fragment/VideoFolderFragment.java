@@ -42,7 +42,7 @@ import callbacks.FileActionListener;
 import callbacks.FolderOperationListener;
 import callbacks.ImageProvider;
 
-import repository.MediaRepository;
+import loader.AlbumLoader;
 
 import model.ActionType;
 import model.DialogEvent;
@@ -125,7 +125,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * text is shown.
      */
     private void loadVideos() {
-        MediaRepository.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
+        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new SingleObserver() {

@@ -26,7 +26,7 @@ import gallery.ui.MediaItem;
 import model.DialogEvent;
 import model.MediaType;
 
-import repository.MediaRepository;
+import data.MediaLoader;
 
 import storage.RecordStore;
 
@@ -83,7 +83,7 @@ public class RestoreViewModel extends ViewModel {
             RecordStore dbHelper = new RecordStore(c);
             List files = items;
             if (files == null)
-                files = (List) MediaRepository.loadFiles(album.mediaType, album.path).blockingGet();
+                files = (List) MediaLoader.load(album.mediaType, album.path).blockingGet();
             String fallbackFolderPath = StorageUtils.getCalculatorFolderPath();
             String treeUriString = PrefsHelper.getString("treeUri", null);
             Uri uriFromPref = treeUriString == null ? null : Uri.parse(treeUriString);

@@ -1,6 +1,5 @@
-package repository;
+package loader;
 
-import gallery.ui.MediaFile;
 import gallery.ui.MediaItem;
 
 import io.reactivex.rxjava3.core.Single;
@@ -11,17 +10,14 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import storage.RecordStore;
-
 import model.MediaType;
 
-import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
- * Reads the vault from disk: its album folders, and the files of one album.
+ * Lists the vault's album folders of one media type.
  */
-public abstract class MediaRepository {
+public abstract class AlbumLoader {
 
     /**
      * One item per folder under the vault directory of the type, in name order: title = folder
@@ -39,22 +35,6 @@ public abstract class MediaRepository {
                 albums.add(new MediaItem(dir.getPath(), dir.getName(), cover, type, files.length));
             }
             return albums;
-        });
-    }
-
-    /**
-     * The album's files, newest first, each with its recorded original path as thumbnailPath.
-     */
-    public static Single<List<MediaFile>> loadFiles(MediaType type, String albumPath) {
-        return Single.fromCallable(() -> {
-            List<MediaFile> result = new ArrayList<>();
-            try (RecordStore records = new RecordStore(MyApplication.getInstance())) {
-                for (File file : listMedia(new File(albumPath))) {
-                    result.add(new MediaFile(file.getPath(), file.getName(),
-                            records.getOriginalPath(file.getName()), type));
-                }
-            }
-            return result;
         });
     }
 
