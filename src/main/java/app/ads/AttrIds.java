@@ -26,4 +26,9 @@ public abstract class AttrIds
 	public static int p = 2130772027;
 	public static int q = 2130772028;
 	public static int inputAnimation = R.anim.input_animation;
+	public static int picture_enter = R.anim.picture_enter;
+	public static int picture_exit = R.anim.picture_exit;
+	public static int drag_dismiss = R.anim.drag_dismiss;
+	public static int exitTransition = R.anim.exit_transition;
+	public static int primaryColor = R.attr.colorPrimary;
 }

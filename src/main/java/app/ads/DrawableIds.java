@@ -29,4 +29,9 @@ public abstract class DrawableIds
 	public static int v = 2131231186;
 	public static int imagePlaceholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
 	public static int videoPlaceholder = smart.calculator.gallerylock.R.drawable.video_placeholder;
+	public static int icCapturePhoto = smart.calculator.gallerylock.R.drawable.ic_capture_photo;
+	public static int icCaptureVideo = smart.calculator.gallerylock.R.drawable.ic_capture_video;
+	public static int icNewImageFolder = smart.calculator.gallerylock.R.drawable.ic_new_image_folder;
+	public static int icNewVideoFolder = smart.calculator.gallerylock.R.drawable.ic_new_video_folder;
+	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
 }

@@ -69,4 +69,12 @@ public abstract class LayoutIds
 	public static int dialogStorageWarning = smart.calculator.gallerylock.R.layout.dialog_storage_warning;
 	public static int deleteDialog = smart.calculator.gallerylock.R.layout.delete_dialog;
 	public static int restoreProgressDialog = smart.calculator.gallerylock.R.layout.restore_progress_dialog;
+	public static int activityViewCollection = smart.calculator.gallerylock.R.layout.activity_view_collection;
+	public static int popupSortOrder = smart.calculator.gallerylock.R.layout.popup_sort_order;
+	public static int itemMediaGrid = smart.calculator.gallerylock.R.layout.item_media_grid;
+	public static int activity_picture_expand = smart.calculator.gallerylock.R.layout.activity_picture_expand;
+	public static int fragment_picture = smart.calculator.gallerylock.R.layout.fragment_picture;
+	public static int activityTransfer = smart.calculator.gallerylock.R.layout.activity_transfer;
+	public static int folderItem = smart.calculator.gallerylock.R.layout.item_transfer_folder;
+	public static int activityMovPlayer = smart.calculator.gallerylock.R.layout.activity_mov_player;
 }

@@ -10,4 +10,6 @@ public abstract class MenuIds
 	public static int c = 2131689474;
 	public static int d = 2131689475;
 	public static int menuMain = smart.calculator.gallerylock.R.menu.menu_main;
+	public static int menuViewCollection = smart.calculator.gallerylock.R.menu.menu_view_collection;
+	public static int picture_expand = smart.calculator.gallerylock.R.menu.picture_expand;
 }

@@ -230,4 +230,27 @@ public abstract class StringIds
 	public static int helpMessage = smart.calculator.gallerylock.R.string.helpMessage;
 	public static int proceed = smart.calculator.gallerylock.R.string.proceed;
 	public static int warningMessage = smart.calculator.gallerylock.R.string.warningMessage;
+	public static int permissionDenied = smart.calculator.gallerylock.R.string.permissionDenied;
+	public static int errorGeneric = smart.calculator.gallerylock.R.string.errorGeneric;
+	public static int loadError = smart.calculator.gallerylock.R.string.loadError;
+	public static int emptyFolderFormat = smart.calculator.gallerylock.R.string.emptyFolderFormat;
+	public static int videos = smart.calculator.gallerylock.R.string.videos;
+	public static int images = smart.calculator.gallerylock.R.string.images;
+	public static int nothingSelected = smart.calculator.gallerylock.R.string.nothingSelected;
+	public static int confirmTitle = smart.calculator.gallerylock.R.string.confirmTitle;
+	public static int confirmMessage = smart.calculator.gallerylock.R.string.confirmMessage;
+	public static int noItems = smart.calculator.gallerylock.R.string.noItems;
+	public static int no_pictures = smart.calculator.gallerylock.R.string.no_pictures;
+	public static int delete_confirm_message = smart.calculator.gallerylock.R.string.delete_confirm_message;
+	public static int transferring = smart.calculator.gallerylock.R.string.transferring;
+	public static int transferDone = smart.calculator.gallerylock.R.string.transferDone;
+	public static int transferFailed = smart.calculator.gallerylock.R.string.transferFailed;
+	public static int foldersAvailable = smart.calculator.gallerylock.R.string.foldersAvailable;
+	public static int noFolders = smart.calculator.gallerylock.R.string.noFolders;
+	public static int transferTitle = smart.calculator.gallerylock.R.string.transferTitle;
+	public static int transferConfirmMessage = smart.calculator.gallerylock.R.string.transferConfirmMessage;
+	public static int transfer = smart.calculator.gallerylock.R.string.transfer;
+	public static int selectionHintTitle = smart.calculator.gallerylock.R.string.selectionHintTitle;
+	public static int selectionHintText = smart.calculator.gallerylock.R.string.selectionHintText;
+	public static int selectionHintButton = smart.calculator.gallerylock.R.string.selectionHintButton;
 }

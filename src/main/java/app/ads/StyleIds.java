@@ -24,4 +24,6 @@ public abstract class StyleIds
 	public static int q = 2132017493;
 	public static int r = 2132017612;
 	public static int dialogTheme = smart.calculator.gallerylock.R.style.dialogTheme;
+	public static int showcaseStyle = smart.calculator.gallerylock.R.style.showcaseStyle;
+	public static int galleryTheme = smart.calculator.gallerylock.R.style.galleryTheme;
 }

@@ -51,7 +51,7 @@ import model.MediaType;
 
 import smart.calculator.gallerylock.activity.MovPLayerActivity;
 import smart.calculator.gallerylock.activity.PictureExpandActivity;
-import smart.calculator.gallerylock.libs.fabMenu.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionMenu;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 import smart.calculator.gallerylock.utils.ViewAnimator;
@@ -114,7 +114,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
     private void openMedia(MediaViewHolder holder, Boolean e) {
         Intent intent = new Intent(activity,
                 mediaType == MediaType.VIDEO ? MovPLayerActivity.class : PictureExpandActivity.class);
-        intent.putExtra("position", holder.j());
+        intent.putExtra("position", holder.getBindingAdapterPosition());
         activity.startActivityForResult(intent, 666);
     }
 
@@ -124,10 +124,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
      */
     private void onItemClick(final int p, final MediaViewHolder holder, View v) {
         if (selectionMode) {
-            if (selection.m((long) p)) {
-                selection.f((long) p);
+            if (selection.isSelected((long) p)) {
+                selection.deselect((long) p);
             } else {
-                selection.o((long) p);
+                selection.select((long) p);
             }
             holder.getCheckMark().setVisibility(View.GONE);
         } else {
@@ -151,15 +151,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         button.setText(StringIds.selectionHintButton);
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(c);
-        showcase = new ShowcaseView.Builder(activity).setTarget(new ViewTarget(anchor)).f(StringIds.selectionHintTitle).d(
-                StringIds.selectionHintText).replaceEndButton(button).b().i(StyleIds.showcaseStyle).setShowcaseEventListener(new OnShowcaseEventListener() {
+        showcase = new ShowcaseView.Builder(activity).setTarget(new ViewTarget(anchor)).setContentTitle(StringIds.selectionHintTitle).setContentText(
+                StringIds.selectionHintText).replaceEndButton(button).hideOnTouchOutside().setStyle(StyleIds.showcaseStyle).setShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
             public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void b(ShowcaseView showcaseView) {
+            public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                 // Clearing the reference lets getShowcase and setSelectionMode see that no hint is
                 // on screen.
                 showcase = null;
@@ -167,7 +167,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             }
 
             @Override
-            public void c(ShowcaseView showcaseView) {
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {
                 if (actionMenu != null) actionMenu.hideMenuButton(true);
                 // Persisting false means adapters built later start with showHint false and skip
                 // the hint.
@@ -175,7 +175,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             }
 
             @Override
-            public void d(ShowcaseView showcaseView) {
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
 
             }
         }).build();
@@ -223,10 +223,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         }
         lp.height = h;
         holder.getContainer().setLayoutParams(lp);
-        boolean selected = this.selection.m((long) p);
+        boolean selected = this.selection.isSelected((long) p);
         holder.getInfoBar().setVisibility(viewType == 1 ? View.VISIBLE : View.GONE);
         holder.getTypeIcon().setVisibility((item.mediaType ==
-                MediaType.VIDEO&&!selection.k()) ? View.VISIBLE : View.GONE);
+                MediaType.VIDEO&&!selection.hasSelection()) ? View.VISIBLE : View.GONE);
         holder.getCheckMark().setVisibility(selected ? View.VISIBLE : View.GONE);
         File file = new File(item.path);
         holder.getNameText().setText(file.getName());
@@ -243,10 +243,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         Drawable     drawable   = ContextCompat.getDrawable(activity, defaultRes);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
                         .load(item.path)
-                        .d0(drawable))
-                        .k(drawable))
-                        .h())
-                        .H0(new RequestListener() {
+                        .placeholder(drawable))
+                        .error(drawable))
+                        .dontAnimate())
+                        .listener(new RequestListener() {
                             @Override
                             public boolean onLoadFailed(GlideException e,
                                     Object model, Target target,
@@ -301,8 +301,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
      */
     public void setSelectionMode(boolean n) {
         this.selectionMode = n;
-        if (n && (showcase != null && showcase.F())) {
-            showcase.B();
+        if (n && (showcase != null && showcase.isShowing())) {
+            showcase.hide();
         }
     }
 
@@ -316,7 +316,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
      */
     public void setViewType(int viewType) {
         this.viewType = viewType;
-        n(0,getItemCount());
+        notifyItemRangeChanged(0,getItemCount());
     }
 
     @Override
@@ -388,12 +388,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             return new ItemDetailsLookup.ItemDetails() {
                 @Override
                 public int getPosition() {
-                    return j();
+                    return getBindingAdapterPosition();
                 }
 
                 @Override
                 public Long getSelectionKey() {
-                    return (long) j();
+                    return (long) getBindingAdapterPosition();
                 }
             };
         }

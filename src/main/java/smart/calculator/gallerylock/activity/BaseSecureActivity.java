@@ -37,7 +37,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
 
     static {
         EXEMPT_ACTIVITIES.add(MSActivity.class);
-        // EXEMPT_ACTIVITIES.add(PictureExpandActivity.class); back with PictureExpandActivity (issue C)
+        EXEMPT_ACTIVITIES.add(PictureExpandActivity.class);
         EXEMPT_ACTIVITIES.add(MovPLayerActivity.class);
         EXEMPT_ACTIVITIES.add(GalleryReceiverActivity.class);
     }

@@ -20,12 +20,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import behavior.DismissBehavior;
 
-import callbacks.ActionListener;
+import listeners.ActionListener;
 import callbacks.ImageProvider;
 import callbacks.MediaViewer;
 import callbacks.PictureHost;
 
-import collections.ListFactory;
+import com.google.common.collect.ImmutableList;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.bumptech.glide.Glide;
@@ -39,8 +39,8 @@ import drag.DragState;
 
 import draglisteners.DragCallback;
 
-import gestures.ImageController;
-import gestures.ImageState;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 
 import gallery.ui.MediaFile;
 import gallery.ui.MediaItem;
@@ -49,11 +49,10 @@ import model.ActionType;
 import model.DialogEvent;
 import model.MediaType;
 
-import navigation.ScreenExit;
 
-import pager.PageFragmentAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import reactive.EventStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.ads.AttrIds;
 import app.ads.DrawableIds;
@@ -64,17 +63,17 @@ import app.ads.ViewIds;
 
 import app.restore.ui.RestoreProgressFragment;
 
-import schedulers.WorkerSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.gallery.dialog.StorageLocationDialog;
 
-import subscriptions.SubscriptionHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import theme.ThemeHelper;
 
-import uithread.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import viewer.PictureHolder;
+import viewmodel.PictureHolder;
 import viewer.PictureViewModel;
 
 import java.util.List;
@@ -95,7 +94,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     private ViewPager2 viewPager;
     private MaterialToolbar toolbar;
     private MediaViewer currentPage;
-    private SubscriptionHandle slideShowSubscription;
+    private Disposable slideShowSubscription;
     private boolean hasFocus;
 
     /**
@@ -114,7 +113,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         // bars.
         ThemeHelper.applyGalleryTheme(this, null);
         hideSystemUi();
-        StorageUtils.setStatusBarColor2(this, Color.parseColor("#66000000"));
+        StorageUtils.setStatusBarColor(this, Color.parseColor("#66000000"));
         StorageUtils.setNavBarColor(this, Color.BLACK);
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_picture_expand);
@@ -134,9 +133,9 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         }
 
         // Work on a copy of the shared list
-        pictures = ListFactory.copyOf(pictures);
+        pictures = ImmutableList.copyOf(pictures);
         bindViews();
-        n3(toolbar);
+        setSupportActionBar(toolbar);
         setupPager();
         // This flag is written by onSaveInstanceState, so a recreated activity resumes a running
         // slide show half a second after creation. The resumed show is always in sequential order.
@@ -180,7 +179,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             cancelSlideShow();
         } else if (shareSlideShow) {
             if (currentPage != null) {
-                StorageUtils.shareMedia(this, ListFactory.listOf(currentPage.getMedia()), MediaType.IMAGE);
+                StorageUtils.shareMedia(this, ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE);
             }
         } else if (deletePicture) {
             if (currentPage != null) {
@@ -239,7 +238,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             // fades in.
             toolbar.animate().alpha(0).withEndAction(this::hideToolbar).start();
         }
-        StorageUtils.setStatusBarColor2(this, Color.parseColor("#00000000"));
+        StorageUtils.setStatusBarColor(this, Color.parseColor("#00000000"));
     }
 
     private void showSystemUi() {
@@ -250,7 +249,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         if (toolbar != null) {
             toolbar.animate().alpha(1).withStartAction(this::showToolbar).start();
         }
-        StorageUtils.setStatusBarColor2(this, Color.parseColor("#66000000"));
+        StorageUtils.setStatusBarColor(this, Color.parseColor("#66000000"));
     }
 
     @Override
@@ -259,7 +258,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     }
 
     private boolean isSlideShowRunning() {
-        return slideShowSubscription != null && !slideShowSubscription.isCancelled();
+        return slideShowSubscription != null && !slideShowSubscription.isDisposed();
     }
 
     private boolean isToolbarVisible() {
@@ -289,10 +288,10 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         // Ticks are timed on a background scheduler and handled on the main thread, where the
         // pager and menu can be touched. The menu switches to the running group when the stream
         // starts and back to the idle group when it stops.
-        slideShowSubscription = EventStream.interval(interval, TimeUnit.SECONDS)
-                .runOn(WorkerSchedulers.background()).deliverOn(UiSchedulers.mainThread())
-                .doOnStart(disp -> showSlideShowMenu(disp))
-                .doOnStop(this::showPlayMenu)
+        slideShowSubscription = Observable.interval(interval, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disp -> showSlideShowMenu(disp))
+                .doOnDispose(this::showPlayMenu)
                 .subscribe(click -> advancePage(allowFirst, click));
     }
 
@@ -300,7 +299,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         StorageUtils.disposeAll(slideShowSubscription);
     }
 
-    private void showSlideShowMenu(SubscriptionHandle ignored) {
+    private void showSlideShowMenu(Disposable ignored) {
         toolbar.getMenu().setGroupVisible(ViewIds.slide_show_running_group, true);
         toolbar.getMenu().setGroupVisible(ViewIds.slide_show_idle_group, false);
     }
@@ -315,7 +314,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
      */
     private void showPickerDialog(Boolean btn) {
         if (btn) {
-            DeleteDialogFragment.newInstanceForUris(ListFactory.listOf(currentPage.getMedia()), MediaType.IMAGE).C2(S2(), null);
+            DeleteDialogFragment.newInstanceForUris(ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE).show(getSupportFragmentManager(), null);
         }
     }
 
@@ -343,9 +342,9 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         toolbar.setTitle(pictures.get(selectedIndex).caption);
         // On each reported position the title is updated. The position is also stored in the
         // Intent so a recreated activity reopens the same picture.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 toolbar.setTitle(pictures.get(position).caption);
                 getIntent().putExtra("position", position);
             }
@@ -353,12 +352,12 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     }
 
     @Override
-    public void onActionResult(ActionType actionType, DialogEvent dialogResult) {
+    public void onAction(ActionType actionType, DialogEvent dialogResult) {
         // After the delete dialog is dismissed, the caller gets RESULT_OK and the viewer closes.
         if (actionType == ActionType.DELETE && dialogResult == DialogEvent.DISMISS_DIALOG) {
             setResult(RESULT_OK);
             finish();
-            ScreenExit.onLeave(this);
+            StorageUtils.showRatePromptIfDue(this);
         }
     }
 
@@ -373,7 +372,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
 
     @Override
     public void onBackPressed() {
-        ScreenExit.onLeave(this);
+        StorageUtils.showRatePromptIfDue(this);
         super.onBackPressed();
     }
 
@@ -386,7 +385,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     /**
      * The adapter shares the activity's copied list, so page positions match indexes in that list.
      */
-    private static class PicturePagerAdapter extends PageFragmentAdapter {
+    private static class PicturePagerAdapter extends FragmentStateAdapter {
         private final List<MediaFile> pictures;
 
         public PicturePagerAdapter(FragmentActivity fm, List<MediaFile> s) {
@@ -395,12 +394,12 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         }
 
         @Override
-        public Fragment createPage(int position) {
+        public Fragment createFragment(int position) {
             return PictureFragment.newInstance(pictures.get(position));
         }
 
         @Override
-        public int getPageCount() {
+        public int getItemCount() {
             return pictures.size();
         }
     }
@@ -439,35 +438,35 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         public void onMenuItemClicked(MenuItem item) {
             int id = item.getItemId();
             if (id == ViewIds.action_move) {
-                StorageLocationDialog.newInstance(null, ListFactory.listOf(picture))
-                        .C2(D(), null);
+                StorageLocationDialog.newInstance(null, ImmutableList.of(picture))
+                        .show(getChildFragmentManager(), null);
             } else if (id == ViewIds.action_rotate) {
                 rotatePicture();
             }
         }
 
         @Override
-        public void onActionResult(ActionType actionType, DialogEvent dialogResult) {
+        public void onAction(ActionType actionType, DialogEvent dialogResult) {
             // After a restore dialog is dismissed, the host activity reports RESULT_OK and closes.
             if (actionType == ActionType.RESTORE && dialogResult == DialogEvent.DISMISS_DIALOG) {
-                P1().setResult(RESULT_OK);
-                P1().finish();
-                ScreenExit.onLeave(P1());
+                requireActivity().setResult(RESULT_OK);
+                requireActivity().finish();
+                StorageUtils.showRatePromptIfDue(requireActivity());
             }
         }
 
         private void rotatePicture() {
-            ImageController controller = imageView.getController();
+            GestureController controller = imageView.getController();
             // A rotation request during an animation is ignored, so rotations do not stack.
             if (controller.isAnimating()) {
                 return;
             }
-            ImageState newPosition = controller.getState().copy();
+            State newPosition = controller.getState().copy();
 
             PointF pivot = new PointF();
             // Rotation happens around the center of the viewport.
-            pivot.x = controller.getSettings().getViewportWidth() * 0.5f;
-            pivot.y = controller.getSettings().getViewportHeight() * 0.5f;
+            pivot.x = controller.getSettings().getViewportW() * 0.5f;
+            pivot.y = controller.getSettings().getViewportH() * 0.5f;
             // An angle already on a multiple of 90 turns a further 90 degrees; any other angle
             // snaps down to the multiple below it. For example, 90 becomes 180, 100 becomes 90 and
             // -30 becomes -90.
@@ -476,17 +475,17 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
 
             newPosition.rotateTo(newAngle, pivot.x, pivot.y);
             controller.setPivot(pivot.x, pivot.y);
-            controller.animateTo(newPosition);
+            controller.animateStateTo(newPosition);
         }
 
         @Override
-        public void d1() {
+        public void onResume() {
             // Reports this fragment to the host as the current page, which the toolbar actions
             // then act on.
             if (listener != null) {
                 listener.setCurrentPage(this);
             }
-            super.d1();
+            super.onResume();
         }
 
         @Override
@@ -497,10 +496,10 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
 
             picture = vm.getPicture();
             imageView = view.findViewById(ViewIds.image_view);
-            Glide.with(Q1()).load(picture.path).c0(DrawableIds.image_placeholder).j(DrawableIds.image_placeholder).into(imageView);
+            Glide.with(requireContext()).load(picture.path).placeholder(DrawableIds.image_placeholder).error(DrawableIds.image_placeholder).into(imageView);
 
             // If user taps on the image...
-            imageView.getController().setTapListener(new ImageController.TapListener() {
+            imageView.getController().setOnGesturesListener(new GestureController.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
                     // Let the host toggle its UI
@@ -526,19 +525,19 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
                 @Override
                 public void onDismissed(DragDirection direction, DragState position, int velocityX) {
                     // On close
-                    P1().finish();
+                    requireActivity().finish();
                     // Called after finish, so this transition replaces the exit animation set in
                     // the activity's finish.
-                    P1().overridePendingTransition(AttrIds.drag_dismiss, AttrIds.drag_dismiss);
+                    requireActivity().overridePendingTransition(AttrIds.drag_dismiss, AttrIds.drag_dismiss);
                 }
             });
         }
 
         @Override
-        public void onDestinationChosen(MediaItem item, List dirs, String action) {
+        public void onLocationChosen(MediaItem item, List dirs, String action) {
             // Without a directory list nothing is restored.
             if (dirs != null) {
-                RestoreProgressFragment.newFilesInstance(dirs, action, MediaType.IMAGE).C2(D(), null);
+                RestoreProgressFragment.newFilesInstance(dirs, action, MediaType.IMAGE).show(getChildFragmentManager(), null);
             }
         }
 

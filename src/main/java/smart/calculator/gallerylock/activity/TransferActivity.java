@@ -1,12 +1,12 @@
 package smart.calculator.gallerylock.activity;
 
-import collect.FluentCollection;
+import com.google.common.collect.FluentIterable;
 
-import reactive.Task;
-import reactive.TaskEmitter;
-import reactive.TaskObserver;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import subscriptions.TaskHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.ads.AttrIds;
 import app.ads.DrawableIds;
@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
-import fileio.FileOps;
+import org.apache.commons.io.FileUtils;
 
 import gallery.ui.MediaItem;
 
@@ -37,18 +37,18 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import loaders.FolderLoader;
+import loader.AlbumLoader;
 
-import mainthread.MainThread;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import media.MediaType;
+import model.MediaType;
 
-import listeners.FolderOperationListener;
+import callbacks.FolderOperationListener;
 
-import recycler.BindingAdapter;
-import recycler.BindingViewHolder;
+import p7.AdapterBuilder;
+import p7.ItemHolder;
 
-import schedulers.BackgroundThreads;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
@@ -61,12 +61,12 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     private ArrayList<String> itemPaths;
     private RecyclerView recyclerView;
-    private BindingAdapter adapter;
+    private AdapterBuilder adapter;
     private MaterialTextView emptyView;
     private MediaType mediaType;
     private String currentDir;
-    private TaskHandle loadDisposable;
-    private TaskHandle copyDisposable;
+    private Disposable loadDisposable;
+    private Disposable copyDisposable;
 
     @Override
     public void onFolderCreated(MediaItem storageItem) {
@@ -74,7 +74,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     @Override
-    public void onFolderUpdated(MediaItem storageItem) {
+    public void onFolderRenamed(MediaItem storageItem) {
 
     }
 
@@ -131,7 +131,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     private List<MediaItem> filterOtherItems(List<MediaItem> items) {
-        return FluentCollection.from(items).filter(item -> isOtherItem(item)).toList();
+        return FluentIterable.from(items).filter(item -> isOtherItem(item)).toList();
     }
 
     /**
@@ -139,11 +139,11 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
      * reports false, and files already transferred are not undone here. Nothing is emitted once
      * the handle has been disposed.
      */
-    private void copyFilesTo(File dir, TaskEmitter<Boolean> emitter) {
+    private void copyFilesTo(File dir, SingleEmitter<Boolean> emitter) {
         try {
             for(String path : itemPaths){
                 File item = new File(path);
-                FileOps.transferToDirectory(item,dir,false);
+                FileUtils.moveToDirectory(item,dir,false);
             }
             if(!emitter.isDisposed()) {
                 emitter.onSuccess(true);
@@ -172,9 +172,9 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         if (confirmed) {
             Toast toast = Toast.makeText(this,StringIds.transferring, Toast.LENGTH_SHORT);
             toast.show();
-            copyDisposable = Task.create(emitter -> copyFilesTo(dir,emitter))
-                    .subscribeOn(BackgroundThreads.io())
-                    .observeOn(MainThread.scheduler())
+            copyDisposable = Single.<Boolean>create(emitter -> copyFilesTo(dir,emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onCopyFinished(toast,(Boolean)result));
         }
     }
@@ -194,7 +194,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         showCopyConfirmDialog(item);
     }
 
-    private void bindItem(MediaItem item, BindingViewHolder viewHolder) {
+    private void bindItem(MediaItem item, ItemHolder viewHolder) {
        viewHolder
                .setVisibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
                .setText(ViewIds.folderName, item.title + "(" + item.count + ")")
@@ -205,19 +205,19 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         int placeHolder = item.mediaType == MediaType.VIDEO ? DrawableIds.videoPlaceholder : DrawableIds.imagePlaceholder;
         Glide.with(this)
                 .load(item.coverPath)
-                .c0(placeHolder)
-                .j(placeHolder)
+                .placeholder(placeHolder)
+                .error(placeHolder)
                 .into(imageView);
     }
 
     private void loadItems() {
         // The source folder is filtered out on the io thread together with the load; only the view
         // update runs on the main thread.
-        FolderLoader.load(mediaType,StorageUtils.initialized)
+        AlbumLoader.loadAlbums(mediaType,StorageUtils.initialized)
                 .map(items -> filterOtherItems(items))
-                .subscribeOn(BackgroundThreads.io())
-                .observeOn(MainThread.scheduler())
-                .subscribeWith(new TaskObserver<List<MediaItem>>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new SingleObserver<List<MediaItem>>(){
 
                     @Override
                     public void onSuccess(List<MediaItem> storageItemList) {
@@ -230,11 +230,11 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                         boolean hasItems = storageItemList.size() > 0;
                         emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
                         emptyView.setText(hasItems ? StringIds.foldersAvailable : StringIds.noFolders);
-                        adapter.setItems(storageItemList);
+                        adapter.submit(storageItemList);
                     }
 
                     @Override
-                    public void onSubscribe(TaskHandle d) {
+                    public void onSubscribe(Disposable d) {
                        // The handle is kept so onDestroy can dispose a load that is still running.
                        loadDisposable = d;
                     }
@@ -267,8 +267,8 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         // The adapter must exist before loadItems, because showItems writes the loaded list into
         // it.
-        this.adapter = BindingAdapter.builder()
-                .register(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
+        this.adapter = AdapterBuilder.builder()
+                .bind(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
                 .attachTo(recyclerView);
         loadItems();
     }

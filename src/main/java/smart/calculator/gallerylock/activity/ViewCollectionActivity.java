@@ -1,6 +1,6 @@
 package smart.calculator.gallerylock.activity;
 
-import action.SelectionActionDialog;
+import app.delete.DeleteDialogFragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -28,13 +28,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import collect.ContiguousSet;
-import collect.DiscreteDomain;
-import collect.FluentIterable;
-import collect.IndexRange;
-import collect.Iterables;
-import collect.Lists;
-import collect.Range;
+import com.google.common.collect.ContiguousSet;
+import com.google.common.collect.DiscreteDomain;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Range;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
@@ -43,25 +42,24 @@ import data.MediaLoader;
 
 import app.gallery.dialog.StorageLocationDialog;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import gallery.ui.MediaFile;
 import gallery.ui.MediaGridAdapter;
 import gallery.ui.MediaItem;
 
-import hooks.ActivityHooks;
 
 import listeners.ActionListener;
-import listeners.ImageProvider;
+import callbacks.ImageProvider;
 
 import model.ActionType;
 import model.DialogEvent;
 import model.MediaType;
 
-import reactive.SingleObserver;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import recyclerselection.SelectionTracker;
-import recyclerselection.StorageStrategy;
+import androidx.recyclerview.selection.SelectionTracker;
+import androidx.recyclerview.selection.StorageStrategy;
 
 import app.ads.DrawableIds;
 import app.ads.LayoutIds;
@@ -71,11 +69,11 @@ import app.ads.ViewIds;
 
 import app.restore.ui.RestoreProgressFragment;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import security.ExternalLaunch;
+import smart.calculator.gallerylock.other.LockAgainHelper;
 
 import selection.MediaDetailsLookup;
 import selection.MediaKeyProvider;
@@ -87,8 +85,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import smart.calculator.gallerylock.libs.fabMenu.FloatingActionButton;
-import smart.calculator.gallerylock.libs.fabMenu.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import smart.calculator.gallerylock.mediaChooser.NewMediaFolderActivity;
 import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.PrefsHelper;
@@ -111,7 +109,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     private MaterialToolbar selectionToolbar;
     private MaterialToolbar toolbar;
     private MediaType mediaType;
-    private SelectionTracker selectionTracker;
+    private SelectionTracker<Long> selectionTracker;
 
     /*=======================================
      * 1. INIT / VIEW + STATE BIND
@@ -129,7 +127,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     private void exitSelectionMode(View view) {
-        fabMenu.A(true);
+        fabMenu.showMenu(true);
         adapter.setSelectionMode(false);
 
         selectionTracker.clearSelection();
@@ -137,7 +135,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     private void openFabMenu(View view) {
-        fabMenu.C(true);
+        fabMenu.toggle(true);
     }
 
     /**
@@ -164,7 +162,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
                         grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     startActivityForResult(intent, 656);
-                    ExternalLaunch.mark(1);
+                    LockAgainHelper.setSkipCount(1);
                 }
             } else {
                 StorageUtils.showShortToastRes(this, StringIds.permissionDenied);
@@ -210,7 +208,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         if (!isSure) return;
         adapter.setSelectionMode(false);
         selectionTracker.clearSelection();
-        SelectionActionDialog.newInstance(selectedList, mediaType).show(getSupportFragmentManager(), null);
+        DeleteDialogFragment.newInstanceForUris(selectedList, mediaType).show(getSupportFragmentManager(), null);
     }
 
     private static String getItemPath(MediaFile it) {
@@ -237,7 +235,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
      */
     private void loadItems() {
         MediaLoader.load(mediaType, currentDir).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<MediaFile>>() {
                     @Override
                     public void onSuccess(List<MediaFile> mediaFiles) {
                         showItems(mediaFiles);
@@ -325,7 +323,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         recyclerView.setLayoutManager(layoutType == 2 ? staggeredLayoutManager : gridLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.v(250L);
+            itemAnimator.setChangeDuration(250L);
         }
         adapter = new MediaGridAdapter(this, items, mediaType);
         adapter.setActionMenu(fabMenu);
@@ -368,28 +366,28 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     private void updateSelectionUi() {
         boolean isSelectionMode = adapter.isSelectionMode();
         if (isSelectionMode) {
-            fabMenu.p(true);
+            fabMenu.hideMenu(true);
         } else {
-            fabMenu.A(true);
+            fabMenu.showMenu(true);
         }
         toolbar.setVisibility(isSelectionMode ? View.GONE : View.VISIBLE);
         selectionToolbar.setVisibility(isSelectionMode ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onDialogEvent(ActionType actionType, DialogEvent event) {
+    public void onAction(ActionType actionType, DialogEvent event) {
         // Only dismissals after delete or restore change the folder contents. Other actions and
         // events are ignored.
         if ((actionType == ActionType.DELETE || actionType == ActionType.RESTORE)
                 && event == DialogEvent.DISMISS_DIALOG) {
             setResult(RESULT_OK);
             loadItems();
-            ActivityHooks.onAction(this);
+            StorageUtils.showRatePromptIfDue(this);
         }
     }
 
     @Override
-    public void onMediaSelected(MediaItem item, List<MediaFile> selection, String baseDir) {
+    public void onLocationChosen(MediaItem item, List selection, String baseDir) {
         // A null selection does nothing.
         if (selection != null) {
             RestoreProgressFragment.newFilesInstance(selection, baseDir, mediaType)
@@ -421,7 +419,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         // selection mode, and only then leaving the screen.
         if (adapter != null && adapter.getShowcase() != null &&
                 adapter.getShowcase().isShowing()) {
-            adapter.getShowcase().dismiss();
+            adapter.getShowcase().hide();
         } else if (fabMenu.isOpened()) {
             fabMenu.close(true);
         } else if (adapter != null && adapter.isSelectionMode()) {
@@ -431,7 +429,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
             }
             updateSelectionUi();
         } else {
-            ActivityHooks.onAction(this);
+            StorageUtils.showRatePromptIfDue(this);
             super.onBackPressed();
         }
     }
@@ -439,7 +437,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.emptyImage) {
-            fabMenu.C(true);
+            fabMenu.toggle(true);
         }
     }
 
@@ -496,7 +494,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        StorageUtils.dispose(disposable);
+        StorageUtils.disposeAll(disposable);
         super.onDestroy();
     }
 
@@ -507,14 +505,14 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
             // Selects everything unless everything is already selected, in which case it clears.
             // With 12 items the closed-open range yields keys 0 to 11.
             if (selectionTracker.getSelection().size() != items.size()) {
-                IndexRange range = ContiguousSet.create(Range.closedOpen(0L, (long) items.size()), DiscreteDomain.longs());
+                ContiguousSet<Long> range = ContiguousSet.create(Range.closedOpen(0L, (long) items.size()), DiscreteDomain.longs());
                 selectionTracker.setItemsSelected(range.asList(), true);
             } else {
                 selectionTracker.clearSelection();
             }
         } else {
             // The selection is resolved to files before any branch clears the tracker.
-            List<MediaFile> selectedList = Lists.toArrayList(Iterables.transform(selectionTracker.getSelection(), this::getItemForKey));
+            List<MediaFile> selectedList = Lists.newArrayList(Iterables.transform(selectionTracker.getSelection(), this::getItemForKey));
             if (selectedList.size() <= 0) {
                 StorageUtils.showShortToastRes(this, StringIds.nothingSelected);
                 return true;
@@ -530,7 +528,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
             } else if (itemId == ViewIds.actionTransfer) {
                 adapter.setSelectionMode(false);
                 selectionTracker.clearSelection();
-                ArrayList<String> filesPaths = Lists.toArrayList(FluentIterable.from(selectedList).transform(
+                ArrayList<String> filesPaths = Lists.newArrayList(FluentIterable.from(selectedList).transform(
                         ViewCollectionActivity::getItemPath).toList());
                 Intent intent = new Intent(this, TransferActivity.class);
                 intent.putExtra("isVideoFolder", mediaType == MediaType.VIDEO);
@@ -573,7 +571,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
             selectionToolbar.setTitle(selectionTracker.getSelection().size() + "/" + items.size());
             selectionToolbar.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.GONE);
-            fabMenu.p(true);
+            fabMenu.hideMenu(true);
         } else if (id == ViewIds.actionSort) {
             showSortPopup();
         } else if (id == ViewIds.actionSlideshow) {

@@ -1,0 +1,18 @@
+package base;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A list row that the selection tracker can select: it gives its position and key.
+ */
+public abstract class SelectableViewHolder extends RecyclerView.ViewHolder {
+    public SelectableViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    public abstract ItemDetailsLookup.ItemDetails<Long> getItemDetails();
+}
