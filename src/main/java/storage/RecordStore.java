@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Original path of each file moved into the vault, keyed by the vault file name. Restore puts a
- * file back at its recorded path and drops the record.
+ * file back at its recorded path and drops the record. Each call opens and closes the database.
  */
 public class RecordStore extends SQLiteOpenHelper {
     private static final String TABLE = "records";
@@ -30,20 +30,24 @@ public class RecordStore extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("path", path);
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     /**
      * Null when no record exists for the name.
      */
     public String getOriginalPath(String name) {
-        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"path"}, "name = ?",
-                new String[]{name}, null, null, null)) {
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor cursor = db.query(TABLE, new String[]{"path"},
+                "name = ?", new String[]{name}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
     public void remove(String name) {
-        getWritableDatabase().delete(TABLE, "name = ?", new String[]{name});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(TABLE, "name = ?", new String[]{name});
+        }
     }
 }
