@@ -15,6 +15,7 @@ public class SelectionTracker<K> {
     private final List<SelectionObserver<K>> observers = new ArrayList<>();
     private final RecyclerView recyclerView;
     private final ItemKeyProvider<K> keyProvider;
+    private boolean consumingGesture;
 
     SelectionTracker(RecyclerView recyclerView, ItemKeyProvider<K> keyProvider, ItemDetailsLookup<K> detailsLookup) {
         this.recyclerView = recyclerView;
@@ -23,14 +24,26 @@ public class SelectionTracker<K> {
             @Override
             public void onLongPress(@NonNull MotionEvent e) {
                 ItemDetailsLookup.ItemDetails<K> details = detailsLookup.getItemDetails(e);
-                if (details != null && details.getSelectionKey() != null) select(details.getSelectionKey());
+                if (details != null && details.getSelectionKey() != null) {
+                    select(details.getSelectionKey());
+                    consumingGesture = true;
+                }
             }
         });
+        // After a long press the rest of the gesture is kept from the item, so its release is no tap.
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) consumingGesture = false;
                 detector.onTouchEvent(e);
-                return false;
+                return consumingGesture;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                detector.onTouchEvent(e);
+                if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL)
+                    consumingGesture = false;
             }
         });
     }
