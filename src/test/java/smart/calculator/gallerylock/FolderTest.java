@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -64,8 +66,10 @@ import smart.calculator.gallerylock.activity.PictureExpandActivity;
 import smart.calculator.gallerylock.activity.TransferActivity;
 import smart.calculator.gallerylock.activity.ViewCollectionActivity;
 import smart.calculator.gallerylock.mediaChooser.NewMediaFolderActivity;
+import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
+import storage.RecordStore;
 
 /**
  * The folder screen as an album card opens it, and what it reaches: actions on the selection, the
@@ -123,9 +127,16 @@ public class FolderTest {
     // ---- select and act
 
     @Test
-    public void select_longPressSelectsOneThenSelectAllTakesAllAndAgainClears() throws IOException {
+    public void select_hintShowsOnce_longPressSelectsOne_selectAllTakesAllAndAgainClears() throws IOException {
         album(MediaType.IMAGE, "Trip", "a.jpg", "b.jpg", "c.jpg");
         ViewCollectionActivity folder = openAlbum(0, 0);
+        ShowcaseView hint = find((ViewGroup) folder.getWindow().getDecorView(), ShowcaseView.class);
+        assertTrue(hint.isShowing());
+        assertFalse(PrefsHelper.getBoolean("canShowSelectionHint", true));
+        folder.onBackPressed();
+        settle();
+        assertFalse(hint.isShowing());
+
         longPress(folder, 1);
         Toolbar selection = folder.findViewById(ViewIds.selectionToolbar);
         assertEquals(View.VISIBLE, selection.getVisibility());
@@ -237,8 +248,9 @@ public class FolderTest {
     // ---- picture viewer
 
     @Test
-    public void viewer_tapOpensThatPicture_swipeShowsNext() throws IOException {
-        album(MediaType.IMAGE, "Trip", "a.jpg", "b.jpg", "c.jpg");
+    public void viewer_tapOpensThatPicture_swipeShowsNext_infoShowsNameSizeDate() throws IOException {
+        File trip = album(MediaType.IMAGE, "Trip", "a.jpg", "b.jpg", "c.jpg");
+        new RecordStore(RuntimeEnvironment.getApplication()).saveOriginalPath("a.jpg", "/storage/emulated/0/DCIM/a.jpg");
         PictureExpandActivity viewer = openPicture(openAlbum(0, 0), 1).get();
         Toolbar bar = viewer.findViewById(ViewIds.toolbar);
         assertEquals("b.jpg", bar.getTitle().toString());
@@ -250,6 +262,14 @@ public class FolderTest {
         settle();
         assertEquals(2, pager.getCurrentItem());
         assertEquals("a.jpg", bar.getTitle().toString());
+
+        menu(viewer, ViewIds.action_info);
+        Dialog info = ShadowDialog.getLatestDialog();
+        File a = new File(trip, "a.jpg");
+        assertEquals("a.jpg", text(info, ViewIds.c3));
+        assertEquals(StorageUtils.formatFileSize(a.length()), text(info, ViewIds.T2));
+        assertEquals(DialogHelper.getFormattedFileDate(a.getPath(), "dd MMM yyyy h:mm a"), text(info, ViewIds.I2));
+        assertEquals("/storage/emulated/0/DCIM/a.jpg", text(info, ViewIds.g3));
     }
 
     @Test
@@ -414,6 +434,20 @@ public class FolderTest {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
             names.add(((TextView) cell(folder, i).findViewById(ViewIds.nameText)).getText().toString());
         return names;
+    }
+
+    private static <T extends View> T find(ViewGroup parent, Class<T> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void longPress(ViewCollectionActivity folder, int position) {
