@@ -34,4 +34,11 @@ public abstract class DrawableIds
 	public static int icNewImageFolder = smart.calculator.gallerylock.R.drawable.ic_new_image_folder;
 	public static int icNewVideoFolder = smart.calculator.gallerylock.R.drawable.ic_new_video_folder;
 	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int calculator_icon_1 = smart.calculator.gallerylock.R.drawable.calculator_icon_1;
+	public static int calculator_icon_2 = smart.calculator.gallerylock.R.drawable.calculator_icon_2;
+	public static int calculator_icon_3 = smart.calculator.gallerylock.R.drawable.calculator_icon_3;
+	public static int calculator_icon_4 = smart.calculator.gallerylock.R.drawable.calculator_icon_4;
+	public static int calculator_icon_5 = smart.calculator.gallerylock.R.drawable.calculator_icon_5;
+	public static int fakeapp = smart.calculator.gallerylock.R.drawable.fakeapp;
+	public static int password_dot = smart.calculator.gallerylock.R.drawable.password_dot;
 }
