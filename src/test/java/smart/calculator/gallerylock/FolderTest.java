@@ -79,6 +79,7 @@ import storage.RecordStore;
 public class FolderTest {
     private final TestScheduler clock = new TestScheduler();
     private MainActivity home;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void freshInstall() throws IOException {
@@ -93,7 +94,8 @@ public class FolderTest {
     }
 
     @After
-    public void resetRx() {
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
@@ -220,7 +222,7 @@ public class FolderTest {
         Intent open = shadowOf(folder).getNextStartedActivityForResult().intent;
         assertEquals(TransferActivity.class.getName(), open.getComponent().getClassName());
 
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class, open).setup().get();
+        TransferActivity transfer = open(TransferActivity.class, open).get();
         settle();
         transfer.findViewById(ViewIds.newFolderButton).performClick();
         settle();
@@ -305,7 +307,7 @@ public class FolderTest {
         ViewCollectionActivity folder = openAlbum(0, 0);
         menu(folder, ViewIds.actionSlideshow);
         Intent open = shadowOf(folder).getNextStartedActivityForResult().intent;
-        ActivityController<PictureExpandActivity> controller = Robolectric.buildActivity(PictureExpandActivity.class, open).setup();
+        ActivityController<PictureExpandActivity> controller = open(PictureExpandActivity.class, open);
         controller.windowFocusChanged(true);
         settle();
         PictureExpandActivity viewer = controller.get();
@@ -333,7 +335,7 @@ public class FolderTest {
         settle();
         Intent play = shadowOf(folder).getNextStartedActivityForResult().intent;
         assertEquals(MovPLayerActivity.class.getName(), play.getComponent().getClassName());
-        MovPLayerActivity player = Robolectric.buildActivity(MovPLayerActivity.class, play).setup().get();
+        MovPLayerActivity player = open(MovPLayerActivity.class, play).get();
         assertEquals("old.mp4", ((TextView) player.findViewById(ViewIds.videoTitle)).getText().toString());
         VideoView video = player.findViewById(ViewIds.videoView);
         assertEquals(new File(clips, "old.mp4").getPath(), shadowOf(video).getVideoPath());
@@ -382,10 +384,16 @@ public class FolderTest {
 
     // ---- helpers
 
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     /** Opens the vault home and taps the album card at the position on the pictures (0) or videos (1) tab. */
     private ViewCollectionActivity openAlbum(int tab, int position) {
         if (home == null) {
-            home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
             settle();
         }
         ((TabLayout) home.findViewById(ViewIds.mainTabs)).getTabAt(tab).select();
@@ -395,16 +403,16 @@ public class FolderTest {
         albums.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        ViewCollectionActivity folder = Robolectric.buildActivity(ViewCollectionActivity.class, open).setup().get();
+        ViewCollectionActivity folder = open(ViewCollectionActivity.class, open).get();
         settle();
         return folder;
     }
 
-    private static ActivityController<PictureExpandActivity> openPicture(ViewCollectionActivity folder, int position) {
+    private ActivityController<PictureExpandActivity> openPicture(ViewCollectionActivity folder, int position) {
         cell(folder, position).performClick();
         settle();
         Intent open = shadowOf(folder).getNextStartedActivityForResult().intent;
-        ActivityController<PictureExpandActivity> viewer = Robolectric.buildActivity(PictureExpandActivity.class, open).setup();
+        ActivityController<PictureExpandActivity> viewer = open(PictureExpandActivity.class, open);
         settle();
         return viewer;
     }
