@@ -30,4 +30,9 @@ public abstract class AttrIds
 	public static int mismatchAnimation = smart.calculator.gallerylock.R.anim.mismatchAnimation;
 	public static int shake = smart.calculator.gallerylock.R.anim.shake;
 	public static int inputAnimation = R.anim.input_animation;
+	public static int picture_enter = R.anim.picture_enter;
+	public static int picture_exit = R.anim.picture_exit;
+	public static int drag_dismiss = R.anim.drag_dismiss;
+	public static int exitTransition = R.anim.exit_transition;
+	public static int primaryColor = R.attr.colorPrimary;
 }

@@ -27,6 +27,13 @@ public abstract class DrawableIds
 	public static int t = 2131231154;
 	public static int u = 2131231185;
 	public static int v = 2131231186;
+	public static int imagePlaceholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int videoPlaceholder = smart.calculator.gallerylock.R.drawable.video_placeholder;
+	public static int icCapturePhoto = smart.calculator.gallerylock.R.drawable.ic_capture_photo;
+	public static int icCaptureVideo = smart.calculator.gallerylock.R.drawable.ic_capture_video;
+	public static int icNewImageFolder = smart.calculator.gallerylock.R.drawable.ic_new_image_folder;
+	public static int icNewVideoFolder = smart.calculator.gallerylock.R.drawable.ic_new_video_folder;
+	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
 	public static int calculator_icon_1 = smart.calculator.gallerylock.R.drawable.calculator_icon_1;
 	public static int calculator_icon_2 = smart.calculator.gallerylock.R.drawable.calculator_icon_2;
 	public static int calculator_icon_3 = smart.calculator.gallerylock.R.drawable.calculator_icon_3;
