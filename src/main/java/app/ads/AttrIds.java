@@ -31,4 +31,5 @@ public abstract class AttrIds
 	public static int drag_dismiss = R.anim.drag_dismiss;
 	public static int exitTransition = R.anim.exit_transition;
 	public static int primaryColor = R.attr.colorPrimary;
+	public static int SLIDE_OUT = R.anim.exit_transition;
 }

@@ -34,4 +34,6 @@ public abstract class DrawableIds
 	public static int icNewImageFolder = smart.calculator.gallerylock.R.drawable.ic_new_image_folder;
 	public static int icNewVideoFolder = smart.calculator.gallerylock.R.drawable.ic_new_video_folder;
 	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int IMAGE_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int VIDEO_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.video_placeholder;
 }

@@ -77,4 +77,9 @@ public abstract class LayoutIds
 	public static int activityTransfer = smart.calculator.gallerylock.R.layout.activity_transfer;
 	public static int folderItem = smart.calculator.gallerylock.R.layout.item_transfer_folder;
 	public static int activityMovPlayer = smart.calculator.gallerylock.R.layout.activity_mov_player;
+	public static int NEW_MEDIA_FOLDER = smart.calculator.gallerylock.R.layout.activity_new_media_folder;
+	public static int FOLDER_ITEM = smart.calculator.gallerylock.R.layout.item_bucket;
+	public static int NEW_MEDIA_FILE = smart.calculator.gallerylock.R.layout.activity_new_media_file;
+	public static int pickerItem = smart.calculator.gallerylock.R.layout.item_picker_media;
+	public static int importDialog = smart.calculator.gallerylock.R.layout.import_dialog;
 }

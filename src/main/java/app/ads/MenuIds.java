@@ -12,4 +12,5 @@ public abstract class MenuIds
 	public static int menuMain = smart.calculator.gallerylock.R.menu.menu_main;
 	public static int menuViewCollection = smart.calculator.gallerylock.R.menu.menu_view_collection;
 	public static int picture_expand = smart.calculator.gallerylock.R.menu.picture_expand;
+	public static int MEDIA_MENU = smart.calculator.gallerylock.R.menu.menu_media_picker;
 }

@@ -253,4 +253,17 @@ public abstract class StringIds
 	public static int selectionHintTitle = smart.calculator.gallerylock.R.string.selectionHintTitle;
 	public static int selectionHintText = smart.calculator.gallerylock.R.string.selectionHintText;
 	public static int selectionHintButton = smart.calculator.gallerylock.R.string.selectionHintButton;
+	public static int FOLDERS_FOUND = smart.calculator.gallerylock.R.string.bucketsFound;
+	public static int NO_IMAGE_FOLDERS = smart.calculator.gallerylock.R.string.noDeviceImageFolders;
+	public static int NO_VIDEO_FOLDERS = smart.calculator.gallerylock.R.string.noDeviceVideoFolders;
+	public static int FILES_FOUND = smart.calculator.gallerylock.R.string.bucketFilesFound;
+	public static int NO_FILES = smart.calculator.gallerylock.R.string.noBucketFiles;
+	public static int NOTHING_SELECTED = smart.calculator.gallerylock.R.string.nothingSelected;
+	public static int SELECTED_COUNT = smart.calculator.gallerylock.R.string.pickedCount;
+	public static int importing = smart.calculator.gallerylock.R.string.importing;
+	public static int importedCount = smart.calculator.gallerylock.R.string.importedCount;
+	public static int failedCount = smart.calculator.gallerylock.R.string.failedCount;
+	public static int importError = smart.calculator.gallerylock.R.string.importError;
+	public static int importCancelled = smart.calculator.gallerylock.R.string.importCancelled;
+	public static int close = smart.calculator.gallerylock.R.string.close;
 }

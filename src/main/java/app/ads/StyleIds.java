@@ -26,4 +26,5 @@ public abstract class StyleIds
 	public static int dialogTheme = smart.calculator.gallerylock.R.style.dialogTheme;
 	public static int showcaseStyle = smart.calculator.gallerylock.R.style.showcaseStyle;
 	public static int galleryTheme = smart.calculator.gallerylock.R.style.galleryTheme;
+	public static int importDialogTheme = smart.calculator.gallerylock.R.style.importDialogTheme;
 }

@@ -364,4 +364,18 @@ public abstract class ViewIds
 	public static int videoTitle = smart.calculator.gallerylock.R.id.videoTitle;
 	public static int playButton = smart.calculator.gallerylock.R.id.playButton;
 	public static int volumeBar = smart.calculator.gallerylock.R.id.volumeBar;
+	public static int TOOLBAR = smart.calculator.gallerylock.R.id.toolbar;
+	public static int EMPTY_TEXT = smart.calculator.gallerylock.R.id.emptyText;
+	public static int RECYCLER_VIEW = smart.calculator.gallerylock.R.id.list;
+	public static int FAB = smart.calculator.gallerylock.R.id.importFab;
+	public static int EMPTY_ANIMATION = smart.calculator.gallerylock.R.id.importAnimation;
+	public static int SELECT_ALL = smart.calculator.gallerylock.R.id.selectAll;
+	public static int FOLDER_NAME = smart.calculator.gallerylock.R.id.folderName;
+	public static int FOLDER_COUNT = smart.calculator.gallerylock.R.id.sdBadge;
+	public static int ITEM_ROOT = smart.calculator.gallerylock.R.id.folderItem;
+	public static int COVER_IMAGE = smart.calculator.gallerylock.R.id.folderCover;
+	public static int infoButton = smart.calculator.gallerylock.R.id.infoButton;
+	public static int summaryText = smart.calculator.gallerylock.R.id.summaryText;
+	public static int progressText = smart.calculator.gallerylock.R.id.progressText;
+	public static int fileNameText = smart.calculator.gallerylock.R.id.fileNameText;
 }

@@ -160,7 +160,7 @@ public class DeleteDialogFragment extends DialogFragment {
                 this::onDeleteResult
         );
         try {
-            var uris = Lists.transform(selectedFiles, file -> file.uri);
+            var uris = Lists.transform(selectedFiles, file -> file.mediaUri);
             var editPendingIntent = MediaStore.createDeleteRequest(
                     context.getContentResolver(),
                     uris

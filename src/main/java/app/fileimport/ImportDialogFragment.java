@@ -28,7 +28,7 @@ import model.ActionType;
 import model.DialogEvent;
 import model.MediaType;
 
-import callbacks.ActionListener;
+import listeners.ActionListener;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
         // A state ordered after RUNNING means the import has ended, so the same button closes
         // instead of cancelling. This relies on the DialogEvent values putting CANCELLED, ERROR
         // and COMPLETE above RUNNING.
-        if (viewModel.getState().value > DialogEvent.RUNNING.value) {
+        if (viewModel.getState().order > DialogEvent.RUNNING.order) {
             // Copies whose sources were not removed go to the delete dialog first. Closing waits
             // for that dialog to report back through onAction.
             if (!viewModel.failedFiles.isEmpty())
@@ -110,10 +110,10 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
                             DialogEvent.DISMISS_DIALOG
                     );
                 }
-                p2();
+                dismiss();
             }
         } else {
-            viewModel.cancelImport(Q1());
+            viewModel.cancelImport(requireContext());
         }
     }
 
@@ -138,18 +138,18 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     }
 
     private void showShareDialog() {
-        x2().hide();
+        requireDialog().hide();
         DeleteDialogFragment.newInstanceForFiles(
                 viewModel.failedFiles,
                 fileType
-        ).C2(D(), null);
+        ).show(getChildFragmentManager(), null);
     }
 
     @Override
     public void onAttach(Context context) {
         // A parent fragment takes priority over the host context. If neither implements
         // ActionListener, listener stays null, hence the null checks before each call.
-        Fragment parent = R();
+        Fragment parent = getParentFragment();
         if (parent instanceof ActionListener)
             listener = (ActionListener) parent;
         else if (context instanceof ActionListener)
@@ -158,21 +158,21 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, StyleIds.importDialogTheme);
     }
 
     @SuppressWarnings("unchecked")
     public void launchImport() {
         try {
-            Bundle b = (Bundle) F4.l_2
-                    .b(C())
-                    .f(
+            Bundle b = (Bundle) com.google.common.base.Optional
+                    .fromNullable(getArguments())
+                    .or(
                             new Bundle()
                     );
             b.putBoolean("keepOriginal", false);
-            X1(b);
+            setArguments(b);
         } catch (Exception ignored) {
         }
     }
@@ -183,7 +183,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        x2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(LayoutIds.importDialog, container, false);
     }
 
@@ -192,7 +192,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
         // Only a dismissal coming from the delete dialog is handled. It is then forwarded to this
         // dialog's own listener as an IMPORT dismissal.
         if (type == ActionType.DELETE && event == DialogEvent.DISMISS_DIALOG) {
-            p2();
+            dismiss();
             if (listener != null) {
                 listener.onAction(
                         ActionType.IMPORT,
@@ -205,7 +205,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        y2(false);
+        setCancelable(false);
         backButton = view.findViewById(ViewIds.backButton);
         infoButton = view.findViewById(ViewIds.infoButton);
         summaryText = view.findViewById(ViewIds.summaryText);
@@ -222,9 +222,9 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
                 destinationFolder,
                 fileType
         );
-        Bundle b = (Bundle) F4.l_2
-                .b(C())
-                .f(
+        Bundle b = (Bundle) com.google.common.base.Optional
+                .fromNullable(getArguments())
+                .or(
                         new Bundle()
                 );
         // This is read with the same key and default that launchImport writes.
@@ -236,13 +236,13 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
         fileType = viewModel.fileType;
         // Both values are null only when prepare received nulls, so there is nothing to import.
         if (selectedItems == null && fileType == null) {
-            p2();
+            dismiss();
             return;
         }
-        viewModel.state.observe(j0(), stateObserver());
-        viewModel.progress.observe(j0(), progressObserver());
-        viewModel.currentName.observe(j0(), fileNameObserver());
-        viewModel.message.observe(j0(), summaryObserver());
+        viewModel.state.observe(getViewLifecycleOwner(), stateObserver());
+        viewModel.progress.observe(getViewLifecycleOwner(), progressObserver());
+        viewModel.currentName.observe(getViewLifecycleOwner(), fileNameObserver());
+        viewModel.message.observe(getViewLifecycleOwner(), summaryObserver());
         // This returns at once when the state is RUNNING or later, so recreating the view never
         // starts a second copy.
         viewModel.startImport();

@@ -1,15 +1,15 @@
 package app.fileimport;
 
-import F4.o_2;
+import com.google.common.base.Preconditions;
 
-import F4.t_2;
+import com.google.common.base.Strings;
 
-import J5.l_2;
-import J5.m_2;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
 
-import gallery.MediaFile;
+import gallery.ui.MediaFile;
 
-import K5.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.net.Uri;
@@ -18,9 +18,9 @@ import android.webkit.URLUtil;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import b6.a_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import b7.d_2;
+import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
 
@@ -37,7 +37,7 @@ import java.util.Locale;
 import model.DialogEvent;
 import model.MediaType;
 
-import records.FileRecordManager;
+import storage.RecordStore;
 
 import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.FilePathResolver;
@@ -59,11 +59,11 @@ public class ImportViewModel extends ViewModel {
     public List files = new ArrayList<>();
     public List failedFiles = new ArrayList<>();
     private int successCount;
-    private final a_2 progressSubject = a_2.A();
-    private final a_2 nameSubject = a_2.A();
-    private b_2 progressSubscription;
-    private b_2 nameSubscription;
-    private b_2 importSubscription;
+    private final PublishSubject progressSubject = PublishSubject.create();
+    private final PublishSubject nameSubject = PublishSubject.create();
+    private Disposable progressSubscription;
+    private Disposable nameSubscription;
+    private Disposable importSubscription;
 
     private boolean canDeleteSource(
             boolean onSdCard,
@@ -72,7 +72,7 @@ public class ImportViewModel extends ViewModel {
     ) {
         boolean canDelete = false;
         try {
-            if (b7.b_2.f(sourceFile)) {
+            if (org.apache.commons.io.FileUtils.deleteQuietly(sourceFile)) {
                 return true;
             }
             // On API 30+ only the first check can succeed. Below that, SD-card sources are checked
@@ -81,12 +81,12 @@ public class ImportViewModel extends ViewModel {
                 return false;
             }
             if (onSdCard) {
-                U.a_2 sourceRoot = StorageUtils.findDocumentFile(
+                androidx.documentfile.provider.DocumentFile sourceRoot = StorageUtils.findDocumentFile(
                         sourceFile.getPath(),
                         treeUri,
                         false
                 );
-                if (sourceRoot != null && sourceRoot.c()) {
+                if (sourceRoot != null && sourceRoot.delete()) {
                     canDelete = true;
                 }
             }
@@ -96,17 +96,17 @@ public class ImportViewModel extends ViewModel {
     }
 
     private void postProgress(Integer p) {
-        progress.m(p);
+        progress.setValue(p);
     }
 
     private void postCurrentName(String n) {
-        currentName.m(n);
+        currentName.setValue(n);
     }
 
     @SuppressWarnings("IOStreamConstructor")
-    private void importFiles(Context context, l_2 emitter) {
+    private void importFiles(Context context, SingleEmitter emitter) {
         try {
-            FileRecordManager noMediaFileManager = new FileRecordManager(context);
+            RecordStore noMediaFileManager = new RecordStore(context);
             int total = files.size();
             int current = 0;
             String treeUriString = PrefsHelper.getString("treeUri", null);
@@ -114,11 +114,11 @@ public class ImportViewModel extends ViewModel {
             for (Iterator<MediaFile> iterator = files.iterator(); iterator.hasNext(); ) {
                 MediaFile media = iterator.next();
                 // Cancellation is checked before each file and again for every buffer.
-                if (cancelled || emitter.e())
+                if (cancelled || emitter.isDisposed())
                     break;
                 ++current;
                 // The name stream carries a counter such as "3/10", not the file name.
-                nameSubject.b(current + "/" + total);
+                nameSubject.onNext(current + "/" + total);
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {
@@ -129,7 +129,7 @@ public class ImportViewModel extends ViewModel {
                         // then take the file branch, with unique naming, the original-path record
                         // and source removal.
                         String path = FilePathResolver.getPath(context, fileUri);
-                        if (!t_2.a(path) && new File(path).exists()) {
+                        if (!Strings.isNullOrEmpty(path) && new File(path).exists()) {
                             media.path = path;
                             isUri = false;
                         }
@@ -158,13 +158,13 @@ public class ImportViewModel extends ViewModel {
                         mediaType = StorageUtils.getMediaType(fileName);
                         destinationFolder = new File(
                                 StorageUtils.getVaultDirectory(
-                                        StorageUtils.rootDir,
+                                        StorageUtils.initialized,
                                         mediaType
                                 ),
                                 "From Share"
                         ).getPath();
                     }
-                    o_2.e(
+                    Preconditions.checkArgument(
                             mediaType != MediaType.UNKNOWN,
                             "Unsupported file type"
                     );
@@ -177,7 +177,7 @@ public class ImportViewModel extends ViewModel {
                     }
                     inputStream = isUri ? context.getContentResolver().openInputStream(fileUri) :
                             new FileInputStream(sourceFile);
-                    o_2.k(
+                    Preconditions.checkNotNull(
                             inputStream
                     );
                     outputStream = new FileOutputStream(destinationFile);
@@ -196,7 +196,7 @@ public class ImportViewModel extends ViewModel {
                             // cannot overflow. For example, 2048 of 8192 bytes gives 25. A zero
                             // size reports 0 instead of dividing by zero.
                             int progress = (int) (total_size == 0 ? 0 : (100 * copiedBytes / total_size));
-                            progressSubject.b(progress);
+                            progressSubject.onNext(progress);
                         } else {
                             StorageUtils.deleteFile(destinationFile);
                             break;
@@ -238,42 +238,42 @@ public class ImportViewModel extends ViewModel {
                 } catch (Exception e) {
                     ++failureCount;
                 } finally {
-                    d_2.b(inputStream);
-                    d_2.c(outputStream);
+                    IOUtils.closeQuietly(inputStream);
+                    IOUtils.closeQuietly(outputStream);
                 }
             }
-            // Success is emitted unless the run was both cancelled and disposed.
-            if (!cancelled || !emitter.e())
-                emitter.a(true);
+            // Success is emitted unless the run was cancelled or disposed, so a cancel keeps its message.
+            if (!cancelled && !emitter.isDisposed())
+                emitter.onSuccess(true);
         } catch (Exception e) {
             // An error that arrives after a cancelled, disposed run is dropped instead of
             // reported.
-            if (cancelled && emitter.e())
+            if (cancelled && emitter.isDisposed())
                 return;
             emitter.onError(e);
         }
     }
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         // All three subscriptions are released here, including the running import.
         StorageUtils.disposeAll(
                 importSubscription,
                 progressSubscription,
                 nameSubscription);
-        super.d();
+        super.onCleared();
     }
 
     public DialogEvent getState() {
-        return (DialogEvent) F4.l_2.b(state.e()).f(DialogEvent.NONE);
+        return (DialogEvent) com.google.common.base.Optional.fromNullable(state.getValue()).or(DialogEvent.NONE);
     }
 
     public void prepare(List files, String destinationFolder, MediaType fileType) {
         // This runs only while the state value is 0 or below, so later calls keep the first files,
         // type and folder.
-        if (getState().value > 0)
+        if (getState().order > 0)
             return;
-        state.m(
+        state.setValue(
                 DialogEvent.INITIALIZE
         );
         this.files = files;
@@ -283,36 +283,36 @@ public class ImportViewModel extends ViewModel {
 
     public void startImport() {
         // A model that is running, cancelled or finished never starts again.
-        if (getState().value >= DialogEvent.RUNNING.value)
+        if (getState().order >= DialogEvent.RUNNING.order)
             return;
         Context context = MyApplication.getInstance();
-        state.m(
+        state.setValue(
                 DialogEvent.RUNNING
         );
         // The copy loop emits once per 4096-byte buffer, 256 times for 1 MB. These updates go
         // through subjects instead of posting to LiveData directly.
         progressSubscription = progressSubject
-                .y(J5.a_2.LATEST)
-                .c()
-                .p(a6.a_2.b())
-                .f(I5.b_2.e())
-                .l(
+                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         given0 -> postProgress((Integer) given0)
                 );
         nameSubscription = nameSubject
-                .y(J5.a_2.LATEST)
-                .c()
-                .p(a6.a_2.b())
-                .f(I5.b_2.e())
-                .l(
+                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         given0 -> postCurrentName((String) given0)
                 );
-        J5.k_2.c(given0 -> importFiles(context, (l_2) given0))
-                .i(a6.a_2.b())
-                .e(I5.b_2.e())
-                .a(new m_2() {
+        io.reactivex.rxjava3.core.Single.create(given0 -> importFiles(context, (SingleEmitter) given0))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
-                    public void a(Object value) {
+                    public void onSuccess(Object value) {
                         complete((Boolean) value);
                     }
 
@@ -321,7 +321,7 @@ public class ImportViewModel extends ViewModel {
                                 progressSubscription,
                                 nameSubscription
                         );
-                        state.m(
+                        state.setValue(
                                 DialogEvent.COMPLETE
                         );
                         String res = context.getString(
@@ -338,15 +338,15 @@ public class ImportViewModel extends ViewModel {
                                     failureCount
                             );
                         }
-                        message.m(res);
+                        message.setValue(res);
                         running = false;
                     }
 
                     @Override
-                    public void c(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         importSubscription = disposable;
-                        state.m(DialogEvent.RUNNING);
-                        message.m(context.getString(StringIds.importing));
+                        state.setValue(DialogEvent.RUNNING);
+                        message.setValue(context.getString(StringIds.importing));
                         running = true;
                     }
 
@@ -356,8 +356,8 @@ public class ImportViewModel extends ViewModel {
                                 progressSubscription,
                                 nameSubscription
                         );
-                        state.m(DialogEvent.ERROR);
-                        message.m(
+                        state.setValue(DialogEvent.ERROR);
+                        message.setValue(
                                 context.getString(StringIds.importError)
                         );
                         running = false;
@@ -372,13 +372,13 @@ public class ImportViewModel extends ViewModel {
         StorageUtils.disposeAll(progressSubscription, nameSubscription);
         // This avoids posting CANCELLED twice when cancel is pressed again.
         if (getState() != DialogEvent.CANCELLED)
-            state.m(
+            state.setValue(
                     DialogEvent.CANCELLED
             );
         String res = context.getString(
                 StringIds.importedCount,
                 successCount
         );
-        message.m(context.getString(StringIds.importCancelled) + res);
+        message.setValue(context.getString(StringIds.importCancelled) + res);
     }
 }

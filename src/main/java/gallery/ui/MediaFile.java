@@ -1,5 +1,7 @@
 package gallery.ui;
 
+import android.net.Uri;
+
 import com.google.common.base.Strings;
 
 import model.MediaType;
@@ -11,6 +13,10 @@ public class MediaFile {
      * 0 means no staggered height has been chosen yet; MediaGridAdapter then picks and stores one.
      */
     public int       cachedHeight;
+    /**
+     * The MediaStore uri of a picked device file, written by the import when it looks one up.
+     */
+    public Uri       mediaUri;
     public MediaFile(String path, String caption, String thumbnailPath, MediaType mediaType) {
         this.path      = path;
         this.caption   = caption;

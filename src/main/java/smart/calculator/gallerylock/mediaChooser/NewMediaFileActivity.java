@@ -1,27 +1,27 @@
 package smart.calculator.gallerylock.mediaChooser;
 
-import G4.Lists;
-import G4.Ranges;
-import G4.Schedulers;
-import G4.Selection;
-import G4.Streams;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Range;
+import com.google.common.collect.DiscreteDomain;
+import com.google.common.collect.ContiguousSet;
 
-import I5.AndroidSchedulers;
 
-import J5.Emitter;
-import J5.Single;
-import J5.SingleObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import J7.MediaAdapter;
 import J7.MediaItem;
 import J7.MediaQueries;
 
-import M7.DetailsLookup;
-import M7.KeyProvider;
+import selection.MediaDetailsLookup;
+import selection.MediaKeyProvider;
 
-import Q7.ImportDialogFragment;
+import app.fileimport.ImportDialogFragment;
 
-import a6.RxSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -49,20 +49,20 @@ import app.ads.ViewIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import n0.SelectionDefaults;
-import n0.SelectionTracker;
+import androidx.recyclerview.selection.StorageStrategy;
+import androidx.recyclerview.selection.SelectionTracker;
 
-import o7.ActionListener;
+import listeners.ActionListener;
 
-import m7.ActionType;
-import m7.DialogEvent;
-import m7.MediaType;
+import model.ActionType;
+import model.DialogEvent;
+import model.MediaType;
 
-import K5.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import F4.Maybe;
+import com.google.common.base.Optional;
 
-import i7.ActivityTransitions;
+
 
 import smart.calculator.gallerylock.activity.BaseSecureActivity;
 import smart.calculator.gallerylock.utils.StorageUtils;
@@ -92,7 +92,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
      * Runs on the IO scheduler. A null cursor or a cursor with no rows still emits an empty list.
      * The isDisposed checks drop a result that arrives after onDestroy.
      */
-    private void loadMediaItems(final Emitter emitter) {
+    private void loadMediaItems(final SingleEmitter emitter) {
         try {
             List mediaItems = Lists.newArrayList();
             Cursor cursor = MediaQueries.query(getApplicationContext(), bucketId, mediaType); // Executes the query
@@ -144,8 +144,8 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
      * the main thread because the callbacks touch views and the adapter.
      */
     private void subscribeMediaLoading() {
-        Single.create(emitter -> loadMediaItems(emitter))
-                .subscribeOn(RxSchedulers.io())
+        Single.<List>create(emitter -> loadMediaItems(emitter))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List>() {
                     @Override
@@ -187,7 +187,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             // Show import dialog
             ImportDialogFragment
                     .newInstance(Lists.transform(
-                            Lists.toList(selectionTracker.getSelection()), //get selection
+                            Lists.newArrayList(selectionTracker.getSelection()), //get selection
                             input -> getMediaItem((Long) input)),
                             currentDir,
                             mediaType
@@ -218,7 +218,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
     }
 
     @Override
-    public void onDialogResult(ActionType actionType, DialogEvent dialogEvent) {
+    public void onAction(ActionType actionType, DialogEvent dialogEvent) {
         // Only a dismissed import dialog closes this screen; every other action and event pair is
         // ignored.
         if (actionType == ActionType.IMPORT && dialogEvent == DialogEvent.DISMISS_DIALOG) {
@@ -226,7 +226,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             // finishes as well.
             NewMediaFileActivity.this.setResult(-1); // Set the result to OK
             NewMediaFileActivity.this.finish(); // Finish the activity
-            ActivityTransitions.finishTransition(this); // Apply transition finishing
+            StorageUtils.showRatePromptIfDue(this); // Apply transition finishing
         }
     }
 
@@ -244,7 +244,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         if (NewMediaFileActivity.this.selectionTracker.getSelection().size() > 0) {
             NewMediaFileActivity.this.selectionTracker.clearSelection(); // Clear the selection if items are selected
             // Reset the toolbar title to the bucket name or 'Gallery' if there is none
-            toolbar.setTitle(Maybe.of(bucketName).orElse("Gallery"));
+            toolbar.setTitle(Optional.fromNullable(bucketName).or("Gallery"));
         } else {
             super.onBackPressed(); // Call the superclass's onBackPressed method
         }
@@ -265,7 +265,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         // Initialize toolbar
         toolbar = findViewById(ViewIds.TOOLBAR);
         setSupportActionBar(toolbar); // Set toolbar as the action bar
-        toolbar.setTitle(Maybe.of(bucketName).orElse("Gallery")); // Set toolbar title
+        toolbar.setTitle(Optional.fromNullable(bucketName).or("Gallery")); // Set toolbar title
         emptyText = findViewById(ViewIds.EMPTY_TEXT); // Empty text view
 
         this.fab = findViewById(ViewIds.FAB); // FAB for import or action
@@ -288,9 +288,9 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         this.selectionTracker = new SelectionTracker.Builder(
                 "selection", // Selection ID
                 recyclerView, // Associated RecyclerView
-                new KeyProvider(), // Provides keys for selection
-                new DetailsLookup(recyclerView), // Provides details for selection
-                SelectionDefaults.longStorage() // Storage strategy for selection
+                new MediaKeyProvider(), // Provides keys for selection
+                new MediaDetailsLookup(recyclerView), // Provides details for selection
+                StorageStrategy.createLongStorage() // Storage strategy for selection
         ).build(); // Build the selection tracker
 
         adapter.setSelectionTracker(selectionTracker); // Set the selection tracker for the adapter
@@ -320,11 +320,11 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             // Handle select all or clear selection
             if (this.selectionTracker.getSelection().size() != this.mediaItems.size()) {
                 // Select all items
-                final Selection selection = Streams.fromRange(
-                        Ranges.closed((long) 0, (long) this.mediaItems.size()), Schedulers.defaultScheduler()
+                final ContiguousSet selection = ContiguousSet.create(
+                        Range.closedOpen((long) 0, (long) this.mediaItems.size()), DiscreteDomain.longs()
                 );
                 // true marks the given keys as selected.
-                this.selectionTracker.select(selection.getItems(), true); // Set selection
+                this.selectionTracker.setItemsSelected(selection.asList(), true); // Set selection
             } else {
                 this.selectionTracker.clearSelection(); // Clear selection if all items are already selected
             }

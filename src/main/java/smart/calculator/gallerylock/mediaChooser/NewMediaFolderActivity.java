@@ -1,19 +1,19 @@
 package smart.calculator.gallerylock.mediaChooser;
 
-import F4.InputValidator;
-import F4.Maybe;
+import com.google.common.base.Strings;
+import com.google.common.base.Optional;
 
-import G4.Lists;
+import com.google.common.collect.Lists;
 
-import I5.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import J5.Emitter;
-import J5.Single;
-import J5.SingleObserver;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import J7.FolderQueries;
 
-import a6.RxSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,9 +42,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import K5.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import m7.MediaType;
+import model.MediaType;
 
 import p7.AdapterBuilder;
 import p7.ItemHolder;
@@ -74,7 +74,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     private MaterialTextView emptyText; // Empty text view
 
     // Method to load folders from the content resolver
-    private void loadFolders(final Emitter emitter) {
+    private void loadFolders(final SingleEmitter emitter) {
         try {
             final List folders = Lists.newArrayList(); // Create a list to hold FolderItem objects
             // There is no null check here. A null cursor throws on moveToFirst, and the outer
@@ -98,8 +98,8 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
                         final String folderPath = cursor.getString(dataColumn); // Retrieve file path
                         // The folder path comes from one file's path, so "/x/DCIM/a.jpg" gives
                         // "/x/DCIM". A path with no parent is kept as it is.
-                        final String bestPath = Maybe.of(new File(folderPath).getParent())
-                                .orElse(folderPath); // Parent directory of the file, or the file path itself
+                        final String bestPath = Optional.fromNullable(new File(folderPath).getParent())
+                                .or(folderPath); // Parent directory of the file, or the file path itself
 
                         final boolean fromSdCard = StorageUtils.isSdCardPath(bestPath); // Check if the file is from SD card
                         final String displayName = cursor.getString(displayNameColumn); // Retrieve display name
@@ -108,7 +108,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
                         // A blank display name falls back to the parent directory's name. If the
                         // file path has no parent, a fixed storage label is used instead.
-                        if (InputValidator.isBlank(displayName)) {
+                        if (Strings.isNullOrEmpty(displayName)) {
                             final File parentDir = new File(folderPath).getParentFile(); // Parent directory of the file
                             if (parentDir == null) {
                                 folderName = fromSdCard ? "Sdcard" : "Internal"; // Fallback names
@@ -187,16 +187,16 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         // the activity's.
         Glide.with(getApplicationContext())
                 .load(folder.coverPath) // Use Glide library to load the image
-                .d()
-                .d0(placeholderImage)
-                .k(placeholderImage)
+                .centerCrop()
+                .placeholder(placeholderImage)
+                .error(placeholderImage)
                 .into(imageView); // Load the cover image
     }
 
     // Async method to load folders
     private void loadFoldersAsync() {
-        Single.create(emitter -> loadFolders(emitter))
-                .subscribeOn(RxSchedulers.io()) // Execute on IO thread
+        Single.<List>create(emitter -> loadFolders(emitter))
+                .subscribeOn(Schedulers.io()) // Execute on IO thread
                 .observeOn(AndroidSchedulers.mainThread()) // Observe on main thread
                 .subscribe(new SingleObserver<List>() {
                     @Override

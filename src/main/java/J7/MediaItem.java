@@ -1,0 +1,15 @@
+package J7;
+
+import android.net.Uri;
+
+import picker.PickedFile;
+
+/**
+ * A picture or video of a device bucket as the import picker lists it: its title, path and uri.
+ */
+public class MediaItem extends PickedFile {
+    public MediaItem(String name, String path, Uri uri) {
+        super(path, uri);
+        this.caption = name;
+    }
+}
