@@ -78,7 +78,7 @@ public class VaultTest {
      * Robolectric keeps the public Download folder outside its external storage directory; on a
      * device Download/Calculator lies on the primary storage, as StorageUtils expects.
      */
-    private static void primaryStorageHoldsDownloads() {
+    static void primaryStorageHoldsDownloads() {
         File primary = new File(StorageUtils.getCalculatorFolderPath()).getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(primary.toPath());
         try {

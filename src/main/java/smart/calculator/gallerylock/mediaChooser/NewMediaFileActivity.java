@@ -69,7 +69,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
  * Lists one bucket's images or videos in a three-column grid and lets the user pick several of
- * them. The picked items go to the import dialog, which reports back through onDialogResult.
+ * them. The picked items go to the import dialog, which reports back through onAction.
  */
 public class NewMediaFileActivity extends BaseSecureActivity implements ActionListener {
 
@@ -226,7 +226,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             // finishes as well.
             NewMediaFileActivity.this.setResult(-1); // Set the result to OK
             NewMediaFileActivity.this.finish(); // Finish the activity
-            StorageUtils.showRatePromptIfDue(this); // Apply transition finishing
+            StorageUtils.showRatePromptIfDue(this); // Hook after a finished action
         }
     }
 
