@@ -36,4 +36,11 @@ public abstract class DrawableIds
 	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
 	public static int IMAGE_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.image_placeholder;
 	public static int VIDEO_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.video_placeholder;
+	public static int calculator_icon_1 = smart.calculator.gallerylock.R.drawable.calculator_icon_1;
+	public static int calculator_icon_2 = smart.calculator.gallerylock.R.drawable.calculator_icon_2;
+	public static int calculator_icon_3 = smart.calculator.gallerylock.R.drawable.calculator_icon_3;
+	public static int calculator_icon_4 = smart.calculator.gallerylock.R.drawable.calculator_icon_4;
+	public static int calculator_icon_5 = smart.calculator.gallerylock.R.drawable.calculator_icon_5;
+	public static int fakeapp = smart.calculator.gallerylock.R.drawable.fakeapp;
+	public static int password_dot = smart.calculator.gallerylock.R.drawable.password_dot;
 }
