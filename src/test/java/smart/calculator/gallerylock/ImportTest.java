@@ -78,6 +78,7 @@ import storage.RecordStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.apache.commons.io", shadows = ImportTest.UndeletableFiles.class)
 public class ImportTest {
+    private static final int SDK = Build.VERSION.SDK_INT;
     private final TestScheduler io = new TestScheduler();
     private DeviceMedia media;
     private File album, camera, sdCamera;
@@ -104,7 +105,7 @@ public class ImportTest {
     @After
     public void reset() {
         RxJavaPlugins.reset();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", SDK);
     }
 
     // ---- import
