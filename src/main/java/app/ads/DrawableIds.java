@@ -34,6 +34,8 @@ public abstract class DrawableIds
 	public static int icNewImageFolder = smart.calculator.gallerylock.R.drawable.ic_new_image_folder;
 	public static int icNewVideoFolder = smart.calculator.gallerylock.R.drawable.ic_new_video_folder;
 	public static int image_placeholder = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int IMAGE_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.image_placeholder;
+	public static int VIDEO_PLACEHOLDER = smart.calculator.gallerylock.R.drawable.video_placeholder;
 	public static int calculator_icon_1 = smart.calculator.gallerylock.R.drawable.calculator_icon_1;
 	public static int calculator_icon_2 = smart.calculator.gallerylock.R.drawable.calculator_icon_2;
 	public static int calculator_icon_3 = smart.calculator.gallerylock.R.drawable.calculator_icon_3;
