@@ -23,4 +23,8 @@ public abstract class StyleIds
 	public static int p = 2132017178;
 	public static int q = 2132017493;
 	public static int r = 2132017612;
+	public static int dialogTheme = smart.calculator.gallerylock.R.style.dialogTheme;
+	public static int showcaseStyle = smart.calculator.gallerylock.R.style.showcaseStyle;
+	public static int galleryTheme = smart.calculator.gallerylock.R.style.galleryTheme;
+	public static int importDialogTheme = smart.calculator.gallerylock.R.style.importDialogTheme;
 }

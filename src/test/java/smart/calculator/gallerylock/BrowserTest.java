@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.ads.ViewIds;
-import app.lock.fragment.BrowserFragment;
 import model.MediaType;
 import smart.calculator.gallerylock.activity.MainActivity;
 import smart.calculator.gallerylock.activity.WebViewMediaActivity;
@@ -58,6 +59,11 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 public class BrowserTest {
     private HttpServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void freshInstall() {
+        TestState.reset();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -172,6 +178,17 @@ public class BrowserTest {
         waitFor(() -> new File(downloads, "cat.jpg").length() == 1536 && new File(downloads, "dog.jpg").length() == 2560
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, downloads.list().length);
+
+        // the next time the vault opens, its Images tab lists the Downloads album
+        MainActivity vault = start(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView albums = page(vault, 0).requireView().findViewById(ViewIds.recyclerView);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 1000, 2000);
+        assertEquals(1, albums.getAdapter().getItemCount());
+        assertEquals("Downloads (2)", ((TextView) albums.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(ViewIds.albumTitle)).getText().toString());
     }
 
     @Test
@@ -216,11 +233,15 @@ public class BrowserTest {
         return controller.get();
     }
 
+    /** Opens the vault's Browser tab, the way the user does. */
     private static View showBrowser(MainActivity activity) {
-        Fragment fragment = new BrowserFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment.requireView();
+        ((TabLayout) activity.findViewById(ViewIds.mainTabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return page(activity, 2).requireView();
+    }
+
+    private static Fragment page(MainActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 
     private static WebView webView(View root) {
