@@ -238,13 +238,10 @@ public abstract class StringIds
 	public static int confirm = smart.calculator.gallerylock.R.string.confirm;
 	public static int titleRequired = smart.calculator.gallerylock.R.string.titleRequired;
 	public static int urlRequired = smart.calculator.gallerylock.R.string.urlRequired;
-	public static int delete = smart.calculator.gallerylock.R.string.delete;
 	public static int deleteBookmarkMessage = smart.calculator.gallerylock.R.string.deleteBookmarkMessage;
 	public static int unknownSize = smart.calculator.gallerylock.R.string.unknownSize;
 	public static int downloadStarted = smart.calculator.gallerylock.R.string.downloadStarted;
 	public static int selectedCount = smart.calculator.gallerylock.R.string.selectedCount;
-	public static int videos = smart.calculator.gallerylock.R.string.videos;
-	public static int images = smart.calculator.gallerylock.R.string.images;
 	public static int downloading = smart.calculator.gallerylock.R.string.downloading;
 	public static int downloadComplete = smart.calculator.gallerylock.R.string.downloadComplete;
 	public static int downloadFailed = smart.calculator.gallerylock.R.string.downloadFailed;
@@ -253,6 +250,7 @@ public abstract class StringIds
 	public static int tabBrowser = smart.calculator.gallerylock.R.string.tabBrowser;
 	public static int noVideoFolders = smart.calculator.gallerylock.R.string.noVideoFolders;
 	public static int loadFailed = smart.calculator.gallerylock.R.string.loadFailed;
+	public static int delete = smart.calculator.gallerylock.R.string.delete;
 	public static int deleteFolderMessage = smart.calculator.gallerylock.R.string.deleteFolderMessage;
 	public static int renameFolder = smart.calculator.gallerylock.R.string.renameFolder;
 	public static int errorEmptyName = smart.calculator.gallerylock.R.string.errorEmptyName;
@@ -286,6 +284,8 @@ public abstract class StringIds
 	public static int errorGeneric = smart.calculator.gallerylock.R.string.errorGeneric;
 	public static int loadError = smart.calculator.gallerylock.R.string.loadError;
 	public static int emptyFolderFormat = smart.calculator.gallerylock.R.string.emptyFolderFormat;
+	public static int videos = smart.calculator.gallerylock.R.string.videos;
+	public static int images = smart.calculator.gallerylock.R.string.images;
 	public static int nothingSelected = smart.calculator.gallerylock.R.string.nothingSelected;
 	public static int confirmTitle = smart.calculator.gallerylock.R.string.confirmTitle;
 	public static int confirmMessage = smart.calculator.gallerylock.R.string.confirmMessage;
