@@ -128,9 +128,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private boolean onLongClickItem(View v, View v1) {
             notifySelected(v, true);
-            // Returning false leaves the long press unconsumed, so the ordinary click listener
-            // also runs on release.
-            return false;
+            // Consumed, so the release does not also run the ordinary click listener and open
+            // the folder behind the action dialog.
+            return true;
         }
 
         private void notifySelected(View v, boolean f) {

@@ -1,6 +1,7 @@
 package smart.calculator.gallerylock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,20 @@ public class VaultTest {
         assertFalse(trip.exists());
         assertEquals(2, new File(trip.getParentFile(), "Journey").list().length);
         assertEquals(List.of("Journey (2)"), cards(images));
+    }
+
+    @Test
+    public void longPress_byTouchShowsActionsWithoutOpeningTheFolder() throws IOException {
+        albumWith(false, MediaType.IMAGE, "Trip", 1);
+        MainActivity home = openVault();
+        View card = grid(page(home, 0)).findViewHolderForAdapterPosition(0).itemView;
+        long down = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(ViewIds.renameOption));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     // ---- delete
