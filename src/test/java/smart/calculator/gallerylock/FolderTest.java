@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +89,7 @@ public class FolderTest {
         for (MediaType type : new MediaType[]{MediaType.IMAGE, MediaType.VIDEO})
             deleteTree(StorageUtils.getVaultDirectory(false, type));
         deleteTree(new File(StorageUtils.getCalculatorFolderPath()));
-        primaryStorageHoldsDownloads();
+        VaultTest.primaryStorageHoldsDownloads();
     }
 
     @After
@@ -517,19 +516,6 @@ public class FolderTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()));
-    }
-
-    /** Robolectric keeps Download outside its external storage; on a device it lies on the primary storage. */
-    private static void primaryStorageHoldsDownloads() {
-        File primary = new File(StorageUtils.getCalculatorFolderPath()).getParentFile().getParentFile();
-        ShadowEnvironment.setExternalStorageDirectory(primary.toPath());
-        try {
-            Field cached = StorageUtils.class.getDeclaredField("cachedPrimaryStoragePath");
-            cached.setAccessible(true);
-            cached.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
