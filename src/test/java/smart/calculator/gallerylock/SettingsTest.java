@@ -29,19 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -372,20 +364,9 @@ public class SettingsTest {
 
     @Test
     public void recovery_mailedCodeOrAnswerLeadsToANewPin() throws Exception {
-        BlockingQueue<String> mails = new ArrayBlockingQueue<>(4);
-        HttpServer mailServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mailServer.createContext("/", exchange -> {
-            try (InputStream body = exchange.getRequestBody()) {
-                mails.add(URLDecoder.decode(new String(body.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("ok".getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        mailServer.start();
+        MailServer mailServer = new MailServer();
         try {
-            PrefsHelper.putString2("emailCodeUrl", "http://127.0.0.1:" + mailServer.getAddress().getPort() + "/");
+            PrefsHelper.putString2("emailCodeUrl", mailServer.url("/"));
             PrefsHelper.putString2("password", "1234");
             PrefsHelper.putString2("regEmail", "me@example.org");
             PrefsHelper.putString2("securityQuestion", "First pet?");
@@ -395,8 +376,9 @@ public class SettingsTest {
             assertTrue(PasswordRecoveryActivity.isActive);
 
             click(recovery, R.id.sendCodeButton);
-            String mail = mails.poll(20, TimeUnit.SECONDS);
+            String mail = mailServer.nextForm(20);
             assertNotNull(mail);
+            mail = URLDecoder.decode(mail, "UTF-8");
             assertTrue(mail, mail.contains("email=me@example.org"));
             String code = mail.replaceAll(".*code=(\\d{4}).*", "$1");
             for (int i = 0; i < 100 && !toastShown(recovery, R.string.recovery_code_sent); i++) {
@@ -429,7 +411,7 @@ public class SettingsTest {
             click(recovery, R.id.verifyAnswerButton);
             assertEquals(PasswordStartOverActivity.class.getName(), started(recovery));
         } finally {
-            mailServer.stop(0);
+            mailServer.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package smart.calculator.gallerylock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +34,9 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import smart.calculator.gallerylock.MailServer;
 import smart.calculator.gallerylock.R;
 import smart.calculator.gallerylock.TestState;
 import smart.calculator.gallerylock.database.AppDatabase;
@@ -203,17 +200,8 @@ public class AppLockScreenTest {
 
     @Test
     public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        CountDownLatch posted = new CountDownLatch(1);
-        String[] form = new String[1];
-        server.createContext("/mail", exchange -> {
-            form[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            posted.countDown();
-        });
-        server.start();
-        PrefsHelper.putString2("mailApiUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/mail");
+        MailServer server = new MailServer();
+        PrefsHelper.putString2("mailApiUrl", server.url("/mail"));
         PrefsHelper.putBoolean2("isSelfie", true);
         PrefsHelper.putInt2("tryCount", 2);
         PrefsHelper.putString2("regEmail", "owner@example.com");
@@ -222,12 +210,12 @@ public class AppLockScreenTest {
 
         type(lock, WRONG_PIN);
         type(lock, WRONG_PIN);
-        boolean mailed = posted.await(10, TimeUnit.SECONDS);
-        server.stop(0);
-        assertTrue(mailed);
-        assertTrue(form[0].contains("name=Bank"));
-        assertTrue(form[0].contains("email=owner%40example.com"));
-        assertTrue(form[0].contains("numCounts=2"));
+        String form = server.nextForm(10);
+        server.close();
+        assertNotNull(form);
+        assertTrue(form.contains("name=Bank"));
+        assertTrue(form.contains("email=owner%40example.com"));
+        assertTrue(form.contains("numCounts=2"));
         try (Cursor rows = new IntruderDatabase(app).getReadableDatabase()
                 .query(IntruderDatabase.TABLE_INTRUDERS, new String[]{"path", "label"}, null, null, null, null, null)) {
             assertEquals(1, rows.getCount());
