@@ -2,13 +2,10 @@
 package smart.calculator.gallerylock.helper.camera;
 
 import android.app.Service;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import smart.calculator.gallerylock.security.camera.CameraHelper;
 
@@ -25,13 +22,7 @@ public abstract class CameraService extends Service {
     public void capturePhoto() {
         if (camera == null) return;
         File file = camera.getImageFile();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (Exception e) {
-            return;
-        }
+        if (!camera.writePlaceholderPhoto()) return;
         new Handler(Looper.getMainLooper()).post(() -> onIntruderPicture(file));
     }
 }

@@ -1,15 +1,12 @@
 // Stand-in for the hidden front camera (a device): a capture writes a plain grey placeholder JPEG.
 package smart.calculator.gallerylock.security.camera;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public abstract class BaseLockActivity extends AppCompatActivity {
     public static final int ERROR_CAMERA_OPEN_FAILED = 1122;
@@ -32,12 +29,8 @@ public abstract class BaseLockActivity extends AppCompatActivity {
             return;
         }
         File file = camera.getImageFile();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        } catch (Exception e) {
+        if (!camera.writePlaceholderPhoto()) {
             new Handler(Looper.getMainLooper()).post(() -> onCameraError(ERROR_IMAGE_WRITE_FAILED));
             return;
         }

@@ -2,8 +2,11 @@
 package smart.calculator.gallerylock.security.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class CameraHelper {
     private int cameraFacing;
@@ -22,6 +25,17 @@ public class CameraHelper {
 
     public File getImageFile() {
         return imageFile;
+    }
+
+    /** The capture: a plain grey placeholder JPEG in the image file; false when it can't be written. */
+    public boolean writePlaceholderPhoto() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public class Builder {
