@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.selection.ItemDetailsLookup;
 import androidx.recyclerview.selection.SelectionTracker;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,21 +77,6 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.Holder> {
             if (selectionTracker == null || key < 0) return;
             if (selectionTracker.isSelected(key)) selectionTracker.deselect(key);
             else selectionTracker.select(key);
-        }
-
-        @Override
-        public ItemDetailsLookup.ItemDetails<Long> getItemDetails() {
-            return new ItemDetailsLookup.ItemDetails<Long>() {
-                @Override
-                public int getPosition() {
-                    return getBindingAdapterPosition();
-                }
-
-                @Override
-                public Long getSelectionKey() {
-                    return (long) getBindingAdapterPosition();
-                }
-            };
         }
     }
 }
