@@ -1,6 +1,6 @@
 package gallery.ui;
 
-import helpers.ObjectUtils;
+import com.google.common.base.Objects;
 
 public class StringPair {
     public String first, second;
@@ -25,11 +25,11 @@ public class StringPair {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         StringPair that = (StringPair) o;
-        return ObjectUtils.areEqual(first, that.first) && ObjectUtils.areEqual(second, that.second);
+        return Objects.equal(first, that.first) && Objects.equal(second, that.second);
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hash(first, second);
+        return Objects.hashCode(first, second);
     }
 }
