@@ -5,14 +5,6 @@ package smart.calculator.gallerylock.utils;
  */
 public abstract class Prefs extends PrefsHelper {
 
-    public static void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    public static void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
     /**
      * Keeps the last lock event (category, action, label) of a locked package.
      */
