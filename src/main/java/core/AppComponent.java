@@ -4,7 +4,7 @@ import smart.calculator.gallerylock.other.MyApplication;
 
 /**
  * App-wide holder created by MyApplication. The theme mode is set to 1 after the user picks a new
- * theme, so screens know the look has to be reloaded.
+ * theme.
  */
 public class AppComponent {
     private static int themeMode;
@@ -14,15 +14,7 @@ public class AppComponent {
         this.application = application;
     }
 
-    public MyApplication getApplication() {
-        return application;
-    }
-
     public static void setThemeMode(int mode) {
         themeMode = mode;
-    }
-
-    public static int getThemeMode() {
-        return themeMode;
     }
 }
