@@ -3,21 +3,17 @@ package security;
 import android.app.Activity;
 
 /**
- * Follows one secure screen between pause and resume. Re-locking on return to the app is
- * LockAgainHelper's work.
+ * The pause and resume hooks of one secure screen. Re-locking on return to the app is
+ * LockAgainHelper's work, so nothing more is kept here.
  */
 public class SecurityMonitor {
-    private Activity resumed;
-
     public static SecurityMonitor create(Activity activity) {
         return new SecurityMonitor();
     }
 
     public void pause() {
-        resumed = null;
     }
 
     public void resume(Activity activity) {
-        resumed = activity;
     }
 }
