@@ -22,19 +22,26 @@ public abstract class MediaLoader {
     public static Single<List<MediaFile>> load(MediaType type, String dir) {
         return Single.fromCallable(() -> {
             List<MediaFile> files = new ArrayList<>();
-            File[] list = new File(dir).listFiles();
-            if (list == null) return files;
-            List<File> sorted = new ArrayList<>();
-            for (File file : list)
-                if (file.isFile() && !file.isHidden()) sorted.add(file);
-            Comparator<File> byDate = Comparator.comparingLong(File::lastModified);
-            Collections.sort(sorted, PrefsHelper.getBoolean("isOldFirst", false) ? byDate : byDate.reversed());
             RecordStore records = new RecordStore(MyApplication.getInstance());
-            for (File file : sorted) {
+            for (File file : listFiles(new File(dir), PrefsHelper.getBoolean("isOldFirst", false))) {
                 MediaType fileType = StorageUtils.getMediaType(file.getPath());
                 files.add(new MediaFile(file.getPath(), file.getName(), records.getOriginalPath(file.getName()), fileType == MediaType.UNKNOWN ? type : fileType));
             }
             return files;
         });
+    }
+
+    /**
+     * The files of one vault folder, hidden ones left out, by date: newest first unless oldFirst.
+     */
+    public static List<File> listFiles(File dir, boolean oldFirst) {
+        List<File> sorted = new ArrayList<>();
+        File[] list = dir.listFiles();
+        if (list == null) return sorted;
+        for (File file : list)
+            if (file.isFile() && !file.isHidden()) sorted.add(file);
+        Comparator<File> byDate = Comparator.comparingLong(File::lastModified);
+        Collections.sort(sorted, oldFirst ? byDate : byDate.reversed());
+        return sorted;
     }
 }

@@ -1,5 +1,7 @@
 package loader;
 
+import data.MediaLoader;
+
 import gallery.ui.MediaItem;
 
 import io.reactivex.rxjava3.core.Single;
@@ -30,18 +32,11 @@ public abstract class AlbumLoader {
             if (dirs == null) return albums;
             Arrays.sort(dirs, Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER));
             for (File dir : dirs) {
-                File[] files = listMedia(dir);
-                String cover = files.length > 0 ? files[0].getPath() : null;
-                albums.add(new MediaItem(dir.getPath(), dir.getName(), cover, type, files.length));
+                List<File> files = MediaLoader.listFiles(dir, false);
+                String cover = files.isEmpty() ? null : files.get(0).getPath();
+                albums.add(new MediaItem(dir.getPath(), dir.getName(), cover, type, files.size()));
             }
             return albums;
         });
-    }
-
-    private static File[] listMedia(File dir) {
-        File[] files = dir.listFiles(f -> f.isFile() && !f.getName().startsWith("."));
-        if (files == null) return new File[0];
-        Arrays.sort(files, Comparator.comparingLong(File::lastModified).reversed());
-        return files;
     }
 }
