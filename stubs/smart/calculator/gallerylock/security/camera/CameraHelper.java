@@ -19,10 +19,6 @@ public class CameraHelper {
         return new Builder();
     }
 
-    public int getCameraFacing() {
-        return cameraFacing;
-    }
-
     public File getImageFile() {
         return imageFile;
     }

@@ -29,9 +29,6 @@ public class NativeAdView extends FrameLayout {
     public void setBodyView(View view) {
     }
 
-    public void setIconView(View view) {
-    }
-
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
     }
