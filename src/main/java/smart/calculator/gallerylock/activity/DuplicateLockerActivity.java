@@ -16,7 +16,7 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
  * PasswordStartOverActivity and stores it as "fakePass". The calculator opens the decoy vault with
  * that PIN while the switch is on.
  */
-public class DuplicateLockerActivity extends BaseSecureActivity {
+public class DuplicateLockerActivity extends BaseActivity {
     private final int decoyPinRequest = 0xa3;
     private MaterialTextView decoyPinText;
 
@@ -24,8 +24,7 @@ public class DuplicateLockerActivity extends BaseSecureActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_locker);
-        setSupportActionBar((MaterialToolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
 
         SwitchMaterial decoySwitch = findViewById(R.id.decoySwitch);
         decoySwitch.setChecked(PrefsHelper.getBoolean("decoy_locker", false));
