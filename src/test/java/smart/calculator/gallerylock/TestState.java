@@ -3,6 +3,7 @@ package smart.calculator.gallerylock;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.utils.PrefsHelper;
@@ -25,5 +26,6 @@ public final class TestState {
         StorageUtils.initialized = false;
         StartupState.loaded.set(true);
         PasswordRecoveryActivity.isActive = false;
+        TimeZone.setDefault(null);
     }
 }

@@ -1242,8 +1242,8 @@ public class AppProtectionActivity extends BaseLockActivity {
                     TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
             Request request;
 
-            // Both date strings use one instant, so they agree. hh is the 12-hour field, so
-            // 14:05:09 gives "02-05-09" in fileName, while the saved selfie name uses HH.
+            // Both date strings use one instant, so they agree. HH is the 24-hour field, as
+            // in the saved selfie's name.
             Date now = new Date(System.currentTimeMillis());
 
             // Bundle parameters and attachment
@@ -1252,11 +1252,11 @@ public class AppProtectionActivity extends BaseLockActivity {
                     .add("name", lockNameText)
                     .add("email", email)
                     .add("date",
-                            new SimpleDateFormat("yyyy/MM/dd hh:mm:ss",
+                            new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
                                     Locale.getDefault())
                                     .format(now))
                     .add("fileName",
-                            (new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss",
+                            (new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss",
                                     Locale.getDefault())
                                     .format(now)) + ".jpg")
                     .add("numCounts", maxTries + "")

@@ -430,8 +430,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     .add("image", AppUtils.encodeImageFile(imagePath))
                     .add("name", appLabel)
                     .add("email", destEmail)
-                    .add("date", new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).format(now))
-                    .add("fileName", new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.getDefault()).format(now) + ".jpg")
+                    .add("date", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(now))
+                    .add("fileName", new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(now) + ".jpg")
                     .add("numCounts", "" + maxTryCount)
                     .build();
             final Request request = new Request.Builder()

@@ -36,6 +36,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import java.io.File;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -209,6 +211,8 @@ public class AppLockScreenTest {
         AppProtectionActivity lock = lockBank();
 
         type(lock, WRONG_PIN);
+        // the local clock reads 15:00:00.000: a 12-hour field would give 03, and both names fall in one second
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
         type(lock, WRONG_PIN);
         String form = server.nextForm(10);
         server.close();
@@ -224,6 +228,7 @@ public class AppLockScreenTest {
             File photo = new File(rows.getString(0));
             assertEquals(new File(app.getFilesDir(), "lockerVault/selfieVault"), photo.getParentFile());
             assertTrue(photo.length() > 0);
+            assertTrue(form, form.contains("fileName=" + photo.getName() + "&"));
         }
         assertTrue(PrefsHelper.getBoolean("isNew", false));
     }

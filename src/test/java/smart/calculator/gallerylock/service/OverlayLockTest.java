@@ -30,6 +30,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import java.io.File;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.time.Duration;
 
 import org.junit.After;
@@ -171,6 +173,8 @@ public class OverlayLockTest {
         Dialog lock = ShadowDialog.getLatestDialog();
 
         type(lock, WRONG_PIN);
+        // the local clock reads 15:00:00.000: a 12-hour field would give 03, and both names fall in one second
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
         type(lock, WRONG_PIN);
         String form = server.nextForm(10);
         server.close();
@@ -181,7 +185,9 @@ public class OverlayLockTest {
                 .query(IntruderDatabase.TABLE_INTRUDERS, new String[]{"path", "label"}, null, null, null, null, null)) {
             assertTrue(rows.moveToFirst());
             assertEquals("Bank", rows.getString(1));
-            assertTrue(new File(rows.getString(0)).length() > 0);
+            File photo = new File(rows.getString(0));
+            assertTrue(photo.length() > 0);
+            assertTrue(form, form.contains("fileName=" + photo.getName() + "&"));
         }
         assertTrue(PrefsHelper.getBoolean("isNew", false));
 
