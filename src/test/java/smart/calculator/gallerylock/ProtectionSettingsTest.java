@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.time.Duration;
@@ -117,6 +118,7 @@ public class ProtectionSettingsTest {
     @Test
     public void coverScreenTicksSavedChoiceAndNoCoverClearsIt() {
         ProtectionCoverActivity cover = open(ProtectionCoverActivity.class, null);
+        assertEquals(cover.getString(R.string.fake_cover), ((Toolbar) cover.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(View.VISIBLE, cover.findViewById(R.id.tickNoCover).getVisibility());
         assertEquals(View.GONE, cover.findViewById(R.id.tickForceClose).getVisibility());
 

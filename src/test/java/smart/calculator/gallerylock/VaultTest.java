@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -103,6 +104,7 @@ public class VaultTest {
         CalculatorTest.savePassword("2580");
         MainActivity home = unlock("2580=");
         assertEquals(List.of("Images", "Videos", "Browser"), tabs(home));
+        assertEquals(home.getString(R.string.app_name), ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
         assertFalse(StorageUtils.initialized);
     }
 
