@@ -191,7 +191,7 @@ public class SettingsTest {
         assertTrue(((CompoundButton) again.findViewById(ViewIds.instaUnlockSwitch)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(ViewIds.faceDownSwitch)).isChecked());
         assertEquals("20 sec", text(again, ViewIds.intervalText));
-        assertEquals(again.getString(StringIds.openUrlPrefix) + "http://example.org", text(again, ViewIds.placeDownText));
+        assertEquals("Open website: http://example.org", text(again, ViewIds.placeDownText));
 
         click(again, ViewIds.themeLayout);
         RecyclerView swatches = latestDialog().findViewById(ViewIds.g2);
