@@ -3,6 +3,7 @@ package smart.calculator.gallerylock;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
@@ -27,5 +28,13 @@ public final class TestState {
         StartupState.loaded.set(true);
         PasswordRecoveryActivity.isActive = false;
         TimeZone.setDefault(null);
+    }
+
+    /**
+     * Sets the default time zone so the local clock reads 15:00:00.000 now, until the next reset: a
+     * 12-hour field would read 03, and what follows within a second keeps one time stamp.
+     */
+    public static void setLocalClockTo15h() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
     }
 }

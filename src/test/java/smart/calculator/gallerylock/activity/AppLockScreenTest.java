@@ -36,8 +36,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import java.io.File;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -211,8 +209,7 @@ public class AppLockScreenTest {
         AppProtectionActivity lock = lockBank();
 
         type(lock, WRONG_PIN);
-        // the local clock reads 15:00:00.000: a 12-hour field would give 03, and both names fall in one second
-        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
+        TestState.setLocalClockTo15h();
         type(lock, WRONG_PIN);
         String form = server.nextForm(10);
         server.close();

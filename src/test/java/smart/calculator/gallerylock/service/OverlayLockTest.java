@@ -30,8 +30,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 
 import java.io.File;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.time.Duration;
 
 import org.junit.After;
@@ -173,8 +171,7 @@ public class OverlayLockTest {
         Dialog lock = ShadowDialog.getLatestDialog();
 
         type(lock, WRONG_PIN);
-        // the local clock reads 15:00:00.000: a 12-hour field would give 03, and both names fall in one second
-        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
+        TestState.setLocalClockTo15h();
         type(lock, WRONG_PIN);
         String form = server.nextForm(10);
         server.close();
