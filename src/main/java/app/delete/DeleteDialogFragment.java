@@ -133,10 +133,10 @@ public class DeleteDialogFragment extends DialogFragment {
         viewModel.state.observe(getViewLifecycleOwner(), this::onProgressState);
 
         // Applies only before the first start, so a recreated view does not prompt again for a job
-        // already running. On SDK 30 and above, picked files go through a system delete request.
-        // The ViewModel never runs for them, and the outcome arrives in onDeleteResult. Below 30,
-        // start waits until access is granted.
-        if (!viewModel.started && pendingFiles != null) {
+        // already running. On SDK 30 and above, picked files go through a system delete request,
+        // registered again by a recreated view. The ViewModel never runs for them, and the outcome
+        // arrives in onDeleteResult. Below 30, start waits until access is granted.
+        if ((!viewModel.started || StorageUtils.isSdkAtLeast(30)) && pendingFiles != null) {
             if (StorageUtils.isSdkAtLeast(30)) {
                 requestSystemDelete(pendingFiles);
                 return;
@@ -159,6 +159,10 @@ public class DeleteDialogFragment extends DialogFragment {
                 new StartIntentSenderForResult(),
                 this::onDeleteResult
         );
+        // The request is launched once; a recreated view only waits for its answer.
+        if (viewModel.started)
+            return;
+        viewModel.started = true;
         try {
             var uris = Lists.transform(selectedFiles, file -> file.mediaUri);
             var editPendingIntent = MediaStore.createDeleteRequest(

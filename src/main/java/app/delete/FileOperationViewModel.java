@@ -157,6 +157,9 @@ public class FileOperationViewModel extends ViewModel {
                 int fileIndex = 0;
                 total = selectedFiles.size();
                 for (var file : selectedFiles) {
+                    if (emitter.isDisposed())
+                        break;
+
                     var doc = StorageUtils.findDocumentFile(file.path, treeUri, false);
                     // Clears the saved tree URI so it is not reused, then fails the whole run.
                     // Files handled before this one stay handled.

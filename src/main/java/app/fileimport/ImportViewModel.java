@@ -170,11 +170,9 @@ public class ImportViewModel extends ViewModel {
                     );
                     File destinationFile = new File(destinationFolder, fileName);
                     StorageUtils.createParentDirs(destinationFile);
-                    // Only file sources get a unique name. For URI sources an existing file with
-                    // the same name is opened for writing.
-                    if (!isUri) {
-                        destinationFile = StorageUtils.getUniqueFile(destinationFile);
-                    }
+                    // Every destination gets a unique name, so an existing vault file with the
+                    // same name is never overwritten.
+                    destinationFile = StorageUtils.getUniqueFile(destinationFile);
                     inputStream = isUri ? context.getContentResolver().openInputStream(fileUri) :
                             new FileInputStream(sourceFile);
                     Preconditions.checkNotNull(
@@ -212,9 +210,10 @@ public class ImportViewModel extends ViewModel {
                                     destinationFile.getName(),
                                     new File(sourceFile.getParent(), destinationFile.getName()).getPath()
                             );
-                            // When the source cannot be handled here, it is queued in failedFiles.
-                            // On API 30+ this happens only if a media URI is found.
-                            if (canDeleteSource(canDeleteSource, sourceFile, treeUri)) {
+                            // A kept original stays in place. When the source cannot be handled
+                            // here, it is queued in failedFiles. On API 30+ this happens only if a
+                            // media URI is found.
+                            if (keepOriginal || canDeleteSource(canDeleteSource, sourceFile, treeUri)) {
                                 StorageUtils.scanMediaFile(
                                         context,
                                         sourceFile,

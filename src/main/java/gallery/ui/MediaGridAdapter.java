@@ -278,8 +278,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
         // First item hint
         if (p == 0 && showHint) {
-            // The hint anchors to holder.itemView as it is one second later, and every bind of
-            // position 0 in that second posts another hint.
+            // The hint anchors to holder.itemView as it is one second later. Only the first bind
+            // of position 0 posts it.
+            showHint = false;
             new Handler().postDelayed(() -> showHintFor(holder), 1000);
         }
     }

@@ -154,12 +154,15 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        // A newer load replaces the one still running.
+                        StorageUtils.disposeAll(MediaFolderFragment.this.disposable);
                         MediaFolderFragment.this.disposable = disposable;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         emptyText.setText(StringIds.k0);
+                        emptyText.setVisibility(View.VISIBLE);
                         selectButton.setVisibility(View.GONE);
                         folders.clear();
                         folderAdapter.refresh();

@@ -150,13 +150,15 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disp) {
+                    // A newer load replaces the one still running.
+                    StorageUtils.disposeAll(disposable);
                     disposable = disp;
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
-                    // emptyText visibility is left as it was; only its text changes.
                     emptyText.setText(StringIds.loadFailed);
+                    emptyText.setVisibility(View.VISIBLE);
                     emptyImage.setVisibility(View.GONE);
                     videos.clear();
                     adapter.refresh();

@@ -69,9 +69,9 @@ public class RestoreProgressFragment extends DialogFragment {
 
             @Override
             public void onDenied() {
-                requireDialog().show();
-                // Passes denial to whatever click handler the action button has at this point.
-                actionButton.performClick();
+                // Nothing is restored without access, so the dialog closes and the host is told.
+                dismiss();
+                if (listener != null) listener.onAction(ActionType.RESTORE, DialogEvent.DISMISS_DIALOG);
             }
 
             @Override

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -236,9 +237,12 @@ public class FolderTest {
         assertEquals("Best(0)", ((TextView) best.findViewById(ViewIds.folderName)).getText().toString());
         best.performClick();
         settle();
+        int toasts = ShadowToast.shownToastCount();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.j3).performClick();
         settle();
 
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("Moved", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(trip.getParentFile(), "Best/c.jpg").isFile());
         assertTrue(transfer.isFinishing());
         shadowOf(folder).receiveResult(open, shadowOf(transfer).getResultCode(), null);

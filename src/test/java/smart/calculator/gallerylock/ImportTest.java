@@ -43,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,12 +78,15 @@ import storage.RecordStore;
  * Robolectric's content resolver; files it names lie on external storage or on a removable volume.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.apache.commons.io", shadows = ImportTest.UndeletableFiles.class)
+@Config(instrumentedPackages = "org.apache.commons.io",
+        shadows = {ImportTest.UndeletableFiles.class, ImportTest.SdCardVolume.class})
 public class ImportTest {
     private static final int SDK = Build.VERSION.SDK_INT;
+    private static final String SD_TREE = "content://com.android.externalstorage.documents/tree/1234-5678%3A";
     private final TestScheduler io = new TestScheduler();
     private DeviceMedia media;
     private File album, camera, sdCamera;
+    private ActivityController<?> lastOpened;
 
     @Before
     public void freshInstall() {
@@ -100,6 +105,7 @@ public class ImportTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UndeletableFiles.paths.clear();
+        SdCardVolume.root = null;
     }
 
     @After
@@ -121,6 +127,7 @@ public class ImportTest {
         assertEquals(View.GONE, grid(buckets).getChildAt(0).findViewById(ViewIds.FOLDER_COUNT).getVisibility());
 
         NewMediaFileActivity files = pickAllAndImport(buckets);
+        assertTrue(media.cursorsClosed());
         assertEquals("2/2 selected", ((Toolbar) files.findViewById(ViewIds.TOOLBAR)).getTitle().toString());
         assertEquals(View.VISIBLE, files.findViewById(ViewIds.EMPTY_ANIMATION).getVisibility());
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -156,7 +163,7 @@ public class ImportTest {
         ViewCollectionActivity folder = openFolder();
         folder.findViewById(ViewIds.fabNewFolder).performClick();
         NewMediaFolderActivity buckets = open(folder, NewMediaFolderActivity.class);
-        cancelWhenImportReaches("2/2");
+        pressWhenProgressReaches("2/2", ViewIds.actionButton);
         NewMediaFileActivity files = pickAllAndImport(buckets);
 
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -179,6 +186,7 @@ public class ImportTest {
         ViewCollectionActivity folder = openFolder();
         folder.findViewById(ViewIds.fabNewFolder).performClick();
         NewMediaFileActivity files = pickAllAndImport(open(folder, NewMediaFolderActivity.class));
+        ActivityController<?> filesScreen = lastOpened;
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("1 added.", text(progress, ViewIds.summaryText));
         assertTrue(a.exists());
@@ -188,10 +196,35 @@ public class ImportTest {
         assertEquals(List.of(media.uriOf(a)), media.deleteRequests);
         assertFalse(files.isFinishing());
         ShadowActivity.IntentSenderRequest request = shadowOf(files).getLastIntentSenderRequest();
-        shadowOf(files).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+
+        // turning the phone while the system asks neither asks again nor loses the answer
+        Activity turned = filesScreen.recreate().get();
         settle();
-        assertTrue(files.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
+        assertEquals(List.of(media.uriOf(a)), media.deleteRequests);
+        shadowOf(turned).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(turned.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+    }
+
+    @Test
+    public void sdCard_cancelStopsDeletingTheRemainingOriginals() throws IOException {
+        UndeletableFiles.paths.add(devicePicture(sdCamera, "a.jpg", 2).getPath());
+        UndeletableFiles.paths.add(devicePicture(sdCamera, "b.jpg", 1).getPath());
+        SdCardVolume.root = sdCamera.getParentFile().getParentFile();
+        SdDocuments documents = Robolectric.setupContentProvider(SdDocuments.class, "com.android.externalstorage.documents");
+        PrefsHelper.putString2("treeUri", SD_TREE);
+        ViewCollectionActivity folder = openFolder();
+        folder.findViewById(ViewIds.fabNewFolder).performClick();
+        pickAllAndImport(open(folder, NewMediaFolderActivity.class));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("2 added.", text(progress, ViewIds.summaryText));
+
+        olderAndroid();
+        pressWhenProgressReaches("1/2", ViewIds.cancelButton);
+        progress.findViewById(ViewIds.actionButton).performClick();
+        settle();
+        assertEquals(1, documents.deleted.size());
     }
 
     // ---- SD card access
@@ -214,7 +247,7 @@ public class ImportTest {
         ShadowActivity.IntentForResult picker = shadowOf(folder).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
 
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
+        Uri tree = Uri.parse(SD_TREE);
         shadowOf(folder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,9 +348,9 @@ public class ImportTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
     }
 
-    /** Stops the import from the dialog's own button once the copy reaches the given step, e.g. "2/2". */
+    /** Presses the progress dialog's button once its progress reaches the given step, e.g. "2/2". */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private static void cancelWhenImportReaches(String step) {
+    private static void pressWhenProgressReaches(String step, int button) {
         RxJavaPlugins.setOnObservableSubscribe((source, observer) -> !(source instanceof PublishSubject) ? observer
                 : new Observer() {
             @Override
@@ -328,7 +361,7 @@ public class ImportTest {
             @Override
             public void onNext(Object value) {
                 if (step.equals(value))
-                    ShadowDialog.getLatestDialog().findViewById(ViewIds.actionButton).performClick();
+                    ShadowDialog.getLatestDialog().findViewById(button).performClick();
                 observer.onNext(value);
             }
 
@@ -347,9 +380,10 @@ public class ImportTest {
     private <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        lastOpened = controller;
         settle();
-        return activity;
+        return controller.get();
     }
 
     private static void handBack(Activity parent, Activity child) {
@@ -414,6 +448,7 @@ public class ImportTest {
     /** The device's MediaStore: pictures with their bucket, and the system's delete requests. */
     public static class DeviceMedia extends ContentProvider {
         final List<Uri> deleteRequests = new ArrayList<>();
+        private final List<Cursor> cursors = new ArrayList<>();
         private SQLiteDatabase db;
 
         @Override
@@ -444,7 +479,14 @@ public class ImportTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("files", projection, selection, args, null, null, sortOrder);
+            Cursor cursor = db.query("files", projection, selection, args, null, null, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        boolean cursorsClosed() {
+            for (Cursor cursor : cursors) if (!cursor.isClosed()) return false;
+            return true;
         }
 
         /** MediaStore.createDeleteRequest: records the files and returns the system's confirmation screen. */
@@ -476,6 +518,30 @@ public class ImportTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The SD card's documents provider: the documents the app deletes through the saved tree. */
+    public static class SdDocuments extends DeviceMedia {
+        final List<Uri> deleted = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            deleted.add(extras.getParcelable("uri", Uri.class));
+            return null;
+        }
+    }
+
+    /** A phone with an SD card: its app folder is the second of the external files folders. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SdCardVolume extends ShadowContextImpl {
+        static File root;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File primary = getExternalFilesDir(type);
+            return root == null ? new File[]{primary}
+                    : new File[]{primary, new File(root, "Android/data/smart.calculator.gallerylock/files/" + type)};
         }
     }
 

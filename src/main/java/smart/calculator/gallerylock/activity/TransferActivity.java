@@ -157,11 +157,12 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     /**
      * The caller gets RESULT_OK whether or not the copy succeeded. The toast shown at the start is
-     * reused to carry the outcome.
+     * cancelled and a new one carries the outcome.
      */
     private void onCopyFinished(Toast toast, Boolean success) {
         String message = getString(success ? StringIds.transferDone : StringIds.transferFailed);
-        toast.setText(message);
+        toast.cancel();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);
         finish();
     }

@@ -93,9 +93,10 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
      * The isDisposed checks drop a result that arrives after onDestroy.
      */
     private void loadMediaItems(final SingleEmitter emitter) {
+        Cursor cursor = null;
         try {
             List mediaItems = Lists.newArrayList();
-            Cursor cursor = MediaQueries.query(getApplicationContext(), bucketId, mediaType); // Executes the query
+            cursor = MediaQueries.query(getApplicationContext(), bucketId, mediaType); // Executes the query
 
             // moveToFirst returns false for an empty cursor, so the column lookups and the loop
             // run only when there is at least one row.
@@ -124,6 +125,8 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             if (!emitter.isDisposed()) {
                 emitter.onError(e); // Emit the error if any occurs
             }
+        } finally {
+            if (cursor != null) cursor.close(); // Closed on success and on error
         }
     }
 

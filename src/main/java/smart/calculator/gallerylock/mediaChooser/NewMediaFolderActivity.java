@@ -75,11 +75,12 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
     // Method to load folders from the content resolver
     private void loadFolders(final SingleEmitter emitter) {
+        Cursor cursor = null;
         try {
             final List folders = Lists.newArrayList(); // Create a list to hold FolderItem objects
             // There is no null check here. A null cursor throws on moveToFirst, and the outer
             // catch turns that into onError.
-            final Cursor cursor = FolderQueries.query(getApplicationContext(), mediaType); // Query for folders
+            cursor = FolderQueries.query(getApplicationContext(), mediaType); // Query for folders
 
             // Move cursor to the first row
             if (cursor.moveToFirst()) {
@@ -142,6 +143,8 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
             if (!emitter.isDisposed()) {
                 emitter.onError(e);
             }
+        } finally {
+            if (cursor != null) cursor.close(); // Closed whether loading succeeds or fails
         }
     }
 

@@ -114,7 +114,7 @@ public abstract class StorageUtils {
             };
 
             Cursor cursor = MyApplication.getInstance().getContentResolver().query(uri, projection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path}, null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) { cursor.close(); return null; }
 
             int columnIndex = cursor.getColumnIndex(projection[0]);
             long fileId = cursor.getLong(columnIndex);
@@ -586,7 +586,7 @@ public abstract class StorageUtils {
             String extension = FilenameUtils.getExtension(file.getName());
             String baseName = FilenameUtils.getBaseName(file.getName());
             for (int i = 1; i < 1000 && file.exists(); i++) {
-                file = new File(file.getParent(), baseName + "(" + i + ")." + extension);
+                file = new File(file.getParent(), baseName + "(" + i + ")" + (extension.isEmpty() ? "" : "." + extension));
             }
         } catch (Exception ignored) {
         }
