@@ -41,8 +41,8 @@ import com.google.android.material.transition.MaterialSharedAxis;
  */
 public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     /**
-     * Set only when the account picker returns an address. It lets the next click skip
-     * confirmation.
+     * Set only when the account picker returns an address, and cleared by any edit. It lets the
+     * next click skip confirmation.
      */
     boolean accountPicked;
     private TextInputEditText emailInput;
@@ -175,6 +175,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         emailLayout.setError(null);
+        accountPicked = false;
     }
 
     public void showSecondaryFragment() {

@@ -349,6 +349,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void recoverySetup_pickedAccountIsSavedAtOnceUnlessEdited() {
+        EmailANdQuestionSetActivity setup = pickAccount("me@example.org");
+        setText(setup, ViewIds.emailInput, "you@example.org");
+        click(setup, ViewIds.nextButton);
+        assertNull(PrefsHelper.getString("regEmail", null));
+        assertEquals(setup.getString(StringIds.confirmEmailHint), ((EditText) setup.findViewById(ViewIds.emailInput)).getHint().toString());
+
+        click(pickAccount("me@example.org"), ViewIds.nextButton);
+        assertEquals("me@example.org", PrefsHelper.getString("regEmail", null));
+    }
+
+    /** Opens the recovery setup and picks the given address in the device's account picker. */
+    private static EmailANdQuestionSetActivity pickAccount(String address) {
+        EmailANdQuestionSetActivity setup = open(EmailANdQuestionSetActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), EmailANdQuestionSetActivity.class));
+        setup.findViewById(ViewIds.emailLayout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("authAccount", address));
+        return setup;
+    }
+
+    @Test
     public void recovery_8888OpensItOnlyWithARecoveryEmail() {
         PrefsHelper.putString2("password", "1234");
         CalculatorActivity calculator = CalculatorTest.launch();

@@ -824,6 +824,8 @@ public class AppProtectionActivity extends BaseLockActivity {
     private void applyThemeColor(Dialog dialog, int[] colors, int[] selectedColors, AdapterView<?> parent, View view, int position, long id) {
         dialog.dismiss();
 
+        int background =
+                Prefs.getInt("lockBgColor", themeColor);
 
         themeColor = colors[position];
         int finalStatus = selectedColors[position];
@@ -832,8 +834,6 @@ public class AppProtectionActivity extends BaseLockActivity {
         Prefs.putInt("lockBgColor", themeColor);
         Prefs.putInt("lockBgColorDark", finalStatus);
 
-        int background =
-                Prefs.getInt("lockBgColor", themeColor);
         ObjectAnimator colorFade = ObjectAnimator.ofObject(rll_main, "backgroundColor", new ArgbEvaluator(),
                 background, themeColor);
         colorFade.setDuration(2000);

@@ -592,12 +592,13 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     private void onThemeColorPicked(Dialog dialog, int[] light, int[] dark, AdapterView parent, View v, int position, long id) {
         dialog.dismiss();
+        int oldColor = Prefs.getInt("lockBgColor", backgroundColor);
         backgroundColor = light[position];
         int darkColor = dark[position];
         Prefs.putInt("lockBgColor", backgroundColor);
         Prefs.putInt("lockBgColorDark", darkColor);
         ObjectAnimator anim = ObjectAnimator.ofObject(mainLayout, "backgroundColor",
-                new ArgbEvaluator(), Prefs.getInt("lockBgColor", backgroundColor), backgroundColor);
+                new ArgbEvaluator(), oldColor, backgroundColor);
         anim.setDuration(2000L);
         anim.start();
     }
