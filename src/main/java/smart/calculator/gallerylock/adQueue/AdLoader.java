@@ -24,6 +24,10 @@ import smart.calculator.gallerylock.other.MyApplication;
 public abstract class AdLoader {
     private static final AtomicBoolean loading = new AtomicBoolean();
     private static final ConcurrentLinkedQueue<NativeAd> queue = new ConcurrentLinkedQueue<>();
+    /**
+     * Listeners that asked while a request was in flight, served in turn as ads arrive.
+     */
+    private static final ConcurrentLinkedQueue<SoftReference<AdLoadListener>> waiting = new ConcurrentLinkedQueue<>();
 
     /**
      * Exposed for the failure callback, which sets the flag from outside this class.
@@ -34,12 +38,15 @@ public abstract class AdLoader {
 
     // Hands the ad to the waiting listener if it is still alive, otherwise keeps it for the next request
     private static void deliverAd(SoftReference<AdLoadListener> listenerRef, NativeAd nativeAd) {
+        // Cleared first, so the request below is not refused as still in flight.
+        loading.set(false);
         AdLoadListener listener = listenerRef.get();
         if (listener != null) {
             listener.onAdLoaded(nativeAd);
-            loadAd(null);
         } else queue.add(nativeAd);
-        loading.set(false);
+        // The next waiting listener is served, or with none the next ad is preloaded.
+        SoftReference<AdLoadListener> next = waiting.poll();
+        loadAd(next == null ? null : next.get());
     }
 
     public static void loadAd(AdLoadListener listener) {
@@ -55,7 +62,11 @@ public abstract class AdLoader {
         try {
             // A preload with an ad already queued stops here.
             if (!queue.isEmpty()) return;
-            if (loading.getAndSet(true)) return;
+            if (loading.getAndSet(true)) {
+                // The request in flight serves this listener when it delivers.
+                if (listener != null) waiting.add(new SoftReference<>(listener));
+                return;
+            }
             // A soft reference means a pending request does not keep the listener reachable. If it
             // is gone on arrival, the ad is queued instead.
             SoftReference<AdLoadListener> listenerRef = new SoftReference<>(listener);
