@@ -1,6 +1,7 @@
 package smart.calculator.gallerylock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,10 @@ public class BrowserTest {
         waitFor(() -> new File(downloads, "cat.jpg").length() == 1536 && new File(downloads, "dog.jpg").length() == 2560
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, downloads.list().length);
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+        // what is already in the download folder is not selected again
+        media.findViewById(ViewIds.btnSelectAll).performClick();
+        assertFalse(media.findViewById(ViewIds.btnDownload).isEnabled());
 
         // the next time the vault opens, its Images tab lists the Downloads album
         MainActivity vault = start(MainActivity.class, null);
@@ -189,6 +194,22 @@ public class BrowserTest {
         assertEquals(1, albums.getAdapter().getItemCount());
         assertEquals("Downloads (2)", ((TextView) albums.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(ViewIds.albumTitle)).getText().toString());
+    }
+
+    @Test
+    public void downloadOfAPictureTheServerLacksIsReportedAsFailed() throws Exception {
+        String base = serve();
+        MainActivity activity = start(MainActivity.class, null);
+        View root = showBrowser(activity);
+        BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
+        script.reset();
+        script.receiveMedia("{\"image\":[\"" + base + "/gone.jpg\"],\"video\":[],\"href\":[]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(ViewIds.U0).performClick();
+        Activity media = start(WebViewMediaActivity.class, shadowOf(activity).getNextStartedActivity());
+        media.findViewById(ViewIds.btnSelectAll).performClick();
+        media.findViewById(ViewIds.btnDownload).performClick();
+        waitFor(() -> "Download failed or cancelled".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -45,6 +45,7 @@ import smart.calculator.gallerylock.browser.BookmarkDialogs
 import smart.calculator.gallerylock.browser.BrowserScript
 import smart.calculator.gallerylock.utils.StorageUtils
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -134,11 +135,13 @@ class WebViewMediaActivity : AppCompatActivity() {
         adapter.updateData(media)
         findViewById<View>(ViewIds.btnSelectAll).setOnClickListener {
             if (media.isEmpty()) return@setOnClickListener
-            // Toggles: a full selection is cleared, anything less selects every item.
-            if (selected.size == media.size) {
+            // Toggles: a full selection is cleared, anything less selects every item not yet in
+            // the download folder, as a single tap would.
+            val selectable = media.filterNot { File(downloadFolder, it.first).exists() }
+            if (selected.size == selectable.size) {
                 selected.clear()
             } else {
-                selected.addAll(media)
+                selected.addAll(selectable)
             }
            adapter.notifyItemRangeChanged(0, media.size)
             updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
@@ -304,12 +307,14 @@ class WebViewMediaActivity : AppCompatActivity() {
                         // a failed item is skipped
                     }
                 }
+                // Failed or skipped items end the flow with an error, so the failure toast shows.
+                if (count < total) throw IOException("$count of $total downloaded")
             }.flowOn(Dispatchers.IO)
                 .conflate()
                 .onCompletion { cause ->
                     dialog.dismiss()
                     // Dismissing with the cancel text ends the flow with a cancellation, so that
-                    // path shows the failure toast.
+                    // path, like a failed item, shows the failure toast.
                     if (cause == null) {
                         StorageUtils.showShortToast(context, getString(StringIds.downloadComplete))
                     } else {
@@ -320,6 +325,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                     val adapter = recyclerView.adapter
                     adapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
                 }
+                .catch { }
                 .collectLatest { progress ->
                     tvFile.text = progress.message
                     tvProgress.text = "${progress.percent}%"

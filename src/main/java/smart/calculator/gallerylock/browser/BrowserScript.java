@@ -11,18 +11,20 @@ import androidx.annotation.Keep;
 
 import gallery.ui.StringPair;
 
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Bridge that collects image and video URLs reported by page script. Results go into static sets,
- * so they are shared by all instances and accumulate until reset.
+ * so they are shared by all instances and accumulate until reset. The sets are concurrent, since
+ * the bridge thread adds while the main thread reads and clears.
  */
 public class BrowserScript {
-    public static final HashSet<StringPair> images = new HashSet<>();
-    public static final HashSet<StringPair> videos = new HashSet<>();
+    public static final Set<StringPair> images = ConcurrentHashMap.newKeySet();
+    public static final Set<StringPair> videos = ConcurrentHashMap.newKeySet();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable callback;
@@ -99,7 +101,7 @@ public class BrowserScript {
                 "                        window.mediaObserver.observe(document.body, { attributes: false, childList: true, subtree: true });\n" +
                 "                        collectMedia();\n" +
                 "                    };\n" +
-                "                    if (document.readyState === \"complete\" || document.readyState === \"loaded\") startHandler();\n" +
+                "                    if (document.readyState !== \"loading\") startHandler();\n" +
                 "                    else document.addEventListener('DOMContentLoaded', startHandler, false);\n" +
                 "                }");
     }
