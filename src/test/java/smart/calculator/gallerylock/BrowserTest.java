@@ -157,11 +157,8 @@ public class BrowserTest {
 
         MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
-        BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
-        script.reset();
-        script.receiveMedia("{\"image\":[\"" + base + "/cat.jpg\",\"" + base + "/dog.jpg\"],\"video\":[\""
+        pageReports(root, "{\"image\":[\"" + base + "/cat.jpg\",\"" + base + "/dog.jpg\"],\"video\":[\""
                 + base + "/clip.mp4\"],\"href\":[\"" + base + "/page.html\"]}");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) root.findViewById(ViewIds.U2)).getText().toString());
         assertEquals("1", ((TextView) root.findViewById(ViewIds.x3)).getText().toString());
 
@@ -201,10 +198,7 @@ public class BrowserTest {
         String base = serve();
         MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
-        BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
-        script.reset();
-        script.receiveMedia("{\"image\":[\"" + base + "/gone.jpg\"],\"video\":[],\"href\":[]}");
-        shadowOf(Looper.getMainLooper()).idle();
+        pageReports(root, "{\"image\":[\"" + base + "/gone.jpg\"],\"video\":[],\"href\":[]}");
         root.findViewById(ViewIds.U0).performClick();
         Activity media = start(WebViewMediaActivity.class, shadowOf(activity).getNextStartedActivity());
         media.findViewById(ViewIds.btnSelectAll).performClick();
@@ -263,6 +257,14 @@ public class BrowserTest {
 
     private static Fragment page(MainActivity activity, int position) {
         return activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+    }
+
+    /** The page script of a freshly loaded page reports the given media through the tab's bridge. */
+    private static void pageReports(View root, String json) {
+        BrowserScript script = (BrowserScript) shadowOf(webView(root)).getJavascriptInterface("BrowserScript");
+        script.reset();
+        script.receiveMedia(json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView(View root) {
