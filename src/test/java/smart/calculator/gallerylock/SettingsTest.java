@@ -92,7 +92,7 @@ public class SettingsTest {
         return screen.get();
     }
 
-    /** Settings, as the vault opens it (MainActivity's entry is issue B's). */
+    /** Settings, as the vault opens it (MainActivity's menu entry is checked in VaultTest). */
     static PreferencesActivity settings() {
         return open(PreferencesActivity.class, new Intent(ApplicationProvider.getApplicationContext(), PreferencesActivity.class));
     }
