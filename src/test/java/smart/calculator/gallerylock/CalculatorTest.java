@@ -51,7 +51,7 @@ public class CalculatorTest {
     static CalculatorActivity launch() {
         Intent launch = ApplicationProvider.getApplicationContext().getPackageManager()
                 .getLaunchIntentForPackage("smart.calculator.gallerylock");
-        CalculatorActivity activity = (CalculatorActivity) Robolectric.buildActivity(CalculatorActivity.class, launch).setup().get();
+        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
