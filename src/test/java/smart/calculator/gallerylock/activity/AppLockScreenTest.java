@@ -199,7 +199,7 @@ public class AppLockScreenTest {
     }
 
     @Test
-    public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
+    public void wrongPinAtTheSetTryCountStoresIntruderPhotoAndMailsIt() throws Exception {
         MailServer server = new MailServer();
         PrefsHelper.putString2("mailApiUrl", server.url("/mail"));
         PrefsHelper.putBoolean2("isSelfie", true);

@@ -160,7 +160,7 @@ public class OverlayLockTest {
     }
 
     @Test
-    public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
+    public void wrongPinAtTheSetTryCountStoresIntruderPhotoAndMailsIt() throws Exception {
         MailServer server = new MailServer();
         PrefsHelper.putString2("mailApiUrl", server.url("/mail"));
         PrefsHelper.putBoolean2("isSelfie", true);
