@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -24,7 +25,7 @@ public final class MailServer implements AutoCloseable {
             try (InputStream body = exchange.getRequestBody()) {
                 forms.add(new String(body.readAllBytes(), StandardCharsets.UTF_8));
             }
-            exchange.sendResponseHeaders(200, 2);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 2);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write("ok".getBytes(StandardCharsets.UTF_8));
             }

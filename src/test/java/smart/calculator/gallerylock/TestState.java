@@ -1,6 +1,7 @@
 package smart.calculator.gallerylock;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.lang.reflect.Field;
 import java.util.SimpleTimeZone;
@@ -35,6 +36,6 @@ public final class TestState {
      * 12-hour field would read 03, and what follows within a second keeps one time stamp.
      */
     public static void setLocalClockTo15h() {
-        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600_000L - System.currentTimeMillis() % 86400_000L), "15h"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * DateUtils.HOUR_IN_MILLIS - System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS), "15h"));
     }
 }
