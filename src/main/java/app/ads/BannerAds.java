@@ -1,10 +1,10 @@
 package app.ads;
 
-import admob.AdListener;
-import admob.AdRequest;
-import admob.AdSize;
-import admob.AdView;
-import admob.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -45,12 +45,12 @@ public abstract class BannerAds {
 		adView.setAdSize(adSize);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a0() {
+			public void onAdClicked() {
 				AdTracker.track(1);
 			}
 
 			@Override
-			public void i() {
+			public void onAdLoaded() {
 				// Clearing first means the container holds only this AdView, even after repeated
 				// loadBanner calls.
 				container.removeAllViews();
@@ -61,17 +61,17 @@ public abstract class BannerAds {
 				owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
 					@Override
 					public void onDestroy(@NonNull LifecycleOwner source) {
-						adView.a();
+						adView.destroy();
 					}
 
 					@Override
 					public void onPause(@NonNull LifecycleOwner source) {
-						adView.c();
+						adView.pause();
 					}
 
 					@Override
 					public void onResume(@NonNull LifecycleOwner source) {
-						adView.d();
+						adView.resume();
 					}
 				});
 			}
@@ -89,12 +89,12 @@ public abstract class BannerAds {
 			// These extras are attached through AdMobAdapter only when a collapsible banner is
 			// requested.
 			extras.putString("collapsible", "bottom");
-			builder = (AdRequest.Builder) (new AdRequest.Builder().b(AdMobAdapter.class, extras));
+			builder = (AdRequest.Builder) (new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras));
 		} else {
 			builder = new AdRequest.Builder();
 		}
 
-		adView.loadAd(builder.g());
+		adView.loadAd(builder.build());
 	}
 
 	// Ad size for the full screen width in dp.
@@ -106,6 +106,6 @@ public abstract class BannerAds {
 		float density = outMetrics.density;
 		// The cast truncates toward zero: 1080 px at density 2.625 gives 411.43, so 411 dp.
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.a(context, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 	}
 }

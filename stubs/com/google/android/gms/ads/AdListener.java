@@ -1,13 +1,11 @@
 // Stand-in for the ads SDK's ad listener (not rebuilt).
-package admob;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** ad clicked */
-    public void a0() {
+    public void onAdClicked() {
     }
 
-    /** ad loaded */
-    public void i() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {

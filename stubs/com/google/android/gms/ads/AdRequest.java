@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's ad request (not rebuilt).
-package admob;
+package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
@@ -16,14 +16,12 @@ public class AdRequest {
     public static class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
-        /** addNetworkExtrasBundle */
-        public Object b(Class<?> adapter, Bundle bundle) {
+        public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle bundle) {
             extras.put(adapter, bundle);
             return this;
         }
 
-        /** build */
-        public AdRequest g() {
+        public AdRequest build() {
             return new AdRequest(extras);
         }
     }

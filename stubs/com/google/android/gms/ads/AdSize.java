@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner size (not rebuilt).
-package admob;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ public class AdSize {
     }
 
     /** The anchored adaptive banner size for the given width. */
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp);
     }
 }

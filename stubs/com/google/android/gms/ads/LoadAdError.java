@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's load error (not rebuilt).
-package admob;
+package com.google.android.gms.ads;
 
 public class LoadAdError {
     public final int code;

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner view (not rebuilt): a load never delivers an ad and reports the failure.
-package admob;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -29,15 +29,12 @@ public class AdView extends FrameLayout {
         if (listener != null) post(() -> listener.onAdFailedToLoad(new LoadAdError(3, "No fill")));
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 }
