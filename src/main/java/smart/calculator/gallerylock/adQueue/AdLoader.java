@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import e3.d_2;
-import e3.f_2;
-import e3.g_2;
-import e3.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import app.ads.StringIds;
 
@@ -71,13 +71,13 @@ public abstract class AdLoader {
             // is gone on arrival, the ad is queued instead.
             SoftReference<AdLoadListener> listenerRef = new SoftReference<>(listener);
             String adUnit = MyApplication.getInstance().getString(StringIds.nativeAdUnitId);
-            new f_2.a_2(MyApplication.getInstance(), adUnit).b(nativeAd -> deliverAd(listenerRef, nativeAd)).c(new d_2() {
+            new com.google.android.gms.ads.AdLoader.Builder(MyApplication.getInstance(), adUnit).forNativeAd(nativeAd -> deliverAd(listenerRef, nativeAd)).withAdListener(new AdListener() {
                 @Override
-                public void e(@NonNull m_2 loadError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadError) {
                     // A failed load only clears the flag, and the listener is never called.
                     AdLoader.getLoading().set(false);
                 }
-            }).d(new v3.b_2.a_2().a()).a().a(new g_2.a_2().g());
+            }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             // Clearing the flag when building the request throws lets a later call try again.
             loading.set(false);
