@@ -89,7 +89,7 @@ public abstract class BannerAds {
 			// These extras are attached through AdMobAdapter only when a collapsible banner is
 			// requested.
 			extras.putString("collapsible", "bottom");
-			builder = (AdRequest.Builder) (new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras));
+			builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
 		} else {
 			builder = new AdRequest.Builder();
 		}
