@@ -39,10 +39,8 @@ public abstract class BannerAds {
 		AdView adView = new AdView(context);
 		// StringIds.u is passed on as the ad unit id, so that field must keep naming the intended
 		// string.
-		String appId = context.getString(StringIds.u);
-		adView.setAdUnitId(appId);
-		AdSize adSize = createAdSize(context);
-		adView.setAdSize(adSize);
+		adView.setAdUnitId(context.getString(StringIds.u));
+		adView.setAdSize(createAdSize(context));
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdClicked() {
