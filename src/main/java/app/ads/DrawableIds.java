@@ -11,7 +11,7 @@ public abstract class DrawableIds
 	public static int d = 2131230911;
 	public static int e = 2131230914;
 	public static int f = 2131230915;
-	public static int g = 2131230995;
+	public static int ic_add = 2131230995;
 	public static int h = 2131230999;
 	public static int i = 2131231000;
 	public static int j = 2131231001;
@@ -20,9 +20,9 @@ public abstract class DrawableIds
 	public static int m = 2131231004;
 	public static int n = 2131231005;
 	public static int o = 2131231006;
-	public static int p = 2131231020;
-	public static int q = 2131231024;
-	public static int r = 2131231033;
+	public static int ic_site = 2131231020;
+	public static int ic_reload = 2131231024;
+	public static int ic_stop = 2131231033;
 	public static int s = 2131231038;
 	public static int t = 2131231154;
 	public static int u = 2131231185;

@@ -158,7 +158,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             @Override
             public void onPageFinished(WebView view, String url) {
                 isLoading.set(false);
-                reload.setImageResource(DrawableIds.q);
+                reload.setImageResource(DrawableIds.ic_reload);
                 super.onPageFinished(view, url);
             }
 
@@ -184,7 +184,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 isLoading.set(true);
-                reload.setImageResource(DrawableIds.r);
+                reload.setImageResource(DrawableIds.ic_stop);
                 super.onPageStarted(view, url, favicon);
                 // Script state is reset before the media observer is injected into the new page.
                 script.reset();
@@ -259,7 +259,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
         if (TextUtils.isEmpty(item.url) && !hasIcon) {
-            logo.setImageResource(DrawableIds.g);
+            logo.setImageResource(DrawableIds.ic_add);
             androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
             logo.setOnClickListener(v -> openBrowserHistory(context, v));
         } else {
@@ -272,7 +272,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                         .into(logo);
             } else {
                 androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
-                logo.setImageResource(DrawableIds.p);
+                logo.setImageResource(DrawableIds.ic_site);
             }
             logo.setOnClickListener(v -> {
                 openWebPage(item, v);
