@@ -2,7 +2,7 @@ package app.ads;
 
 /**
  * Ids are read by field name and sit in ascending value order. Values are not contiguous, with
- * gaps such as the one before J.
+ * gaps such as the one before item_bookmark.
  */
 public abstract class LayoutIds
 {
@@ -30,20 +30,20 @@ public abstract class LayoutIds
 	public static int v = 2131558468;
 	public static int w = 2131558469;
 	public static int x = 2131558470;
-	public static int y = 2131558471;
-	public static int z = 2131558483;
+	public static int dialog_template = 2131558471;
+	public static int file_info_view = 2131558483;
 	public static int A = 2131558484;
-	public static int B = 2131558485;
+	public static int video_folder_fragment = 2131558485;
 	public static int C = 2131558486;
 	public static int D = 2131558487;
 	public static int E = 2131558488;
-	public static int F = 2131558489;
+	public static int fragment_browser = 2131558489;
 	public static int G = 2131558491;
 	public static int H = 2131558494;
 	public static int I = 2131558497;
-	public static int J = 2131558568;
+	public static int item_bookmark = 2131558568;
 	public static int K = 2131558569;
-	public static int L = 2131558570;
+	public static int item_theme_swatch = 2131558570;
 	public static int M = 2131558571;
 	public static int N = 2131558572;
 	public static int O = 2131558577;
@@ -53,7 +53,7 @@ public abstract class LayoutIds
 	public static int S = 2131558582;
 	public static int T = 2131558583;
 	public static int U = 2131558584;
-	public static int V = 2131558586;
+	public static int dialog_theme_picker = 2131558586;
 	public static int activityPreferences = smart.calculator.gallerylock.R.layout.activityPreferences;
 	public static int activity_password_start_over = smart.calculator.gallerylock.R.layout.activity_password_start_over;
 	public static int dialogUrl = smart.calculator.gallerylock.R.layout.dialogUrl;

@@ -82,7 +82,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return LayoutInflater.from(requireContext()).inflate(LayoutIds.F, container, false);
+        return LayoutInflater.from(requireContext()).inflate(LayoutIds.fragment_browser, container, false);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
         ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
         ItemAdapter adapter = ItemAdapter.create()
-                .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
+                .register(LayoutIds.item_bookmark, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
                 .attachTo(historyList);
         // Every emission replaces all adapter items.
         BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));

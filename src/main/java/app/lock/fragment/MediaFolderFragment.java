@@ -84,7 +84,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return inflater.inflate(LayoutIds.B, container, false);
+        return inflater.inflate(LayoutIds.video_folder_fragment, container, false);
     }
 
     @Override

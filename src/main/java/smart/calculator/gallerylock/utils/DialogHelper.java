@@ -141,7 +141,7 @@ public abstract class DialogHelper {
      */
     public static void showFileInfo(AppCompatActivity context, MediaFile mediaFile) {
         Context context1 = ThemeHelper.wrapWithTheme(context);
-        View layout = StorageUtils.inflateLayout(context1, LayoutIds.z);
+        View layout = StorageUtils.inflateLayout(context1, LayoutIds.file_info_view);
         MaterialTextView datetime = layout.findViewById(ViewIds.I2);
         MaterialTextView size = layout.findViewById(ViewIds.T2);
         MaterialTextView thumbnail = layout.findViewById(ViewIds.g3);
@@ -170,7 +170,7 @@ public abstract class DialogHelper {
      * views. Closing it any other way, including on ON_DESTROY, never calls the callback.
      */
     public static void showMessageDialog(FragmentActivity lifecycleOwner, String title, String message, String positive, String negative, BooleanCallback callback) {
-        View layout = StorageUtils.inflateLayout(ThemeHelper.wrapWithTheme(lifecycleOwner), LayoutIds.y);
+        View layout = StorageUtils.inflateLayout(ThemeHelper.wrapWithTheme(lifecycleOwner), LayoutIds.dialog_template);
         AlertDialog.Builder alertBuilder = new MaterialAlertDialogBuilder(lifecycleOwner).setView(layout);
         MaterialTextView titleView = layout.findViewById(ViewIds.v3);
         titleView.setText(title);

@@ -118,7 +118,7 @@ public abstract class ThemeHelper {
     }
 
     public static void showThemePicker(AppCompatActivity activity) {
-        View layout = StorageUtils.inflateLayout(activity, LayoutIds.V);
+        View layout = StorageUtils.inflateLayout(activity, LayoutIds.dialog_theme_picker);
         RecyclerView[] recyclerViews = new RecyclerView[1];
         RecyclerView colorPalette = layout.findViewById(ViewIds.g2);
         // 4 columns, so the 16 swatches form 4 rows.
@@ -147,7 +147,7 @@ public abstract class ThemeHelper {
         // the preferences unchanged.
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
         AdapterBuilder adapter = AdapterBuilder.builder();
-        adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
+        adapter.bind(LayoutIds.item_theme_swatch, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
                 .attachTo(recyclerViews)
                 .submit(colors);
         new MaterialAlertDialogBuilder(activity)
