@@ -20,7 +20,7 @@ public abstract class AttrIds
 	public static int j = 2130772005;
 	public static int k = 2130772006;
 	public static int l = 2130772008;
-	public static int m = 2130772024;
+	public static int item_click = 2130772024;
 	public static int n = 2130772025;
 	public static int o = 2130772026;
 	public static int p = 2130772027;

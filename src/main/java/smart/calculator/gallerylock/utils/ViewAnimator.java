@@ -11,11 +11,11 @@ import callbacks.BooleanCallback;
 public abstract class ViewAnimator {
 
     /**
-     * Plays the animation AttrIds.m on the view. A non-null callback gets true once, when the
+     * Plays the animation AttrIds.item_click on the view. A non-null callback gets true once, when the
      * animation ends. A null callback just plays it.
      */
     public static void animateWithListener(View view, BooleanCallback callback) {
-        Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), AttrIds.m);
+        Animation fadeOut = AnimationUtils.loadAnimation(view.getContext(), AttrIds.item_click);
         if (callback != null){
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
