@@ -191,7 +191,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                 script.injectMediaObserver(view);
             }
         };
-        int color = ThemeColors.getColor(view, ColorIds.q);
+        int color = ThemeColors.getColor(view, ColorIds.themeColor9);
         agentWeb = WebAgent.with(this).setParent(webPageContainer,
                         new LinearLayout.LayoutParams(-1, -1))
                 .useDefaults()

@@ -126,22 +126,22 @@ public abstract class ThemeHelper {
         recyclerViews[0] = colorPalette;
         ImmutableList colors = themeColors.toList();
         List<Integer> previewColors = Lists.newArrayList(new Integer[]{
-                ColorIds.b,
-                ColorIds.j,
-                ColorIds.k,
-                ColorIds.l,
-                ColorIds.m,
-                ColorIds.n,
-                ColorIds.o,
-                ColorIds.p,
-                ColorIds.q,
-                ColorIds.c,
-                ColorIds.d,
-                ColorIds.e,
-                ColorIds.f,
-                ColorIds.g,
-                ColorIds.h,
-                ColorIds.i
+                ColorIds.themeColor1,
+                ColorIds.themeColor2,
+                ColorIds.themeColor3,
+                ColorIds.themeColor4,
+                ColorIds.themeColor5,
+                ColorIds.themeColor6,
+                ColorIds.themeColor7,
+                ColorIds.themeColor8,
+                ColorIds.themeColor9,
+                ColorIds.themeColor10,
+                ColorIds.themeColor11,
+                ColorIds.themeColor12,
+                ColorIds.themeColor13,
+                ColorIds.themeColor14,
+                ColorIds.themeColor15,
+                ColorIds.themeColor16
         });
         // Starts at the saved index, so the current theme is marked. The negative button leaves
         // the preferences unchanged.
