@@ -201,7 +201,7 @@ public class CalculatorTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CalculatorActivity.class.getName(), next.getComponent().getClassName());
         CalculatorActivity again = Robolectric.buildActivity(CalculatorActivity.class, next).setup().get();
-        assertEquals(StyleIds.k, ThemeHelper.getThemeResId());
+        assertEquals(StyleIds.Theme4, ThemeHelper.getThemeResId());
         TypedValue primary = new TypedValue();
         again.getTheme().resolveAttribute(com.google.android.material.R.attr.colorPrimary, primary, true);
         assertEquals(again.getColor(R.color.themeColor4), primary.data);

@@ -45,22 +45,22 @@ public abstract class ThemeHelper {
      * 16 styles. Position i here matches position i of previewColors in showThemePicker.
      */
     private static final FluentIterable themeColors = FluentIterable.from(Lists.newArrayList(new Integer[]{
-            StyleIds.a,
-            StyleIds.i,
-            StyleIds.j,
-            StyleIds.k,
-            StyleIds.l,
-            StyleIds.m,
-            StyleIds.n,
-            StyleIds.o,
-            StyleIds.p,
-            StyleIds.b,
-            StyleIds.c,
-            StyleIds.d,
-            StyleIds.e,
-            StyleIds.f,
-            StyleIds.g,
-            StyleIds.h
+            StyleIds.Theme1,
+            StyleIds.Theme2,
+            StyleIds.Theme3,
+            StyleIds.Theme4,
+            StyleIds.Theme5,
+            StyleIds.Theme6,
+            StyleIds.Theme7,
+            StyleIds.Theme8,
+            StyleIds.Theme9,
+            StyleIds.Theme10,
+            StyleIds.Theme11,
+            StyleIds.Theme12,
+            StyleIds.Theme13,
+            StyleIds.Theme14,
+            StyleIds.Theme15,
+            StyleIds.Theme16
     }));
 
     private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, AdapterBuilder adapter, Integer item, ItemHolder holder) {
@@ -103,7 +103,7 @@ public abstract class ThemeHelper {
     }
 
     /**
-     * With no saved value, index 0 selects StyleIds.a.
+     * With no saved value, index 0 selects StyleIds.Theme1.
      */
     public static int getThemeResId() {
         int currentIndex = PrefsHelper.getInt("themeIndex", 0);
