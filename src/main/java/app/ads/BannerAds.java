@@ -37,9 +37,9 @@ public abstract class BannerAds {
 
 	public static void loadBanner(Context context, LifecycleOwner owner, FrameLayout container, Boolean... collapsible) {
 		AdView adView = new AdView(context);
-		// StringIds.u is passed on as the ad unit id, so that field must keep naming the intended
+		// StringIds.bannerAdUnitId is passed on as the ad unit id, so that field must keep naming the intended
 		// string.
-		adView.setAdUnitId(context.getString(StringIds.u));
+		adView.setAdUnitId(context.getString(StringIds.bannerAdUnitId));
 		adView.setAdSize(createAdSize(context));
 		adView.setAdListener(new AdListener() {
 			@Override

@@ -1,14 +1,14 @@
 package app.ads;
 
 /**
- * Ids are read by field name and sit in ascending value order. After a through Z, names carry a
+ * Ids are read by field name and sit in ascending value order. After a through Z, letter names carry a
  * digit suffix. The fields are not final, so they are not constants.
  */
 public abstract class StringIds
 {
 	public static int a = 2131951644;
 	public static int b = 2131951645;
-	public static int c = 2131951647;
+	public static int addTile = 2131951647;
 	public static int d = 2131951648;
 	public static int e = 2131951652;
 	public static int f = 2131951653;
@@ -24,44 +24,44 @@ public abstract class StringIds
 	public static int p = 2131951669;
 	public static int q = 2131951672;
 	public static int r = 2131951674;
-	public static int s = 2131951676;
+	public static int are_you_sure_you_want_delete_selected_files = 2131951676;
 	public static int t = 2131951677;
 	/**
 	 * BannerAds.loadBanner reads this field as the ad unit id, so renaming or removing it breaks
 	 * that call.
 	 */
-	public static int u = 2131951679;
+	public static int bannerAdUnitId = 2131951679;
 	public static int v = 2131951686;
 	public static int w = 2131951696;
 	public static int x = 2131951697;
-	public static int y = 2131951698;
+	public static int cancel = 2131951698;
 	public static int z = 2131951699;
 	public static int A = 2131951703;
 	public static int B = 2131951704;
 	public static int C = 2131951709;
 	public static int D = 2131951710;
-	public static int E = 2131951713;
+	public static int chooseTheme = 2131951713;
 	public static int F = 2131951717;
 	public static int G = 2131951737;
 	public static int H = 2131951738;
 	public static int I = 2131951739;
 	public static int J = 2131951740;
 	public static int K = 2131951743;
-	public static int L = 2131951747;
-	public static int M = 2131951748;
-	public static int N = 2131951749;
+	public static int delete = 2131951747;
+	public static int delete_confirm = 2131951748;
+	public static int delete_d = 2131951749;
 	public static int O = 2131951750;
-	public static int P = 2131951751;
+	public static int deleteFolderMessage = 2131951751;
 	public static int Q = 2131951752;
 	public static int R = 2131951754;
-	public static int S = 2131951755;
+	public static int details = 2131951755;
 	public static int T = 2131951756;
 	public static int U = 2131951757;
-	public static int V = 2131951758;
+	public static int downloadMessage = 2131951758;
 	public static int W = 2131951759;
-	public static int X = 2131951760;
+	public static int download = 2131951760;
 	public static int Y = 2131951761;
-	public static int Z = 2131951762;
+	public static int downloadSaved = 2131951762;
 	public static int a0 = 2131951763;
 	public static int b0 = 2131951766;
 	public static int c0 = 2131951767;
@@ -69,10 +69,10 @@ public abstract class StringIds
 	public static int e0 = 2131951771;
 	public static int f0 = 2131951772;
 	public static int g0 = 2131951778;
-	public static int h0 = 2131951781;
+	public static int downloadError = 2131951781;
 	public static int i0 = 2131951782;
 	public static int j0 = 2131951783;
-	public static int k0 = 2131951784;
+	public static int loadFailed = 2131951784;
 	public static int l0 = 2131951785;
 	public static int m0 = 2131951847;
 	public static int n0 = 2131951848;
@@ -96,7 +96,7 @@ public abstract class StringIds
 	public static int F0 = 2131951872;
 	public static int G0 = 2131951873;
 	public static int H0 = 2131951881;
-	public static int I0 = 2131951882;
+	public static int pickSdCardRoot = 2131951882;
 	public static int J0 = 2131951886;
 	public static int K0 = 2131951887;
 	public static int L0 = 2131951888;
@@ -118,11 +118,11 @@ public abstract class StringIds
 	public static int b1 = 2131952019;
 	public static int c1 = 2131952020;
 	public static int d1 = 2131952021;
-	public static int e1 = 2131952022;
+	public static int noImagesFound = 2131952022;
 	public static int f1 = 2131952023;
-	public static int g1 = 2131952025;
+	public static int noVideosFound = 2131952025;
 	public static int h1 = 2131952029;
-	public static int i1 = 2131952038;
+	public static int ok = 2131952038;
 	public static int j1 = 2131952041;
 	public static int k1 = 2131952042;
 	public static int l1 = 2131952043;
@@ -163,13 +163,13 @@ public abstract class StringIds
 	public static int U1 = 2131952124;
 	public static int V1 = 2131952131;
 	public static int W1 = 2131952135;
-	public static int X1 = 2131952136;
+	public static int noImageFolders = 2131952136;
 	public static int Y1 = 2131952138;
 	public static int Z1 = 2131952140;
 	public static int a2 = 2131952142;
 	public static int b2 = 2131952143;
 	public static int c2 = 2131952144;
-	public static int d2 = 2131952149;
+	public static int unsupportedDownload = 2131952149;
 	public static int e2 = 2131952150;
 	public static int f2 = 2131952153;
 	public static int g2 = 2131952156;
@@ -217,8 +217,6 @@ public abstract class StringIds
 	public static int shareVia = smart.calculator.gallerylock.R.string.shareVia;
 	public static int textTooLong = smart.calculator.gallerylock.R.string.textTooLong;
 	public static int try_again = smart.calculator.gallerylock.R.string.try_again;
-	public static int ok = smart.calculator.gallerylock.R.string.ok;
-	public static int cancel = smart.calculator.gallerylock.R.string.cancel;
 	public static int nativeAdUnitId = smart.calculator.gallerylock.R.string.nativeAdUnitId;
 	public static int expressionError = smart.calculator.gallerylock.R.string.expressionError;
 	public static int fingerprintHint = smart.calculator.gallerylock.R.string.fingerprintHint;
@@ -249,9 +247,6 @@ public abstract class StringIds
 	public static int tabVideos = smart.calculator.gallerylock.R.string.tabVideos;
 	public static int tabBrowser = smart.calculator.gallerylock.R.string.tabBrowser;
 	public static int noVideoFolders = smart.calculator.gallerylock.R.string.noVideoFolders;
-	public static int loadFailed = smart.calculator.gallerylock.R.string.loadFailed;
-	public static int delete = smart.calculator.gallerylock.R.string.delete;
-	public static int deleteFolderMessage = smart.calculator.gallerylock.R.string.deleteFolderMessage;
 	public static int renameFolder = smart.calculator.gallerylock.R.string.renameFolder;
 	public static int errorEmptyName = smart.calculator.gallerylock.R.string.errorEmptyName;
 	public static int errorInvalidName = smart.calculator.gallerylock.R.string.errorInvalidName;

@@ -216,7 +216,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                         } else if (fileName.endsWith("mp4") || fileName.endsWith("3gp")) {
                             showDownloadDialog(context, url, fileName, true);
                         } else {
-                            StorageUtils.showShortToastRes(context, StringIds.d2);
+                            StorageUtils.showShortToastRes(context, StringIds.unsupportedDownload);
                         }
                     }
                 })
@@ -287,7 +287,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // entry has empty strings, so it binds as the add tile. Even with no bookmarks the grid
         // holds this one item.
         List<Bookmark> bookmarks = new ArrayList<>(items);
-        bookmarks.add(new Bookmark(0, getString(StringIds.c), "", ""));
+        bookmarks.add(new Bookmark(0, getString(StringIds.addTile), "", ""));
         adapter.setItems(bookmarks);
     }
 
@@ -406,8 +406,8 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // An empty list only shows a toast. Only the isFromVideo flag goes into the intent.
         if (data.isEmpty()) {
             int resId = isFromVideo ?
-                    StringIds.g1 :
-                    StringIds.e1;
+                    StringIds.noVideosFound :
+                    StringIds.noImagesFound;
             StorageUtils.showShortToastRes(context, resId);
         } else {
             Intent browserIntent = new Intent(context, WebViewMediaActivity.class);
@@ -419,12 +419,12 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     private void showDownloadDialog(
             Context context, String url, String fileName, boolean isVideo) {
         // The same string is used for the title and the confirm button.
-        String title = getString(StringIds.X);
+        String title = getString(StringIds.download);
         new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(getString(StringIds.V, fileName))
+                .setMessage(getString(StringIds.downloadMessage, fileName))
                 .setPositiveButton(title, (i, v) -> saveDownload(isVideo, fileName, url, context, i, v))
-                .setNegativeButton(StringIds.y, null)
+                .setNegativeButton(StringIds.cancel, null)
                 .show();
     }
 
@@ -447,10 +447,10 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private static void showSavedToast(Context context, DownloadTask c) {
-        StorageUtils.showShortToastRes(context, StringIds.Z);
+        StorageUtils.showShortToastRes(context, StringIds.downloadSaved);
     }
 
     private static void showFailedToast(Context context, DownloadError e) {
-        StorageUtils.showShortToastRes(context, StringIds.h0);
+        StorageUtils.showShortToastRes(context, StringIds.downloadError);
     }
 }

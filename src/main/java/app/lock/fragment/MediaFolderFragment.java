@@ -149,7 +149,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                         selectButton.setVisibility(visible);
                         emptyText.setVisibility(visible);
                         // Replaces any error text left by an earlier failed load.
-                        emptyText.setText(StringIds.X1);
+                        emptyText.setText(StringIds.noImageFolders);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
                     @Override
                     public void onError(Throwable e) {
-                        emptyText.setText(StringIds.k0);
+                        emptyText.setText(StringIds.loadFailed);
                         emptyText.setVisibility(View.VISIBLE);
                         selectButton.setVisibility(View.GONE);
                         folders.clear();
@@ -242,10 +242,10 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                 // shared C2 call below.
                 DialogHelper.showConfirmDialog(
                         requireActivity(),
-                        getString(StringIds.L),
-                        getString(StringIds.P),
-                        getString(StringIds.L),
-                        getString(StringIds.y),
+                        getString(StringIds.delete),
+                        getString(StringIds.deleteFolderMessage),
+                        getString(StringIds.delete),
+                        getString(StringIds.cancel),
                         b -> onDeleteConfirmed(item, (Boolean) b));
                 return;
             // Any other action does nothing.

@@ -62,11 +62,11 @@ public abstract class DialogHelper {
 
     /**
      * Runs when the dialog shows. The positive button starts disabled and displays the full count
-     * through StringIds.N.
+     * through StringIds.delete_d.
      */
     private static void updateCountdownButton(AlertDialog dialog, FragmentActivity owner, int seconds, DialogInterface dialogInterface) {
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setText(owner.getString(StringIds.N, seconds));
+        positiveButton.setText(owner.getString(StringIds.delete_d, seconds));
         positiveButton.setEnabled(false);
     }
 
@@ -81,9 +81,9 @@ public abstract class DialogHelper {
         if (aLong >= seconds) {
             disposables.dispose();
             positiveButton.setEnabled(true);
-            positiveButton.setText(StringIds.L);
+            positiveButton.setText(StringIds.delete);
         }
-        else positiveButton.setText(owner.getString(StringIds.N, (seconds - aLong)));
+        else positiveButton.setText(owner.getString(StringIds.delete_d, (seconds - aLong)));
     }
 
     /**
@@ -95,11 +95,11 @@ public abstract class DialogHelper {
             int seconds = 3;
             io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
             AlertDialog dialog = new MaterialAlertDialogBuilder(ThemeHelper.wrapWithTheme(fm))
-                    .setTitle(StringIds.M)
-                    .setMessage(StringIds.s)
+                    .setTitle(StringIds.delete_confirm)
+                    .setMessage(StringIds.are_you_sure_you_want_delete_selected_files)
                     .setCancelable(false)
-                    .setPositiveButton(StringIds.L, (dialog1, which) -> onPositiveClicked(disposables, callback, dialog1, which))
-                    .setNegativeButton(StringIds.y, (dialog2, which) -> onNegativeClicked(disposables, callback, dialog2, which))
+                    .setPositiveButton(StringIds.delete, (dialog1, which) -> onPositiveClicked(disposables, callback, dialog1, which))
+                    .setNegativeButton(StringIds.cancel, (dialog2, which) -> onNegativeClicked(disposables, callback, dialog2, which))
                     .create();
             // Button setup waits for the show event because the dialog's buttons are only
             // available once it is shown.
@@ -159,9 +159,9 @@ public abstract class DialogHelper {
         size.setText(StorageUtils.formatFileSize(file.length()));
         datetime.setText(getFormattedFileDate(mediaFile.path, "dd MMM yyyy h:mm a"));
         new MaterialAlertDialogBuilder(context1)
-                .setTitle(StringIds.S)
+                .setTitle(StringIds.details)
                 .setView(layout)
-                .setPositiveButton(StringIds.i1, null)
+                .setPositiveButton(StringIds.ok, null)
                 .show();
     }
 

@@ -69,7 +69,7 @@ public class FolderPicker {
                     if (pickerFragment != null) pickerFragment.dismiss();
                     if (callback != null) callback.onGranted();
                 } else {
-                    StorageUtils.showShortToastRes(context, StringIds.I0);
+                    StorageUtils.showShortToastRes(context, StringIds.pickSdCardRoot);
                     if (pickerFragment.getDialog() != null) {
                         pickerFragment.getDialog().show();
                     } else {

@@ -151,10 +151,10 @@ public abstract class ThemeHelper {
                 .attachTo(recyclerViews)
                 .submit(colors);
         new MaterialAlertDialogBuilder(activity)
-                .setTitle(StringIds.E)
+                .setTitle(StringIds.chooseTheme)
                 .setView(layout)
-                .setNegativeButton(StringIds.y, null)
-                .setPositiveButton(StringIds.i1, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
+                .setNegativeButton(StringIds.cancel, null)
+                .setPositiveButton(StringIds.ok, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
                 .show();
     }
 }
