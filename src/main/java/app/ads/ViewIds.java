@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Ids are read by field name and sit in ascending value order. Once a through Z are used up, names
+ * Ids are read by field name and sit in ascending value order. Once a through Z are used up, letter names
  * carry a digit suffix (a0, a1, ...). The fields are not final, so other classes read them at run
  * time rather than inlining them.
  */
@@ -18,7 +18,7 @@ public abstract class ViewIds
 	public static int i = 2131361871;
 	public static int j = 2131361872;
 	public static int k = 2131361873;
-	public static int l = 2131361874;
+	public static int bannerContainer = 2131361874;
 	public static int m = 2131361875;
 	public static int n = 2131361879;
 	public static int o = 2131361880;
@@ -50,22 +50,22 @@ public abstract class ViewIds
 	public static int O = 2131361956;
 	public static int P = 2131361957;
 	public static int Q = 2131361958;
-	public static int R = 2131361964;
+	public static int swatchRoot = 2131361964;
 	public static int S = 2131361966;
-	public static int T = 2131361975;
-	public static int U = 2131361989;
+	public static int coordinatorLayout = 2131361975;
+	public static int btnHistory = 2131361989;
 	public static int V = 2131362012;
 	public static int W = 2131362022;
 	public static int X = 2131362039;
 	public static int Y = 2131362041;
 	public static int Z = 2131362042;
 	/**
-	 * Names from here on carry a digit suffix; the value order still ascends.
+	 * Letter names from here on carry a digit suffix; the value order still ascends.
 	 */
 	public static int a0 = 2131362043;
 	public static int b0 = 2131362044;
 	public static int c0 = 2131362045;
-	public static int d0 = 2131362046;
+	public static int addressBar = 2131362046;
 	public static int e0 = 2131362047;
 	public static int f0 = 2131362048;
 	public static int g0 = 2131362050;
@@ -74,14 +74,14 @@ public abstract class ViewIds
 	public static int j0 = 2131362104;
 	public static int k0 = 2131362105;
 	public static int l0 = 2131362106;
-	public static int m0 = 2131362108;
+	public static int addFolderFab = 2131362108;
 	public static int n0 = 2131362109;
 	public static int o0 = 2131362123;
 	public static int p0 = 2131362124;
 	public static int q0 = 2131362128;
 	public static int r0 = 2131362139;
 	public static int s0 = 2131362140;
-	public static int t0 = 2131362152;
+	public static int linkCollection = 2131362152;
 	public static int u0 = 2131362157;
 	public static int v0 = 2131362164;
 	public static int w0 = 2131362174;
@@ -95,29 +95,29 @@ public abstract class ViewIds
 	public static int E0 = 2131362182;
 	public static int F0 = 2131362183;
 	public static int G0 = 2131362184;
-	public static int H0 = 2131362186;
+	public static int swatchImage = 2131362186;
 	public static int I0 = 2131362188;
-	public static int J0 = 2131362189;
+	public static int emptyImage = 2131362189;
 	public static int K0 = 2131362190;
 	public static int L0 = 2131362191;
-	public static int M0 = 2131362192;
+	public static int btnClear = 2131362192;
 	public static int N0 = 2131362193;
 	public static int O0 = 2131362194;
 	public static int P0 = 2131362195;
 	public static int Q0 = 2131362197;
-	public static int R0 = 2131362198;
-	public static int S0 = 2131362199;
-	public static int T0 = 2131362200;
-	public static int U0 = 2131362201;
-	public static int V0 = 2131362202;
-	public static int W0 = 2131362203;
-	public static int X0 = 2131362204;
+	public static int btnBack = 2131362198;
+	public static int btnForward = 2131362199;
+	public static int btnHome = 2131362200;
+	public static int btnImages = 2131362201;
+	public static int btnVideos = 2131362202;
+	public static int bookmarkLogo = 2131362203;
+	public static int swatchCheck = 2131362204;
 	public static int Y0 = 2131362205;
 	public static int Z0 = 2131362206;
 	public static int a1 = 2131362207;
 	public static int b1 = 2131362208;
 	public static int c1 = 2131362209;
-	public static int d1 = 2131362211;
+	public static int btnReload = 2131362211;
 	public static int e1 = 2131362212;
 	public static int f1 = 2131362213;
 	public static int g1 = 2131362214;
@@ -147,13 +147,13 @@ public abstract class ViewIds
 	public static int E1 = 2131362255;
 	public static int F1 = 2131362256;
 	public static int G1 = 2131362257;
-	public static int H1 = 2131362258;
+	public static int controlBar = 2131362258;
 	public static int I1 = 2131362259;
 	public static int J1 = 2131362260;
 	public static int K1 = 2131362261;
 	public static int L1 = 2131362264;
 	public static int M1 = 2131362265;
-	public static int N1 = 2131362266;
+	public static int webPage = 2131362266;
 	public static int O1 = 2131362267;
 	public static int P1 = 2131362268;
 	public static int Q1 = 2131362269;
@@ -172,7 +172,7 @@ public abstract class ViewIds
 	public static int d2 = 2131362417;
 	public static int e2 = 2131362418;
 	public static int f2 = 2131362420;
-	public static int g2 = 2131362423;
+	public static int list = 2131362423;
 	public static int h2 = 2131362432;
 	public static int i2 = 2131362433;
 	public static int j2 = 2131362434;
@@ -200,7 +200,7 @@ public abstract class ViewIds
 	public static int F2 = 2131362545;
 	public static int G2 = 2131362546;
 	public static int H2 = 2131362568;
-	public static int I2 = 2131362583;
+	public static int tvAddedDate = 2131362583;
 	public static int J2 = 2131362584;
 	public static int K2 = 2131362585;
 	public static int L2 = 2131362586;
@@ -211,42 +211,42 @@ public abstract class ViewIds
 	public static int Q2 = 2131362591;
 	public static int R2 = 2131362592;
 	public static int S2 = 2131362593;
-	public static int T2 = 2131362594;
-	public static int U2 = 2131362595;
+	public static int tvFileSize = 2131362594;
+	public static int imageCount = 2131362595;
 	public static int V2 = 2131362596;
 	public static int W2 = 2131362597;
 	public static int X2 = 2131362598;
-	public static int Y2 = 2131362599;
+	public static int emptyText = 2131362599;
 	public static int Z2 = 2131362600;
-	public static int a3 = 2131362601;
+	public static int tvMessage = 2131362601;
 	public static int b3 = 2131362602;
-	public static int c3 = 2131362604;
-	public static int d3 = 2131362605;
+	public static int tvName = 2131362604;
+	public static int tvNegative = 2131362605;
 	public static int e3 = 2131362606;
 	public static int f3 = 2131362607;
-	public static int g3 = 2131362608;
+	public static int tvOriginalPath = 2131362608;
 	public static int h3 = 2131362609;
-	public static int i3 = 2131362610;
-	public static int j3 = 2131362611;
+	public static int tvPath = 2131362610;
+	public static int tvPositive = 2131362611;
 	public static int k3 = 2131362612;
 	public static int l3 = 2131362613;
 	public static int m3 = 2131362614;
 	public static int n3 = 2131362615;
 	public static int o3 = 2131362616;
 	public static int p3 = 2131362617;
-	public static int q3 = 2131362618;
+	public static int browserTitle = 2131362618;
 	public static int r3 = 2131362619;
 	public static int s3 = 2131362620;
 	public static int t3 = 2131362621;
 	public static int u3 = 2131362622;
-	public static int v3 = 2131362623;
+	public static int tvTitle = 2131362623;
 	public static int w3 = 2131362624;
-	public static int x3 = 2131362625;
+	public static int videoCount = 2131362625;
 	public static int y3 = 2131362626;
 	public static int z3 = 2131362636;
 	public static int A3 = 2131362643;
 	public static int B3 = 2131362646;
-	public static int C3 = 2131362648;
+	public static int webParent = 2131362648;
 	public static int D3 = 2131362649;
 	public static int answerInput = smart.calculator.gallerylock.R.id.answerInput;
 	public static int answerLayout = smart.calculator.gallerylock.R.id.answerLayout;
@@ -328,7 +328,6 @@ public abstract class ViewIds
 	public static int keyBackspace = smart.calculator.gallerylock.R.id.keyBackspace;
 	public static int keyEquals = smart.calculator.gallerylock.R.id.keyEquals;
 	public static int setupPanel = smart.calculator.gallerylock.R.id.setupPanel;
-	public static int bannerContainer = smart.calculator.gallerylock.R.id.bannerContainer;
 	public static int dialogImage = smart.calculator.gallerylock.R.id.dialogImage;
 	public static int dialogTitle = smart.calculator.gallerylock.R.id.dialogTitle;
 	public static int dialogMessage = smart.calculator.gallerylock.R.id.dialogMessage;
@@ -347,22 +346,16 @@ public abstract class ViewIds
 	public static int btnDownload = smart.calculator.gallerylock.R.id.btnDownload;
 	public static int btnSelectAll = smart.calculator.gallerylock.R.id.btnSelectAll;
 	public static int ivSelected = smart.calculator.gallerylock.R.id.ivSelected;
-	public static int tvName = smart.calculator.gallerylock.R.id.tvName;
 	public static int tvSize = smart.calculator.gallerylock.R.id.tvSize;
 	public static int ivDownloaded = smart.calculator.gallerylock.R.id.ivDownloaded;
 	public static int itemContainer = smart.calculator.gallerylock.R.id.itemContainer;
 	public static int ivThumbnail = smart.calculator.gallerylock.R.id.ivThumbnail;
 	public static int tvCancel = smart.calculator.gallerylock.R.id.tvCancel;
-	public static int tvMessage = smart.calculator.gallerylock.R.id.tvMessage;
 	public static int tvPercent = smart.calculator.gallerylock.R.id.tvPercent;
 	public static int mainTabs = smart.calculator.gallerylock.R.id.mainTabs;
 	public static int mainPager = smart.calculator.gallerylock.R.id.mainPager;
 	public static int actionSettings = smart.calculator.gallerylock.R.id.actionSettings;
-	public static int coordinatorLayout = smart.calculator.gallerylock.R.id.coordinatorLayout;
-	public static int emptyText = smart.calculator.gallerylock.R.id.emptyText;
 	public static int recyclerView = smart.calculator.gallerylock.R.id.list;
-	public static int emptyImage = smart.calculator.gallerylock.R.id.emptyImage;
-	public static int addFolderFab = smart.calculator.gallerylock.R.id.addFolderFab;
 	public static int albumCover = smart.calculator.gallerylock.R.id.albumCover;
 	public static int albumTitle = smart.calculator.gallerylock.R.id.albumTitle;
 	public static int deleteOption = smart.calculator.gallerylock.R.id.deleteOption;

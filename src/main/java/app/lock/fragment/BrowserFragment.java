@@ -127,23 +127,23 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        FrameLayout adContainer = view.findViewById(ViewIds.l);
-        LinearLayout webPageContainer = view.findViewById(ViewIds.C3);
-        View browserHistoryButton = view.findViewById(ViewIds.U);
-        View title = view.findViewById(ViewIds.q3);
-        View webPage = view.findViewById(ViewIds.N1);
-        View linkCollection = view.findViewById(ViewIds.t0);
-        AppCompatImageView reload = view.findViewById(ViewIds.d1);
-        AppCompatEditText addressBar = view.findViewById(ViewIds.d0);
-        controlBar = view.findViewById(ViewIds.H1);
-        View back = view.findViewById(ViewIds.R0);
-        View forward = view.findViewById(ViewIds.S0);
-        View home = view.findViewById(ViewIds.T0);
-        View clear = view.findViewById(ViewIds.M0);
-        view.findViewById(ViewIds.U0).setOnClickListener(v -> openImages(context, v));
-        view.findViewById(ViewIds.V0).setOnClickListener(v -> openVideos(context, v));
-        MaterialTextView imagesCount = view.findViewById(ViewIds.U2);
-        MaterialTextView videoCount = view.findViewById(ViewIds.x3);
+        FrameLayout adContainer = view.findViewById(ViewIds.bannerContainer);
+        LinearLayout webPageContainer = view.findViewById(ViewIds.webParent);
+        View browserHistoryButton = view.findViewById(ViewIds.btnHistory);
+        View title = view.findViewById(ViewIds.browserTitle);
+        View webPage = view.findViewById(ViewIds.webPage);
+        View linkCollection = view.findViewById(ViewIds.linkCollection);
+        AppCompatImageView reload = view.findViewById(ViewIds.btnReload);
+        AppCompatEditText addressBar = view.findViewById(ViewIds.addressBar);
+        controlBar = view.findViewById(ViewIds.controlBar);
+        View back = view.findViewById(ViewIds.btnBack);
+        View forward = view.findViewById(ViewIds.btnForward);
+        View home = view.findViewById(ViewIds.btnHome);
+        View clear = view.findViewById(ViewIds.btnClear);
+        view.findViewById(ViewIds.btnImages).setOnClickListener(v -> openImages(context, v));
+        view.findViewById(ViewIds.btnVideos).setOnClickListener(v -> openVideos(context, v));
+        MaterialTextView imagesCount = view.findViewById(ViewIds.imageCount);
+        MaterialTextView videoCount = view.findViewById(ViewIds.videoCount);
         BannerAds.loadBanner(context, this, adContainer, false);
 
         observeBrowserHistory(context);
@@ -243,7 +243,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private void observeBrowserHistory(Context context) {
-        RecyclerView historyList = requireView().findViewById(ViewIds.g2);
+        RecyclerView historyList = requireView().findViewById(ViewIds.list);
         // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
         ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
         ItemAdapter adapter = ItemAdapter.create()
@@ -254,7 +254,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private void bindHistoryItem(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
-        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.W0);
+        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.bookmarkLogo);
         boolean hasIcon = !TextUtils.isEmpty(item.icon);
         // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
@@ -279,7 +279,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             });
             logo.setOnLongClickListener(v -> showItemMenu(context, item, v));
         }
-        holder.setText(ViewIds.v3, item.title);
+        holder.setText(ViewIds.tvTitle, item.title);
     }
 
     private void addHistoryEntries(ItemAdapter adapter, List<Bookmark> items) {
@@ -396,8 +396,8 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // Shows the page and hides the grid at once, before the visited-history callback runs for
         // the new URL.
         View view = requireView();
-        view.findViewById(ViewIds.N1).setVisibility(View.VISIBLE);
-        view.findViewById(ViewIds.t0).setVisibility(View.GONE);
+        view.findViewById(ViewIds.webPage).setVisibility(View.VISIBLE);
+        view.findViewById(ViewIds.linkCollection).setVisibility(View.GONE);
         agentWeb.getUrlLoader().loadUrl(item.url);
     }
 

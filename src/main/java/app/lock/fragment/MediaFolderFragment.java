@@ -111,13 +111,13 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     }
 
     private void bindViews(View view) {
-        coordinator = view.findViewById(ViewIds.T);
-        emptyText = view.findViewById(ViewIds.Y2);
-        folderList = view.findViewById(ViewIds.g2);
-        selectButton = view.findViewById(ViewIds.J0);
+        coordinator = view.findViewById(ViewIds.coordinatorLayout);
+        emptyText = view.findViewById(ViewIds.emptyText);
+        folderList = view.findViewById(ViewIds.list);
+        selectButton = view.findViewById(ViewIds.emptyImage);
         selectButton.setOnClickListener(this);
 
-        addFab = view.findViewById(ViewIds.m0);
+        addFab = view.findViewById(ViewIds.addFolderFab);
         addFab.setOnClickListener(this);
     }
 
@@ -197,7 +197,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
         int id = v.getId();
         // The add button and the select button both open the new-folder dialog for the image
         // vault.
-        if (id == ViewIds.m0 || id == ViewIds.J0) {
+        if (id == ViewIds.addFolderFab || id == ViewIds.emptyImage) {
             FolderNameDialog
                     .newInstance(cameraPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);

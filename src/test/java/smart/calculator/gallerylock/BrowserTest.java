@@ -87,30 +87,30 @@ public class BrowserTest {
         ShadowWebView web = shadowOf(webView);
         assertEquals("about:blank", web.getLastLoadedUrl());
         web.getWebViewClient().doUpdateVisitedHistory(webView, "about:blank", false);
-        assertEquals(View.VISIBLE, root.findViewById(ViewIds.t0).getVisibility());
-        assertEquals(View.GONE, root.findViewById(ViewIds.N1).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.linkCollection).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.webPage).getVisibility());
 
         submit(root, "http://127.0.0.1:8080/page.html");
         assertEquals("http://127.0.0.1:8080/page.html", web.getLastLoadedUrl());
-        assertEquals(View.VISIBLE, root.findViewById(ViewIds.N1).getVisibility());
-        assertEquals(View.GONE, root.findViewById(ViewIds.H1).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.webPage).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.controlBar).getVisibility());
         submit(root, "cats and dogs");
         assertEquals("https://www.google.com/search?q=cats%20and%20dogs", web.getLastLoadedUrl());
 
         web.pushEntryToHistory("http://127.0.0.1:8080/a");
         web.pushEntryToHistory("http://127.0.0.1:8080/b");
-        root.findViewById(ViewIds.R0).performClick();
+        root.findViewById(ViewIds.btnBack).performClick();
         assertEquals(1, web.getGoBackInvocations());
-        root.findViewById(ViewIds.S0).performClick();
+        root.findViewById(ViewIds.btnForward).performClick();
         assertEquals(1, web.getGoForwardInvocations());
-        root.findViewById(ViewIds.T0).performClick();
+        root.findViewById(ViewIds.btnHome).performClick();
         assertEquals("about:blank", web.getLastLoadedUrl());
 
         // keys come through MainActivity: back first closes the address bar, then steps back in the page
-        root.findViewById(ViewIds.q3).performClick();
-        assertEquals(View.VISIBLE, root.findViewById(ViewIds.H1).getVisibility());
+        root.findViewById(ViewIds.browserTitle).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.controlBar).getVisibility());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(View.GONE, root.findViewById(ViewIds.H1).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.controlBar).getVisibility());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, web.getGoBackInvocations());
     }
@@ -119,7 +119,7 @@ public class BrowserTest {
     public void bookmarks() {
         MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
-        RecyclerView grid = root.findViewById(ViewIds.g2);
+        RecyclerView grid = root.findViewById(ViewIds.list);
         waitFor(() -> titles(grid).size() == 6);
         assertEquals(Arrays.asList("Facebook", "Google", "Instagram", "Amazon", "Vimeo", "Add"), titles(grid));
 
@@ -159,10 +159,10 @@ public class BrowserTest {
         View root = showBrowser(activity);
         pageReports(root, "{\"image\":[\"" + base + "/cat.jpg\",\"" + base + "/dog.jpg\"],\"video\":[\""
                 + base + "/clip.mp4\"],\"href\":[\"" + base + "/page.html\"]}");
-        assertEquals("2", ((TextView) root.findViewById(ViewIds.U2)).getText().toString());
-        assertEquals("1", ((TextView) root.findViewById(ViewIds.x3)).getText().toString());
+        assertEquals("2", ((TextView) root.findViewById(ViewIds.imageCount)).getText().toString());
+        assertEquals("1", ((TextView) root.findViewById(ViewIds.videoCount)).getText().toString());
 
-        root.findViewById(ViewIds.U0).performClick();
+        root.findViewById(ViewIds.btnImages).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewMediaActivity.class.getName(), intent.getComponent().getClassName());
         Activity media = start(WebViewMediaActivity.class, intent);
@@ -199,7 +199,7 @@ public class BrowserTest {
         MainActivity activity = start(MainActivity.class, null);
         View root = showBrowser(activity);
         pageReports(root, "{\"image\":[\"" + base + "/gone.jpg\"],\"video\":[],\"href\":[]}");
-        root.findViewById(ViewIds.U0).performClick();
+        root.findViewById(ViewIds.btnImages).performClick();
         Activity media = start(WebViewMediaActivity.class, shadowOf(activity).getNextStartedActivity());
         media.findViewById(ViewIds.btnSelectAll).performClick();
         media.findViewById(ViewIds.btnDownload).performClick();
@@ -268,7 +268,7 @@ public class BrowserTest {
     }
 
     private static WebView webView(View root) {
-        View parent = root.findViewById(ViewIds.C3);
+        View parent = root.findViewById(ViewIds.webParent);
         return find(parent, WebView.class);
     }
 
@@ -283,21 +283,21 @@ public class BrowserTest {
     }
 
     private static void submit(View root, String text) {
-        root.findViewById(ViewIds.q3).performClick();
-        EditText address = root.findViewById(ViewIds.d0);
+        root.findViewById(ViewIds.browserTitle).performClick();
+        EditText address = root.findViewById(ViewIds.addressBar);
         address.setText(text);
         address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     private static View tile(RecyclerView grid, int position) {
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.W0);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.bookmarkLogo);
     }
 
     private static List<String> titles(RecyclerView grid) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++)
-            titles.add(((TextView) grid.getChildAt(i).findViewById(ViewIds.v3)).getText().toString());
+            titles.add(((TextView) grid.getChildAt(i).findViewById(ViewIds.tvTitle)).getText().toString());
         return titles;
     }
 

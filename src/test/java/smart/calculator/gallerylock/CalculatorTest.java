@@ -190,11 +190,11 @@ public class CalculatorTest {
         activity.findViewById(ViewIds.themeButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView swatches = dialog.findViewById(ViewIds.g2);
+        RecyclerView swatches = dialog.findViewById(ViewIds.list);
         assertEquals(16, swatches.getAdapter().getItemCount());
         swatches.measure(0, 0);
         swatches.layout(0, 0, 1000, 1000);
-        swatches.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.R).performClick();
+        swatches.findViewHolderForAdapterPosition(3).itemView.findViewById(ViewIds.swatchRoot).performClick();
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, PrefsHelper.getInt("themeIndex", 0));

@@ -238,7 +238,7 @@ public class FolderTest {
         best.performClick();
         settle();
         int toasts = ShadowToast.shownToastCount();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.j3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tvPositive).performClick();
         settle();
 
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
@@ -271,10 +271,10 @@ public class FolderTest {
         menu(viewer, ViewIds.action_info);
         Dialog info = ShadowDialog.getLatestDialog();
         File a = new File(trip, "a.jpg");
-        assertEquals("a.jpg", text(info, ViewIds.c3));
-        assertEquals(StorageUtils.formatFileSize(a.length()), text(info, ViewIds.T2));
-        assertEquals(DialogHelper.getFormattedFileDate(a.getPath(), "dd MMM yyyy h:mm a"), text(info, ViewIds.I2));
-        assertEquals("/storage/emulated/0/DCIM/a.jpg", text(info, ViewIds.g3));
+        assertEquals("a.jpg", text(info, ViewIds.tvName));
+        assertEquals(StorageUtils.formatFileSize(a.length()), text(info, ViewIds.tvFileSize));
+        assertEquals(DialogHelper.getFormattedFileDate(a.getPath(), "dd MMM yyyy h:mm a"), text(info, ViewIds.tvAddedDate));
+        assertEquals("/storage/emulated/0/DCIM/a.jpg", text(info, ViewIds.tvOriginalPath));
     }
 
     @Test
@@ -484,7 +484,7 @@ public class FolderTest {
 
     /** The message dialog, then the countdown dialog whose button unlocks after three seconds. */
     private void confirmTwice() {
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.j3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tvPositive).performClick();
         settle();
         AlertDialog countdown = (AlertDialog) ShadowDialog.getLatestDialog();
         View delete = countdown.getButton(DialogInterface.BUTTON_POSITIVE);

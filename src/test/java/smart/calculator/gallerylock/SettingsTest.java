@@ -194,10 +194,10 @@ public class SettingsTest {
         assertEquals("Open website: http://example.org", text(again, ViewIds.placeDownText));
 
         click(again, ViewIds.themeLayout);
-        RecyclerView swatches = latestDialog().findViewById(ViewIds.g2);
+        RecyclerView swatches = latestDialog().findViewById(ViewIds.list);
         swatches.measure(0, 0);
         swatches.layout(0, 0, 1000, 1000);
-        swatches.findViewHolderForAdapterPosition(5).itemView.findViewById(ViewIds.R).performClick();
+        swatches.findViewHolderForAdapterPosition(5).itemView.findViewById(ViewIds.swatchRoot).performClick();
         latestDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(5, PrefsHelper.getInt("themeIndex", 0));

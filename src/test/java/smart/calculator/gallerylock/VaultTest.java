@@ -242,7 +242,7 @@ public class VaultTest {
         longPressOption(videos, 0, ViewIds.deleteOption);
 
         Dialog message = ShadowDialog.getLatestDialog();
-        message.findViewById(ViewIds.j3).performClick();
+        message.findViewById(ViewIds.tvPositive).performClick();
         settle();
         AlertDialog countdown = (AlertDialog) ShadowDialog.getLatestDialog();
         View delete = countdown.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -268,10 +268,10 @@ public class VaultTest {
         MainActivity home = openVault();
         Fragment images = page(home, 0);
         longPressOption(images, 0, ViewIds.deleteOption);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.d3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tvNegative).performClick();
         settle();
         longPressOption(images, 0, ViewIds.deleteOption);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.j3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tvPositive).performClick();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         clock.advanceTimeBy(5, TimeUnit.SECONDS);

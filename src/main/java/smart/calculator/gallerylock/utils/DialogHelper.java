@@ -142,11 +142,11 @@ public abstract class DialogHelper {
     public static void showFileInfo(AppCompatActivity context, MediaFile mediaFile) {
         Context context1 = ThemeHelper.wrapWithTheme(context);
         View layout = StorageUtils.inflateLayout(context1, LayoutIds.file_info_view);
-        MaterialTextView datetime = layout.findViewById(ViewIds.I2);
-        MaterialTextView size = layout.findViewById(ViewIds.T2);
-        MaterialTextView thumbnail = layout.findViewById(ViewIds.g3);
-        MaterialTextView filePath = layout.findViewById(ViewIds.i3);
-        MaterialTextView caption = layout.findViewById(ViewIds.c3);
+        MaterialTextView datetime = layout.findViewById(ViewIds.tvAddedDate);
+        MaterialTextView size = layout.findViewById(ViewIds.tvFileSize);
+        MaterialTextView thumbnail = layout.findViewById(ViewIds.tvOriginalPath);
+        MaterialTextView filePath = layout.findViewById(ViewIds.tvPath);
+        MaterialTextView caption = layout.findViewById(ViewIds.tvName);
         caption.setText(mediaFile.caption);
         String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, mediaFile.mediaType).getPath();
         // replaceFirst treats vaultAbsPath as a regex. For example, vault "/x/vault" and path
@@ -172,14 +172,14 @@ public abstract class DialogHelper {
     public static void showMessageDialog(FragmentActivity lifecycleOwner, String title, String message, String positive, String negative, BooleanCallback callback) {
         View layout = StorageUtils.inflateLayout(ThemeHelper.wrapWithTheme(lifecycleOwner), LayoutIds.dialog_template);
         AlertDialog.Builder alertBuilder = new MaterialAlertDialogBuilder(lifecycleOwner).setView(layout);
-        MaterialTextView titleView = layout.findViewById(ViewIds.v3);
+        MaterialTextView titleView = layout.findViewById(ViewIds.tvTitle);
         titleView.setText(title);
-        MaterialTextView messageView = layout.findViewById(ViewIds.a3);
+        MaterialTextView messageView = layout.findViewById(ViewIds.tvMessage);
         messageView.setText(StorageUtils.fromHtml(message));
-        MaterialTextView positiveView = layout.findViewById(ViewIds.j3);
+        MaterialTextView positiveView = layout.findViewById(ViewIds.tvPositive);
         positiveView.setText(positive);
         positiveView.setVisibility(Strings.isNullOrEmpty(positive) ? View.GONE : View.VISIBLE);
-        MaterialTextView negativeView = layout.findViewById(ViewIds.d3);
+        MaterialTextView negativeView = layout.findViewById(ViewIds.tvNegative);
         negativeView.setText(negative);
         negativeView.setVisibility(Strings.isNullOrEmpty(negative) ? View.GONE : View.VISIBLE);
         // Shown before the click listeners are set, because they need the dialog reference to

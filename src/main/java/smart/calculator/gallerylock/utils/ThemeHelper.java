@@ -65,9 +65,9 @@ public abstract class ThemeHelper {
 
     private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, AdapterBuilder adapter, Integer item, ItemHolder holder) {
         // The preview colour is chosen by the holder position, not by item.
-        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
-        holder.setVisibility(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
-                .setOnClick(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
+        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.swatchImage), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
+        holder.setVisibility(ViewIds.swatchCheck, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
+                .setOnClick(ViewIds.swatchRoot, view -> onColorSelected(currentTheme, holder, adapter, view));
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class ThemeHelper {
     public static void showThemePicker(AppCompatActivity activity) {
         View layout = StorageUtils.inflateLayout(activity, LayoutIds.dialog_theme_picker);
         RecyclerView[] recyclerViews = new RecyclerView[1];
-        RecyclerView colorPalette = layout.findViewById(ViewIds.g2);
+        RecyclerView colorPalette = layout.findViewById(ViewIds.list);
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
         recyclerViews[0] = colorPalette;
