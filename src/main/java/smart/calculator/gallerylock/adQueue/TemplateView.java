@@ -41,7 +41,7 @@ public class TemplateView extends MaterialCardView implements DefaultLifecycleOb
     private NativeAd nativeAd;
 
     /**
-     * Does nothing when no ad has been set yet. The field keeps the destroyed ad until setAdObj
+     * Does nothing when no ad has been set yet. The field keeps the destroyed ad until setNativeAd
      * replaces it.
      */
     public void destroyAd() {
@@ -52,7 +52,7 @@ public class TemplateView extends MaterialCardView implements DefaultLifecycleOb
         // Requests are throttled to one per 8 seconds and only one is ever started per view
         if (System.currentTimeMillis() - lastLoadTime > 8000 && !loading.getAndSet(true)) {
             lastLoadTime = System.currentTimeMillis();
-            AdLoader.loadAd(this::setAdObj);
+            AdLoader.loadAd(this::setNativeAd);
         }
     }
 
@@ -67,7 +67,7 @@ public class TemplateView extends MaterialCardView implements DefaultLifecycleOb
         callToActionView = findViewById(ViewIds.adCallToAction);
         iconView = findViewById(ViewIds.adIcon);
         mediaView = findViewById(ViewIds.adMedia);
-        // The views are looked up before the request starts because setAdObj dereferences them.
+        // The views are looked up before the request starts because setNativeAd dereferences them.
         loadAd();
         // Only AppCompatActivity hosts get automatic cleanup. Under any other context, destroyAd
         // has to be called directly.
@@ -106,7 +106,7 @@ public class TemplateView extends MaterialCardView implements DefaultLifecycleOb
      * The previous ad is destroyed before the new one is stored. Headline, call-to-action and icon
      * views must exist in every template, while media and body are optional.
      */
-    private void setAdObj(NativeAd nativeAd) {
+    private void setNativeAd(NativeAd nativeAd) {
         destroyAd();
         this.nativeAd = nativeAd;
         String headline = nativeAd.getHeadline();
