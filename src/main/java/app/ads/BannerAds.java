@@ -97,7 +97,7 @@ public abstract class BannerAds {
 
 	// Ad size for the full screen width in dp.
 	private static AdSize createAdSize(Context context) {
-		Display display = ((WindowManager) ContextCompat.getSystemService(context, WindowManager.class)).getDefaultDisplay();
+		Display display = ContextCompat.getSystemService(context, WindowManager.class).getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 		float widthPixels = outMetrics.widthPixels;
