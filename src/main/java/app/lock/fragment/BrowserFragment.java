@@ -82,7 +82,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return LayoutInflater.from(requireContext()).inflate(LayoutIds.F, container, false);
+        return LayoutInflater.from(requireContext()).inflate(LayoutIds.fragment_browser, container, false);
     }
 
     @Override
@@ -127,23 +127,23 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        FrameLayout adContainer = view.findViewById(ViewIds.l);
-        LinearLayout webPageContainer = view.findViewById(ViewIds.C3);
-        View browserHistoryButton = view.findViewById(ViewIds.U);
-        View title = view.findViewById(ViewIds.q3);
-        View webPage = view.findViewById(ViewIds.N1);
-        View linkCollection = view.findViewById(ViewIds.t0);
-        AppCompatImageView reload = view.findViewById(ViewIds.d1);
-        AppCompatEditText addressBar = view.findViewById(ViewIds.d0);
-        controlBar = view.findViewById(ViewIds.H1);
-        View back = view.findViewById(ViewIds.R0);
-        View forward = view.findViewById(ViewIds.S0);
-        View home = view.findViewById(ViewIds.T0);
-        View clear = view.findViewById(ViewIds.M0);
-        view.findViewById(ViewIds.U0).setOnClickListener(v -> openImages(context, v));
-        view.findViewById(ViewIds.V0).setOnClickListener(v -> openVideos(context, v));
-        MaterialTextView imagesCount = view.findViewById(ViewIds.U2);
-        MaterialTextView videoCount = view.findViewById(ViewIds.x3);
+        FrameLayout adContainer = view.findViewById(ViewIds.bannerContainer);
+        LinearLayout webPageContainer = view.findViewById(ViewIds.webParent);
+        View browserHistoryButton = view.findViewById(ViewIds.btnHistory);
+        View title = view.findViewById(ViewIds.browserTitle);
+        View webPage = view.findViewById(ViewIds.webPage);
+        View linkCollection = view.findViewById(ViewIds.linkCollection);
+        AppCompatImageView reload = view.findViewById(ViewIds.btnReload);
+        AppCompatEditText addressBar = view.findViewById(ViewIds.addressBar);
+        controlBar = view.findViewById(ViewIds.controlBar);
+        View back = view.findViewById(ViewIds.btnBack);
+        View forward = view.findViewById(ViewIds.btnForward);
+        View home = view.findViewById(ViewIds.btnHome);
+        View clear = view.findViewById(ViewIds.btnClear);
+        view.findViewById(ViewIds.btnImages).setOnClickListener(v -> openImages(context, v));
+        view.findViewById(ViewIds.btnVideos).setOnClickListener(v -> openVideos(context, v));
+        MaterialTextView imagesCount = view.findViewById(ViewIds.imageCount);
+        MaterialTextView videoCount = view.findViewById(ViewIds.videoCount);
         BannerAds.loadBanner(context, this, adContainer, false);
 
         observeBrowserHistory(context);
@@ -158,7 +158,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             @Override
             public void onPageFinished(WebView view, String url) {
                 isLoading.set(false);
-                reload.setImageResource(DrawableIds.q);
+                reload.setImageResource(DrawableIds.ic_reload);
                 super.onPageFinished(view, url);
             }
 
@@ -184,14 +184,14 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 isLoading.set(true);
-                reload.setImageResource(DrawableIds.r);
+                reload.setImageResource(DrawableIds.ic_stop);
                 super.onPageStarted(view, url, favicon);
                 // Script state is reset before the media observer is injected into the new page.
                 script.reset();
                 script.injectMediaObserver(view);
             }
         };
-        int color = ThemeColors.getColor(view, ColorIds.q);
+        int color = ThemeColors.getColor(view, ColorIds.themeColor9);
         agentWeb = WebAgent.with(this).setParent(webPageContainer,
                         new LinearLayout.LayoutParams(-1, -1))
                 .useDefaults()
@@ -216,7 +216,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                         } else if (fileName.endsWith("mp4") || fileName.endsWith("3gp")) {
                             showDownloadDialog(context, url, fileName, true);
                         } else {
-                            StorageUtils.showShortToastRes(context, StringIds.d2);
+                            StorageUtils.showShortToastRes(context, StringIds.unsupportedDownload);
                         }
                     }
                 })
@@ -243,23 +243,23 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private void observeBrowserHistory(Context context) {
-        RecyclerView historyList = requireView().findViewById(ViewIds.g2);
+        RecyclerView historyList = requireView().findViewById(ViewIds.list);
         // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
         ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
         ItemAdapter adapter = ItemAdapter.create()
-                .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
+                .register(LayoutIds.item_bookmark, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
                 .attachTo(historyList);
         // Every emission replaces all adapter items.
         BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));
     }
 
     private void bindHistoryItem(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
-        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.W0);
+        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.bookmarkLogo);
         boolean hasIcon = !TextUtils.isEmpty(item.icon);
         // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
         if (TextUtils.isEmpty(item.url) && !hasIcon) {
-            logo.setImageResource(DrawableIds.g);
+            logo.setImageResource(DrawableIds.ic_add);
             androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
             logo.setOnClickListener(v -> openBrowserHistory(context, v));
         } else {
@@ -272,14 +272,14 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                         .into(logo);
             } else {
                 androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
-                logo.setImageResource(DrawableIds.p);
+                logo.setImageResource(DrawableIds.ic_site);
             }
             logo.setOnClickListener(v -> {
                 openWebPage(item, v);
             });
             logo.setOnLongClickListener(v -> showItemMenu(context, item, v));
         }
-        holder.setText(ViewIds.v3, item.title);
+        holder.setText(ViewIds.tvTitle, item.title);
     }
 
     private void addHistoryEntries(ItemAdapter adapter, List<Bookmark> items) {
@@ -287,7 +287,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // entry has empty strings, so it binds as the add tile. Even with no bookmarks the grid
         // holds this one item.
         List<Bookmark> bookmarks = new ArrayList<>(items);
-        bookmarks.add(new Bookmark(0, getString(StringIds.c), "", ""));
+        bookmarks.add(new Bookmark(0, getString(StringIds.addTile), "", ""));
         adapter.setItems(bookmarks);
     }
 
@@ -396,8 +396,8 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // Shows the page and hides the grid at once, before the visited-history callback runs for
         // the new URL.
         View view = requireView();
-        view.findViewById(ViewIds.N1).setVisibility(View.VISIBLE);
-        view.findViewById(ViewIds.t0).setVisibility(View.GONE);
+        view.findViewById(ViewIds.webPage).setVisibility(View.VISIBLE);
+        view.findViewById(ViewIds.linkCollection).setVisibility(View.GONE);
         agentWeb.getUrlLoader().loadUrl(item.url);
     }
 
@@ -406,8 +406,8 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // An empty list only shows a toast. Only the isFromVideo flag goes into the intent.
         if (data.isEmpty()) {
             int resId = isFromVideo ?
-                    StringIds.g1 :
-                    StringIds.e1;
+                    StringIds.noVideosFound :
+                    StringIds.noImagesFound;
             StorageUtils.showShortToastRes(context, resId);
         } else {
             Intent browserIntent = new Intent(context, WebViewMediaActivity.class);
@@ -419,12 +419,12 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     private void showDownloadDialog(
             Context context, String url, String fileName, boolean isVideo) {
         // The same string is used for the title and the confirm button.
-        String title = getString(StringIds.X);
+        String title = getString(StringIds.download);
         new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
-                .setMessage(getString(StringIds.V, fileName))
+                .setMessage(getString(StringIds.downloadMessage, fileName))
                 .setPositiveButton(title, (i, v) -> saveDownload(isVideo, fileName, url, context, i, v))
-                .setNegativeButton(StringIds.y, null)
+                .setNegativeButton(StringIds.cancel, null)
                 .show();
     }
 
@@ -447,10 +447,10 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private static void showSavedToast(Context context, DownloadTask c) {
-        StorageUtils.showShortToastRes(context, StringIds.Z);
+        StorageUtils.showShortToastRes(context, StringIds.downloadSaved);
     }
 
     private static void showFailedToast(Context context, DownloadError e) {
-        StorageUtils.showShortToastRes(context, StringIds.h0);
+        StorageUtils.showShortToastRes(context, StringIds.downloadError);
     }
 }

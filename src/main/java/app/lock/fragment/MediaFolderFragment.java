@@ -84,7 +84,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return inflater.inflate(LayoutIds.B, container, false);
+        return inflater.inflate(LayoutIds.video_folder_fragment, container, false);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     }
 
     private void bindViews(View view) {
-        coordinator = view.findViewById(ViewIds.T);
-        emptyText = view.findViewById(ViewIds.Y2);
-        folderList = view.findViewById(ViewIds.g2);
-        selectButton = view.findViewById(ViewIds.J0);
+        coordinator = view.findViewById(ViewIds.coordinatorLayout);
+        emptyText = view.findViewById(ViewIds.emptyText);
+        folderList = view.findViewById(ViewIds.list);
+        selectButton = view.findViewById(ViewIds.emptyImage);
         selectButton.setOnClickListener(this);
 
-        addFab = view.findViewById(ViewIds.m0);
+        addFab = view.findViewById(ViewIds.addFolderFab);
         addFab.setOnClickListener(this);
     }
 
@@ -149,7 +149,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                         selectButton.setVisibility(visible);
                         emptyText.setVisibility(visible);
                         // Replaces any error text left by an earlier failed load.
-                        emptyText.setText(StringIds.X1);
+                        emptyText.setText(StringIds.noImageFolders);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
                     @Override
                     public void onError(Throwable e) {
-                        emptyText.setText(StringIds.k0);
+                        emptyText.setText(StringIds.loadFailed);
                         emptyText.setVisibility(View.VISIBLE);
                         selectButton.setVisibility(View.GONE);
                         folders.clear();
@@ -197,7 +197,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
         int id = v.getId();
         // The add button and the select button both open the new-folder dialog for the image
         // vault.
-        if (id == ViewIds.m0 || id == ViewIds.J0) {
+        if (id == ViewIds.addFolderFab || id == ViewIds.emptyImage) {
             FolderNameDialog
                     .newInstance(cameraPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);
@@ -242,10 +242,10 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                 // shared C2 call below.
                 DialogHelper.showConfirmDialog(
                         requireActivity(),
-                        getString(StringIds.L),
-                        getString(StringIds.P),
-                        getString(StringIds.L),
-                        getString(StringIds.y),
+                        getString(StringIds.delete),
+                        getString(StringIds.deleteFolderMessage),
+                        getString(StringIds.delete),
+                        getString(StringIds.cancel),
                         b -> onDeleteConfirmed(item, (Boolean) b));
                 return;
             // Any other action does nothing.

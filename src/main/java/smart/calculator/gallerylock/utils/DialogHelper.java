@@ -62,11 +62,11 @@ public abstract class DialogHelper {
 
     /**
      * Runs when the dialog shows. The positive button starts disabled and displays the full count
-     * through StringIds.N.
+     * through StringIds.delete_d.
      */
     private static void updateCountdownButton(AlertDialog dialog, FragmentActivity owner, int seconds, DialogInterface dialogInterface) {
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setText(owner.getString(StringIds.N, seconds));
+        positiveButton.setText(owner.getString(StringIds.delete_d, seconds));
         positiveButton.setEnabled(false);
     }
 
@@ -81,9 +81,9 @@ public abstract class DialogHelper {
         if (aLong >= seconds) {
             disposables.dispose();
             positiveButton.setEnabled(true);
-            positiveButton.setText(StringIds.L);
+            positiveButton.setText(StringIds.delete);
         }
-        else positiveButton.setText(owner.getString(StringIds.N, (seconds - aLong)));
+        else positiveButton.setText(owner.getString(StringIds.delete_d, (seconds - aLong)));
     }
 
     /**
@@ -95,11 +95,11 @@ public abstract class DialogHelper {
             int seconds = 3;
             io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
             AlertDialog dialog = new MaterialAlertDialogBuilder(ThemeHelper.wrapWithTheme(fm))
-                    .setTitle(StringIds.M)
-                    .setMessage(StringIds.s)
+                    .setTitle(StringIds.delete_confirm)
+                    .setMessage(StringIds.are_you_sure_you_want_delete_selected_files)
                     .setCancelable(false)
-                    .setPositiveButton(StringIds.L, (dialog1, which) -> onPositiveClicked(disposables, callback, dialog1, which))
-                    .setNegativeButton(StringIds.y, (dialog2, which) -> onNegativeClicked(disposables, callback, dialog2, which))
+                    .setPositiveButton(StringIds.delete, (dialog1, which) -> onPositiveClicked(disposables, callback, dialog1, which))
+                    .setNegativeButton(StringIds.cancel, (dialog2, which) -> onNegativeClicked(disposables, callback, dialog2, which))
                     .create();
             // Button setup waits for the show event because the dialog's buttons are only
             // available once it is shown.
@@ -141,12 +141,12 @@ public abstract class DialogHelper {
      */
     public static void showFileInfo(AppCompatActivity context, MediaFile mediaFile) {
         Context context1 = ThemeHelper.wrapWithTheme(context);
-        View layout = StorageUtils.inflateLayout(context1, LayoutIds.z);
-        MaterialTextView datetime = layout.findViewById(ViewIds.I2);
-        MaterialTextView size = layout.findViewById(ViewIds.T2);
-        MaterialTextView thumbnail = layout.findViewById(ViewIds.g3);
-        MaterialTextView filePath = layout.findViewById(ViewIds.i3);
-        MaterialTextView caption = layout.findViewById(ViewIds.c3);
+        View layout = StorageUtils.inflateLayout(context1, LayoutIds.file_info_view);
+        MaterialTextView datetime = layout.findViewById(ViewIds.tvAddedDate);
+        MaterialTextView size = layout.findViewById(ViewIds.tvFileSize);
+        MaterialTextView thumbnail = layout.findViewById(ViewIds.tvOriginalPath);
+        MaterialTextView filePath = layout.findViewById(ViewIds.tvPath);
+        MaterialTextView caption = layout.findViewById(ViewIds.tvName);
         caption.setText(mediaFile.caption);
         String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, mediaFile.mediaType).getPath();
         // replaceFirst treats vaultAbsPath as a regex. For example, vault "/x/vault" and path
@@ -159,9 +159,9 @@ public abstract class DialogHelper {
         size.setText(StorageUtils.formatFileSize(file.length()));
         datetime.setText(getFormattedFileDate(mediaFile.path, "dd MMM yyyy h:mm a"));
         new MaterialAlertDialogBuilder(context1)
-                .setTitle(StringIds.S)
+                .setTitle(StringIds.details)
                 .setView(layout)
-                .setPositiveButton(StringIds.i1, null)
+                .setPositiveButton(StringIds.ok, null)
                 .show();
     }
 
@@ -170,16 +170,16 @@ public abstract class DialogHelper {
      * views. Closing it any other way, including on ON_DESTROY, never calls the callback.
      */
     public static void showMessageDialog(FragmentActivity lifecycleOwner, String title, String message, String positive, String negative, BooleanCallback callback) {
-        View layout = StorageUtils.inflateLayout(ThemeHelper.wrapWithTheme(lifecycleOwner), LayoutIds.y);
+        View layout = StorageUtils.inflateLayout(ThemeHelper.wrapWithTheme(lifecycleOwner), LayoutIds.dialog_template);
         AlertDialog.Builder alertBuilder = new MaterialAlertDialogBuilder(lifecycleOwner).setView(layout);
-        MaterialTextView titleView = layout.findViewById(ViewIds.v3);
+        MaterialTextView titleView = layout.findViewById(ViewIds.tvTitle);
         titleView.setText(title);
-        MaterialTextView messageView = layout.findViewById(ViewIds.a3);
+        MaterialTextView messageView = layout.findViewById(ViewIds.tvMessage);
         messageView.setText(StorageUtils.fromHtml(message));
-        MaterialTextView positiveView = layout.findViewById(ViewIds.j3);
+        MaterialTextView positiveView = layout.findViewById(ViewIds.tvPositive);
         positiveView.setText(positive);
         positiveView.setVisibility(Strings.isNullOrEmpty(positive) ? View.GONE : View.VISIBLE);
-        MaterialTextView negativeView = layout.findViewById(ViewIds.d3);
+        MaterialTextView negativeView = layout.findViewById(ViewIds.tvNegative);
         negativeView.setText(negative);
         negativeView.setVisibility(Strings.isNullOrEmpty(negative) ? View.GONE : View.VISIBLE);
         // Shown before the click listeners are set, because they need the dialog reference to

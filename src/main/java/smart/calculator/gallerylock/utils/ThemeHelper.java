@@ -45,29 +45,29 @@ public abstract class ThemeHelper {
      * 16 styles. Position i here matches position i of previewColors in showThemePicker.
      */
     private static final FluentIterable themeColors = FluentIterable.from(Lists.newArrayList(new Integer[]{
-            StyleIds.a,
-            StyleIds.i,
-            StyleIds.j,
-            StyleIds.k,
-            StyleIds.l,
-            StyleIds.m,
-            StyleIds.n,
-            StyleIds.o,
-            StyleIds.p,
-            StyleIds.b,
-            StyleIds.c,
-            StyleIds.d,
-            StyleIds.e,
-            StyleIds.f,
-            StyleIds.g,
-            StyleIds.h
+            StyleIds.Theme1,
+            StyleIds.Theme2,
+            StyleIds.Theme3,
+            StyleIds.Theme4,
+            StyleIds.Theme5,
+            StyleIds.Theme6,
+            StyleIds.Theme7,
+            StyleIds.Theme8,
+            StyleIds.Theme9,
+            StyleIds.Theme10,
+            StyleIds.Theme11,
+            StyleIds.Theme12,
+            StyleIds.Theme13,
+            StyleIds.Theme14,
+            StyleIds.Theme15,
+            StyleIds.Theme16
     }));
 
     private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, AdapterBuilder adapter, Integer item, ItemHolder holder) {
         // The preview colour is chosen by the holder position, not by item.
-        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
-        holder.setVisibility(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
-                .setOnClick(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
+        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.swatchImage), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
+        holder.setVisibility(ViewIds.swatchCheck, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
+                .setOnClick(ViewIds.swatchRoot, view -> onColorSelected(currentTheme, holder, adapter, view));
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class ThemeHelper {
     }
 
     /**
-     * With no saved value, index 0 selects StyleIds.a.
+     * With no saved value, index 0 selects StyleIds.Theme1.
      */
     public static int getThemeResId() {
         int currentIndex = PrefsHelper.getInt("themeIndex", 0);
@@ -118,43 +118,43 @@ public abstract class ThemeHelper {
     }
 
     public static void showThemePicker(AppCompatActivity activity) {
-        View layout = StorageUtils.inflateLayout(activity, LayoutIds.V);
+        View layout = StorageUtils.inflateLayout(activity, LayoutIds.dialog_theme_picker);
         RecyclerView[] recyclerViews = new RecyclerView[1];
-        RecyclerView colorPalette = layout.findViewById(ViewIds.g2);
+        RecyclerView colorPalette = layout.findViewById(ViewIds.list);
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
         recyclerViews[0] = colorPalette;
         ImmutableList colors = themeColors.toList();
         List<Integer> previewColors = Lists.newArrayList(new Integer[]{
-                ColorIds.b,
-                ColorIds.j,
-                ColorIds.k,
-                ColorIds.l,
-                ColorIds.m,
-                ColorIds.n,
-                ColorIds.o,
-                ColorIds.p,
-                ColorIds.q,
-                ColorIds.c,
-                ColorIds.d,
-                ColorIds.e,
-                ColorIds.f,
-                ColorIds.g,
-                ColorIds.h,
-                ColorIds.i
+                ColorIds.themeColor1,
+                ColorIds.themeColor2,
+                ColorIds.themeColor3,
+                ColorIds.themeColor4,
+                ColorIds.themeColor5,
+                ColorIds.themeColor6,
+                ColorIds.themeColor7,
+                ColorIds.themeColor8,
+                ColorIds.themeColor9,
+                ColorIds.themeColor10,
+                ColorIds.themeColor11,
+                ColorIds.themeColor12,
+                ColorIds.themeColor13,
+                ColorIds.themeColor14,
+                ColorIds.themeColor15,
+                ColorIds.themeColor16
         });
         // Starts at the saved index, so the current theme is marked. The negative button leaves
         // the preferences unchanged.
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
         AdapterBuilder adapter = AdapterBuilder.builder();
-        adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
+        adapter.bind(LayoutIds.item_theme_swatch, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
                 .attachTo(recyclerViews)
                 .submit(colors);
         new MaterialAlertDialogBuilder(activity)
-                .setTitle(StringIds.E)
+                .setTitle(StringIds.chooseTheme)
                 .setView(layout)
-                .setNegativeButton(StringIds.y, null)
-                .setPositiveButton(StringIds.i1, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
+                .setNegativeButton(StringIds.cancel, null)
+                .setPositiveButton(StringIds.ok, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
                 .show();
     }
 }
