@@ -1,6 +1,6 @@
 package app.lock.fragment;
 
-import F3.a_2;
+import com.google.android.gms.common.AccountPicker;
 
 import com.google.common.base.Strings;
 
@@ -105,9 +105,9 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         // Launch failures are ignored. LockState.setSkipCount(1) runs only if
         // startActivityForResult did not throw.
         try {
-            startActivityForResult(a_2.a(new a_2.a_3.a_4()
-                    .b(Lists.newArrayList(new String[]{"com.google"}))
-                    .a()), 633);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
+                    .setAllowableAccountsTypes(Lists.newArrayList(new String[]{"com.google"}))
+                    .build()), 633);
             LockAgainHelper.setSkipCount(1);
         } catch (Exception ignored) {
         }

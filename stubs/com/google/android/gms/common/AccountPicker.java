@@ -1,39 +1,39 @@
 // Stand-in for the Google account picker (sign-in service): its intent reaches no picker, so no account is offered.
-package F3;
+package com.google.android.gms.common;
 
 import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public final class AccountPicker {
     /** The chooser intent for the given options. */
-    public static Intent a(a_3 options) {
+    public static Intent newChooseAccountIntent(AccountChooserOptions options) {
         return new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT")
                 .setPackage("com.google.android.gms")
                 .putStringArrayListExtra("allowableAccountTypes", new ArrayList<>(options.accountTypes));
     }
 
     /** The chooser options. */
-    public static class a_3 {
+    public static class AccountChooserOptions {
         final List<String> accountTypes;
 
-        a_3(List<String> accountTypes) {
+        AccountChooserOptions(List<String> accountTypes) {
             this.accountTypes = accountTypes;
         }
 
         /** Builds the options. */
-        public static class a_4 {
+        public static class Builder {
             private List<String> accountTypes = new ArrayList<>();
 
             /** The account types offered. */
-            public a_4 b(List<String> types) {
+            public Builder setAllowableAccountsTypes(List<String> types) {
                 accountTypes = types;
                 return this;
             }
 
-            public a_3 a() {
-                return new a_3(accountTypes);
+            public AccountChooserOptions build() {
+                return new AccountChooserOptions(accountTypes);
             }
         }
     }
