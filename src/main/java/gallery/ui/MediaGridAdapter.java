@@ -171,7 +171,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
                 if (actionMenu != null) actionMenu.hideMenuButton(true);
                 // Persisting false means adapters built later start with showHint false and skip
                 // the hint.
-                PrefsHelper.putBoolean2("canShowSelectionHint", false);
+                PrefsHelper.putBoolean("canShowSelectionHint", false);
             }
 
             @Override

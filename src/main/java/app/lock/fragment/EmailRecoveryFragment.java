@@ -116,7 +116,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     private void saveEmailAndFinish(String email) {
         // The address is stored under "regEmail" and also returned to the activity in the "email"
         // extra before moving on to the security question.
-        PrefsHelper.putString2("regEmail", email);
+        PrefsHelper.putString("regEmail", email);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("email", email);
         requireActivity().setResult(Activity.RESULT_OK, resultIntent);

@@ -69,8 +69,8 @@ public class SecurityQuestionFragment extends Fragment {
         // The raw answer is not stored; the value returned by d_2.l().j(answer) is. The question
         // is stored as typed, trimmed.
         String hashedAnswer = CharMatcher.whitespace().removeFrom(answer);
-        PrefsHelper.putString2("securityQuestion", question);
-        PrefsHelper.putString2("securityAnswer", hashedAnswer);
+        PrefsHelper.putString("securityQuestion", question);
+        PrefsHelper.putString("securityAnswer", hashedAnswer);
         // This ends the whole activity, not just this fragment.
         requireActivity().finish();
     }

@@ -119,7 +119,7 @@ public class RestoreViewModel extends ViewModel {
                         if (docFile == null) {
                             // Clears the stored tree URI so it is not reused. The exception fails
                             // only this file, and the loop goes on.
-                            PrefsHelper.putString2("treeUri", null);
+                            PrefsHelper.putString("treeUri", null);
                             throw new Exception("Document file cannot be null");
                         }
                         out = c.getContentResolver().openOutputStream(docFile.getUri());

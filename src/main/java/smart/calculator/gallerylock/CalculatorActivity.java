@@ -181,8 +181,8 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		decoyLocker = PrefsHelper.getBoolean("decoy_locker", false);
 		canBackPress = getIntent().getBooleanExtra("canBackPress", true);
 
-		PrefsHelper.putInt2("width", StorageUtils.getScreenWidth(this));
-		PrefsHelper.putInt2("height", StorageUtils.getScreenHeight(this));
+		PrefsHelper.putInt("width", StorageUtils.getScreenWidth(this));
+		PrefsHelper.putInt("height", StorageUtils.getScreenHeight(this));
 
 		messageView = findViewById(ViewIds.messageText);
 		findViewById(ViewIds.themeButton).setOnClickListener(this);
@@ -228,7 +228,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 
 			if (PrefsHelper.getBoolean("isFirstTimeFinger", true)) {
 				StorageUtils.showShortToastRes(this, StringIds.fingerprintHint);
-				PrefsHelper.putBoolean2("isFirstTimeFinger", false);
+				PrefsHelper.putBoolean("isFirstTimeFinger", false);
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 								getString(StringIds.passwordSaved) + "\n" +
 										String.format(getString(StringIds.passwordReminderFormat), password), Toast.LENGTH_LONG)
 								.show();
-						PrefsHelper.putString2("password", password);
+						PrefsHelper.putString("password", password);
 						openMainWithDelay(false);
 					} else {
 						StorageUtils.showLongToastRes(this, StringIds.passwordMismatch);

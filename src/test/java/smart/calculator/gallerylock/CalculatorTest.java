@@ -73,7 +73,7 @@ public class CalculatorTest {
     }
 
     static void savePassword(String password) {
-        PrefsHelper.putString2("password", password);
+        PrefsHelper.putString("password", password);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class CalculatorTest {
         CalculatorActivity activity = launch();
         type(activity, "4321=");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        PrefsHelper.putBoolean2("decoy_locker", true);
+        PrefsHelper.putBoolean("decoy_locker", true);
         activity = launch();
         type(activity, "4321=");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -177,7 +177,7 @@ public class CalculatorTest {
     @Test
     public void unlock_instantUnlockNeedsNoEquals() {
         savePassword("2580");
-        PrefsHelper.putBoolean2("instaUnlockEnabled", true);
+        PrefsHelper.putBoolean("instaUnlockEnabled", true);
         CalculatorActivity activity = launch();
         type(activity, "2580");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -306,7 +306,7 @@ public class FolderTest {
     @Test
     public void viewer_slideshowFromFolderAdvancesByIntervalAndPauses() throws IOException {
         album(MediaType.IMAGE, "Trip", "a.jpg", "b.jpg", "c.jpg");
-        PrefsHelper.putInt2("interval", 3);
+        PrefsHelper.putInt("interval", 3);
         ViewCollectionActivity folder = openAlbum(0, 0);
         menu(folder, ViewIds.actionSlideshow);
         Intent open = shadowOf(folder).getNextStartedActivityForResult().intent;

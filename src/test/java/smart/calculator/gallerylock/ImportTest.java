@@ -213,7 +213,7 @@ public class ImportTest {
         UndeletableFiles.paths.add(devicePicture(sdCamera, "b.jpg", 1).getPath());
         SdCardVolume.root = sdCamera.getParentFile().getParentFile();
         SdDocuments documents = Robolectric.setupContentProvider(SdDocuments.class, "com.android.externalstorage.documents");
-        PrefsHelper.putString2("treeUri", SD_TREE);
+        PrefsHelper.putString("treeUri", SD_TREE);
         ViewCollectionActivity folder = openFolder();
         folder.findViewById(ViewIds.fabNewFolder).performClick();
         pickAllAndImport(open(folder, NewMediaFolderActivity.class));

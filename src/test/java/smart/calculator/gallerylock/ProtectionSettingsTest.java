@@ -58,7 +58,7 @@ public class ProtectionSettingsTest {
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
         TestState.reset();
-        PrefsHelper.putString2("password", "1357");
+        PrefsHelper.putString("password", "1357");
     }
 
     /** Windows left open would stay in the process for the next test class. */

@@ -49,7 +49,7 @@ public class RelockTest {
 
     @Test
     public void returningToTheOpenVaultShowsTheCalculatorExceptOnceAfterAnOutsideScreen() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         ActivityController<MainActivity> vault = Robolectric.buildActivity(MainActivity.class).setup();
         backgroundAndBack(vault);
         Intent shown = shadowOf(vault.get()).getNextStartedActivity();

@@ -230,8 +230,8 @@ public class SettingsTest {
         SensorManager sensors = (SensorManager) ApplicationProvider.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        PrefsHelper.putInt2("placeDownLockIndex", 1);
-        PrefsHelper.putString2("URL_Name", "http://example.org");
+        PrefsHelper.putInt("placeDownLockIndex", 1);
+        PrefsHelper.putString("URL_Name", "http://example.org");
         PreferencesActivity activity = settings();
         click(activity, ViewIds.faceDownLayout);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -249,7 +249,7 @@ public class SettingsTest {
 
     @Test
     public void resetPin_twoMatchingEntriesSaveTheNewPinThatUnlocks() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         PreferencesActivity settings = settings();
         click(settings, ViewIds.resetPasswordLayout);
         PasswordStartOverActivity reset = open(PasswordStartOverActivity.class, next(settings));
@@ -277,7 +277,7 @@ public class SettingsTest {
 
     @Test
     public void decoy_itsPinOpensTheDecoyVaultAndMayNotEqualTheMainPin() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         PreferencesActivity settings = settings();
         assertEquals(settings.getString(StringIds.disabled), text(settings, ViewIds.decoyText));
         click(settings, ViewIds.decoyLayout);
@@ -372,12 +372,12 @@ public class SettingsTest {
 
     @Test
     public void recovery_8888OpensItOnlyWithARecoveryEmail() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         CalculatorActivity calculator = CalculatorTest.launch();
         CalculatorTest.type(calculator, "8888=");
         assertEquals(calculator.getString(StringIds.recoveryEmailMissing), ShadowToast.getTextOfLatestToast());
         assertNull(next(calculator));
-        PrefsHelper.putString2("regEmail", "me@example.org");
+        PrefsHelper.putString("regEmail", "me@example.org");
         calculator = CalculatorTest.launch();
         CalculatorTest.type(calculator, "8888=");
         assertEquals(PasswordRecoveryActivity.class.getName(), started(calculator));
@@ -388,11 +388,11 @@ public class SettingsTest {
     public void recovery_mailedCodeOrAnswerLeadsToANewPin() throws Exception {
         MailServer mailServer = new MailServer();
         try {
-            PrefsHelper.putString2("emailCodeUrl", mailServer.url("/"));
-            PrefsHelper.putString2("password", "1234");
-            PrefsHelper.putString2("regEmail", "me@example.org");
-            PrefsHelper.putString2("securityQuestion", "First pet?");
-            PrefsHelper.putString2("securityAnswer", "Rex");
+            PrefsHelper.putString("emailCodeUrl", mailServer.url("/"));
+            PrefsHelper.putString("password", "1234");
+            PrefsHelper.putString("regEmail", "me@example.org");
+            PrefsHelper.putString("securityQuestion", "First pet?");
+            PrefsHelper.putString("securityAnswer", "Rex");
             Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PasswordRecoveryActivity.class);
             PasswordRecoveryActivity recovery = open(PasswordRecoveryActivity.class, intent);
             assertTrue(PasswordRecoveryActivity.isActive);
@@ -452,7 +452,7 @@ public class SettingsTest {
         assertTrue(PrefsHelper.getBoolean("isFinger", false));
         assertEquals(settings.getString(StringIds.fingerprintEnabled), ShadowToast.getTextOfLatestToast());
 
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         CalculatorActivity calculator = CalculatorTest.launch();
         FingerprintHelper.touch(false);
         idle();

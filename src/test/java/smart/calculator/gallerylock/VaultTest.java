@@ -113,7 +113,7 @@ public class VaultTest {
         CalculatorTest.savePassword("2580");
         albumWith(false, MediaType.IMAGE, "Real", 1);
         albumWith(true, MediaType.IMAGE, "Decoy", 2);
-        PrefsHelper.putBoolean2("decoy_locker", true);
+        PrefsHelper.putBoolean("decoy_locker", true);
         MainActivity home = unlock("4321=");
         assertEquals(List.of("Images", "Videos"), tabs(home));
         assertEquals(List.of("Decoy (2)"), cards(page(home, 0)));

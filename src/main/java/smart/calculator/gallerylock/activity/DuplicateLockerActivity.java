@@ -28,7 +28,7 @@ public class DuplicateLockerActivity extends BaseActivity {
 
         SwitchMaterial decoySwitch = findViewById(R.id.decoySwitch);
         decoySwitch.setChecked(PrefsHelper.getBoolean("decoy_locker", false));
-        decoySwitch.setOnCheckedChangeListener((button, isChecked) -> PrefsHelper.putBoolean2("decoy_locker", isChecked));
+        decoySwitch.setOnCheckedChangeListener((button, isChecked) -> PrefsHelper.putBoolean("decoy_locker", isChecked));
 
         decoyPinText = findViewById(R.id.decoyPinText);
         showDecoyPin();
@@ -43,7 +43,7 @@ public class DuplicateLockerActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == decoyPinRequest && resultCode == RESULT_OK && data != null) {
-            PrefsHelper.putString2("fakePass", data.getStringExtra("fakePass"));
+            PrefsHelper.putString("fakePass", data.getStringExtra("fakePass"));
             showDecoyPin();
         }
     }

@@ -246,7 +246,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
                 } else {
                     // The main password is persisted before finishing. Outside a reset it is also
                     // returned to the caller in "pass".
-                    PrefsHelper.putString2("password", enteredPassword);
+                    PrefsHelper.putString("password", enteredPassword);
                     if (fromPasswordReset) {
                         StorageUtils.showShortToastRes(this, StringIds.password_reset_done);
                     } else {

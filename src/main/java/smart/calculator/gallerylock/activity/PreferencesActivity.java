@@ -89,14 +89,14 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         if (id == ViewIds.nightModeSwitch) {
             // The preference is written before the change is notified and the mode applied, so
             // anything that reads it afterwards sees the new value.
-            PrefsHelper.putBoolean2("isNightMode", isChecked);
+            PrefsHelper.putBoolean("isNightMode", isChecked);
             SettingsChangeNotifier.notifyChange(1);
             MyApplication.getInstance().applyNightMode();
         } else if (id == ViewIds.fingerprintSwitch) {
-            PrefsHelper.putBoolean2("isFinger", isChecked);
+            PrefsHelper.putBoolean("isFinger", isChecked);
             StorageUtils.showShortToastRes(this, isChecked ? StringIds.fingerprintEnabled : StringIds.fingerprintDisabled);
         } else if(id == ViewIds.faceDownSwitch){
-            PrefsHelper.putBoolean2("faceDown",isChecked);
+            PrefsHelper.putBoolean("faceDown",isChecked);
             // The detector is started or stopped at once, alongside the stored flag.
             FaceDownDetector detector = faceDownDetector;
             if(isChecked){
@@ -239,7 +239,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
         instaUnlockSwitch = findViewById(ViewIds.instaUnlockSwitch);
         instaUnlockSwitch.setChecked(PrefsHelper.getBoolean("instaUnlockEnabled",false));
-        instaUnlockSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsHelper.putBoolean2("instaUnlockEnabled",isChecked));
+        instaUnlockSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsHelper.putBoolean("instaUnlockEnabled",isChecked));
 
         fingerSwitch = findViewById(ViewIds.fingerprintSwitch);
         LinearLayout fingerLayout = findViewById(ViewIds.fingerprintLayout);
@@ -268,7 +268,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 .setItems(intervals,(dialog, which) -> {
                     intervalText.setText(intervals[which]);
                     int intSec = new int[]{1, 2, 4, 8, 20, 40, 60}[which];
-                    PrefsHelper.putInt2("interval", intSec);
+                    PrefsHelper.putInt("interval", intSec);
                 })
                 .show();
     }
@@ -284,8 +284,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                     // Option 0 is stored at once. Option 1 stores nothing until the URL dialog
                     // accepts a valid address, so cancelling there keeps the previous choice.
                     if(which == 0){
-                        PrefsHelper.putString2("CloseAppIns","CLS_APP");
-                        PrefsHelper.putInt2("placeDownLockIndex",which);
+                        PrefsHelper.putString("CloseAppIns","CLS_APP");
+                        PrefsHelper.putInt("placeDownLockIndex",which);
                         placeDownText.setText(getResources().getString(StringIds.closeApp));
                     }else if(which == 1){
                         showUrlDialog();
@@ -318,8 +318,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                     // The dialog is dismissed only on a match. Otherwise a toast is shown and the
                     // typed text stays for correction.
                     dialog.dismiss();
-                    PrefsHelper.putString2("URL_Name",url);
-                    PrefsHelper.putInt2("placeDownLockIndex",1);
+                    PrefsHelper.putString("URL_Name",url);
+                    PrefsHelper.putInt("placeDownLockIndex",1);
                     placeDownText.setText(getString(StringIds.openUrlPrefix).concat(url));
                 } else {
                     StorageUtils.showShortToastRes(getApplicationContext(), StringIds.invalidUrl);
@@ -353,7 +353,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         // remove returns the same alias that get(index) did, so "cmpName" holds the enabled alias.
         // The list then keeps only the five aliases to disable, which is why it must be mutable.
         String disabledAlias0 = defaultAliases.remove(index);
-        PrefsHelper.putString2("cmpName",disabledAlias0);
+        PrefsHelper.putString("cmpName",disabledAlias0);
 
         IconChanger changer = new IconChanger.Builder(this)
                 .setEnabledAlias(enabledAlias)
@@ -392,7 +392,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 // stored, such as the one a Spinner reports after first layout, is ignored. The
                 // index is saved before the aliases are switched.
                 if(iconIndex != existingIndex){
-                    PrefsHelper.putInt2("fakeIconIndex",iconIndex);
+                    PrefsHelper.putInt("fakeIconIndex",iconIndex);
                     changeLauncherIcon(iconIndex);
                 }
             }

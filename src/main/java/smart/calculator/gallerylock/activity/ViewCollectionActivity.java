@@ -222,7 +222,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     private void onSortOrderChanged(AppCompatRadioButton button, PopupWindow popupWindow, RadioGroup group, int id) {
         // Stores true only when the old-first button is the checked one. Any other id in the group
         // means newest first.
-        PrefsHelper.putBoolean2("isOldFirst", id == button.getId());
+        PrefsHelper.putBoolean("isOldFirst", id == button.getId());
         popupWindow.dismiss();
         loadItems();
         // Marks the result OK so the caller knows the contents changed.
@@ -556,7 +556,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
             // Cycles 1 to 5: 5 becomes 1, 1 becomes 2, and 4 becomes 5. Because the default is 5,
             // the first press gives a single-column list.
             int viewType = (PrefsHelper.getInt("view_type", 5) % 5) + 1;
-            PrefsHelper.putInt2("view_type", viewType);
+            PrefsHelper.putInt("view_type", viewType);
             recyclerView.setLayoutManager(viewType == 2 ? staggeredLayoutManager : gridLayoutManager);
             // Uses the same type-to-column mapping as setupRecyclerView. The staggered layout
             // keeps its fixed two spans.

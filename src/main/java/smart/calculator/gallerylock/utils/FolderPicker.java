@@ -64,7 +64,7 @@ public class FolderPicker {
                     final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     context.getContentResolver().takePersistableUriPermission(uri, takeFlags);
                     // Save successful picked tree uri
-                    PrefsHelper.putString2("treeUri", uri.toString());
+                    PrefsHelper.putString("treeUri", uri.toString());
 
                     if (pickerFragment != null) pickerFragment.dismiss();
                     if (callback != null) callback.onGranted();

@@ -9,7 +9,7 @@ public abstract class Prefs extends PrefsHelper {
      * Keeps the last lock event (category, action, label) of a locked package.
      */
     public static void saveLockEvent(String category, String action, String label, String packageName) {
-        putString2("lockEvent_" + packageName, category + "|" + action + "|" + label);
+        putString("lockEvent_" + packageName, category + "|" + action + "|" + label);
     }
 
     /**

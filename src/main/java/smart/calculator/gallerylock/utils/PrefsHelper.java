@@ -24,33 +24,17 @@ public abstract class PrefsHelper {
         return PREFS.getString(key, defValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // apply() writes to disk asynchronously. Later reads through PREFS see the new value at
         // once.
         PREFS.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         PREFS.edit().putInt(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
-        PREFS.edit().putString(key, value).apply();
-    }
-
-    public static String getString2(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    public static void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
     public static void putString(String key, String value) {
-        putString2(key, value);
+        PREFS.edit().putString(key, value).apply();
     }
 }

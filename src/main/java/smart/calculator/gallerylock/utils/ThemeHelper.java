@@ -84,8 +84,8 @@ public abstract class ThemeHelper {
      * goes through finishAllActivities.
      */
     private static void onThemeConfirmed(AtomicInteger currentTheme, AppCompatActivity activity, DialogInterface dialog, int which) {
-        PrefsHelper.putInt2("themeIndex", currentTheme.get());
-        PrefsHelper.putBoolean2("reloadUi", true);
+        PrefsHelper.putInt("themeIndex", currentTheme.get());
+        PrefsHelper.putBoolean("reloadUi", true);
         AppComponent.setThemeMode(1);
         if (activity instanceof CalculatorActivity) {
             activity.finish();

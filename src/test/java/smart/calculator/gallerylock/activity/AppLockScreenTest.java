@@ -82,7 +82,7 @@ public class AppLockScreenTest {
         bank.applicationInfo.nonLocalizedLabel = "Bank";
         shadowOf(app.getPackageManager()).installPackage(bank);
         TestState.reset();
-        PrefsHelper.putString2("password", "1357");
+        PrefsHelper.putString("password", "1357");
         for (String locked : new String[]{BANK, MAIL}) {
             ContentValues row = new ContentValues();
             row.put(AppDatabase.COLUMN_PACKAGE, locked);
@@ -201,10 +201,10 @@ public class AppLockScreenTest {
     @Test
     public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
         MailServer server = new MailServer();
-        PrefsHelper.putString2("mailApiUrl", server.url("/mail"));
-        PrefsHelper.putBoolean2("isSelfie", true);
-        PrefsHelper.putInt2("tryCount", 2);
-        PrefsHelper.putString2("regEmail", "owner@example.com");
+        PrefsHelper.putString("mailApiUrl", server.url("/mail"));
+        PrefsHelper.putBoolean("isSelfie", true);
+        PrefsHelper.putInt("tryCount", 2);
+        PrefsHelper.putString("regEmail", "owner@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         AppProtectionActivity lock = lockBank();
 
@@ -232,8 +232,8 @@ public class AppLockScreenTest {
 
     @Test
     public void drawnPatternUnlocks() {
-        PrefsHelper.putBoolean2("isPatternSet", true);
-        PrefsHelper.putString2(PatternStorage.KEY_PATTERN, "0124");
+        PrefsHelper.putBoolean("isPatternSet", true);
+        PrefsHelper.putString(PatternStorage.KEY_PATTERN, "0124");
         AppProtectionActivity lock = lockBank();
         lock.findViewById(R.id.btnPattern).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -244,8 +244,8 @@ public class AppLockScreenTest {
 
     @Test
     public void shortPatternIsRefusedWithoutCountingAndWrongPatternCounts() {
-        PrefsHelper.putBoolean2("isPatternSet", true);
-        PrefsHelper.putString2(PatternStorage.KEY_PATTERN, "0124");
+        PrefsHelper.putBoolean("isPatternSet", true);
+        PrefsHelper.putString(PatternStorage.KEY_PATTERN, "0124");
         AppProtectionActivity lock = lockBank();
         lock.findViewById(R.id.btnPattern).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,7 +272,7 @@ public class AppLockScreenTest {
         assertEquals(app.getString(R.string.sorry_you_did_not_save_any_email), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        PrefsHelper.putString2("regEmail", "owner@example.com");
+        PrefsHelper.putString("regEmail", "owner@example.com");
         chooseMenuItem(lock, R.id.action_forgot_password);
         // most recent first: the recovery screen is started after the home screen
         assertEquals(PasswordRecoveryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

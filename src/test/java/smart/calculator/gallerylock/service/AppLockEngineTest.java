@@ -68,12 +68,12 @@ public class AppLockEngineTest {
 
     @Test
     public void bootStartsEngineServiceOnlyWhenAppLockOnAndAccessibilityOff() {
-        PrefsHelper.putBoolean2("isAccess", true);
+        PrefsHelper.putBoolean("isAccess", true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowApp.getNextStartedService());
 
-        PrefsHelper.putBoolean2("isAccess", false);
+        PrefsHelper.putBoolean("isAccess", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppProtectionEngine.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());

@@ -78,7 +78,7 @@ public class OverlayLockTest {
         bank.applicationInfo.nonLocalizedLabel = "Bank";
         shadowOf(app.getPackageManager()).installPackage(bank);
         TestState.reset();
-        PrefsHelper.putString2("password", "1357");
+        PrefsHelper.putString("password", "1357");
         ContentValues row = new ContentValues();
         row.put(AppDatabase.COLUMN_PACKAGE, BANK);
         AppDatabase.getInstance(app).getWritableDatabase().insert(AppDatabase.TABLE_LOCKED_APPS, null, row);
@@ -162,10 +162,10 @@ public class OverlayLockTest {
     @Test
     public void tryCountthWrongPinStoresIntruderPhotoAndMailsIt() throws Exception {
         MailServer server = new MailServer();
-        PrefsHelper.putString2("mailApiUrl", server.url("/mail"));
-        PrefsHelper.putBoolean2("isSelfie", true);
-        PrefsHelper.putInt2("tryCount", 2);
-        PrefsHelper.putString2("regEmail", "owner@example.com");
+        PrefsHelper.putString("mailApiUrl", server.url("/mail"));
+        PrefsHelper.putBoolean("isSelfie", true);
+        PrefsHelper.putInt("tryCount", 2);
+        PrefsHelper.putString("regEmail", "owner@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ServiceController<ProtectionService> controller = lockBank();
         Dialog lock = ShadowDialog.getLatestDialog();
@@ -221,7 +221,7 @@ public class OverlayLockTest {
         assertEquals(app.getString(R.string.sorry_you_did_not_save_any_email), ShadowToast.getTextOfLatestToast());
         assertTrue(lock.isShowing());
 
-        PrefsHelper.putString2("regEmail", "owner@example.com");
+        PrefsHelper.putString("regEmail", "owner@example.com");
         lock.findViewById(R.id.ivMore).performClick();
         lock.findViewById(R.id.llForgetPassword).performClick();
         idle(1000);
