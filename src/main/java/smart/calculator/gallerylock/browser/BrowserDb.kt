@@ -29,7 +29,7 @@ abstract class BrowserDb: RoomDatabase() {
                 var database = instance
 
                 if (database == null) {
-                    val application : Application = MyApplication.getAppInstance()
+                    val application : Application = MyApplication.getInstance()
 
                     // Destructive fallback means a version bump wipes all stored bookmarks; the
                     // fresh database then runs onCreate again and reseeds the defaults.

@@ -2,7 +2,6 @@ package smart.calculator.gallerylock.other;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -45,14 +44,6 @@ public class MyApplication extends Application implements Application.ActivityLi
     private LockAgainHelper lockAgainHelper;
 
     public static MyApplication getInstance() {
-        return instance;
-    }
-
-    public static MyApplication getAppInstance() {
-        return instance;
-    }
-
-    public static Context getContext() {
         return instance;
     }
 

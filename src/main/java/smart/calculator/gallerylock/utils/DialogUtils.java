@@ -293,7 +293,7 @@ public class DialogUtils {
     public static c checkForUpdate(final AppCompatActivity mainActivity) {
         return g.a.a.b.l.c(emitter -> {
             try {
-                final Context context = MyApplication.getContext();
+                final Context context = MyApplication.getInstance();
                 String updateUrl = AppUtils.getUpdateUrl();
                 w client = new w.b().a();
                 z.a builder = new z.a();
