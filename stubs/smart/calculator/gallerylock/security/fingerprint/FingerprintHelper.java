@@ -38,8 +38,4 @@ public abstract class FingerprintHelper {
     public static Observable<AuthResult> authenticate(Context context) {
         return isAvailable(context) ? sensor : Observable.error(new IllegalStateException("No fingerprint sensor"));
     }
-
-    public static Observable<AuthResult> getInstance(Context context) {
-        return authenticate(context);
-    }
 }

@@ -234,7 +234,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // onStop disposes the subscription, so every onStart subscribes again.
         if (Prefs.getBoolean("isFinger", false) && FingerprintHelper.isAvailable(this)) {
 
-            fingerprintSubscription = FingerprintHelper.getInstance(this)
+            fingerprintSubscription = FingerprintHelper.authenticate(this)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
