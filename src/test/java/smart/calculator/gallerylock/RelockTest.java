@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.ads.ViewIds;
-import smart.calculator.gallerylock.activity.EmailANdQuestionSetActivity;
+import smart.calculator.gallerylock.activity.EmailAndQuestionSetActivity;
 import smart.calculator.gallerylock.activity.MainActivity;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 
@@ -58,7 +58,7 @@ public class RelockTest {
         assertFalse(shown.getBooleanExtra("canBackPress", true));
 
         // The recovery email screen opens the account picker, an outside screen: the return from it is let through.
-        ActivityController<EmailANdQuestionSetActivity> setup = Robolectric.buildActivity(EmailANdQuestionSetActivity.class).setup();
+        ActivityController<EmailAndQuestionSetActivity> setup = Robolectric.buildActivity(EmailAndQuestionSetActivity.class).setup();
         vault.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextInputLayout) setup.get().findViewById(ViewIds.emailLayout)).findViewById(

@@ -50,7 +50,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import app.ads.StringIds;
 import app.ads.ViewIds;
 import smart.calculator.gallerylock.activity.DuplicateLockerActivity;
-import smart.calculator.gallerylock.activity.EmailANdQuestionSetActivity;
+import smart.calculator.gallerylock.activity.EmailAndQuestionSetActivity;
 import smart.calculator.gallerylock.activity.MainActivity;
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.activity.PasswordStartOverActivity;
@@ -313,7 +313,7 @@ public class SettingsTest {
         assertEquals(settings.getString(StringIds.emailNotSet), text(settings, ViewIds.emailText));
         click(settings, ViewIds.emailLayout);
         Intent request = next(settings);
-        EmailANdQuestionSetActivity setup = open(EmailANdQuestionSetActivity.class, request);
+        EmailAndQuestionSetActivity setup = open(EmailAndQuestionSetActivity.class, request);
 
         setText(setup, ViewIds.emailInput, "not-an-email");
         click(setup, ViewIds.nextButton);
@@ -350,7 +350,7 @@ public class SettingsTest {
 
     @Test
     public void recoverySetup_pickedAccountIsSavedAtOnceUnlessEdited() {
-        EmailANdQuestionSetActivity setup = pickAccount("me@example.org");
+        EmailAndQuestionSetActivity setup = pickAccount("me@example.org");
         setText(setup, ViewIds.emailInput, "you@example.org");
         click(setup, ViewIds.nextButton);
         assertNull(PrefsHelper.getString("regEmail", null));
@@ -361,9 +361,9 @@ public class SettingsTest {
     }
 
     /** Opens the recovery setup and picks the given address in the device's account picker. */
-    private static EmailANdQuestionSetActivity pickAccount(String address) {
-        EmailANdQuestionSetActivity setup = open(EmailANdQuestionSetActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), EmailANdQuestionSetActivity.class));
+    private static EmailAndQuestionSetActivity pickAccount(String address) {
+        EmailAndQuestionSetActivity setup = open(EmailAndQuestionSetActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), EmailAndQuestionSetActivity.class));
         setup.findViewById(ViewIds.emailLayout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
         shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("authAccount", address));

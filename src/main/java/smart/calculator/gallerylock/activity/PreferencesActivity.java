@@ -127,7 +127,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
             showIntervalDialog();
             return;
         } else if (id == ViewIds.emailLayout) {
-            Intent intent2 = new Intent(getApplicationContext(), EmailANdQuestionSetActivity.class);
+            Intent intent2 = new Intent(getApplicationContext(), EmailAndQuestionSetActivity.class);
             intent2.putExtra("fromReset", true);
             intent2.putExtra("fromSetting", true);
             startActivityForResult(intent2, emailRequest);

@@ -10,7 +10,7 @@ import smart.calculator.gallerylock.R;
  * Hosts the recovery email step and then the security question step. The email fragment sets the
  * result (extra "email") that PreferencesActivity shows.
  */
-public class EmailANdQuestionSetActivity extends BaseSecureActivity {
+public class EmailAndQuestionSetActivity extends BaseSecureActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
