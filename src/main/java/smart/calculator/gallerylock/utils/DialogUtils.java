@@ -124,14 +124,14 @@ public class DialogUtils {
 
                 // If the activity is destroyed first, this dismisses the dialog, releases the
                 // timer and unregisters the observer.
-                new LeakHelper(appCompatActivity) {
+                new ScopedLifecycleObserver(appCompatActivity) {
                     @Override
                     void onDestroy() {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         AppUtils.disposeSafely(timer);
-                        detach(appCompatActivity);
+                        removeObserver(appCompatActivity);
                     }
                 };
 
@@ -194,13 +194,13 @@ public class DialogUtils {
         });
 
         // Dismisses the dialog if the activity is destroyed while it is still open.
-        new LeakHelper(appCompatActivity) {
+        new ScopedLifecycleObserver(appCompatActivity) {
             @Override
             void onDestroy() {
                 if (alertDialog1 != null) {
                     alertDialog1.dismiss();
                 }
-                detach(appCompatActivity);
+                removeObserver(appCompatActivity);
             }
         };
 
