@@ -63,7 +63,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
                 // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
                 // flag is reset and the original hint is restored.
                 if (emailConfirmed && !lastEmail.equals(email)) {
-                    Toast.makeText(getContext(), StringIds.emailMismatch, 1).show();
+                    Toast.makeText(getContext(), StringIds.emailMismatch, Toast.LENGTH_LONG).show();
                     emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.mismatchAnimation));
                     lastEmail = "";
                     emailConfirmed = false;
@@ -183,7 +183,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         // The security question screen replaces the contents of fragmentContainer, with both
         // transition targets added to the d_2 transition.
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
-        androidx.transition.Transition fade = new MaterialSharedAxis(0, true);
+        androidx.transition.Transition fade = new MaterialSharedAxis(MaterialSharedAxis.X, true);
         fade.addTarget(ViewIds.primaryTransitionTarget);
         fade.addTarget(ViewIds.secondaryTransitionTarget);
         fragment.setEnterTransition(fade);

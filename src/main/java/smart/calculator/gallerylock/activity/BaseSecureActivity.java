@@ -101,7 +101,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
         // read-external. Older versions use write-external.
         if (StorageUtils.isAndroid13OrNewer()) {
             return Lists.newArrayList(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO});
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Lists.newArrayList(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         } else {
             return Lists.newArrayList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -10,6 +10,7 @@ import features.FaceDownDetector;
 import features.IconChanger;
 import features.SettingsChangeNotifier;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -69,10 +70,10 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         // code, because the stored flag is the state and nothing is read from the returned intent.
         if (requestCode == duplicateLockerRequest) {
             decoyText.setText(PrefsHelper.getBoolean("decoy_locker", false) ? StringIds.enabled : StringIds.disabled);
-        } else if (requestCode == emailRequest && resultCode == -1) {
+        } else if (requestCode == emailRequest && resultCode == RESULT_OK) {
             emailText.setText(data.getStringExtra("email"));
-        } else if (requestCode == 222 && resultCode == -1) {
-            setResult(-1);
+        } else if (requestCode == 222 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -134,11 +135,11 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
             return;
         } else if (id == ViewIds.shareLayout) {
             intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // The shared text is the localized message followed by a store link built from this
             // package name.
-            intent.putExtra("android.intent.extra.TEXT", getResources().getString(StringIds.shareMessage) + " http://play.google.com/store/apps/details?id=" + getPackageName());
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(StringIds.shareMessage) + " http://play.google.com/store/apps/details?id=" + getPackageName());
             intent = Intent.createChooser(intent, getString(StringIds.shareVia));
         } else if (id == ViewIds.fingerprintLayout) {
             // Enrollment is checked again when the row is tapped. Without enrolled fingerprints
@@ -309,7 +310,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
         // Buttons are wired on show so an invalid URL keeps the dialog open
         dialog.setOnShowListener(d -> {
-            dialog.getButton(-1).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 String url = urlEditText.getEditableText().toString();
                 if (Patterns.WEB_URL.matcher(url).matches()) {
                     if (!url.startsWith("https://") && !url.startsWith("http://")) {
@@ -327,7 +328,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
             });
 
-            dialog.getButton(-2).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 dialog.dismiss();
             });
         });
