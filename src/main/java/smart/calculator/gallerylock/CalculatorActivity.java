@@ -393,7 +393,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		} else if (isInput) {
 			if (key == ViewIds.keyDot) {
 				if (Strings.isNullOrEmpty(currentInput)) return;
-				String lastNumber = (String) Iterables.getLast(Splitter.on(CharMatcher.forPredicate(this::isOperator))
+				String lastNumber = Iterables.getLast(Splitter.on(CharMatcher.forPredicate(this::isOperator))
 					.split(currentInput), "");
 				if (Strings.nullToEmpty(lastNumber).contains(".")) return;
 			}

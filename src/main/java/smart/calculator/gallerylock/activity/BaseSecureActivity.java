@@ -114,8 +114,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
         // applied before views are inflated, and the monitor must exist before onPause and
         // onResume use it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        Class<? extends BaseSecureActivity> currentClass = getClass();
-        if (!EXEMPT_ACTIVITIES.contains(currentClass)) {
+        if (!EXEMPT_ACTIVITIES.contains(getClass())) {
             ThemeHelper.applyTheme(this); // Apply theme for non-exempt activities
         }
         monitor = SecurityMonitor.create(this);

@@ -225,8 +225,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
     }
 
     void removeDot() {
-        ImageView v = (ImageView) dotsContainer.getChildAt(dotsContainer.getChildCount() - 1);
-        dotsContainer.removeView(v);
+        dotsContainer.removeView(dotsContainer.getChildAt(dotsContainer.getChildCount() - 1));
     }
 
     private void submitPassword() {
@@ -239,7 +238,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
                 // In decoy mode nothing is stored here. The caller receives the new decoy in the
                 // "fakePass" extra.
                 if (fromDecoyLocker) {
-                    StorageUtils.showShortToastRes(PasswordStartOverActivity.this, StringIds.decoy_password_saved);
+                    StorageUtils.showShortToastRes(this, StringIds.decoy_password_saved);
                     Intent intent = new Intent();
                     intent.putExtra("fakePass", enteredPassword);
                     setResult(RESULT_OK, intent);

@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -55,7 +54,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
     private final int duplicateLockerRequest = 0xa2;
     private final int emailRequest = 0x1c6;
-    private com.google.android.material.textview.MaterialTextView intervalText, placeDownText, emailText, decoyText;
+    private MaterialTextView intervalText, placeDownText, emailText, decoyText;
     private SwitchMaterial nightModeSwitch, fingerSwitch, instaUnlockSwitch, faceDownSwitch;
     private final FaceDownDetector faceDownDetector = new FaceDownDetector();
 
@@ -99,11 +98,10 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         } else if(id == ViewIds.faceDownSwitch){
             PrefsHelper.putBoolean("faceDown",isChecked);
             // The detector is started or stopped at once, alongside the stored flag.
-            FaceDownDetector detector = faceDownDetector;
             if(isChecked){
-                detector.start(this);
+                faceDownDetector.start(this);
             }else {
-                detector.stop();
+                faceDownDetector.stop();
             }
         }
     }
@@ -193,7 +191,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
     }
 
     private void setupViews() {
-        setSupportActionBar((MaterialToolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         findViewById(ViewIds.resetPasswordLayout).setOnClickListener(this);
         findViewById(ViewIds.intervalLayout).setOnClickListener(this);
         findViewById(ViewIds.emailLayout).setOnClickListener(this);
@@ -207,21 +205,21 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         findViewById(ViewIds.fingerprintLayout).setOnClickListener(this);
         findViewById(ViewIds.themeLayout).setOnClickListener(this);
 
-        emailText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.emailText);
+        emailText = findViewById(ViewIds.emailText);
         emailText.setText(PrefsHelper.getString("regEmail", getString(StringIds.emailNotSet)));
 
-        intervalText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.intervalText);
+        intervalText = findViewById(ViewIds.intervalText);
         // The interval is stored in whole seconds, default 2, and shown as for example "20 sec".
         intervalText.setText(String.format(Locale.getDefault(), "%d sec", PrefsHelper.getInt("interval", 2)));
 
-        decoyText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.decoyText);
+        decoyText = findViewById(ViewIds.decoyText);
         decoyText.setText(PrefsHelper.getBoolean("decoy_locker", false) ? StringIds.enabled : StringIds.disabled);
 
         // Index 0 shows the close-app label. Index 2 shows the open-app label with the stored app
         // name. Any other value shows the URL prefix with the stored URL. A missing name or URL
         // appends an empty string.
         int placeDownIndex = PrefsHelper.getInt("placeDownLockIndex", 0);
-        placeDownText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.placeDownText);
+        placeDownText = findViewById(ViewIds.placeDownText);
         placeDownText.setText(placeDownIndex == 0
                 ? getResources().getString(StringIds.closeApp)
                 : placeDownIndex == 2

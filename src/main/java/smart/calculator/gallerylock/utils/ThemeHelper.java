@@ -119,11 +119,9 @@ public abstract class ThemeHelper {
 
     public static void showThemePicker(AppCompatActivity activity) {
         View layout = StorageUtils.inflateLayout(activity, LayoutIds.V);
-        RecyclerView[] recyclerViews = new RecyclerView[1];
         RecyclerView colorPalette = layout.findViewById(ViewIds.g2);
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
-        recyclerViews[0] = colorPalette;
         ImmutableList colors = themeColors.toList();
         List<Integer> previewColors = Lists.newArrayList(new Integer[]{
                 ColorIds.b,
@@ -148,7 +146,7 @@ public abstract class ThemeHelper {
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
         AdapterBuilder adapter = AdapterBuilder.builder();
         adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
-                .attachTo(recyclerViews)
+                .attachTo(colorPalette)
                 .submit(colors);
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(StringIds.E)
