@@ -51,7 +51,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     /**
      * True while waiting for the second entry. lastEmail then holds the first entry.
      */
-    boolean emailConfirmed;
+    boolean awaitingConfirmation;
 
     private String lastEmail;
 
@@ -59,14 +59,14 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         String email = StorageUtils.getTextString(emailInput).trim();
         if (StorageUtils.isValidEmail(email)) {
             // If a mismatch is found after an account pick, the flow still resets to first entry.
-            if (accountPicked || emailConfirmed) {
+            if (accountPicked || awaitingConfirmation) {
                 // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
                 // flag is reset and the original hint is restored.
-                if (emailConfirmed && !lastEmail.equals(email)) {
+                if (awaitingConfirmation && !lastEmail.equals(email)) {
                     Toast.makeText(getContext(), StringIds.emailMismatch, Toast.LENGTH_LONG).show();
                     emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.mismatchAnimation));
                     lastEmail = "";
-                    emailConfirmed = false;
+                    awaitingConfirmation = false;
                     emailLayout.getEditText().setHint(getString(StringIds.emailHint));
                     emailLayout.getEditText().setText("");
                     return;
@@ -75,7 +75,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
                 return;
             }
             // First valid entry: ask for the address a second time
-            emailConfirmed = true;
+            awaitingConfirmation = true;
             emailLayout.getEditText().setHint(getString(StringIds.confirmEmailHint));
             lastEmail = email;
             emailLayout.getEditText().setText("");
@@ -120,7 +120,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("email", email);
         requireActivity().setResult(Activity.RESULT_OK, resultIntent);
-        showSecondaryFragment();
+        showSecurityQuestion();
     }
 
     @Override
@@ -178,16 +178,16 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         accountPicked = false;
     }
 
-    public void showSecondaryFragment() {
+    public void showSecurityQuestion() {
         SecurityQuestionFragment fragment = new SecurityQuestionFragment();
         // The security question screen replaces the contents of fragmentContainer, with both
         // transition targets added to the d_2 transition.
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
-        androidx.transition.Transition fade = new MaterialSharedAxis(MaterialSharedAxis.X, true);
-        fade.addTarget(ViewIds.primaryTransitionTarget);
-        fade.addTarget(ViewIds.secondaryTransitionTarget);
-        fragment.setEnterTransition(fade);
-        fragment.setEnterTransition(fade);
+        androidx.transition.Transition transition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+        transition.addTarget(ViewIds.primaryTransitionTarget);
+        transition.addTarget(ViewIds.secondaryTransitionTarget);
+        fragment.setEnterTransition(transition);
+        fragment.setEnterTransition(transition);
         transaction.replace(ViewIds.fragmentContainer, fragment).commit();
     }
 }

@@ -68,9 +68,9 @@ public class SecurityQuestionFragment extends Fragment {
 
         // The raw answer is not stored; the value returned by d_2.l().j(answer) is. The question
         // is stored as typed, trimmed.
-        String hashedAnswer = CharMatcher.whitespace().removeFrom(answer);
+        String compactAnswer = CharMatcher.whitespace().removeFrom(answer);
         PrefsHelper.putString("securityQuestion", question);
-        PrefsHelper.putString("securityAnswer", hashedAnswer);
+        PrefsHelper.putString("securityAnswer", compactAnswer);
         // This ends the whole activity, not just this fragment.
         requireActivity().finish();
     }

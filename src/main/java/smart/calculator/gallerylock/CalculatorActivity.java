@@ -114,10 +114,10 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	private AutoResizeTextView mainDisplay, resultDisplay;
 	private boolean       instaUnlockEnabled, decoyLocker, noPasswordSet, canBackPress;
 
-	private void evaluateExpression(boolean whenToShow) {
+	private void evaluateExpression(boolean onEquals) {
 		try {
 			if (noPasswordSet) return;
-			if (whenToShow && !currentInput.isEmpty())
+			if (onEquals && !currentInput.isEmpty())
 				if (operatorKeys.containsValue(currentInput.substring(currentInput.length() - 1)))
 					currentInput = currentInput.replaceAll(".$", "");
 			String result = currentInput
@@ -129,15 +129,15 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 			if (exp.validate().isValid()) {
 				result = BigDecimal.valueOf(exp.evaluate())
 					.stripTrailingZeros().toPlainString();
-				(whenToShow ? mainDisplay : resultDisplay).setText(whenToShow || !TextUtils
+				(onEquals ? mainDisplay : resultDisplay).setText(onEquals || !TextUtils
 					.isDigitsOnly(currentInput) ? result : "");
-				if (whenToShow) showInput(result);
-			} else if (whenToShow) resultDisplay.setText(StringIds.expressionError);
+				if (onEquals) showInput(result);
+			} else if (onEquals) resultDisplay.setText(StringIds.expressionError);
 			else resultDisplay.setText("");
 
-			if (whenToShow) justEvaluated.set(true);
+			if (onEquals) justEvaluated.set(true);
 		} catch (Exception e) {
-			if (whenToShow) resultDisplay.setText(StringIds.expressionError);
+			if (onEquals) resultDisplay.setText(StringIds.expressionError);
 			else resultDisplay.setText("");
 		}
 	}
@@ -147,7 +147,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	}
 
 	private static void loadRemoteConfig(Task task) {
-		if (task.isSuccessful()) MyApplication.defaultTimeout = FirebaseRemoteConfig.getInstance().getLong("jumpCount");
+		if (task.isSuccessful()) MyApplication.jumpCount = FirebaseRemoteConfig.getInstance().getLong("jumpCount");
 	}
 
 	private static WindowInsetsCompat applyTopInset(ConstraintLayout layout, View view, WindowInsetsCompat insets) {
@@ -239,8 +239,8 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		super.onStop();
 	}
 
-	private void handleFingerprintResult(AuthResult r) {
-		if (r.isSuccess()) openMainWithDelay(false);
+	private void handleFingerprintResult(AuthResult result) {
+		if (result.isSuccess()) openMainWithDelay(false);
 	}
 
 	private static void onFingerprintError(Throwable t) {}

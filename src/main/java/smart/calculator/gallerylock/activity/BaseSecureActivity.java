@@ -47,28 +47,28 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
     /**
      * True when PermissionX reports that the permission is not granted.
      */
-    private boolean isPermissionMissing(String it) {
-        return !PermissionX.isGranted(this, it);
+    private boolean isPermissionMissing(String permission) {
+        return !PermissionX.isGranted(this, permission);
     }
 
-    private void showCoreRationale(ExplainScope c, List<String> dp) {
-        c.showRequestReasonDialog(dp, "Core functions are based on these permissions",
+    private void showCoreRationale(ExplainScope scope, List<String> deniedList) {
+        scope.showRequestReasonDialog(deniedList, "Core functions are based on these permissions",
                 getString(StringIds.ok), getString(StringIds.cancel));
     }
 
-    private void showSettingsRationale(ForwardScope s, List<String> dp) {
-        s.showForwardToSettingsDialog(dp, "You need to manually allow the permissions in Settings.",
+    private void showSettingsRationale(ForwardScope scope, List<String> deniedList) {
+        scope.showForwardToSettingsDialog(deniedList, "You need to manually allow the permissions in Settings.",
                 getString(StringIds.ok), getString(StringIds.cancel));
     }
 
-    private static void notifyPermissionResult(PermissionCallback cb,
+    private static void notifyPermissionResult(PermissionCallback callback,
                                                boolean allGranted,
                                                List<String> granted,
                                                List<String> denied) {
         // Only the overall flag is forwarded. The granted and denied lists are dropped, and a null
         // callback is skipped.
-        if (cb != null) {
-            cb.onResult(allGranted);
+        if (callback != null) {
+            callback.onResult(allGranted);
         }
     }
 

@@ -51,8 +51,8 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         // Back closes this screen only when it was opened from the decoy locker, settings or a
         // password reset. Otherwise the user is sent to the home screen and this activity stays in
         // place, so it cannot be dismissed without entering a password.
-        boolean stop = fromPasswordReset || fromDecoyLocker || fromSettings;
-        if (stop) {
+        boolean canLeave = fromPasswordReset || fromDecoyLocker || fromSettings;
+        if (canLeave) {
             super.onBackPressed();
         }else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -122,16 +122,16 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AttrIds.shake);
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 dotsContainer.removeAllViews();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -211,7 +211,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
     void addDot() {
         // add a new dot
         ImageView newDot = new ImageView(getApplicationContext());
-        LinearLayout.LayoutParams lparams = new
+        LinearLayout.LayoutParams layoutParams = new
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -220,7 +220,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         // Dots stop at 12 even if more digits are typed. The text keeps growing, and the confirm
         // check rejects anything over 12.
         if (dotsContainer.getChildCount() < 12)
-            dotsContainer.addView(newDot, lparams);
+            dotsContainer.addView(newDot, layoutParams);
 
     }
 
@@ -231,7 +231,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
     private void submitPassword() {
         // True when the entry equals the stored main password. It is used only to keep a decoy
         // from matching the main password.
-        boolean success = enteredPassword.equals(savedPassword);
+        boolean matchesMainPassword = enteredPassword.equals(savedPassword);
         if (confirming) {
             // Second step: the entry must equal the first one exactly.
             if (enteredPassword.equals(firstEntry)) {
@@ -278,7 +278,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
 
             // In decoy mode the entry must also differ from the main password. This return keeps
             // the typed digits.
-            if (fromDecoyLocker && success) {
+            if (fromDecoyLocker && matchesMainPassword) {
                 StorageUtils.showShortToastRes(this, StringIds.matches_main_password);
                 return;
             }

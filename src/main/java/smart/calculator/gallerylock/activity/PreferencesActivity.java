@@ -126,10 +126,10 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
             showIntervalDialog();
             return;
         } else if (id == ViewIds.emailLayout) {
-            Intent intent2 = new Intent(getApplicationContext(), EmailAndQuestionSetActivity.class);
-            intent2.putExtra("fromReset", true);
-            intent2.putExtra("fromSetting", true);
-            startActivityForResult(intent2, emailRequest);
+            Intent emailIntent = new Intent(getApplicationContext(), EmailAndQuestionSetActivity.class);
+            emailIntent.putExtra("fromReset", true);
+            emailIntent.putExtra("fromSetting", true);
+            startActivityForResult(emailIntent, emailRequest);
             return;
         } else if (id == ViewIds.shareLayout) {
             intent = new Intent();
@@ -266,8 +266,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 .setTitle(StringIds.intervalTitle)
                 .setItems(intervals,(dialog, which) -> {
                     intervalText.setText(intervals[which]);
-                    int intSec = new int[]{1, 2, 4, 8, 20, 40, 60}[which];
-                    PrefsHelper.putInt("interval", intSec);
+                    int seconds = new int[]{1, 2, 4, 8, 20, 40, 60}[which];
+                    PrefsHelper.putInt("interval", seconds);
                 })
                 .show();
     }
@@ -307,7 +307,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 .create();
 
         // Buttons are wired on show so an invalid URL keeps the dialog open
-        dialog.setOnShowListener(d -> {
+        dialog.setOnShowListener(dialogInterface -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 String url = urlEditText.getEditableText().toString();
                 if (Patterns.WEB_URL.matcher(url).matches()) {
@@ -351,8 +351,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         String enabledAlias = defaultAliases.get(index);
         // remove returns the same alias that get(index) did, so "cmpName" holds the enabled alias.
         // The list then keeps only the five aliases to disable, which is why it must be mutable.
-        String disabledAlias0 = defaultAliases.remove(index);
-        PrefsHelper.putString("cmpName",disabledAlias0);
+        String chosenAlias = defaultAliases.remove(index);
+        PrefsHelper.putString("cmpName",chosenAlias);
 
         IconChanger changer = new IconChanger.Builder(this)
                 .setEnabledAlias(enabledAlias)

@@ -55,8 +55,8 @@ public class LockAgainHelper implements LifecycleObserver, Application.ActivityL
     /**
      * Static, so it needs the MyApplication instance to exist.
      */
-    public static void setSkipCount(int i) {
-        MyApplication.getInstance().getLockAgainHelper().skipCount = i;
+    public static void setSkipCount(int count) {
+        MyApplication.getInstance().getLockAgainHelper().skipCount = count;
     }
 
     public LockAgainHelper(MyApplication myApplication) {

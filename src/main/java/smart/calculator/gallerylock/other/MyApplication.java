@@ -31,7 +31,7 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
  */
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static MyApplication instance;
-    public static long defaultTimeout = 3;
+    public static long jumpCount = 3;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }

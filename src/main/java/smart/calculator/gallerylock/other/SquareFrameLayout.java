@@ -11,14 +11,14 @@ public class SquareFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        int widthSize = View.MeasureSpec.getSize(width);
-        int heightSize = View.MeasureSpec.getSize(height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // With no size on either axis, children are measured normally and the result is squared to
         // the smaller side.
         if (widthSize == 0 && heightSize == 0) {
-            super.onMeasure(width, height);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int size = Math.min(getMeasuredWidth(), getMeasuredHeight());
             setMeasuredDimension(size, size);
             return;

@@ -73,28 +73,28 @@ public abstract class DialogHelper {
     /**
      * Does nothing once the dialog is no longer showing.
      */
-    private static void updateCountdown(AlertDialog dialog, int seconds, io.reactivex.rxjava3.disposables.CompositeDisposable disposables, FragmentActivity owner, Long aLong) {
+    private static void updateCountdown(AlertDialog dialog, int seconds, io.reactivex.rxjava3.disposables.CompositeDisposable disposables, FragmentActivity owner, Long tick) {
         if (!dialog.isShowing()) return;
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        // When aLong reaches seconds (3), the button is enabled and relabelled. Before that, the
-        // label shows seconds - aLong, e.g. aLong 1 shows 2.
-        if (aLong >= seconds) {
+        // When tick reaches seconds (3), the button is enabled and relabelled. Before that, the
+        // label shows seconds - tick, e.g. tick 1 shows 2.
+        if (tick >= seconds) {
             disposables.dispose();
             positiveButton.setEnabled(true);
             positiveButton.setText(StringIds.L);
         }
-        else positiveButton.setText(owner.getString(StringIds.N, (seconds - aLong)));
+        else positiveButton.setText(owner.getString(StringIds.N, (seconds - tick)));
     }
 
     /**
      * Second step of showConfirmDialog. It runs only when the first dialog returned true;
      * otherwise the callback, if any, gets false.
      */
-    private static void showCountdownDialog(FragmentActivity fm, BooleanCallback callback, Boolean aBoolean) {
-        if (aBoolean) {
+    private static void showCountdownDialog(FragmentActivity activity, BooleanCallback callback, Boolean confirmed) {
+        if (confirmed) {
             int seconds = 3;
             io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
-            AlertDialog dialog = new MaterialAlertDialogBuilder(ThemeHelper.wrapWithTheme(fm))
+            AlertDialog dialog = new MaterialAlertDialogBuilder(ThemeHelper.wrapWithTheme(activity))
                     .setTitle(StringIds.M)
                     .setMessage(StringIds.s)
                     .setCancelable(false)
@@ -103,17 +103,17 @@ public abstract class DialogHelper {
                     .create();
             // Button setup waits for the show event because the dialog's buttons are only
             // available once it is shown.
-            dialog.setOnShowListener(dialogInterface -> updateCountdownButton(dialog, fm, seconds, dialogInterface));
+            dialog.setOnShowListener(dialogInterface -> updateCountdownButton(dialog, activity, seconds, dialogInterface));
             // One tick per second; the positive button is unlocked on the last tick
             disposables.add(io.reactivex.rxjava3.core.Observable.interval(1L, TimeUnit.SECONDS)
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .take(seconds + 1)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .subscribe(aLong -> updateCountdown(dialog, seconds, disposables, fm, aLong)));
+                    .subscribe(tick -> updateCountdown(dialog, seconds, disposables, activity, tick)));
             dialog.show();
-            // Ties the dialog and disposables to fm's lifecycle. On ON_DESTROY it dismisses the
+            // Ties the dialog and disposables to activity's lifecycle. On ON_DESTROY it dismisses the
             // dialog and passes the disposables to StorageUtils.disposeAll.
-            new DialogLifecycle(fm, dialog, disposables, fm);
+            new DialogLifecycle(activity, dialog, disposables, activity);
         } else if (callback != null) callback.onResult(false);
     }
 
@@ -131,8 +131,8 @@ public abstract class DialogHelper {
      * Two-step confirmation: the message dialog first, then the countdown dialog. The callback
      * gets true only when both are confirmed.
      */
-    public static void showConfirmDialog(FragmentActivity fm, String title, String message, String positiveText, String negativeText, BooleanCallback callback) {
-        showMessageDialog(fm, title, message, positiveText, negativeText, aBoolean -> showCountdownDialog(fm, callback, aBoolean));
+    public static void showConfirmDialog(FragmentActivity activity, String title, String message, String positiveText, String negativeText, BooleanCallback callback) {
+        showMessageDialog(activity, title, message, positiveText, negativeText, confirmed -> showCountdownDialog(activity, callback, confirmed));
     }
 
     /**
@@ -140,8 +140,8 @@ public abstract class DialogHelper {
      * directory of its media type.
      */
     public static void showFileInfo(AppCompatActivity context, MediaFile mediaFile) {
-        Context context1 = ThemeHelper.wrapWithTheme(context);
-        View layout = StorageUtils.inflateLayout(context1, LayoutIds.z);
+        Context themedContext = ThemeHelper.wrapWithTheme(context);
+        View layout = StorageUtils.inflateLayout(themedContext, LayoutIds.z);
         MaterialTextView datetime = layout.findViewById(ViewIds.I2);
         MaterialTextView size = layout.findViewById(ViewIds.T2);
         MaterialTextView thumbnail = layout.findViewById(ViewIds.g3);
@@ -158,7 +158,7 @@ public abstract class DialogHelper {
         // File.length returns 0 for a missing file.
         size.setText(StorageUtils.formatFileSize(file.length()));
         datetime.setText(getFormattedFileDate(mediaFile.path, "dd MMM yyyy h:mm a"));
-        new MaterialAlertDialogBuilder(context1)
+        new MaterialAlertDialogBuilder(themedContext)
                 .setTitle(StringIds.S)
                 .setView(layout)
                 .setPositiveButton(StringIds.i1, null)

@@ -37,14 +37,14 @@ import smart.calculator.gallerylock.CalculatorActivity;
 import smart.calculator.gallerylock.other.MyApplication;
 
 /**
- * The theme is stored as an index into themeColors under "themeIndex". The picker previews must
+ * The theme is stored as an index into themeStyles under "themeIndex". The picker previews must
  * keep the same order and count as the styles.
  */
 public abstract class ThemeHelper {
     /**
      * 16 styles. Position i here matches position i of previewColors in showThemePicker.
      */
-    private static final FluentIterable themeColors = FluentIterable.from(Lists.newArrayList(new Integer[]{
+    private static final FluentIterable themeStyles = FluentIterable.from(Lists.newArrayList(new Integer[]{
             StyleIds.a,
             StyleIds.i,
             StyleIds.j,
@@ -107,7 +107,7 @@ public abstract class ThemeHelper {
      */
     public static int getThemeResId() {
         int currentIndex = PrefsHelper.getInt("themeIndex", 0);
-        return (Integer) themeColors.get(currentIndex);
+        return (Integer) themeStyles.get(currentIndex);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class ThemeHelper {
         RecyclerView colorPalette = layout.findViewById(ViewIds.g2);
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
-        ImmutableList colors = themeColors.toList();
+        ImmutableList styles = themeStyles.toList();
         List<Integer> previewColors = Lists.newArrayList(new Integer[]{
                 ColorIds.b,
                 ColorIds.j,
@@ -147,12 +147,12 @@ public abstract class ThemeHelper {
         AdapterBuilder adapter = AdapterBuilder.builder();
         adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
                 .attachTo(colorPalette)
-                .submit(colors);
+                .submit(styles);
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(StringIds.E)
                 .setView(layout)
                 .setNegativeButton(StringIds.y, null)
-                .setPositiveButton(StringIds.i1, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
+                .setPositiveButton(StringIds.i1, (dialog, which) -> onThemeConfirmed(currentTheme, activity, dialog, which))
                 .show();
     }
 }
