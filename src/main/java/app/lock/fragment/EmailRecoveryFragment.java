@@ -102,7 +102,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     }
 
     private void pickGoogleAccount() {
-        // Launch failures are ignored. LockState.setSkipCount(1) runs only if
+        // Launch failures are ignored. LockAgainHelper.setSkipCount(1) runs only if
         // startActivityForResult did not throw.
         try {
             startActivityForResult(AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
@@ -129,7 +129,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         // from the "authAccount" extra.
         if (requestCode == 633 && resultCode == Activity.RESULT_OK) {
             String email = data.getStringExtra("authAccount");
-            // The field is replaced only when t_2.a(email) is false.
+            // The field is replaced only when Strings.isNullOrEmpty(email) is false.
             if (!Strings.isNullOrEmpty(email)) {
                 emailInput.setText("");
                 emailInput.append(email);
@@ -153,7 +153,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
 
     @Override
     public void onResume() {
-        // In d1 the stored address is refilled only into an empty field, so typed text is kept.
+        // In onResume the stored address is refilled only into an empty field, so typed text is kept.
         if (emailInput != null && StorageUtils.getTextString(emailInput).equals("")) {
             emailInput.append(PrefsHelper.getString("regEmail", ""));
         }
@@ -181,7 +181,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     public void showSecurityQuestion() {
         SecurityQuestionFragment fragment = new SecurityQuestionFragment();
         // The security question screen replaces the contents of fragmentContainer, with both
-        // transition targets added to the d_2 transition.
+        // transition targets added to the MaterialSharedAxis transition.
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
         androidx.transition.Transition transition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
         transition.addTarget(ViewIds.primaryTransitionTarget);

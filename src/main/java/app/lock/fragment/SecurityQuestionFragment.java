@@ -66,7 +66,7 @@ public class SecurityQuestionFragment extends Fragment {
         if (hasError)
             return;
 
-        // The raw answer is not stored; the value returned by d_2.l().j(answer) is. The question
+        // The raw answer is not stored; the value returned by CharMatcher.whitespace().removeFrom(answer) is. The question
         // is stored as typed, trimmed.
         String compactAnswer = CharMatcher.whitespace().removeFrom(answer);
         PrefsHelper.putString("securityQuestion", question);

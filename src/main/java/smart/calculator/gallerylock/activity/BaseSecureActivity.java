@@ -72,10 +72,6 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
         }
     }
 
-    /*=======================================
-     * 8. HELPERS
-     *======================================*/
-
     public void checkAndRequest(PermissionCallback callback, ArrayList<String> permissions) {
         List<String> missingPermissions =
                 FluentIterable.from(permissions).filter(this::isPermissionMissing).toList();

@@ -48,7 +48,7 @@ public abstract class DialogHelper {
     }
 
     /**
-     * Calls f() on disposables before reporting. The callback may be null.
+     * Calls dispose() on disposables before reporting. The callback may be null.
      */
     private static void onPositiveClicked(io.reactivex.rxjava3.disposables.CompositeDisposable disposables, BooleanCallback callback, DialogInterface dialog, int which) {
         disposables.dispose();
