@@ -187,7 +187,6 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         transition.addTarget(ViewIds.primaryTransitionTarget);
         transition.addTarget(ViewIds.secondaryTransitionTarget);
         fragment.setEnterTransition(transition);
-        fragment.setEnterTransition(transition);
         transaction.replace(ViewIds.fragmentContainer, fragment).commit();
     }
 }

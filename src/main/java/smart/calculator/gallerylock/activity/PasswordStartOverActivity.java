@@ -98,7 +98,6 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         findViewById(ViewIds.digit_8).setOnClickListener(digitClickListener);
         findViewById(ViewIds.digit_9).setOnClickListener(digitClickListener);
 
-        findViewById(ViewIds.digit_0).setOnClickListener(digitClickListener);
         findViewById(ViewIds.back_button).setOnClickListener(backClickListener);
         findViewById(ViewIds.delete_button).setOnClickListener(deleteClickListener);
         findViewById(ViewIds.confirm_button).setOnClickListener(confirmClickListener);
