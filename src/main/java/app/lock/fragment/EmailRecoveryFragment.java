@@ -49,23 +49,23 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     private TextInputLayout emailLayout;
 
     /**
-     * True while waiting for the second entry. lastEmail then holds the first entry.
+     * True while waiting for the second entry. firstEmail then holds the first entry.
      */
     boolean awaitingConfirmation;
 
-    private String lastEmail;
+    private String firstEmail;
 
     private void onNextClicked(View view) {
         String email = StorageUtils.getTextString(emailInput).trim();
         if (StorageUtils.isValidEmail(email)) {
             // If a mismatch is found after an account pick, the flow still resets to first entry.
             if (accountPicked || awaitingConfirmation) {
-                // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
+                // On a mismatch the flow returns to first-entry state: firstEmail is cleared, the
                 // flag is reset and the original hint is restored.
-                if (awaitingConfirmation && !lastEmail.equals(email)) {
+                if (awaitingConfirmation && !firstEmail.equals(email)) {
                     Toast.makeText(getContext(), StringIds.emailMismatch, Toast.LENGTH_LONG).show();
                     emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.mismatchAnimation));
-                    lastEmail = "";
+                    firstEmail = "";
                     awaitingConfirmation = false;
                     emailLayout.getEditText().setHint(getString(StringIds.emailHint));
                     emailLayout.getEditText().setText("");
@@ -77,7 +77,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
             // First valid entry: ask for the address a second time
             awaitingConfirmation = true;
             emailLayout.getEditText().setHint(getString(StringIds.confirmEmailHint));
-            lastEmail = email;
+            firstEmail = email;
             emailLayout.getEditText().setText("");
             emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.confirmAnimation));
             return;

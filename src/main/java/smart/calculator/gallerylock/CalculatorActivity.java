@@ -316,11 +316,11 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	/**
 	 * Displays a calculation result in the main display with an animation.
 	 *
-	 * @param string the result string to display
+	 * @param text the result string to display
 	 */
-	public void showInput(String string) {
+	public void showInput(String text) {
 		resultDisplay.setText("");
-		mainDisplay.setText(currentInput = string);
+		mainDisplay.setText(currentInput = text);
 		mainDisplay.startAnimation(AnimationUtils.loadAnimation(this, AttrIds.inputAnimation));
 	}
 

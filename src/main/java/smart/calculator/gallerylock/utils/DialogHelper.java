@@ -139,8 +139,8 @@ public abstract class DialogHelper {
      * Shows date, size, thumbnail path, caption and the file's path relative to the vault
      * directory of its media type.
      */
-    public static void showFileInfo(AppCompatActivity context, MediaFile mediaFile) {
-        Context themedContext = ThemeHelper.wrapWithTheme(context);
+    public static void showFileInfo(AppCompatActivity activity, MediaFile mediaFile) {
+        Context themedContext = ThemeHelper.wrapWithTheme(activity);
         View layout = StorageUtils.inflateLayout(themedContext, LayoutIds.z);
         MaterialTextView datetime = layout.findViewById(ViewIds.I2);
         MaterialTextView size = layout.findViewById(ViewIds.T2);
