@@ -1,6 +1,6 @@
 package app.lock.fragment;
 
-import F3.a_2;
+import com.google.android.gms.common.AccountPicker;
 
 import com.google.common.base.Strings;
 
@@ -49,24 +49,24 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     private TextInputLayout emailLayout;
 
     /**
-     * True while waiting for the second entry. lastEmail then holds the first entry.
+     * True while waiting for the second entry. firstEmail then holds the first entry.
      */
-    boolean emailConfirmed;
+    boolean awaitingConfirmation;
 
-    private String lastEmail;
+    private String firstEmail;
 
     private void onNextClicked(View view) {
         String email = StorageUtils.getTextString(emailInput).trim();
         if (StorageUtils.isValidEmail(email)) {
             // If a mismatch is found after an account pick, the flow still resets to first entry.
-            if (accountPicked || emailConfirmed) {
-                // On a mismatch the flow returns to first-entry state: lastEmail is cleared, the
+            if (accountPicked || awaitingConfirmation) {
+                // On a mismatch the flow returns to first-entry state: firstEmail is cleared, the
                 // flag is reset and the original hint is restored.
-                if (emailConfirmed && !lastEmail.equals(email)) {
-                    Toast.makeText(getContext(), StringIds.emailMismatch, 1).show();
+                if (awaitingConfirmation && !firstEmail.equals(email)) {
+                    Toast.makeText(getContext(), StringIds.emailMismatch, Toast.LENGTH_LONG).show();
                     emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.mismatchAnimation));
-                    lastEmail = "";
-                    emailConfirmed = false;
+                    firstEmail = "";
+                    awaitingConfirmation = false;
                     emailLayout.getEditText().setHint(getString(StringIds.emailHint));
                     emailLayout.getEditText().setText("");
                     return;
@@ -75,9 +75,9 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
                 return;
             }
             // First valid entry: ask for the address a second time
-            emailConfirmed = true;
+            awaitingConfirmation = true;
             emailLayout.getEditText().setHint(getString(StringIds.confirmEmailHint));
-            lastEmail = email;
+            firstEmail = email;
             emailLayout.getEditText().setText("");
             emailLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AttrIds.confirmAnimation));
             return;
@@ -102,12 +102,12 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     }
 
     private void pickGoogleAccount() {
-        // Launch failures are ignored. LockState.setSkipCount(1) runs only if
+        // Launch failures are ignored. LockAgainHelper.setSkipCount(1) runs only if
         // startActivityForResult did not throw.
         try {
-            startActivityForResult(a_2.a(new a_2.a_3.a_4()
-                    .b(Lists.newArrayList(new String[]{"com.google"}))
-                    .a()), 633);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
+                    .setAllowableAccountsTypes(Lists.newArrayList(new String[]{"com.google"}))
+                    .build()), 633);
             LockAgainHelper.setSkipCount(1);
         } catch (Exception ignored) {
         }
@@ -116,11 +116,11 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
     private void saveEmailAndFinish(String email) {
         // The address is stored under "regEmail" and also returned to the activity in the "email"
         // extra before moving on to the security question.
-        PrefsHelper.putString2("regEmail", email);
+        PrefsHelper.putString("regEmail", email);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("email", email);
         requireActivity().setResult(Activity.RESULT_OK, resultIntent);
-        showSecondaryFragment();
+        showSecurityQuestion();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         // from the "authAccount" extra.
         if (requestCode == 633 && resultCode == Activity.RESULT_OK) {
             String email = data.getStringExtra("authAccount");
-            // The field is replaced only when t_2.a(email) is false.
+            // The field is replaced only when Strings.isNullOrEmpty(email) is false.
             if (!Strings.isNullOrEmpty(email)) {
                 emailInput.setText("");
                 emailInput.append(email);
@@ -153,7 +153,7 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
 
     @Override
     public void onResume() {
-        // In d1 the stored address is refilled only into an empty field, so typed text is kept.
+        // In onResume the stored address is refilled only into an empty field, so typed text is kept.
         if (emailInput != null && StorageUtils.getTextString(emailInput).equals("")) {
             emailInput.append(PrefsHelper.getString("regEmail", ""));
         }
@@ -178,16 +178,15 @@ public class EmailRecoveryFragment extends Fragment implements TextWatcher {
         accountPicked = false;
     }
 
-    public void showSecondaryFragment() {
+    public void showSecurityQuestion() {
         SecurityQuestionFragment fragment = new SecurityQuestionFragment();
         // The security question screen replaces the contents of fragmentContainer, with both
-        // transition targets added to the d_2 transition.
+        // transition targets added to the MaterialSharedAxis transition.
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null);
-        androidx.transition.Transition fade = new MaterialSharedAxis(0, true);
-        fade.addTarget(ViewIds.primaryTransitionTarget);
-        fade.addTarget(ViewIds.secondaryTransitionTarget);
-        fragment.setEnterTransition(fade);
-        fragment.setEnterTransition(fade);
+        androidx.transition.Transition transition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
+        transition.addTarget(ViewIds.primaryTransitionTarget);
+        transition.addTarget(ViewIds.secondaryTransitionTarget);
+        fragment.setEnterTransition(transition);
         transaction.replace(ViewIds.fragmentContainer, fragment).commit();
     }
 }

@@ -66,11 +66,11 @@ public class SecurityQuestionFragment extends Fragment {
         if (hasError)
             return;
 
-        // The raw answer is not stored; the value returned by d_2.l().j(answer) is. The question
+        // The raw answer is not stored; the value returned by CharMatcher.whitespace().removeFrom(answer) is. The question
         // is stored as typed, trimmed.
-        String hashedAnswer = CharMatcher.whitespace().removeFrom(answer);
-        PrefsHelper.putString2("securityQuestion", question);
-        PrefsHelper.putString2("securityAnswer", hashedAnswer);
+        String compactAnswer = CharMatcher.whitespace().removeFrom(answer);
+        PrefsHelper.putString("securityQuestion", question);
+        PrefsHelper.putString("securityAnswer", compactAnswer);
         // This ends the whole activity, not just this fragment.
         requireActivity().finish();
     }

@@ -114,10 +114,10 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	private AutoResizeTextView mainDisplay, resultDisplay;
 	private boolean       instaUnlockEnabled, decoyLocker, noPasswordSet, canBackPress;
 
-	private void evaluateExpression(boolean whenToShow) {
+	private void evaluateExpression(boolean onEquals) {
 		try {
 			if (noPasswordSet) return;
-			if (whenToShow && !currentInput.isEmpty())
+			if (onEquals && !currentInput.isEmpty())
 				if (operatorKeys.containsValue(currentInput.substring(currentInput.length() - 1)))
 					currentInput = currentInput.replaceAll(".$", "");
 			String result = currentInput
@@ -129,15 +129,15 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 			if (exp.validate().isValid()) {
 				result = BigDecimal.valueOf(exp.evaluate())
 					.stripTrailingZeros().toPlainString();
-				(whenToShow ? mainDisplay : resultDisplay).setText(whenToShow || !TextUtils
+				(onEquals ? mainDisplay : resultDisplay).setText(onEquals || !TextUtils
 					.isDigitsOnly(currentInput) ? result : "");
-				if (whenToShow) showInput(result);
-			} else if (whenToShow) resultDisplay.setText(StringIds.expressionError);
+				if (onEquals) showInput(result);
+			} else if (onEquals) resultDisplay.setText(StringIds.expressionError);
 			else resultDisplay.setText("");
 
-			if (whenToShow) justEvaluated.set(true);
+			if (onEquals) justEvaluated.set(true);
 		} catch (Exception e) {
-			if (whenToShow) resultDisplay.setText(StringIds.expressionError);
+			if (onEquals) resultDisplay.setText(StringIds.expressionError);
 			else resultDisplay.setText("");
 		}
 	}
@@ -147,7 +147,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	}
 
 	private static void loadRemoteConfig(Task task) {
-		if (task.isSuccessful()) MyApplication.defaultTimeout = FirebaseRemoteConfig.getInstance().getLong("jumpCount");
+		if (task.isSuccessful()) MyApplication.jumpCount = FirebaseRemoteConfig.getInstance().getLong("jumpCount");
 	}
 
 	private static WindowInsetsCompat applyTopInset(ConstraintLayout layout, View view, WindowInsetsCompat insets) {
@@ -181,8 +181,8 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		decoyLocker = PrefsHelper.getBoolean("decoy_locker", false);
 		canBackPress = getIntent().getBooleanExtra("canBackPress", true);
 
-		PrefsHelper.putInt2("width", StorageUtils.getScreenWidth(this));
-		PrefsHelper.putInt2("height", StorageUtils.getScreenHeight(this));
+		PrefsHelper.putInt("width", StorageUtils.getScreenWidth(this));
+		PrefsHelper.putInt("height", StorageUtils.getScreenHeight(this));
 
 		messageView = findViewById(ViewIds.messageText);
 		findViewById(ViewIds.themeButton).setOnClickListener(this);
@@ -228,7 +228,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 
 			if (PrefsHelper.getBoolean("isFirstTimeFinger", true)) {
 				StorageUtils.showShortToastRes(this, StringIds.fingerprintHint);
-				PrefsHelper.putBoolean2("isFirstTimeFinger", false);
+				PrefsHelper.putBoolean("isFirstTimeFinger", false);
 			}
 		}
 	}
@@ -239,8 +239,8 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		super.onStop();
 	}
 
-	private void handleFingerprintResult(AuthResult r) {
-		if (r.isSuccess()) openMainWithDelay(false);
+	private void handleFingerprintResult(AuthResult result) {
+		if (result.isSuccess()) openMainWithDelay(false);
 	}
 
 	private static void onFingerprintError(Throwable t) {}
@@ -316,11 +316,11 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 	/**
 	 * Displays a calculation result in the main display with an animation.
 	 *
-	 * @param string the result string to display
+	 * @param text the result string to display
 	 */
-	public void showInput(String string) {
+	public void showInput(String text) {
 		resultDisplay.setText("");
-		mainDisplay.setText(currentInput = string);
+		mainDisplay.setText(currentInput = text);
 		mainDisplay.startAnimation(AnimationUtils.loadAnimation(this, AttrIds.inputAnimation));
 	}
 
@@ -364,7 +364,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 								getString(StringIds.passwordSaved) + "\n" +
 										String.format(getString(StringIds.passwordReminderFormat), password), Toast.LENGTH_LONG)
 								.show();
-						PrefsHelper.putString2("password", password);
+						PrefsHelper.putString("password", password);
 						openMainWithDelay(false);
 					} else {
 						StorageUtils.showLongToastRes(this, StringIds.passwordMismatch);
@@ -393,7 +393,7 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 		} else if (isInput) {
 			if (key == ViewIds.keyDot) {
 				if (Strings.isNullOrEmpty(currentInput)) return;
-				String lastNumber = (String) Iterables.getLast(Splitter.on(CharMatcher.forPredicate(this::isOperator))
+				String lastNumber = Iterables.getLast(Splitter.on(CharMatcher.forPredicate(this::isOperator))
 					.split(currentInput), "");
 				if (Strings.nullToEmpty(lastNumber).contains(".")) return;
 			}

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.ads.ViewIds;
-import smart.calculator.gallerylock.activity.EmailANdQuestionSetActivity;
+import smart.calculator.gallerylock.activity.EmailAndQuestionSetActivity;
 import smart.calculator.gallerylock.activity.MainActivity;
 import smart.calculator.gallerylock.utils.PrefsHelper;
 
@@ -49,7 +49,7 @@ public class RelockTest {
 
     @Test
     public void returningToTheOpenVaultShowsTheCalculatorExceptOnceAfterAnOutsideScreen() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         ActivityController<MainActivity> vault = Robolectric.buildActivity(MainActivity.class).setup();
         backgroundAndBack(vault);
         Intent shown = shadowOf(vault.get()).getNextStartedActivity();
@@ -58,7 +58,7 @@ public class RelockTest {
         assertFalse(shown.getBooleanExtra("canBackPress", true));
 
         // The recovery email screen opens the account picker, an outside screen: the return from it is let through.
-        ActivityController<EmailANdQuestionSetActivity> setup = Robolectric.buildActivity(EmailANdQuestionSetActivity.class).setup();
+        ActivityController<EmailAndQuestionSetActivity> setup = Robolectric.buildActivity(EmailAndQuestionSetActivity.class).setup();
         vault.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         ((TextInputLayout) setup.get().findViewById(ViewIds.emailLayout)).findViewById(

@@ -50,7 +50,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import app.ads.StringIds;
 import app.ads.ViewIds;
 import smart.calculator.gallerylock.activity.DuplicateLockerActivity;
-import smart.calculator.gallerylock.activity.EmailANdQuestionSetActivity;
+import smart.calculator.gallerylock.activity.EmailAndQuestionSetActivity;
 import smart.calculator.gallerylock.activity.MainActivity;
 import smart.calculator.gallerylock.activity.PasswordRecoveryActivity;
 import smart.calculator.gallerylock.activity.PasswordStartOverActivity;
@@ -230,8 +230,8 @@ public class SettingsTest {
         SensorManager sensors = (SensorManager) ApplicationProvider.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        PrefsHelper.putInt2("placeDownLockIndex", 1);
-        PrefsHelper.putString2("URL_Name", "http://example.org");
+        PrefsHelper.putInt("placeDownLockIndex", 1);
+        PrefsHelper.putString("URL_Name", "http://example.org");
         PreferencesActivity activity = settings();
         click(activity, ViewIds.faceDownLayout);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -249,7 +249,7 @@ public class SettingsTest {
 
     @Test
     public void resetPin_twoMatchingEntriesSaveTheNewPinThatUnlocks() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         PreferencesActivity settings = settings();
         click(settings, ViewIds.resetPasswordLayout);
         PasswordStartOverActivity reset = open(PasswordStartOverActivity.class, next(settings));
@@ -277,7 +277,7 @@ public class SettingsTest {
 
     @Test
     public void decoy_itsPinOpensTheDecoyVaultAndMayNotEqualTheMainPin() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         PreferencesActivity settings = settings();
         assertEquals(settings.getString(StringIds.disabled), text(settings, ViewIds.decoyText));
         click(settings, ViewIds.decoyLayout);
@@ -313,7 +313,7 @@ public class SettingsTest {
         assertEquals(settings.getString(StringIds.emailNotSet), text(settings, ViewIds.emailText));
         click(settings, ViewIds.emailLayout);
         Intent request = next(settings);
-        EmailANdQuestionSetActivity setup = open(EmailANdQuestionSetActivity.class, request);
+        EmailAndQuestionSetActivity setup = open(EmailAndQuestionSetActivity.class, request);
 
         setText(setup, ViewIds.emailInput, "not-an-email");
         click(setup, ViewIds.nextButton);
@@ -350,7 +350,7 @@ public class SettingsTest {
 
     @Test
     public void recoverySetup_pickedAccountIsSavedAtOnceUnlessEdited() {
-        EmailANdQuestionSetActivity setup = pickAccount("me@example.org");
+        EmailAndQuestionSetActivity setup = pickAccount("me@example.org");
         setText(setup, ViewIds.emailInput, "you@example.org");
         click(setup, ViewIds.nextButton);
         assertNull(PrefsHelper.getString("regEmail", null));
@@ -361,9 +361,9 @@ public class SettingsTest {
     }
 
     /** Opens the recovery setup and picks the given address in the device's account picker. */
-    private static EmailANdQuestionSetActivity pickAccount(String address) {
-        EmailANdQuestionSetActivity setup = open(EmailANdQuestionSetActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), EmailANdQuestionSetActivity.class));
+    private static EmailAndQuestionSetActivity pickAccount(String address) {
+        EmailAndQuestionSetActivity setup = open(EmailAndQuestionSetActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), EmailAndQuestionSetActivity.class));
         setup.findViewById(ViewIds.emailLayout).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
         shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("authAccount", address));
@@ -372,12 +372,12 @@ public class SettingsTest {
 
     @Test
     public void recovery_8888OpensItOnlyWithARecoveryEmail() {
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         CalculatorActivity calculator = CalculatorTest.launch();
         CalculatorTest.type(calculator, "8888=");
         assertEquals(calculator.getString(StringIds.recoveryEmailMissing), ShadowToast.getTextOfLatestToast());
         assertNull(next(calculator));
-        PrefsHelper.putString2("regEmail", "me@example.org");
+        PrefsHelper.putString("regEmail", "me@example.org");
         calculator = CalculatorTest.launch();
         CalculatorTest.type(calculator, "8888=");
         assertEquals(PasswordRecoveryActivity.class.getName(), started(calculator));
@@ -388,11 +388,11 @@ public class SettingsTest {
     public void recovery_mailedCodeOrAnswerLeadsToANewPin() throws Exception {
         MailServer mailServer = new MailServer();
         try {
-            PrefsHelper.putString2("emailCodeUrl", mailServer.url("/"));
-            PrefsHelper.putString2("password", "1234");
-            PrefsHelper.putString2("regEmail", "me@example.org");
-            PrefsHelper.putString2("securityQuestion", "First pet?");
-            PrefsHelper.putString2("securityAnswer", "Rex");
+            PrefsHelper.putString("emailCodeUrl", mailServer.url("/"));
+            PrefsHelper.putString("password", "1234");
+            PrefsHelper.putString("regEmail", "me@example.org");
+            PrefsHelper.putString("securityQuestion", "First pet?");
+            PrefsHelper.putString("securityAnswer", "Rex");
             Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PasswordRecoveryActivity.class);
             PasswordRecoveryActivity recovery = open(PasswordRecoveryActivity.class, intent);
             assertTrue(PasswordRecoveryActivity.isActive);
@@ -452,7 +452,7 @@ public class SettingsTest {
         assertTrue(PrefsHelper.getBoolean("isFinger", false));
         assertEquals(settings.getString(StringIds.fingerprintEnabled), ShadowToast.getTextOfLatestToast());
 
-        PrefsHelper.putString2("password", "1234");
+        PrefsHelper.putString("password", "1234");
         CalculatorActivity calculator = CalculatorTest.launch();
         FingerprintHelper.touch(false);
         idle();

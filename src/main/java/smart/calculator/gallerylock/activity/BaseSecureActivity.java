@@ -47,34 +47,30 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
     /**
      * True when PermissionX reports that the permission is not granted.
      */
-    private boolean isPermissionMissing(String it) {
-        return !PermissionX.isGranted(this, it);
+    private boolean isPermissionMissing(String permission) {
+        return !PermissionX.isGranted(this, permission);
     }
 
-    private void showCoreRationale(ExplainScope c, List<String> dp) {
-        c.showRequestReasonDialog(dp, "Core functions are based on these permissions",
+    private void showCoreRationale(ExplainScope scope, List<String> deniedList) {
+        scope.showRequestReasonDialog(deniedList, "Core functions are based on these permissions",
                 getString(StringIds.ok), getString(StringIds.cancel));
     }
 
-    private void showSettingsRationale(ForwardScope s, List<String> dp) {
-        s.showForwardToSettingsDialog(dp, "You need to manually allow the permissions in Settings.",
+    private void showSettingsRationale(ForwardScope scope, List<String> deniedList) {
+        scope.showForwardToSettingsDialog(deniedList, "You need to manually allow the permissions in Settings.",
                 getString(StringIds.ok), getString(StringIds.cancel));
     }
 
-    private static void notifyPermissionResult(PermissionCallback cb,
+    private static void notifyPermissionResult(PermissionCallback callback,
                                                boolean allGranted,
                                                List<String> granted,
                                                List<String> denied) {
         // Only the overall flag is forwarded. The granted and denied lists are dropped, and a null
         // callback is skipped.
-        if (cb != null) {
-            cb.onResult(allGranted);
+        if (callback != null) {
+            callback.onResult(allGranted);
         }
     }
-
-    /*=======================================
-     * 8. HELPERS
-     *======================================*/
 
     public void checkAndRequest(PermissionCallback callback, ArrayList<String> permissions) {
         List<String> missingPermissions =
@@ -101,7 +97,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
         // read-external. Older versions use write-external.
         if (StorageUtils.isAndroid13OrNewer()) {
             return Lists.newArrayList(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO});
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Lists.newArrayList(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         } else {
             return Lists.newArrayList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -114,8 +110,7 @@ public abstract class BaseSecureActivity extends AppCompatActivity {
         // applied before views are inflated, and the monitor must exist before onPause and
         // onResume use it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        Class<? extends BaseSecureActivity> currentClass = getClass();
-        if (!EXEMPT_ACTIVITIES.contains(currentClass)) {
+        if (!EXEMPT_ACTIVITIES.contains(getClass())) {
             ThemeHelper.applyTheme(this); // Apply theme for non-exempt activities
         }
         monitor = SecurityMonitor.create(this);

@@ -51,8 +51,8 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         // Back closes this screen only when it was opened from the decoy locker, settings or a
         // password reset. Otherwise the user is sent to the home screen and this activity stays in
         // place, so it cannot be dismissed without entering a password.
-        boolean stop = fromPasswordReset || fromDecoyLocker || fromSettings;
-        if (stop) {
+        boolean canLeave = fromPasswordReset || fromDecoyLocker || fromSettings;
+        if (canLeave) {
             super.onBackPressed();
         }else {
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -98,7 +98,6 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         findViewById(ViewIds.digit_8).setOnClickListener(digitClickListener);
         findViewById(ViewIds.digit_9).setOnClickListener(digitClickListener);
 
-        findViewById(ViewIds.digit_0).setOnClickListener(digitClickListener);
         findViewById(ViewIds.back_button).setOnClickListener(backClickListener);
         findViewById(ViewIds.delete_button).setOnClickListener(deleteClickListener);
         findViewById(ViewIds.confirm_button).setOnClickListener(confirmClickListener);
@@ -122,16 +121,16 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AttrIds.shake);
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 dotsContainer.removeAllViews();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -211,7 +210,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
     void addDot() {
         // add a new dot
         ImageView newDot = new ImageView(getApplicationContext());
-        LinearLayout.LayoutParams lparams = new
+        LinearLayout.LayoutParams layoutParams = new
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -220,33 +219,32 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
         // Dots stop at 12 even if more digits are typed. The text keeps growing, and the confirm
         // check rejects anything over 12.
         if (dotsContainer.getChildCount() < 12)
-            dotsContainer.addView(newDot, lparams);
+            dotsContainer.addView(newDot, layoutParams);
 
     }
 
     void removeDot() {
-        ImageView v = (ImageView) dotsContainer.getChildAt(dotsContainer.getChildCount() - 1);
-        dotsContainer.removeView(v);
+        dotsContainer.removeView(dotsContainer.getChildAt(dotsContainer.getChildCount() - 1));
     }
 
     private void submitPassword() {
         // True when the entry equals the stored main password. It is used only to keep a decoy
         // from matching the main password.
-        boolean success = enteredPassword.equals(savedPassword);
+        boolean matchesMainPassword = enteredPassword.equals(savedPassword);
         if (confirming) {
             // Second step: the entry must equal the first one exactly.
             if (enteredPassword.equals(firstEntry)) {
                 // In decoy mode nothing is stored here. The caller receives the new decoy in the
                 // "fakePass" extra.
                 if (fromDecoyLocker) {
-                    StorageUtils.showShortToastRes(PasswordStartOverActivity.this, StringIds.decoy_password_saved);
+                    StorageUtils.showShortToastRes(this, StringIds.decoy_password_saved);
                     Intent intent = new Intent();
                     intent.putExtra("fakePass", enteredPassword);
                     setResult(RESULT_OK, intent);
                 } else {
                     // The main password is persisted before finishing. Outside a reset it is also
                     // returned to the caller in "pass".
-                    PrefsHelper.putString2("password", enteredPassword);
+                    PrefsHelper.putString("password", enteredPassword);
                     if (fromPasswordReset) {
                         StorageUtils.showShortToastRes(this, StringIds.password_reset_done);
                     } else {
@@ -279,7 +277,7 @@ public class PasswordStartOverActivity extends BaseSecureActivity {
 
             // In decoy mode the entry must also differ from the main password. This return keeps
             // the typed digits.
-            if (fromDecoyLocker && success) {
+            if (fromDecoyLocker && matchesMainPassword) {
                 StorageUtils.showShortToastRes(this, StringIds.matches_main_password);
                 return;
             }

@@ -10,6 +10,7 @@ import features.FaceDownDetector;
 import features.IconChanger;
 import features.SettingsChangeNotifier;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -24,7 +25,6 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -54,7 +54,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
     private final int duplicateLockerRequest = 0xa2;
     private final int emailRequest = 0x1c6;
-    private com.google.android.material.textview.MaterialTextView intervalText, placeDownText, emailText, decoyText;
+    private MaterialTextView intervalText, placeDownText, emailText, decoyText;
     private SwitchMaterial nightModeSwitch, fingerSwitch, instaUnlockSwitch, faceDownSwitch;
     private final FaceDownDetector faceDownDetector = new FaceDownDetector();
 
@@ -69,10 +69,10 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         // code, because the stored flag is the state and nothing is read from the returned intent.
         if (requestCode == duplicateLockerRequest) {
             decoyText.setText(PrefsHelper.getBoolean("decoy_locker", false) ? StringIds.enabled : StringIds.disabled);
-        } else if (requestCode == emailRequest && resultCode == -1) {
+        } else if (requestCode == emailRequest && resultCode == RESULT_OK) {
             emailText.setText(data.getStringExtra("email"));
-        } else if (requestCode == 222 && resultCode == -1) {
-            setResult(-1);
+        } else if (requestCode == 222 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -89,20 +89,19 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         if (id == ViewIds.nightModeSwitch) {
             // The preference is written before the change is notified and the mode applied, so
             // anything that reads it afterwards sees the new value.
-            PrefsHelper.putBoolean2("isNightMode", isChecked);
+            PrefsHelper.putBoolean("isNightMode", isChecked);
             SettingsChangeNotifier.notifyChange(1);
             MyApplication.getInstance().applyNightMode();
         } else if (id == ViewIds.fingerprintSwitch) {
-            PrefsHelper.putBoolean2("isFinger", isChecked);
+            PrefsHelper.putBoolean("isFinger", isChecked);
             StorageUtils.showShortToastRes(this, isChecked ? StringIds.fingerprintEnabled : StringIds.fingerprintDisabled);
         } else if(id == ViewIds.faceDownSwitch){
-            PrefsHelper.putBoolean2("faceDown",isChecked);
+            PrefsHelper.putBoolean("faceDown",isChecked);
             // The detector is started or stopped at once, alongside the stored flag.
-            FaceDownDetector detector = faceDownDetector;
             if(isChecked){
-                detector.start(this);
+                faceDownDetector.start(this);
             }else {
-                detector.stop();
+                faceDownDetector.stop();
             }
         }
     }
@@ -127,18 +126,18 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
             showIntervalDialog();
             return;
         } else if (id == ViewIds.emailLayout) {
-            Intent intent2 = new Intent(getApplicationContext(), EmailANdQuestionSetActivity.class);
-            intent2.putExtra("fromReset", true);
-            intent2.putExtra("fromSetting", true);
-            startActivityForResult(intent2, emailRequest);
+            Intent emailIntent = new Intent(getApplicationContext(), EmailAndQuestionSetActivity.class);
+            emailIntent.putExtra("fromReset", true);
+            emailIntent.putExtra("fromSetting", true);
+            startActivityForResult(emailIntent, emailRequest);
             return;
         } else if (id == ViewIds.shareLayout) {
             intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // The shared text is the localized message followed by a store link built from this
             // package name.
-            intent.putExtra("android.intent.extra.TEXT", getResources().getString(StringIds.shareMessage) + " http://play.google.com/store/apps/details?id=" + getPackageName());
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(StringIds.shareMessage) + " http://play.google.com/store/apps/details?id=" + getPackageName());
             intent = Intent.createChooser(intent, getString(StringIds.shareVia));
         } else if (id == ViewIds.fingerprintLayout) {
             // Enrollment is checked again when the row is tapped. Without enrolled fingerprints
@@ -192,7 +191,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
     }
 
     private void setupViews() {
-        setSupportActionBar((MaterialToolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         findViewById(ViewIds.resetPasswordLayout).setOnClickListener(this);
         findViewById(ViewIds.intervalLayout).setOnClickListener(this);
         findViewById(ViewIds.emailLayout).setOnClickListener(this);
@@ -206,21 +205,21 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         findViewById(ViewIds.fingerprintLayout).setOnClickListener(this);
         findViewById(ViewIds.themeLayout).setOnClickListener(this);
 
-        emailText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.emailText);
+        emailText = findViewById(ViewIds.emailText);
         emailText.setText(PrefsHelper.getString("regEmail", getString(StringIds.emailNotSet)));
 
-        intervalText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.intervalText);
+        intervalText = findViewById(ViewIds.intervalText);
         // The interval is stored in whole seconds, default 2, and shown as for example "20 sec".
         intervalText.setText(String.format(Locale.getDefault(), "%d sec", PrefsHelper.getInt("interval", 2)));
 
-        decoyText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.decoyText);
+        decoyText = findViewById(ViewIds.decoyText);
         decoyText.setText(PrefsHelper.getBoolean("decoy_locker", false) ? StringIds.enabled : StringIds.disabled);
 
         // Index 0 shows the close-app label. Index 2 shows the open-app label with the stored app
         // name. Any other value shows the URL prefix with the stored URL. A missing name or URL
         // appends an empty string.
         int placeDownIndex = PrefsHelper.getInt("placeDownLockIndex", 0);
-        placeDownText = (com.google.android.material.textview.MaterialTextView) findViewById(ViewIds.placeDownText);
+        placeDownText = findViewById(ViewIds.placeDownText);
         placeDownText.setText(placeDownIndex == 0
                 ? getResources().getString(StringIds.closeApp)
                 : placeDownIndex == 2
@@ -239,7 +238,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
         instaUnlockSwitch = findViewById(ViewIds.instaUnlockSwitch);
         instaUnlockSwitch.setChecked(PrefsHelper.getBoolean("instaUnlockEnabled",false));
-        instaUnlockSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsHelper.putBoolean2("instaUnlockEnabled",isChecked));
+        instaUnlockSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsHelper.putBoolean("instaUnlockEnabled",isChecked));
 
         fingerSwitch = findViewById(ViewIds.fingerprintSwitch);
         LinearLayout fingerLayout = findViewById(ViewIds.fingerprintLayout);
@@ -267,8 +266,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 .setTitle(StringIds.intervalTitle)
                 .setItems(intervals,(dialog, which) -> {
                     intervalText.setText(intervals[which]);
-                    int intSec = new int[]{1, 2, 4, 8, 20, 40, 60}[which];
-                    PrefsHelper.putInt2("interval", intSec);
+                    int seconds = new int[]{1, 2, 4, 8, 20, 40, 60}[which];
+                    PrefsHelper.putInt("interval", seconds);
                 })
                 .show();
     }
@@ -284,8 +283,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                     // Option 0 is stored at once. Option 1 stores nothing until the URL dialog
                     // accepts a valid address, so cancelling there keeps the previous choice.
                     if(which == 0){
-                        PrefsHelper.putString2("CloseAppIns","CLS_APP");
-                        PrefsHelper.putInt2("placeDownLockIndex",which);
+                        PrefsHelper.putString("CloseAppIns","CLS_APP");
+                        PrefsHelper.putInt("placeDownLockIndex",which);
                         placeDownText.setText(getResources().getString(StringIds.closeApp));
                     }else if(which == 1){
                         showUrlDialog();
@@ -308,8 +307,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 .create();
 
         // Buttons are wired on show so an invalid URL keeps the dialog open
-        dialog.setOnShowListener(d -> {
-            dialog.getButton(-1).setOnClickListener(v -> {
+        dialog.setOnShowListener(dialogInterface -> {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
                 String url = urlEditText.getEditableText().toString();
                 if (Patterns.WEB_URL.matcher(url).matches()) {
                     if (!url.startsWith("https://") && !url.startsWith("http://")) {
@@ -318,8 +317,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                     // The dialog is dismissed only on a match. Otherwise a toast is shown and the
                     // typed text stays for correction.
                     dialog.dismiss();
-                    PrefsHelper.putString2("URL_Name",url);
-                    PrefsHelper.putInt2("placeDownLockIndex",1);
+                    PrefsHelper.putString("URL_Name",url);
+                    PrefsHelper.putInt("placeDownLockIndex",1);
                     placeDownText.setText(getString(StringIds.openUrlPrefix).concat(url));
                 } else {
                     StorageUtils.showShortToastRes(getApplicationContext(), StringIds.invalidUrl);
@@ -327,7 +326,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
 
             });
 
-            dialog.getButton(-2).setOnClickListener(v -> {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 dialog.dismiss();
             });
         });
@@ -352,8 +351,8 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
         String enabledAlias = defaultAliases.get(index);
         // remove returns the same alias that get(index) did, so "cmpName" holds the enabled alias.
         // The list then keeps only the five aliases to disable, which is why it must be mutable.
-        String disabledAlias0 = defaultAliases.remove(index);
-        PrefsHelper.putString2("cmpName",disabledAlias0);
+        String chosenAlias = defaultAliases.remove(index);
+        PrefsHelper.putString("cmpName",chosenAlias);
 
         IconChanger changer = new IconChanger.Builder(this)
                 .setEnabledAlias(enabledAlias)
@@ -392,7 +391,7 @@ public class PreferencesActivity extends BaseSecureActivity implements View.OnCl
                 // stored, such as the one a Spinner reports after first layout, is ignored. The
                 // index is saved before the aliases are switched.
                 if(iconIndex != existingIndex){
-                    PrefsHelper.putInt2("fakeIconIndex",iconIndex);
+                    PrefsHelper.putInt("fakeIconIndex",iconIndex);
                     changeLauncherIcon(iconIndex);
                 }
             }

@@ -37,14 +37,14 @@ import smart.calculator.gallerylock.CalculatorActivity;
 import smart.calculator.gallerylock.other.MyApplication;
 
 /**
- * The theme is stored as an index into themeColors under "themeIndex". The picker previews must
+ * The theme is stored as an index into themeStyles under "themeIndex". The picker previews must
  * keep the same order and count as the styles.
  */
 public abstract class ThemeHelper {
     /**
      * 16 styles. Position i here matches position i of previewColors in showThemePicker.
      */
-    private static final FluentIterable themeColors = FluentIterable.from(Lists.newArrayList(new Integer[]{
+    private static final FluentIterable themeStyles = FluentIterable.from(Lists.newArrayList(new Integer[]{
             StyleIds.Theme1,
             StyleIds.Theme2,
             StyleIds.Theme3,
@@ -84,8 +84,8 @@ public abstract class ThemeHelper {
      * goes through finishAllActivities.
      */
     private static void onThemeConfirmed(AtomicInteger currentTheme, AppCompatActivity activity, DialogInterface dialog, int which) {
-        PrefsHelper.putInt2("themeIndex", currentTheme.get());
-        PrefsHelper.putBoolean2("reloadUi", true);
+        PrefsHelper.putInt("themeIndex", currentTheme.get());
+        PrefsHelper.putBoolean("reloadUi", true);
         AppComponent.setThemeMode(1);
         if (activity instanceof CalculatorActivity) {
             activity.finish();
@@ -107,7 +107,7 @@ public abstract class ThemeHelper {
      */
     public static int getThemeResId() {
         int currentIndex = PrefsHelper.getInt("themeIndex", 0);
-        return (Integer) themeColors.get(currentIndex);
+        return (Integer) themeStyles.get(currentIndex);
     }
 
     /**
@@ -119,12 +119,10 @@ public abstract class ThemeHelper {
 
     public static void showThemePicker(AppCompatActivity activity) {
         View layout = StorageUtils.inflateLayout(activity, LayoutIds.dialog_theme_picker);
-        RecyclerView[] recyclerViews = new RecyclerView[1];
         RecyclerView colorPalette = layout.findViewById(ViewIds.list);
         // 4 columns, so the 16 swatches form 4 rows.
         colorPalette.setLayoutManager(new GridLayoutManager(activity, 4));
-        recyclerViews[0] = colorPalette;
-        ImmutableList colors = themeColors.toList();
+        ImmutableList styles = themeStyles.toList();
         List<Integer> previewColors = Lists.newArrayList(new Integer[]{
                 ColorIds.themeColor1,
                 ColorIds.themeColor2,
@@ -148,13 +146,13 @@ public abstract class ThemeHelper {
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
         AdapterBuilder adapter = AdapterBuilder.builder();
         adapter.bind(LayoutIds.item_theme_swatch, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
-                .attachTo(recyclerViews)
-                .submit(colors);
+                .attachTo(colorPalette)
+                .submit(styles);
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(StringIds.chooseTheme)
                 .setView(layout)
                 .setNegativeButton(StringIds.cancel, null)
-                .setPositiveButton(StringIds.ok, (dialog1, which) -> onThemeConfirmed(currentTheme, activity, dialog1, which))
+                .setPositiveButton(StringIds.ok, (dialog, which) -> onThemeConfirmed(currentTheme, activity, dialog, which))
                 .show();
     }
 }
