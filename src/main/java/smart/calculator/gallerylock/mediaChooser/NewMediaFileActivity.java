@@ -12,9 +12,9 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
-import J7.MediaAdapter;
-import J7.MediaItem;
-import J7.MediaQueries;
+import picker.MediaAdapter;
+import picker.MediaItem;
+import picker.MediaQueries;
 
 import selection.MediaDetailsLookup;
 import selection.MediaKeyProvider;

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
-import J7.FolderQueries;
+import picker.FolderQueries;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 

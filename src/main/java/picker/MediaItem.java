@@ -1,8 +1,6 @@
-package J7;
+package picker;
 
 import android.net.Uri;
-
-import picker.PickedFile;
 
 /**
  * A picture or video of a device bucket as the import picker lists it: its title, path and uri.

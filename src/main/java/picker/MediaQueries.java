@@ -1,4 +1,4 @@
-package J7;
+package picker;
 
 import android.content.Context;
 import android.database.Cursor;
