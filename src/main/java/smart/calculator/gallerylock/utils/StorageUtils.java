@@ -1,7 +1,8 @@
 package smart.calculator.gallerylock.utils;
 
-import C4.b_2;
-import C4.c_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import com.google.common.collect.Lists;
 import com.google.common.base.Charsets;
@@ -353,17 +354,17 @@ public abstract class StorageUtils {
         // Ignore result of request
     }
 
-    private static void launchReviewFlow(c_2 reviewManager, Activity activity, Task task) {
+    private static void launchReviewFlow(ReviewManager reviewManager, Activity activity, Task task) {
         if (task.isSuccessful()) {
-            b_2 reviewInfo = (b_2) task.getResult();
-            Task flow = reviewManager.b(activity, reviewInfo);
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task flow = reviewManager.launchReviewFlow(activity, reviewInfo);
             flow.addOnCompleteListener(StorageUtils::ignoreResult);
         }
     }
 
     public static void requestReview(Activity activity) {
-        c_2 manager = C4.d_2.a(activity);
-        Task task = manager.a();
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        Task task = manager.requestReviewFlow();
         task.addOnCompleteListener(reviewTask -> launchReviewFlow(manager, activity, reviewTask));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Play in-app review service (not rebuilt): the review info.
-package C4;
+package com.google.android.play.core.review;
 
-public class b_2 {
+public class ReviewInfo {
 }
