@@ -1,31 +1,43 @@
-// Replacement for the list-adapter builder library (not served): p7.ItemHolder with the setter names the media list uses.
+// Replacement for the list-adapter builder library (not served): the view holder with chained setters.
 package app.adapter;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemHolder extends p7.ItemHolder {
+public class ItemHolder extends RecyclerView.ViewHolder {
     public ItemHolder(@NonNull View itemView) {
         super(itemView);
     }
 
     public View findViewById(int id) {
-        return getView(id);
+        return itemView.findViewById(id);
     }
 
     public ItemHolder text(int id, CharSequence text) {
-        setText(id, text);
+        ((TextView) findViewById(id)).setText(text);
         return this;
     }
 
     public ItemHolder visibility(int id, int visibility) {
-        setVisibility(id, visibility);
+        findViewById(id).setVisibility(visibility);
         return this;
     }
 
     public ItemHolder clicked(int id, View.OnClickListener listener) {
-        setOnClick(id, listener);
+        findViewById(id).setOnClickListener(listener);
         return this;
+    }
+
+    /** findViewById under the name the browser's bookmark grid uses. */
+    public View getView(int id) {
+        return findViewById(id);
+    }
+
+    /** text under the name the browser's bookmark grid uses. */
+    public ItemHolder setText(int id, CharSequence text) {
+        return text(id, text);
     }
 }

@@ -45,8 +45,8 @@ import model.MediaType;
 
 import callbacks.FolderOperationListener;
 
-import p7.AdapterBuilder;
-import p7.ItemHolder;
+import app.adapter.ItemAdapter;
+import app.adapter.ItemHolder;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -61,7 +61,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     private ArrayList<String> itemPaths;
     private RecyclerView recyclerView;
-    private AdapterBuilder adapter;
+    private ItemAdapter adapter;
     private MaterialTextView emptyView;
     private MediaType mediaType;
     private String currentDir;
@@ -197,11 +197,11 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     private void bindItem(MediaItem item, ItemHolder viewHolder) {
        viewHolder
-               .setVisibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
-               .setText(ViewIds.folderName, item.title + "(" + item.count + ")")
-               .setOnClick(ViewIds.folderItem, view -> onCopyClick(item,view));
+               .visibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
+               .text(ViewIds.folderName, item.title + "(" + item.count + ")")
+               .clicked(ViewIds.folderItem, view -> onCopyClick(item,view));
 
-        AppCompatImageView imageView = (AppCompatImageView) viewHolder.getView(ViewIds.folderCover);
+        AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.folderCover);
         // The placeholder is chosen by media type and used while loading and on failure.
         int placeHolder = item.mediaType == MediaType.VIDEO ? DrawableIds.videoPlaceholder : DrawableIds.imagePlaceholder;
         Glide.with(this)
@@ -231,7 +231,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                         boolean hasItems = storageItemList.size() > 0;
                         emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
                         emptyView.setText(hasItems ? StringIds.foldersAvailable : StringIds.noFolders);
-                        adapter.submit(storageItemList);
+                        adapter.updateData(storageItemList);
                     }
 
                     @Override
@@ -268,8 +268,8 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         // The adapter must exist before loadItems, because showItems writes the loaded list into
         // it.
-        this.adapter = AdapterBuilder.builder()
-                .bind(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
+        this.adapter = ItemAdapter.create()
+                .register(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
                 .attachTo(recyclerView);
         loadItems();
     }

@@ -1,6 +1,6 @@
 package smart.calculator.gallerylock.activity
 
-import adapter.ItemAdapter
+import app.adapter.ItemAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

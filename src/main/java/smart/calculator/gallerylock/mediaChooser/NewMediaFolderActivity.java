@@ -46,8 +46,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import model.MediaType;
 
-import p7.AdapterBuilder;
-import p7.ItemHolder;
+import app.adapter.ItemAdapter;
+import app.adapter.ItemHolder;
 
 import smart.calculator.gallerylock.activity.BaseSecureActivity;
 import smart.calculator.gallerylock.utils.StorageUtils;
@@ -64,7 +64,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     private MediaType mediaType; // Type of media (Video or Image)
     private final List folders = new ArrayList(); // List to store folder items
     private RecyclerView recyclerView; // RecyclerView for displaying folders
-    private AdapterBuilder adapter; // Adapter for RecyclerView
+    private ItemAdapter adapter; // Adapter for RecyclerView
     /**
      * Holds the last result code from the child. finish reads it to skip the slide-out when this
      * screen closes after an OK result.
@@ -175,12 +175,12 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     // Method to bind folder data to the view
     private void bindFolderView(final FolderItem folder, ItemHolder viewHolder) {
         // Set folder name and count
-        viewHolder.setText(ViewIds.FOLDER_NAME, String.format("%s(%d)", folder.bucketName, folder.count))
-                .setVisibility(ViewIds.FOLDER_COUNT, folder.fromSdCard ? View.VISIBLE : View.GONE)
-                .setOnClick(ViewIds.ITEM_ROOT, v -> checkAccessThenOpen(folder, v)); // Set click listener
+        viewHolder.text(ViewIds.FOLDER_NAME, String.format("%s(%d)", folder.bucketName, folder.count))
+                .visibility(ViewIds.FOLDER_COUNT, folder.fromSdCard ? View.VISIBLE : View.GONE)
+                .clicked(ViewIds.ITEM_ROOT, v -> checkAccessThenOpen(folder, v)); // Set click listener
 
         // Set up the image view and load the cover image
-        final AppCompatImageView imageView = (AppCompatImageView) viewHolder.getView(ViewIds.COVER_IMAGE);
+        final AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.COVER_IMAGE);
         // The placeholder drawable is chosen by media type, so video folders show the video
         // placeholder.
         final Drawable placeholderImage = ContextCompat.getDrawable(
@@ -239,9 +239,9 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2)); // Set layout manager
         // The adapter is bound to the folders field itself. The loader refills that list in place,
         // so the adapter is never rebuilt.
-        this.adapter = AdapterBuilder.builder().bind(LayoutIds.FOLDER_ITEM, NewMediaFolderActivity.FolderItem.class, (item, holder) -> {
+        this.adapter = ItemAdapter.create().register(LayoutIds.FOLDER_ITEM, NewMediaFolderActivity.FolderItem.class, (item, holder) -> {
             bindFolderView((NewMediaFolderActivity.FolderItem) item, holder); // Bind folder view
-        }).attachTo(this.recyclerView).submit(this.folders); // Attach to RecyclerView
+        }).attachTo(this.recyclerView).updateData(this.folders); // Attach to RecyclerView
     }
 
     // Finish method for the activity

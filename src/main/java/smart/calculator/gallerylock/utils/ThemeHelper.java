@@ -30,8 +30,8 @@ import core.AppComponent;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import p7.ItemHolder;
-import p7.AdapterBuilder;
+import app.adapter.ItemHolder;
+import app.adapter.ItemAdapter;
 
 import smart.calculator.gallerylock.CalculatorActivity;
 import smart.calculator.gallerylock.other.MyApplication;
@@ -63,18 +63,18 @@ public abstract class ThemeHelper {
             StyleIds.h
     }));
 
-    private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, AdapterBuilder adapter, Integer item, ItemHolder holder) {
+    private static void bindColorItem(AppCompatActivity activity, List<Integer> colorList, AtomicInteger currentTheme, ItemAdapter adapter, Integer item, ItemHolder holder) {
         // The preview colour is chosen by the holder position, not by item.
-        ImageViewCompat.setImageTintList((AppCompatImageView) holder.getView(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
-        holder.setVisibility(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
-                .setOnClick(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
+        ImageViewCompat.setImageTintList((AppCompatImageView) holder.findViewById(ViewIds.H0), ColorStateList.valueOf(ContextCompat.getColor(activity, colorList.get(holder.getPosition()))));
+        holder.visibility(ViewIds.X0, currentTheme.get() == holder.getPosition() ? View.VISIBLE : View.GONE)
+                .clicked(ViewIds.R, view -> onColorSelected(currentTheme, holder, adapter, view));
     }
 
     /**
      * The choice lives only in currentTheme. Nothing is saved until the positive button is
      * pressed.
      */
-    private static void onColorSelected(AtomicInteger currentTheme, ItemHolder holder, AdapterBuilder adapter, View v) {
+    private static void onColorSelected(AtomicInteger currentTheme, ItemHolder holder, ItemAdapter adapter, View v) {
         currentTheme.set(holder.getPosition());
         adapter.notifyDataSetChanged();
     }
@@ -146,10 +146,10 @@ public abstract class ThemeHelper {
         // Starts at the saved index, so the current theme is marked. The negative button leaves
         // the preferences unchanged.
         AtomicInteger currentTheme = new AtomicInteger(PrefsHelper.getInt("themeIndex", 0));
-        AdapterBuilder adapter = AdapterBuilder.builder();
-        adapter.bind(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
+        ItemAdapter adapter = ItemAdapter.create();
+        adapter.register(LayoutIds.L, Integer.class, (item, holder) -> bindColorItem(activity, previewColors, currentTheme, adapter, item, holder))
                 .attachTo(recyclerViews)
-                .submit(colors);
+                .updateData(colors);
         new MaterialAlertDialogBuilder(activity)
                 .setTitle(StringIds.E)
                 .setView(layout)
