@@ -158,7 +158,7 @@ public class ImportViewModel extends ViewModel {
                         mediaType = StorageUtils.getMediaType(fileName);
                         destinationFolder = new File(
                                 StorageUtils.getVaultDirectory(
-                                        StorageUtils.initialized,
+                                        StorageUtils.isFakeVault,
                                         mediaType
                                 ),
                                 "From Share"

@@ -26,7 +26,7 @@ public class MainPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        // When initialized is true only two pages exist, so BrowserFragment is never created.
-        return StorageUtils.initialized ? 2 : 3;
+        // When isFakeVault is true only two pages exist, so BrowserFragment is never created.
+        return StorageUtils.isFakeVault ? 2 : 3;
     }
 }

@@ -91,7 +91,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         bindViews(view);
-        cameraPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.IMAGE).getPath();
+        cameraPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.IMAGE).getPath();
         setupFolderList();
         loadFolders();
         scheduleRefresh();
@@ -130,7 +130,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     private void loadFolders() {
         // Loads on the io scheduler and delivers on the main thread, where the list and views are
         // changed.
-        AlbumLoader.loadAlbums(MediaType.IMAGE, StorageUtils.initialized)
+        AlbumLoader.loadAlbums(MediaType.IMAGE, StorageUtils.isFakeVault)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {

@@ -125,7 +125,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * text is shown.
      */
     private void loadVideos() {
-        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
+        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.isFakeVault)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new SingleObserver() {
@@ -256,7 +256,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
         bindViews(view);
         // currentPath must be set before any click, because new folders are created under the
         // video vault directory.
-        currentPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.VIDEO).getPath();
+        currentPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.VIDEO).getPath();
         setupRecyclerView();
         loadVideos();
         showFabDelayed();

@@ -247,11 +247,11 @@ public class CalculatorActivity extends BaseSecureActivity implements View.OnCli
 
 	private void openMainActivity(boolean isDecoy) {
 		Intent intent = new Intent(this, MainActivity.class);
-		if (StorageUtils.initialized != isDecoy)
+		if (StorageUtils.isFakeVault != isDecoy)
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		startActivity(intent);
-		StorageUtils.initialized = isDecoy;
+		StorageUtils.isFakeVault = isDecoy;
 		finish();
 	}
 

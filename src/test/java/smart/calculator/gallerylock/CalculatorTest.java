@@ -151,13 +151,13 @@ public class CalculatorTest {
     @Test
     public void unlock_passwordOpensRealVault() {
         savePassword("2580");
-        StorageUtils.initialized = true;
+        StorageUtils.isFakeVault = true;
         CalculatorActivity activity = launch();
         type(activity, "2580");
         assertNull(shadowOf(activity).getNextStartedActivity());
         type(activity, "=");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(StorageUtils.initialized);
+        assertFalse(StorageUtils.isFakeVault);
         assertTrue(activity.isFinishing());
     }
 
@@ -171,7 +171,7 @@ public class CalculatorTest {
         activity = launch();
         type(activity, "4321=");
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(StorageUtils.initialized);
+        assertTrue(StorageUtils.isFakeVault);
     }
 
     @Test

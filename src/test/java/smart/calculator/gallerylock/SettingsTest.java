@@ -304,7 +304,7 @@ public class SettingsTest {
         CalculatorActivity calculator = CalculatorTest.launch();
         CalculatorTest.type(calculator, "9876=");
         assertEquals(MainActivity.class.getName(), started(calculator));
-        assertTrue(StorageUtils.initialized);
+        assertTrue(StorageUtils.isFakeVault);
     }
 
     @Test

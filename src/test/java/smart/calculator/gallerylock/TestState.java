@@ -24,7 +24,7 @@ public final class TestState {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        StorageUtils.initialized = false;
+        StorageUtils.isFakeVault = false;
         StartupState.loaded.set(true);
         PasswordRecoveryActivity.isActive = false;
         TimeZone.setDefault(null);

@@ -105,7 +105,7 @@ public class VaultTest {
         MainActivity home = unlock("2580=");
         assertEquals(List.of("Images", "Videos", "Browser"), tabs(home));
         assertEquals(home.getString(R.string.app_name), ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
-        assertFalse(StorageUtils.initialized);
+        assertFalse(StorageUtils.isFakeVault);
     }
 
     @Test

@@ -214,7 +214,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     private void loadItems() {
         // The source folder is filtered out on the io thread together with the load; only the view
         // update runs on the main thread.
-        AlbumLoader.loadAlbums(mediaType,StorageUtils.initialized)
+        AlbumLoader.loadAlbums(mediaType,StorageUtils.isFakeVault)
                 .map(items -> filterOtherItems(items))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -148,7 +148,7 @@ public abstract class DialogHelper {
         MaterialTextView filePath = layout.findViewById(ViewIds.i3);
         MaterialTextView caption = layout.findViewById(ViewIds.c3);
         caption.setText(mediaFile.caption);
-        String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, mediaFile.mediaType).getPath();
+        String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, mediaFile.mediaType).getPath();
         // replaceFirst treats vaultAbsPath as a regex. For example, vault "/x/vault" and path
         // "/x/vault/a.jpg" give "/a.jpg".
         String relativePath = mediaFile.path.replaceFirst(vaultAbsPath, "");

@@ -776,7 +776,7 @@ public abstract class StorageUtils {
         activity.startActivity(startMain);
     }
 
-    public static boolean initialized;
+    public static boolean isFakeVault;
     public static final String lockerVaultPath;
     public static final String fakeVaultPath;
     public static final String videosFolderName;
