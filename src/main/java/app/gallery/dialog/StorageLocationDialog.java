@@ -20,7 +20,7 @@ import app.ads.ViewIds;
 
 import gallery.ui.MediaItem;
 
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 
 import java.io.File;
 import java.util.List;
@@ -30,22 +30,22 @@ import smart.calculator.gallerylock.utils.ThemeHelper;
 
 /**
  * Offers internal storage, SD card or a custom location. The choice goes to
- * ImageProvider.onLocationChosen together with the item and folder list given to newInstance.
+ * StorageLocationListener.onLocationChosen together with the item and file list given to newInstance.
  */
 public class StorageLocationDialog extends DialogFragment implements View.OnClickListener {
-    private ImageProvider listener;
-    private List existingFolders;
+    private StorageLocationListener listener;
+    private List files;
     private MediaItem item;
 
     @Override
     public void onAttach(Context context) {
         // The object from R() is preferred over the host context. With neither implementing
-        // ImageProvider, clicks only run p2.
+        // StorageLocationListener, clicks only run p2.
         Object parent = getParentFragment();
-        if (parent instanceof ImageProvider) {
-            listener = (ImageProvider) parent;
-        } else if (context instanceof ImageProvider) {
-            listener = (ImageProvider) context;
+        if (parent instanceof StorageLocationListener) {
+            listener = (StorageLocationListener) parent;
+        } else if (context instanceof StorageLocationListener) {
+            listener = (StorageLocationListener) context;
         }
         super.onAttach(context);
     }
@@ -54,7 +54,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
      * Builds a "Calculator" folder under the SD card root. Any exception during the lookups or the
      * check yields null.
      */
-    private String getCalculatorPath() {
+    private String getSdCardCalculatorPath() {
         try {
             String sdCard = StorageUtils.findSdCardRoot(requireContext());
             String removable = StorageUtils.findRemovableStoragePath(requireContext());
@@ -80,7 +80,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
         ((MaterialTextView) view.findViewById(ViewIds.internalPathText))
                 .setText(StorageUtils.getCalculatorFolderPath());
 
-        String sdCardPath = getCalculatorPath();
+        String sdCardPath = getSdCardCalculatorPath();
         // The SD card option shows only below Android 11 (R), and only when a path was found.
         view.findViewById(ViewIds.sdCardOption).setVisibility(
                 !StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R) && !Strings.isNullOrEmpty(sdCardPath) ? View.VISIBLE : View.GONE);
@@ -97,7 +97,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
 
         // Neither an item nor a folder list means the arguments from newInstance are gone, e.g.
         // after recreation, so p2 runs.
-        if (existingFolders == null && item == null) {
+        if (files == null && item == null) {
             dismiss();
         }
     }
@@ -107,26 +107,26 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
         int id = v.getId();
         if (listener != null) {
             if (id == ViewIds.internalStorageOption) {
-                listener.onLocationChosen(item, existingFolders, StorageUtils.getCalculatorFolderPath());
+                listener.onLocationChosen(item, files, StorageUtils.getCalculatorFolderPath());
             } else if (id == ViewIds.sdCardOption) {
                 // The SD card path is looked up again on click rather than reused from
                 // onViewCreated.
-                listener.onLocationChosen(item, existingFolders, getCalculatorPath());
+                listener.onLocationChosen(item, files, getSdCardCalculatorPath());
             } else if (id == ViewIds.customLocationOption) {
                 // A null path marks the custom location choice.
-                listener.onLocationChosen(item, existingFolders, null);
+                listener.onLocationChosen(item, files, null);
             }
         }
         dismiss();
     }
 
-    private StorageLocationDialog setParams(MediaItem item, List existingFolders) {
+    private StorageLocationDialog setParams(MediaItem item, List files) {
         this.item = item;
-        this.existingFolders = existingFolders;
+        this.files = files;
         return this;
     }
 
-    public static StorageLocationDialog newInstance(MediaItem item, List existingFolders) {
-        return new StorageLocationDialog().setParams(item, existingFolders);
+    public static StorageLocationDialog newInstance(MediaItem item, List files) {
+        return new StorageLocationDialog().setParams(item, files);
     }
 }

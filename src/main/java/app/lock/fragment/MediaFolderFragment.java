@@ -27,7 +27,7 @@ import listeners.ActionListener;
 import callbacks.AlbumListener;
 import callbacks.FileActionListener;
 import callbacks.FolderOperationListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 import app.restore.ui.RestoreProgressFragment;
 import com.google.android.material.transition.MaterialFade;
 import model.ActionType;
@@ -59,7 +59,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  */
 public class MediaFolderFragment extends androidx.fragment.app.Fragment
         implements View.OnClickListener, FolderOperationListener, AlbumListener,
-        FileActionListener, ActionListener, ImageProvider {
+        FileActionListener, ActionListener, StorageLocationListener {
 
     private CoordinatorLayout coordinator;
     private MaterialTextView emptyText;
@@ -205,10 +205,10 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List mediaItemList, String imagePath) {
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
         // A null item is ignored.
         if (item != null) {
-            RestoreProgressFragment.newAlbumInstance(item, imagePath, MediaType.IMAGE)
+            RestoreProgressFragment.newAlbumInstance(item, destinationPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);
         }
     }

@@ -40,7 +40,7 @@ import listeners.ActionListener;
 import callbacks.AlbumListener;
 import callbacks.FileActionListener;
 import callbacks.FolderOperationListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 
 import loader.AlbumLoader;
 
@@ -67,7 +67,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     AlbumListener,
     FileActionListener,
     ActionListener,
-    ImageProvider {
+    StorageLocationListener {
     /**
      * The adapter holds this same list, so its contents are replaced in place and never
      * reassigned.
@@ -242,7 +242,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 FolderNameDialog.newRenameInstance(item).show(getChildFragmentManager(), null);
                 return;
             case RESTORE:
-                // The chosen destination comes back through onDestinationSelected.
+                // The chosen destination comes back through onLocationChosen.
                 StorageLocationDialog.newInstance(item, null).show(getChildFragmentManager(), null);
                 return;
             default:
@@ -263,7 +263,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List selectedItems, String destinationPath) {
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
         // A null item is ignored. Restore covers the whole album.
         if (item != null) {
             RestoreProgressFragment.newAlbumInstance(item, destinationPath, MediaType.VIDEO)

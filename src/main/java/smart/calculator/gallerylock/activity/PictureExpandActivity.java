@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import behavior.DismissBehavior;
 
 import listeners.ActionListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 import callbacks.MediaViewer;
 import callbacks.PictureHost;
 
@@ -408,7 +408,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
      * One page of the viewer. newInstance sets the picture directly on the fragment rather than
      * through fragment arguments.
      */
-    public static class PictureFragment extends Fragment implements MediaViewer, ImageProvider, ActionListener {
+    public static class PictureFragment extends Fragment implements MediaViewer, StorageLocationListener, ActionListener {
         private GestureImageView imageView;
         private MediaFile picture;
         private PictureHost listener;
@@ -534,10 +534,10 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         }
 
         @Override
-        public void onLocationChosen(MediaItem item, List dirs, String action) {
-            // Without a directory list nothing is restored.
-            if (dirs != null) {
-                RestoreProgressFragment.newFilesInstance(dirs, action, MediaType.IMAGE).show(getChildFragmentManager(), null);
+        public void onLocationChosen(MediaItem item, List files, String destinationPath) {
+            // Without a file list nothing is restored.
+            if (files != null) {
+                RestoreProgressFragment.newFilesInstance(files, destinationPath, MediaType.IMAGE).show(getChildFragmentManager(), null);
             }
         }
 

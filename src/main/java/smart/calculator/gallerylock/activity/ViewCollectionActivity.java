@@ -50,7 +50,7 @@ import gallery.ui.MediaItem;
 
 
 import listeners.ActionListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 
 import model.ActionType;
 import model.DialogEvent;
@@ -93,7 +93,7 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class ViewCollectionActivity extends BaseSecureActivity implements View.OnClickListener,
-        Toolbar.OnMenuItemClickListener, ActionListener, ImageProvider {
+        Toolbar.OnMenuItemClickListener, ActionListener, StorageLocationListener {
 
     private List<MediaFile> items;
     private RecyclerView recyclerView;
@@ -387,10 +387,10 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List selection, String baseDir) {
-        // A null selection does nothing.
-        if (selection != null) {
-            RestoreProgressFragment.newFilesInstance(selection, baseDir, mediaType)
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
+        // A null list does nothing.
+        if (files != null) {
+            RestoreProgressFragment.newFilesInstance(files, destinationPath, mediaType)
                     .show(getSupportFragmentManager(), null);
         }
     }
