@@ -44,14 +44,14 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class DeleteDialogFragment extends DialogFragment {
     private FileOperationViewModel viewModel;
-    private MediaType deleteMode;
+    private MediaType mediaType;
     private MaterialTextView messageView;
     private ActionListener listener;
     /**
      * Targets live only in fields, not in arguments, so they are null after recreation.
      * onViewCreated refills them from the ViewModel.
      */
-    private List<MediaFile> pendingUris;
+    private List<MediaFile> pendingMediaFiles;
     private List<PickedFile> pendingFiles;
     private MediaItem pendingFolder;
 
@@ -61,9 +61,9 @@ public class DeleteDialogFragment extends DialogFragment {
         return fragment.setFolder(folder, type);
     }
 
-    public static DeleteDialogFragment newInstanceForUris(List<MediaFile> uris, MediaType type) {
+    public static DeleteDialogFragment newInstanceForMediaFiles(List<MediaFile> mediaFiles, MediaType type) {
         var fragment = new DeleteDialogFragment();
-        return fragment.setUris(uris, type);
+        return fragment.setMediaFiles(mediaFiles, type);
     }
 
     public static DeleteDialogFragment newInstanceForFiles(List<PickedFile> files, MediaType type) {
@@ -88,21 +88,21 @@ public class DeleteDialogFragment extends DialogFragment {
         return inflater.inflate(LayoutIds.deleteDialog, container, false);
     }
 
-    public DeleteDialogFragment setFiles(List<PickedFile> files, MediaType deleteMode) {
+    public DeleteDialogFragment setFiles(List<PickedFile> files, MediaType mediaType) {
         pendingFiles = files;
-        this.deleteMode = deleteMode;
+        this.mediaType = mediaType;
         return this;
     }
 
-    public DeleteDialogFragment setFolder(MediaItem folder, MediaType deleteMode) {
+    public DeleteDialogFragment setFolder(MediaItem folder, MediaType mediaType) {
         pendingFolder = folder;
-        this.deleteMode = deleteMode;
+        this.mediaType = mediaType;
         return this;
     }
 
-    public DeleteDialogFragment setUris(List<MediaFile> uris, MediaType deleteMode) {
-        pendingUris = uris;
-        this.deleteMode = deleteMode;
+    public DeleteDialogFragment setMediaFiles(List<MediaFile> mediaFiles, MediaType mediaType) {
+        pendingMediaFiles = mediaFiles;
+        this.mediaType = mediaType;
         return this;
     }
 
@@ -116,14 +116,14 @@ public class DeleteDialogFragment extends DialogFragment {
                 .get(FileOperationViewModel.class);
         // Pending targets go into the retained ViewModel, then are read back. After recreation the
         // null fields are refilled with the targets kept from the first setup.
-        viewModel.setData(pendingUris, pendingFolder, pendingFiles, deleteMode);
+        viewModel.setData(pendingMediaFiles, pendingFolder, pendingFiles, mediaType);
         pendingFolder = viewModel.folder;
-        pendingUris = viewModel.mediaItems;
+        pendingMediaFiles = viewModel.mediaFiles;
         pendingFiles = viewModel.selectedFiles;
-        deleteMode = viewModel.destination;
+        mediaType = viewModel.mediaType;
 
         // With no target at all, stop without observing or starting anything.
-        if (pendingFolder == null && pendingUris == null && pendingFiles == null) {
+        if (pendingFolder == null && pendingMediaFiles == null && pendingFiles == null) {
             dismiss();
             return;
         }

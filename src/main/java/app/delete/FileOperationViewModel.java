@@ -39,9 +39,9 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 public class FileOperationViewModel extends ViewModel {
 
     public MediaItem folder;
-    public List<MediaFile> mediaItems;
+    public List<MediaFile> mediaFiles;
     public List<PickedFile> selectedFiles;
-    public MediaType destination;
+    public MediaType mediaType;
 
     public boolean started;
     private Disposable subscription, disposable;
@@ -54,16 +54,16 @@ public class FileOperationViewModel extends ViewModel {
      * Only non-null arguments overwrite, so a recreated fragment passing nulls keeps the targets
      * this ViewModel already holds.
      */
-    public void setData(List<MediaFile> mediaItems, MediaItem folder,
-                        List<PickedFile> selectedFiles, MediaType destination) {
-        if (mediaItems != null)
-            this.mediaItems = mediaItems;
+    public void setData(List<MediaFile> mediaFiles, MediaItem folder,
+                        List<PickedFile> selectedFiles, MediaType mediaType) {
+        if (mediaFiles != null)
+            this.mediaFiles = mediaFiles;
         if (folder != null)
             this.folder = folder;
         if (selectedFiles != null)
             this.selectedFiles = selectedFiles;
-        if (destination != null)
-            this.destination = destination;
+        if (mediaType != null)
+            this.mediaType = mediaType;
     }
 
     /**
@@ -114,10 +114,10 @@ public class FileOperationViewModel extends ViewModel {
             var storage = new RecordStore(MyApplication.getInstance());
             int total;
 
-            if (mediaItems != null) {
+            if (mediaFiles != null) {
                 int index = 0;
-                total = mediaItems.size();
-                for (var item : mediaItems) {
+                total = mediaFiles.size();
+                for (var item : mediaFiles) {
                     // Cancellation is seen only between files, so a file already being deleted is
                     // finished first.
                     if (emitter.isDisposed())
@@ -172,7 +172,7 @@ public class FileOperationViewModel extends ViewModel {
                     notifier.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
 
                     if (doc.delete()) {
-                        StorageUtils.scanMediaFile(context, new File(file.path), destination);
+                        StorageUtils.scanMediaFile(context, new File(file.path), mediaType);
                     }
                 }
             }

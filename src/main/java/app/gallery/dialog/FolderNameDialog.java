@@ -45,7 +45,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  */
 public class FolderNameDialog extends DialogFragment implements TextWatcher {
     private FolderOperationListener listener;
-    private MediaType callback;
+    private MediaType mediaType;
     private boolean renameMode;
     private TextInputLayout nameLayout;
     private TextInputEditText nameInput;
@@ -84,8 +84,8 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         // The view model keeps the first arguments it gets. After recreation the fields here are
         // empty again and are restored from it.
         FolderNameViewModel viewModel = new ViewModelProvider(this).get(FolderNameViewModel.class);
-        viewModel.init(callback, parentPath, folder, renameMode);
-        callback = viewModel.callback;
+        viewModel.init(mediaType, parentPath, folder, renameMode);
+        mediaType = viewModel.mediaType;
         folder = viewModel.folder;
         renameMode = viewModel.renameMode;
         // In rename mode the parent directory comes from the folder's own path, so folder must be
@@ -202,7 +202,7 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
             if (!newFolder.mkdirs()) {
                 toastMessage = StringIds.operationFailed;
             } else {
-                MediaItem createdFolder = new MediaItem(newFolder.getPath(), newFolder.getName(), null, callback, 0);
+                MediaItem createdFolder = new MediaItem(newFolder.getPath(), newFolder.getName(), null, mediaType, 0);
                 listener.onFolderCreated(createdFolder);
                 toastMessage = StringIds.operationSuccessful;
             }
@@ -227,9 +227,9 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         }
     }
 
-    private FolderNameDialog setParams(String parentPath, MediaType callback) {
+    private FolderNameDialog setParams(String parentPath, MediaType mediaType) {
         this.parentPath = parentPath;
-        this.callback = callback;
+        this.mediaType = mediaType;
         return this;
     }
 
@@ -242,8 +242,8 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         return this;
     }
 
-    public static FolderNameDialog newInstance(String parent, MediaType callback) {
-        return new FolderNameDialog().setParams(parent, callback);
+    public static FolderNameDialog newInstance(String parent, MediaType mediaType) {
+        return new FolderNameDialog().setParams(parent, mediaType);
     }
 
     public static FolderNameDialog newRenameInstance(MediaItem folder) {

@@ -7,7 +7,7 @@ import gallery.ui.MediaItem;
 import model.MediaType;
 
 public class FolderNameViewModel extends ViewModel {
-    public MediaType callback;
+    public MediaType mediaType;
     public MediaItem folder;
     public boolean renameMode;
     public String parentPath;
@@ -17,11 +17,11 @@ public class FolderNameViewModel extends ViewModel {
      * Only the first call stores values. Later calls after recreation bring empty fields and are
      * ignored.
      */
-    public void init(MediaType callback, String parentPath, MediaItem folder, boolean renameMode) {
+    public void init(MediaType mediaType, String parentPath, MediaItem folder, boolean renameMode) {
         if (initialized) return;
         initialized = true;
 
-        this.callback = callback;
+        this.mediaType = mediaType;
         this.parentPath = parentPath;
         this.folder = folder;
         this.renameMode = renameMode;

@@ -45,10 +45,10 @@ public class RestoreProgressFragment extends DialogFragment {
     private AppCompatImageView closeIcon;
     private MaterialTextView statusText;
     private MaterialButton actionButton;
-    private MediaType callback;
+    private MediaType mediaType;
     private MediaItem album;
     private List items;
-    private String key;
+    private String destinationPath;
     private RestoreViewModel viewModel;
 
     /**
@@ -62,8 +62,8 @@ public class RestoreProgressFragment extends DialogFragment {
             public void onUseDefaultFolder() {
                 requireDialog().show();
                 // Stored on the view model as well, because restoreFiles reads the view model's
-                // key, not the fragment's.
-                key = viewModel.key = StorageUtils.getCalculatorFolderPath();
+                // destinationPath, not the fragment's.
+                destinationPath = viewModel.destinationPath = StorageUtils.getCalculatorFolderPath();
                 bindObservers();
             }
 
@@ -128,17 +128,17 @@ public class RestoreProgressFragment extends DialogFragment {
         statusText.setText(count);
     }
 
-    private RestoreProgressFragment withAlbum(MediaItem item, String dst, MediaType callback) {
+    private RestoreProgressFragment withAlbum(MediaItem item, String destinationPath, MediaType mediaType) {
         album = item;
-        key = dst;
-        this.callback = callback;
+        this.destinationPath = destinationPath;
+        this.mediaType = mediaType;
         return this;
     }
 
-    private RestoreProgressFragment withFiles(List items, String dst, MediaType callback) {
+    private RestoreProgressFragment withFiles(List items, String destinationPath, MediaType mediaType) {
         this.items = items;
-        key = dst;
-        this.callback = callback;
+        this.destinationPath = destinationPath;
+        this.mediaType = mediaType;
         return this;
     }
 
@@ -184,12 +184,12 @@ public class RestoreProgressFragment extends DialogFragment {
      * Arguments live only in fields, not in a Bundle. After recreation they come back only through
      * the view model.
      */
-    public static RestoreProgressFragment newAlbumInstance(MediaItem item, String dst, MediaType callback) {
-        return new RestoreProgressFragment().withAlbum(item, dst, callback);
+    public static RestoreProgressFragment newAlbumInstance(MediaItem item, String destinationPath, MediaType mediaType) {
+        return new RestoreProgressFragment().withAlbum(item, destinationPath, mediaType);
     }
 
-    public static RestoreProgressFragment newFilesInstance(List items, String dst, MediaType callback) {
-        return new RestoreProgressFragment().withFiles(items, dst, callback);
+    public static RestoreProgressFragment newFilesInstance(List items, String destinationPath, MediaType mediaType) {
+        return new RestoreProgressFragment().withFiles(items, destinationPath, mediaType);
     }
 
     @Override
@@ -227,26 +227,26 @@ public class RestoreProgressFragment extends DialogFragment {
         actionButton = view.findViewById(ViewIds.actionButton);
         messageText.setText(StringIds.initialMessage);
         viewModel = new ViewModelProvider(this).get(RestoreViewModel.class);
-        viewModel.update(album, items, key, callback);
+        viewModel.update(album, items, destinationPath, mediaType);
         // Reads back from the view model so a recreated fragment, whose fields start null,
-        // recovers the album, list and callback kept there. update ignores nulls, so fresh
+        // recovers the album, list and mediaType kept there. update ignores nulls, so fresh
         // non-null arguments still win.
         items = viewModel.items;
-        callback = viewModel.callback;
+        mediaType = viewModel.mediaType;
         album = viewModel.album;
         // Nothing was passed and nothing was retained, so there is nothing to restore.
-        if (items == null && callback == null && album == null) {
+        if (items == null && mediaType == null && album == null) {
             dismiss();
             return;
         }
         // Album and file-list restores use different access checks. A true result goes through the
         // folder picker first, and restore starts only after the picker reports back.
         if (album != null) {
-            if (!StorageUtils.itemNeedsDocumentAccess(album, key)) {
+            if (!StorageUtils.itemNeedsDocumentAccess(album, destinationPath)) {
                 bindObservers();
             } else requestUnlock();
         } else {
-            if (!StorageUtils.needsDocumentAccess(items, key)) {
+            if (!StorageUtils.needsDocumentAccess(items, destinationPath)) {
                 bindObservers();
             } else requestUnlock();
         }

@@ -51,8 +51,8 @@ public class RestoreViewModel extends ViewModel {
     public boolean isCancelled;
     private int restoredCount;
     public List items;
-    public MediaType callback;
-    public String key;
+    public MediaType mediaType;
+    public String destinationPath;
     private final PublishSubject progressSubject;
     public boolean isRunning;
     private final PublishSubject statusSubject;
@@ -101,9 +101,9 @@ public class RestoreViewModel extends ViewModel {
                     File originalFile = new File(mediaFile.path);
                     String savedPath = dbHelper.getOriginalPath(originalFile.getName());
                     File outputFile;
-                    // key takes precedence. Otherwise t_2.a(savedPath) chooses between the
+                    // destinationPath takes precedence. Otherwise Strings.isNullOrEmpty(savedPath) chooses between the
                     // fallback folder and the path recorded in the database.
-                    if (!Strings.isNullOrEmpty(key)) outputFile = new File(key, originalFile.getName());
+                    if (!Strings.isNullOrEmpty(destinationPath)) outputFile = new File(destinationPath, originalFile.getName());
                     else if (Strings.isNullOrEmpty(savedPath))
                         outputFile = new File(fallbackFolderPath, originalFile.getName());
                     else
@@ -149,7 +149,7 @@ public class RestoreViewModel extends ViewModel {
                     if (!isCancelled) {
                         StorageUtils.deleteFile(originalFile);
                         dbHelper.remove(originalFile.getName());
-                        StorageUtils.scanMediaFileAt(c, outputFile, this.callback, bytesCopied);
+                        StorageUtils.scanMediaFileAt(c, outputFile, this.mediaType, bytesCopied);
                         restoredCount++;
                     }
                 } catch (Exception fileError) {
@@ -180,11 +180,11 @@ public class RestoreViewModel extends ViewModel {
     /**
      * Null arguments keep the retained values, so recreation with empty fields loses nothing.
      */
-    public void update(MediaItem album, List items, String key, MediaType callback) {
+    public void update(MediaItem album, List items, String destinationPath, MediaType mediaType) {
         if (album != null) this.album = album;
         if (items != null) this.items = items;
-        if (key != null) this.key = key;
-        if (callback != null) this.callback = callback;
+        if (destinationPath != null) this.destinationPath = destinationPath;
+        if (mediaType != null) this.mediaType = mediaType;
     }
 
     public void startRestore() {

@@ -314,7 +314,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
      */
     private void showPickerDialog(Boolean btn) {
         if (btn) {
-            DeleteDialogFragment.newInstanceForUris(ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE).show(getSupportFragmentManager(), null);
+            DeleteDialogFragment.newInstanceForMediaFiles(ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE).show(getSupportFragmentManager(), null);
         }
     }
 

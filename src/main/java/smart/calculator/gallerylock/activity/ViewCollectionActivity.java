@@ -208,7 +208,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         if (!isSure) return;
         adapter.setSelectionMode(false);
         selectionTracker.clearSelection();
-        DeleteDialogFragment.newInstanceForUris(selectedList, mediaType).show(getSupportFragmentManager(), null);
+        DeleteDialogFragment.newInstanceForMediaFiles(selectedList, mediaType).show(getSupportFragmentManager(), null);
     }
 
     private static String getItemPath(MediaFile it) {
