@@ -41,10 +41,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final List<MediaItem>   items;
     private final AlbumListener listener;
 
-    public AlbumAdapter(Context context, List<MediaItem> items, AlbumListener selectionListener) {
+    public AlbumAdapter(Context context, List<MediaItem> items, AlbumListener listener) {
         this.context  = context;
         this.items    = items;
-        this.listener = selectionListener;
+        this.listener = listener;
     }
 
     /**
@@ -68,26 +68,26 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int p) {
-        AlbumViewHolder h    = (AlbumViewHolder) holder;
-        MediaItem                item = items.get(p);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        AlbumViewHolder albumHolder    = (AlbumViewHolder) holder;
+        MediaItem                item = items.get(position);
 
         // An album titled "Camera" with count 12 shows as "Camera (12)".
-        h.getTitleText().setText(item.title.concat(" (" + item.count + ")"));
+        albumHolder.getTitleText().setText(item.title.concat(" (" + item.count + ")"));
 
         // Load cover image
-         Drawable placeH    =
+         Drawable placeholder    =
                 ContextCompat.getDrawable(context,  item.mediaType ==
                         MediaType.VIDEO ? DrawableIds.videoPlaceholder: DrawableIds.imagePlaceholder);
 
         // With no cover path, the placeholder drawable itself is loaded, so albums without a cover
         // still show the media type icon.
         RequestBuilder<Drawable> builder = Glide.with(context)
-                .load(Strings.isNullOrEmpty(item.coverPath) ? placeH :
-                        item.coverPath).placeholder(placeH).error(placeH);
-        builder.into(h.getCover());
-        // The bound position is stored as a fallback for notifySelected when j() is negative.
-        h.itemView.setTag(p);
+                .load(Strings.isNullOrEmpty(item.coverPath) ? placeholder :
+                        item.coverPath).placeholder(placeholder).error(placeholder);
+        builder.into(albumHolder.getCover());
+        // The bound position is stored as a fallback for notifySelected when getBindingAdapterPosition() is negative.
+        albumHolder.itemView.setTag(position);
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -100,8 +100,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText = v.findViewById(ViewIds.albumTitle);
             // Listeners are attached once per holder, not per bind, so the row is resolved at
             // click time.
-            v.setOnClickListener(v1 -> onClickItem(v, v1));
-            v.setOnLongClickListener(v1 -> onLongClickItem(v, v1));
+            v.setOnClickListener(clicked -> onClickItem(v, clicked));
+            v.setOnLongClickListener(clicked -> onLongClickItem(v, clicked));
         }
 
         AppCompatImageView getCover() {
@@ -112,36 +112,36 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return titleText;
         }
 
-        private void handleClick(View v, Boolean e) {
+        private void handleClick(View v, Boolean animationEnded) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return;
             lastClickTime = SystemClock.elapsedRealtime();
             // The listener is notified only when the animation reports true.
-            if (e) {
+            if (animationEnded) {
                 notifySelected(v, false);
             }
         }
 
-        private void onClickItem(View v, View v1) {
-            ViewAnimator.animateWithListener(v1, (result) -> handleClick(v, result));
+        private void onClickItem(View v, View clicked) {
+            ViewAnimator.animateWithListener(clicked, (result) -> handleClick(v, result));
         }
 
-        private boolean onLongClickItem(View v, View v1) {
+        private boolean onLongClickItem(View v, View clicked) {
             notifySelected(v, true);
             // Consumed, so the release does not also run the ordinary click listener and open
             // the folder behind the action dialog.
             return true;
         }
 
-        private void notifySelected(View v, boolean f) {
-            int p = getBindingAdapterPosition();
-            if (p < 0) {
+        private void notifySelected(View v, boolean longPress) {
+            int position = getBindingAdapterPosition();
+            if (position < 0) {
                 // Relies on the Integer tag set in onBindViewHolder; an unbound view would have no
                 // tag to read.
-                p = (int) v.getTag();
+                position = (int) v.getTag();
             }
             if (listener != null) {
-                listener.onAlbumClick(items.get(p), f);
+                listener.onAlbumClick(items.get(position), longPress);
             }
         }
     }

@@ -12,14 +12,14 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class MainPagerAdapter extends FragmentStateAdapter {
 
-    public MainPagerAdapter(FragmentActivity fm) {
-        super(fm);
+    public MainPagerAdapter(FragmentActivity activity) {
+        super(activity);
     }
 
     @Override
-    public Fragment createFragment(int p) {
+    public Fragment createFragment(int position) {
         // Every position from 2 up yields BrowserFragment.
-        return p == 0 ? new MediaFolderFragment() : p ==
+        return position == 0 ? new MediaFolderFragment() : position ==
                 1 ? new VideoFolderFragment() :
                     new BrowserFragment();
     }

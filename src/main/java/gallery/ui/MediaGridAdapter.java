@@ -111,7 +111,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
      * Only the adapter position is sent, so the opened activity must resolve the item from the
      * same ordering. Request code 666 must match the caller's result handling.
      */
-    private void openMedia(MediaViewHolder holder, Boolean e) {
+    private void openMedia(MediaViewHolder holder, Boolean animationEnded) {
         Intent intent = new Intent(activity,
                 mediaType == MediaType.VIDEO ? MovPLayerActivity.class : PictureExpandActivity.class);
         intent.putExtra("position", holder.getBindingAdapterPosition());
@@ -122,12 +122,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
      * Selection keys are positions cast to long, the same form bindItem checks when it decides
      * whether to show the check mark.
      */
-    private void onItemClick(final int p, final MediaViewHolder holder, View v) {
+    private void onItemClick(final int position, final MediaViewHolder holder, View v) {
         if (selectionMode) {
-            if (selection.isSelected((long) p)) {
-                selection.deselect((long) p);
+            if (selection.isSelected((long) position)) {
+                selection.deselect((long) position);
             } else {
-                selection.select((long) p);
+                selection.select((long) position);
             }
             holder.getCheckMark().setVisibility(View.GONE);
         } else {
@@ -136,21 +136,21 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return;
             lastClickTime = SystemClock.elapsedRealtime();
-            ViewAnimator.animateWithListener(v, e -> openMedia(holder, e));
+            ViewAnimator.animateWithListener(v, animationEnded -> openMedia(holder, animationEnded));
         }
     }
 
     /**
      * Clears the flag only for this adapter instance. The preference is written only in callback
-     * c, so a later adapter can still show the hint if c never ran.
+     * onShowcaseViewShow, so a later adapter can still show the hint if it never ran.
      */
     private void showHint(View anchor) {
         showHint = false;
-        int          c            =StorageUtils.getThemeAttributeValue(activity, AttrIds.primaryColor);
+        int          primaryColor            =StorageUtils.getThemeAttributeValue(activity, AttrIds.primaryColor);
         MaterialButton button = new MaterialButton(activity);
         button.setText(StringIds.selectionHintButton);
         button.setTextColor(Color.WHITE);
-        button.setBackgroundColor(c);
+        button.setBackgroundColor(primaryColor);
         showcase = new ShowcaseView.Builder(activity).setTarget(new ViewTarget(anchor)).setContentTitle(StringIds.selectionHintTitle).setContentText(
                 StringIds.selectionHintText).replaceEndButton(button).hideOnTouchOutside().setStyle(StyleIds.showcaseStyle).setShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
@@ -196,34 +196,34 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MediaViewHolder holder, int p) {
-        bindItem(holder, p);
+    public void onBindViewHolder(@NonNull MediaViewHolder holder, int position) {
+        bindItem(holder, position);
     }
     /**
      * With height 0 and a dimension ratio, ConstraintLayout derives the cell height from its
      * width. For example, a 300 px wide cell gets 300 px at "1:1" and 150 px at "2:1".
      */
-    public void bindItem(MediaViewHolder holder,final int p){
-        MediaFile           item = items.get(p);
+    public void bindItem(MediaViewHolder holder,final int position){
+        MediaFile           item = items.get(position);
          ConstraintLayout.LayoutParams lp   = (ConstraintLayout.LayoutParams) holder.getContainer().getLayoutParams();
         lp.dimensionRatio = (viewType == 2 ? null : (viewType == 3 ? "2:1" :
                                 "1:1"));
-        int h = 0;
+        int height = 0;
         // The staggered layout has no ratio, so it needs an explicit pixel height. A 200 dp pick
         // at density 2.0 gives 400 px.
         if (viewType == 2) {
-            h = item.cachedHeight;
-            if (h == 0) {
-                h = StorageUtils.dpToPx(activity,
+            height = item.cachedHeight;
+            if (height == 0) {
+                height = StorageUtils.dpToPx(activity,
                         StorageUtils.randomInRange(150, 280));
                 // Caching the height on the item keeps a cell from changing size every time it
                 // scrolls back into view.
-                item.cachedHeight = h;
+                item.cachedHeight = height;
             }
         }
-        lp.height = h;
+        lp.height = height;
         holder.getContainer().setLayoutParams(lp);
-        boolean selected = this.selection.isSelected((long) p);
+        boolean selected = this.selection.isSelected((long) position);
         holder.getInfoBar().setVisibility(viewType == 1 ? View.VISIBLE : View.GONE);
         holder.getTypeIcon().setVisibility((item.mediaType ==
                 MediaType.VIDEO&&!selection.hasSelection()) ? View.VISIBLE : View.GONE);
@@ -274,10 +274,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
                         .into(holder.getThumbnail());
 
         // Click listener
-        holder.itemView.setOnClickListener(v -> onItemClick(p, holder, v));
+        holder.itemView.setOnClickListener(v -> onItemClick(position, holder, v));
 
         // First item hint
-        if (p == 0 && showHint) {
+        if (position == 0 && showHint) {
             // The hint anchors to holder.itemView as it is one second later. Only the first bind
             // of position 0 posts it.
             showHint = false;
@@ -292,23 +292,23 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         return new MediaViewHolder(v);
     }
 
-    public void setActionMenu(FloatingActionMenu m) {
-        this.actionMenu = m;
+    public void setActionMenu(FloatingActionMenu actionMenu) {
+        this.actionMenu = actionMenu;
     }
 
     /**
      * Only turning selection mode on acts on the showcase; turning it off never brings the hint
      * back.
      */
-    public void setSelectionMode(boolean n) {
-        this.selectionMode = n;
-        if (n && (showcase != null && showcase.isShowing())) {
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+        if (selectionMode && (showcase != null && showcase.isShowing())) {
             showcase.hide();
         }
     }
 
-    public void setSelection(SelectionTracker<Long> s) {
-        this.selection = s;
+    public void setSelection(SelectionTracker<Long> selection) {
+        this.selection = selection;
     }
 
     /**
@@ -381,7 +381,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
 
 
         /**
-         * Position and selection key both come from the same j() value, so a key always equals its
+         * Position and selection key both come from the same getBindingAdapterPosition() value, so a key always equals its
          * position as a long.
          */
         @Override

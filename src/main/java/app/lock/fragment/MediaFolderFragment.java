@@ -214,10 +214,10 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     }
 
     @Override
-    public void onAlbumClick(MediaItem item, boolean isAlbum) {
-        // Albums open the file action menu. Other folders open in ViewCollectionActivity, and an
-        // OK result from it reloads the list.
-        if (isAlbum) {
+    public void onAlbumClick(MediaItem item, boolean longPress) {
+        // A long press opens the file action menu. A tap opens the folder in ViewCollectionActivity,
+        // and an OK result from it reloads the list.
+        if (longPress) {
             FileActionDialog.newInstance(item).show(getChildFragmentManager(), null);
         } else {
             Intent intent = new Intent(requireContext(), ViewCollectionActivity.class);

@@ -215,16 +215,16 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAlbumClick(MediaItem file, boolean view) {
+    public void onAlbumClick(MediaItem item, boolean longPress) {
         // The flag selects the options dialog instead of opening the folder
-        if (view) {
-            FileActionDialog.newInstance(file).show(getChildFragmentManager(), null);
+        if (longPress) {
+            FileActionDialog.newInstance(item).show(getChildFragmentManager(), null);
         } else {
             // The result for request code 258 comes back in onActivityResult. isVideoFolder is
             // taken from the item's own media type.
             startActivityForResult(new Intent(requireContext(), ViewCollectionActivity.class)
-                    .putExtra("currentDir", file.path)
-                    .putExtra("isVideoFolder", file.mediaType == MediaType.VIDEO), 258);
+                    .putExtra("currentDir", item.path)
+                    .putExtra("isVideoFolder", item.mediaType == MediaType.VIDEO), 258);
         }
     }
 
