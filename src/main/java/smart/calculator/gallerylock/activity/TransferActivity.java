@@ -54,7 +54,7 @@ import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
- * Copies the paths passed in "itemList" into another folder of the same media type, picked from a
+ * Moves the paths passed in "itemList" into another folder of the same media type, picked from a
  * two-column grid. The source folder "currentDir" is left out of the choices.
  */
 public class TransferActivity extends BaseSecureActivity implements FolderOperationListener {
@@ -66,7 +66,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     private MediaType mediaType;
     private String currentDir;
     private Disposable loadDisposable;
-    private Disposable copyDisposable;
+    private Disposable moveDisposable;
 
     @Override
     public void onFolderCreated(MediaItem storageItem) {
@@ -81,7 +81,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     @Override
     public void finish() {
         super.finish();
-        // Plays the exit animation on every finish, including after a completed copy.
+        // Plays the exit animation on every finish, including after a completed move.
         overridePendingTransition(0, AttrIds.exitTransition);
     }
 
@@ -100,7 +100,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
         findViewById(ViewIds.newFolderButton).setOnClickListener(v -> showFolderNameDialog(v));
 
-        // A recreated instance or a missing item list finishes without animation. This way no copy
+        // A recreated instance or a missing item list finishes without animation. This way no move
         // can start without the list passed by the caller.
         if (savedInstanceState != null || itemPaths == null) {
             finish();
@@ -112,7 +112,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     @Override
     protected void onDestroy() {
-        StorageUtils.disposeAll(loadDisposable,copyDisposable);
+        StorageUtils.disposeAll(loadDisposable,moveDisposable);
         super.onDestroy();
     }
 
@@ -126,7 +126,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     private boolean isOtherItem(MediaItem item) {
         // Null entries and the source folder itself are excluded, so a folder is never offered as
-        // a copy target for its own items.
+        // a move target for its own items.
         return item != null && !item.path.equals(currentDir);
     }
 
@@ -135,11 +135,11 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     /**
-     * Runs on an io thread and copies files in list order. The first exception stops the loop and
+     * Runs on an io thread and moves files in list order. The first exception stops the loop and
      * reports false, and files already transferred are not undone here. Nothing is emitted once
      * the handle has been disposed.
      */
-    private void copyFilesTo(File dir, SingleEmitter<Boolean> emitter) {
+    private void moveFilesTo(File dir, SingleEmitter<Boolean> emitter) {
         try {
             for(String path : itemPaths){
                 File item = new File(path);
@@ -156,10 +156,10 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     /**
-     * The caller gets RESULT_OK whether or not the copy succeeded. The toast shown at the start is
+     * The caller gets RESULT_OK whether or not the move succeeded. The toast shown at the start is
      * cancelled and a new one carries the outcome.
      */
-    private void onCopyFinished(Toast toast, Boolean success) {
+    private void onMoveFinished(Toast toast, Boolean success) {
         String message = getString(success ? StringIds.transferDone : StringIds.transferFailed);
         toast.cancel();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -167,16 +167,16 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         finish();
     }
 
-    private void onCopyResult(File dir, Boolean confirmed) {
-        // A declined confirmation does nothing. A confirmed one copies on an io thread and handles
+    private void onMoveResult(File dir, Boolean confirmed) {
+        // A declined confirmation does nothing. A confirmed one moves on an io thread and handles
         // the result on the main thread.
         if (confirmed) {
             Toast toast = Toast.makeText(this,StringIds.transferring, Toast.LENGTH_SHORT);
             toast.show();
-            copyDisposable = Single.<Boolean>create(emitter -> copyFilesTo(dir,emitter))
+            moveDisposable = Single.<Boolean>create(emitter -> moveFilesTo(dir,emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onCopyFinished(toast,(Boolean)result));
+                    .subscribe(result -> onMoveFinished(toast,(Boolean)result));
         }
     }
 
@@ -187,19 +187,19 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 .show(getSupportFragmentManager(),null);
     }
 
-    private void onCopyClick(MediaItem item, View view) {
+    private void onMoveClick(MediaItem item, View view) {
         // Ignore taps while a transfer is still running
-        if(copyDisposable != null && !copyDisposable.isDisposed()){
+        if(moveDisposable != null && !moveDisposable.isDisposed()){
             return;
         }
-        showCopyConfirmDialog(item);
+        showMoveConfirmDialog(item);
     }
 
     private void bindItem(MediaItem item, ItemHolder viewHolder) {
        viewHolder
                .visibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
                .text(ViewIds.folderName, item.title + "(" + item.count + ")")
-               .clicked(ViewIds.folderItem, view -> onCopyClick(item,view));
+               .clicked(ViewIds.folderItem, view -> onMoveClick(item,view));
 
         AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.folderCover);
         // The placeholder is chosen by media type and used while loading and on failure.
@@ -248,7 +248,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 });
     }
 
-    private void showCopyConfirmDialog(MediaItem item) {
+    private void showMoveConfirmDialog(MediaItem item) {
         File otherDir = new File(currentDir);
         File newDir = new File(item.path);
 
@@ -260,7 +260,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 msg,
                 getString(StringIds.transfer),
                 getString(StringIds.cancel),
-                result -> onCopyResult(newDir,(Boolean)result)
+                result -> onMoveResult(newDir,(Boolean)result)
         );
     }
 
