@@ -36,8 +36,8 @@ public class FileActionDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onAttach(Context context) {
-        // The object from R() is preferred over the host context. If neither implements
-        // FileActionListener, clicks only run p2.
+        // The object from getParentFragment() is preferred over the host context. If neither implements
+        // FileActionListener, clicks only run dismiss.
         Object parent = getParentFragment();
         if (parent instanceof FileActionListener) {
             listener = (FileActionListener) parent;

@@ -56,7 +56,7 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The object from R() is checked before the host context. If neither implements the
+        // The object from getParentFragment() is checked before the host context. If neither implements the
         // listener, it stays null and createOrRename always reports failure.
         Object parentFragment = getParentFragment();
         if (parentFragment instanceof FolderOperationListener) {

@@ -46,7 +46,7 @@ public class StorageAccessDialog extends DialogFragment {
 
     /**
      * Setting the listeners on the shown buttons replaces AlertDialog's default handlers, so
-     * neither click dismisses the dialog by itself. A non-null state means recreation, and p2 then
+     * neither click dismisses the dialog by itself. A non-null state means recreation, and dismiss then
      * runs at once.
      */
     private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface _i) {

@@ -26,7 +26,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
     private StorageAccessDialog parentDialog;
 
     /**
-     * Runs p2 here, then notifies the parent's listener and runs p2 on the parent. With no parent
+     * Runs dismiss here, then notifies the parent's listener and runs dismiss on the parent. With no parent
      * set, only the first step happens.
      */
     private void confirm() {
@@ -60,7 +60,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
     /**
      * Setting the listener on the shown button replaces AlertDialog's default handler, so tapping
      * help does not dismiss this dialog. A non-null state means the dialog is being recreated, and
-     * p2 then runs at once.
+     * dismiss then runs at once.
      */
     private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface _i) {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(this::showInfoDialog);

@@ -39,8 +39,8 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
 
     @Override
     public void onAttach(Context context) {
-        // The object from R() is preferred over the host context. With neither implementing
-        // StorageLocationListener, clicks only run p2.
+        // The object from getParentFragment() is preferred over the host context. With neither implementing
+        // StorageLocationListener, clicks only run dismiss.
         Object parent = getParentFragment();
         if (parent instanceof StorageLocationListener) {
             listener = (StorageLocationListener) parent;
@@ -96,7 +96,7 @@ public class StorageLocationDialog extends DialogFragment implements View.OnClic
         view.findViewById(ViewIds.sdCardOption).setOnClickListener(this);
 
         // Neither an item nor a folder list means the arguments from newInstance are gone, e.g.
-        // after recreation, so p2 runs.
+        // after recreation, so dismiss runs.
         if (files == null && item == null) {
             dismiss();
         }

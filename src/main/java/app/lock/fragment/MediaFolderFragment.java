@@ -77,7 +77,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
      */
     private String cameraPath;
     /**
-     * Holds the most recent load's subscription; each loadFolders overwrites it, so M0 disposes
+     * Holds the most recent load's subscription; each loadFolders overwrites it, so onDestroy disposes
      * only that one.
      */
     private Disposable disposable;
@@ -239,7 +239,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                 break;
             case DELETE:
                 // Delete asks for confirmation and shows its own dialog, so it returns before the
-                // shared C2 call below.
+                // shared show call below.
                 DialogHelper.showConfirmDialog(
                         requireActivity(),
                         getString(StringIds.L),

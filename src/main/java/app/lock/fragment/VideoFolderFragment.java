@@ -75,7 +75,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     private final List videos = new ArrayList<>();
     private AlbumAdapter adapter;
     /**
-     * Only the subscription from the most recent loadVideos call is kept here. M0 hands it to
+     * Only the subscription from the most recent loadVideos call is kept here. onDestroy hands it to
      * StorageUtils.disposeAll.
      */
     private io.reactivex.rxjava3.disposables.Disposable disposable;

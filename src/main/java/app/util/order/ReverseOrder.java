@@ -26,7 +26,7 @@ final class ReverseOrder implements Comparator {
      *     equal to, or less than the second.
      */
     public int compareReverseNonNull(Comparable a, Comparable b) {
-        // Both arguments go through Checks.notNull before compareTo is reached, so a null is never
+        // Both arguments go through Preconditions.checkNotNull before compareTo is reached, so a null is never
         // handed to compareTo.
         Preconditions.checkNotNull(a, "a");
         Preconditions.checkNotNull(b, "b");

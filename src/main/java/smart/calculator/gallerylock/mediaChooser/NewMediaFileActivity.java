@@ -236,7 +236,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
     @Override
     public void finish() {
         super.finish(); // Call the superclass's finish method
-        // Runs on every finish, including the one from onDialogResult.
+        // Runs on every finish, including the one from onAction.
         overridePendingTransition(0, AttrIds.SLIDE_OUT); // Apply slide-out transition
     }
 
