@@ -142,7 +142,7 @@ public class DeleteDialogFragment extends DialogFragment {
                 return;
             }
             if (StorageUtils.needsStoragePermission(Lists.transform(pendingFiles, file -> file.path))) {
-                showLegacyDeleteDialog();
+                requestFolderAccess();
                 return;
             }
         }
@@ -165,20 +165,20 @@ public class DeleteDialogFragment extends DialogFragment {
         viewModel.started = true;
         try {
             var uris = Lists.transform(selectedFiles, file -> file.mediaUri);
-            var editPendingIntent = MediaStore.createDeleteRequest(
+            var deleteRequest = MediaStore.createDeleteRequest(
                     context.getContentResolver(),
                     uris
             );
             var intentSenderRequest = new IntentSenderRequest
-                    .Builder(editPendingIntent.getIntentSender())
+                    .Builder(deleteRequest.getIntentSender())
                     .build();
             requestLauncher.launch(intentSenderRequest);
-        } catch (Exception noEx) {
+        } catch (Exception e) {
             viewModel.state.setValue(DialogEvent.ERROR);
         }
     }
 
-    private void showLegacyDeleteDialog() {
+    private void requestFolderAccess() {
         var picker = new FolderPicker(false);
         picker.start(getChildFragmentManager(), new FolderAccessCallback() {
 

@@ -44,9 +44,9 @@ public class FileOperationViewModel extends ViewModel {
     public MediaType mediaType;
 
     public boolean started;
-    private Disposable subscription, disposable;
+    private Disposable messageSubscription, deleteSubscription;
 
-    private final PublishSubject<String> notifier = PublishSubject.create();
+    private final PublishSubject<String> messageSubject = PublishSubject.create();
     public final MutableLiveData<DialogEvent> state = new MutableLiveData();
     public final MutableLiveData<String> message = new MutableLiveData();
 
@@ -75,19 +75,19 @@ public class FileOperationViewModel extends ViewModel {
         started = true;
         // LATEST keeps only the newest progress text when messages arrive faster than they are
         // consumed.
-        subscription = notifier.toFlowable(BackpressureStrategy.LATEST)
+        messageSubscription = messageSubject.toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message::setValue);
-        Single.create(this::processFiles)
+        Single.create(this::deleteFiles)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so cancel() and onCleared() can dispose the running job.
-                        disposable = d;
+                        deleteSubscription = d;
                         state.setValue(DialogEvent.RUNNING);
                     }
 
@@ -108,10 +108,10 @@ public class FileOperationViewModel extends ViewModel {
      * total, so progress restarts per section, e.g. 2 files then a folder of 5 shows 1/2, 2/2, 1/5
      * and so on.
      */
-    private void processFiles(SingleEmitter<Boolean> emitter) {
+    private void deleteFiles(SingleEmitter<Boolean> emitter) {
         try {
             var context = MyApplication.getInstance();
-            var storage = new RecordStore(MyApplication.getInstance());
+            var records = new RecordStore(MyApplication.getInstance());
             int total;
 
             if (mediaFiles != null) {
@@ -124,10 +124,10 @@ public class FileOperationViewModel extends ViewModel {
                         break;
 
                     StorageUtils.deleteFileByPath(item.path);
-                    storage.remove(item.caption);
+                    records.remove(item.caption);
 
                     index++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, index, total));
                 }
             }
             if (folder != null) {
@@ -142,10 +142,10 @@ public class FileOperationViewModel extends ViewModel {
                         break;
 
                     StorageUtils.deleteFile(file);
-                    storage.remove(file.getName());
+                    records.remove(file.getName());
 
                     index++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, index, total));
                 }
                 // Runs even when the loop above stopped early on cancel.
                 StorageUtils.deleteFileByPath(folder.path);
@@ -169,7 +169,7 @@ public class FileOperationViewModel extends ViewModel {
                     }
 
                     fileIndex++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
 
                     if (doc.delete()) {
                         StorageUtils.scanMediaFile(context, new File(file.path), mediaType);
@@ -188,13 +188,13 @@ public class FileOperationViewModel extends ViewModel {
     }
 
     public void cancel() {
-        StorageUtils.disposeAll(disposable, subscription);
+        StorageUtils.disposeAll(deleteSubscription, messageSubscription);
         state.setValue(DialogEvent.CANCELLED);
     }
 
     @Override
     protected void onCleared() {
-        StorageUtils.disposeAll(disposable, subscription);
+        StorageUtils.disposeAll(deleteSubscription, messageSubscription);
         super.onCleared();
     }
 

@@ -102,7 +102,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
             // Copies whose sources were not removed go to the delete dialog first. Closing waits
             // for that dialog to report back through onAction.
             if (!viewModel.failedFiles.isEmpty())
-                showShareDialog();
+                showDeleteOriginalsDialog();
             else {
                 if (listener != null) {
                     listener.onAction(
@@ -122,22 +122,22 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     }
 
     private Observer summaryObserver() {
-        return given0 -> setSummary((String) given0);
+        return summary -> setSummary((String) summary);
     }
 
     private Observer progressObserver() {
-        return given0 -> updateProgress((Integer) given0);
+        return percent -> updateProgress((Integer) percent);
     }
 
     private Observer stateObserver() {
-        return given0 -> onStateChanged((DialogEvent) given0);
+        return state -> onStateChanged((DialogEvent) state);
     }
 
     private Observer fileNameObserver() {
-        return given0 -> setFileName((String) given0);
+        return name -> setFileName((String) name);
     }
 
-    private void showShareDialog() {
+    private void showDeleteOriginalsDialog() {
         requireDialog().hide();
         DeleteDialogFragment.newInstanceForFiles(
                 viewModel.failedFiles,
@@ -164,15 +164,15 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     }
 
     @SuppressWarnings("unchecked")
-    public void launchImport() {
+    public void clearKeepOriginal() {
         try {
-            Bundle b = (Bundle) com.google.common.base.Optional
+            Bundle args = (Bundle) com.google.common.base.Optional
                     .fromNullable(getArguments())
                     .or(
                             new Bundle()
                     );
-            b.putBoolean("keepOriginal", false);
-            setArguments(b);
+            args.putBoolean("keepOriginal", false);
+            setArguments(args);
         } catch (Exception ignored) {
         }
     }
@@ -222,13 +222,13 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
                 destinationFolder,
                 fileType
         );
-        Bundle b = (Bundle) com.google.common.base.Optional
+        Bundle args = (Bundle) com.google.common.base.Optional
                 .fromNullable(getArguments())
                 .or(
                         new Bundle()
                 );
-        // This is read with the same key and default that launchImport writes.
-        viewModel.keepOriginal = b.getBoolean("keepOriginal", false);
+        // This is read with the same key and default that clearKeepOriginal writes.
+        viewModel.keepOriginal = args.getBoolean("keepOriginal", false);
         // The fragment's own fields are set by newInstance rather than stored in arguments, so
         // after recreation they are null. The view model keeps the values passed in the first
         // time.

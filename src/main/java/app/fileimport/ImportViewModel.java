@@ -65,12 +65,12 @@ public class ImportViewModel extends ViewModel {
     private Disposable nameSubscription;
     private Disposable importSubscription;
 
-    private boolean canDeleteSource(
+    private boolean deleteSource(
             boolean onSdCard,
             File sourceFile,
             Uri treeUri
     ) {
-        boolean canDelete = false;
+        boolean deleted = false;
         try {
             if (org.apache.commons.io.FileUtils.deleteQuietly(sourceFile)) {
                 return true;
@@ -81,32 +81,32 @@ public class ImportViewModel extends ViewModel {
                 return false;
             }
             if (onSdCard) {
-                androidx.documentfile.provider.DocumentFile sourceRoot = StorageUtils.findDocumentFile(
+                androidx.documentfile.provider.DocumentFile sourceDocument = StorageUtils.findDocumentFile(
                         sourceFile.getPath(),
                         treeUri,
                         false
                 );
-                if (sourceRoot != null && sourceRoot.delete()) {
-                    canDelete = true;
+                if (sourceDocument != null && sourceDocument.delete()) {
+                    deleted = true;
                 }
             }
         } catch (Exception ignored) {
         }
-        return canDelete;
+        return deleted;
     }
 
-    private void postProgress(Integer p) {
-        progress.setValue(p);
+    private void postProgress(Integer percent) {
+        progress.setValue(percent);
     }
 
-    private void postCurrentName(String n) {
-        currentName.setValue(n);
+    private void postCurrentName(String name) {
+        currentName.setValue(name);
     }
 
     @SuppressWarnings("IOStreamConstructor")
     private void importFiles(Context context, SingleEmitter emitter) {
         try {
-            RecordStore noMediaFileManager = new RecordStore(context);
+            RecordStore records = new RecordStore(context);
             int total = files.size();
             int current = 0;
             String treeUriString = PrefsHelper.getString("treeUri", null);
@@ -179,10 +179,10 @@ public class ImportViewModel extends ViewModel {
                             inputStream
                     );
                     outputStream = new FileOutputStream(destinationFile);
-                    // This flag only marks an SD-card source and is passed to canDeleteSource as
+                    // This flag only marks an SD-card source and is passed to deleteSource as
                     // onSdCard.
-                    boolean canDeleteSource = !isUri && StorageUtils.isSdCardPath(sourceFile.getPath());
-                    long total_size = isUri ? inputStream.available() : sourceFile.length();
+                    boolean sourceOnSdCard = !isUri && StorageUtils.isSdCardPath(sourceFile.getPath());
+                    long totalSize = isUri ? inputStream.available() : sourceFile.length();
                     long copiedBytes = 0;
                     byte[] buffer = new byte[4096];
                     int bytesRead;
@@ -193,7 +193,7 @@ public class ImportViewModel extends ViewModel {
                             // Progress is per file and computed in long arithmetic, so large files
                             // cannot overflow. For example, 2048 of 8192 bytes gives 25. A zero
                             // size reports 0 instead of dividing by zero.
-                            int progress = (int) (total_size == 0 ? 0 : (100 * copiedBytes / total_size));
+                            int progress = (int) (totalSize == 0 ? 0 : (100 * copiedBytes / totalSize));
                             progressSubject.onNext(progress);
                         } else {
                             StorageUtils.deleteFile(destinationFile);
@@ -206,14 +206,14 @@ public class ImportViewModel extends ViewModel {
                             // The recorded original path is the source directory joined with the
                             // destination's final name. If the copy was renamed, the new name is
                             // stored.
-                            noMediaFileManager.saveOriginalPath(
+                            records.saveOriginalPath(
                                     destinationFile.getName(),
                                     new File(sourceFile.getParent(), destinationFile.getName()).getPath()
                             );
                             // A kept original stays in place. When the source cannot be handled
                             // here, it is queued in failedFiles. On API 30+ this happens only if a
                             // media URI is found.
-                            if (keepOriginal || canDeleteSource(canDeleteSource, sourceFile, treeUri)) {
+                            if (keepOriginal || deleteSource(sourceOnSdCard, sourceFile, treeUri)) {
                                 StorageUtils.scanMediaFile(
                                         context,
                                         sourceFile,
@@ -296,7 +296,7 @@ public class ImportViewModel extends ViewModel {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        given0 -> postProgress((Integer) given0)
+                        percent -> postProgress((Integer) percent)
                 );
         nameSubscription = nameSubject
                 .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
@@ -304,9 +304,9 @@ public class ImportViewModel extends ViewModel {
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                        given0 -> postCurrentName((String) given0)
+                        name -> postCurrentName((String) name)
                 );
-        io.reactivex.rxjava3.core.Single.create(given0 -> importFiles(context, (SingleEmitter) given0))
+        io.reactivex.rxjava3.core.Single.create(emitter -> importFiles(context, (SingleEmitter) emitter))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
@@ -323,13 +323,13 @@ public class ImportViewModel extends ViewModel {
                         state.setValue(
                                 DialogEvent.COMPLETE
                         );
-                        String res = context.getString(
+                        String summary = context.getString(
                                 StringIds.importedCount,
                                 successCount
                         );
                         // The failure count is appended only when it is nonzero.
                         if (failureCount > 0) {
-                            res += " " + String.format(
+                            summary += " " + String.format(
                                     Locale.getDefault(),
                                     context.getString(
                                             StringIds.failedCount
@@ -337,7 +337,7 @@ public class ImportViewModel extends ViewModel {
                                     failureCount
                             );
                         }
-                        message.setValue(res);
+                        message.setValue(summary);
                         running = false;
                     }
 
@@ -374,10 +374,10 @@ public class ImportViewModel extends ViewModel {
             state.setValue(
                     DialogEvent.CANCELLED
             );
-        String res = context.getString(
+        String summary = context.getString(
                 StringIds.importedCount,
                 successCount
         );
-        message.setValue(context.getString(StringIds.importCancelled) + res);
+        message.setValue(context.getString(StringIds.importCancelled) + summary);
     }
 }

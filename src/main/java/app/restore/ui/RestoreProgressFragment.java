@@ -55,7 +55,7 @@ public class RestoreProgressFragment extends DialogFragment {
      * Hides the dialog while the folder picker runs. Every picker outcome shows it again before
      * doing anything else.
      */
-    private void requestUnlock() {
+    private void requestFolderAccess() {
         requireDialog().hide();
         new FolderPicker(true).start(getChildFragmentManager(), new FolderAccessCallback() {
             @Override
@@ -124,8 +124,8 @@ public class RestoreProgressFragment extends DialogFragment {
         percentText.setText(progress + "%");
     }
 
-    private void setStatus(String count) {
-        statusText.setText(count);
+    private void setStatus(String status) {
+        statusText.setText(status);
     }
 
     private RestoreProgressFragment withAlbum(MediaItem item, String destinationPath, MediaType mediaType) {
@@ -151,10 +151,10 @@ public class RestoreProgressFragment extends DialogFragment {
         viewModel.messageLiveData.observe(getViewLifecycleOwner(), messageObserver());
         // One handler serves the action button, back and close, so all three cancel while running
         // and dismiss once finished.
-        View.OnClickListener listener = clicked -> onActionClick(clicked);
-        actionButton.setOnClickListener(listener);
-        backIcon.setOnClickListener(listener);
-        closeIcon.setOnClickListener(listener);
+        View.OnClickListener clickListener = clicked -> onActionClick(clicked);
+        actionButton.setOnClickListener(clickListener);
+        backIcon.setOnClickListener(clickListener);
+        closeIcon.setOnClickListener(clickListener);
         // With neither a list nor an album there is nothing to copy, so the dialog closes instead
         // of starting.
         if (this.items == null && this.album == null) {
@@ -194,10 +194,10 @@ public class RestoreProgressFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        Fragment activity = getParentFragment();
-        // Prefers the host activity and falls back to the context. If neither implements
+        Fragment parent = getParentFragment();
+        // Prefers the parent fragment and falls back to the context. If neither implements
         // ActionListener the field stays null, which is why every use checks for null.
-        if (activity instanceof ActionListener) listener = (ActionListener) activity;
+        if (parent instanceof ActionListener) listener = (ActionListener) parent;
         else if (context instanceof ActionListener) listener = (ActionListener) context;
         super.onAttach(context);
     }
@@ -244,11 +244,11 @@ public class RestoreProgressFragment extends DialogFragment {
         if (album != null) {
             if (!StorageUtils.itemNeedsDocumentAccess(album, destinationPath)) {
                 bindObservers();
-            } else requestUnlock();
+            } else requestFolderAccess();
         } else {
             if (!StorageUtils.needsDocumentAccess(items, destinationPath)) {
                 bindObservers();
-            } else requestUnlock();
+            } else requestFolderAccess();
         }
     }
 }

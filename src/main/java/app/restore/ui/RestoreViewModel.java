@@ -76,17 +76,17 @@ public class RestoreViewModel extends ViewModel {
         statusLiveData.setValue(status);
     }
 
-    private void restoreFiles(Context c, SingleEmitter emitter) {
+    private void restoreFiles(Context context, SingleEmitter emitter) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            RecordStore dbHelper = new RecordStore(c);
+            RecordStore records = new RecordStore(context);
             List files = items;
             if (files == null)
                 files = (List) MediaLoader.load(album.mediaType, album.path).blockingGet();
             String fallbackFolderPath = StorageUtils.getCalculatorFolderPath();
             String treeUriString = PrefsHelper.getString("treeUri", null);
-            Uri uriFromPref = treeUriString == null ? null : Uri.parse(treeUriString);
+            Uri treeUri = treeUriString == null ? null : Uri.parse(treeUriString);
             int totalCount = files.size(), updatedCount = 0;
             for (Object entry : files) {
                 MediaFile mediaFile = (MediaFile) entry;
@@ -99,7 +99,7 @@ public class RestoreViewModel extends ViewModel {
                     // streams.
                     if (emitter.isDisposed()) return;
                     File originalFile = new File(mediaFile.path);
-                    String savedPath = dbHelper.getOriginalPath(originalFile.getName());
+                    String savedPath = records.getOriginalPath(originalFile.getName());
                     File outputFile;
                     // destinationPath takes precedence. Otherwise Strings.isNullOrEmpty(savedPath) chooses between the
                     // fallback folder and the path recorded in the database.
@@ -115,14 +115,14 @@ public class RestoreViewModel extends ViewModel {
                     if (!isSdCard) {
                         out = org.apache.commons.io.FileUtils.openOutputStream(outputFile);
                     } else {
-                        androidx.documentfile.provider.DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), uriFromPref, true);
+                        androidx.documentfile.provider.DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), treeUri, true);
                         if (docFile == null) {
                             // Clears the stored tree URI so it is not reused. The exception fails
                             // only this file, and the loop goes on.
                             PrefsHelper.putString2("treeUri", null);
                             throw new Exception("Document file cannot be null");
                         }
-                        out = c.getContentResolver().openOutputStream(docFile.getUri());
+                        out = context.getContentResolver().openOutputStream(docFile.getUri());
                     }
                     Preconditions.checkNotNull(out, "OutputStream cannot be null");
                     byte[] buffer = new byte[4096];
@@ -148,8 +148,8 @@ public class RestoreViewModel extends ViewModel {
                     // copy, then the new file is scanned.
                     if (!isCancelled) {
                         StorageUtils.deleteFile(originalFile);
-                        dbHelper.remove(originalFile.getName());
-                        StorageUtils.scanMediaFileAt(c, outputFile, this.mediaType, bytesCopied);
+                        records.remove(originalFile.getName());
+                        StorageUtils.scanMediaFileAt(context, outputFile, this.mediaType, bytesCopied);
                         restoredCount++;
                     }
                 } catch (Exception fileError) {
@@ -196,7 +196,7 @@ public class RestoreViewModel extends ViewModel {
         statusSubscription = statusSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
         Context context = MyApplication.getInstance();
-        io.reactivex.rxjava3.core.Single.create(e -> restoreFiles(context, e)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        io.reactivex.rxjava3.core.Single.create(emitter -> restoreFiles(context, emitter)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -207,15 +207,15 @@ public class RestoreViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object result) {
                         // Only the progress and status feeds are dropped here. restoreSubscription
                         // is disposed in onCleared or cancel.
                         StorageUtils.disposeAll(progressSubscription, statusSubscription);
                         stateLiveData.setValue(DialogEvent.COMPLETE);
-                        String longText = context.getString(StringIds.restoredCountMessage, restoredCount);
+                        String summary = context.getString(StringIds.restoredCountMessage, restoredCount);
                         // The failure count is appended only when at least one file failed.
-                        if (failedCount > 0) longText += " " + context.getString(StringIds.failedCountMessage, failedCount);
-                        messageLiveData.setValue(longText);
+                        if (failedCount > 0) summary += " " + context.getString(StringIds.failedCountMessage, failedCount);
+                        messageLiveData.setValue(summary);
                         isRunning = false;
                     }
 
@@ -238,7 +238,7 @@ public class RestoreViewModel extends ViewModel {
             stateLiveData.setValue(DialogEvent.CANCELLED);
         Context context = MyApplication.getInstance();
         // Counts only files fully restored before the cancel.
-        String fileString = context.getString(StringIds.cancelledCountMessage, restoredCount);
-        messageLiveData.setValue(context.getString(StringIds.cancelledMessage) + " " + fileString);
+        String restoredText = context.getString(StringIds.cancelledCountMessage, restoredCount);
+        messageLiveData.setValue(context.getString(StringIds.cancelledMessage) + " " + restoredText);
     }
 }
