@@ -61,11 +61,11 @@ public class FileActionDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         // Any id other than delete or restore maps to RENAME. A new option added to the layout
         // therefore acts as rename unless it gets its own branch.
-        int action = v.getId();
+        int id = v.getId();
         FileAction fileAction;
-        if (action == ViewIds.deleteOption) {
+        if (id == ViewIds.deleteOption) {
             fileAction = FileAction.DELETE;
-        } else if (action == ViewIds.restoreOption) {
+        } else if (id == ViewIds.restoreOption) {
             fileAction = FileAction.RESTORE;
         } else {
             fileAction = FileAction.RENAME;

@@ -118,11 +118,11 @@ public class FolderNameDialog extends DialogFragment implements TextWatcher {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(content)
                 .setNegativeButton(StringIds.cancel, null)
-                .setPositiveButton(StringIds.ok, (d, w) -> createOrRename(context, d, w))
+                .setPositiveButton(StringIds.ok, (dialogInterface, which) -> createOrRename(context, dialogInterface, which))
                 .create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setOnShowListener(l -> updatePositiveButton(dialog, l));
+        dialog.setOnShowListener(dialogInterface -> updatePositiveButton(dialog, dialogInterface));
 
         return dialog;
     }

@@ -41,7 +41,7 @@ public class StorageAccessDialog extends DialogFragment {
     }
 
     private void onNegativeClicked(View v) {
-        onPrimaryClicked();
+        onSkipOrContinue();
     }
 
     /**
@@ -49,7 +49,7 @@ public class StorageAccessDialog extends DialogFragment {
      * neither click dismisses the dialog by itself. A non-null state means recreation, and dismiss then
      * runs at once.
      */
-    private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface _i) {
+    private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface dialogInterface) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this::onPositiveClicked);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(this::onNegativeClicked);
         if (state != null) {
@@ -61,7 +61,7 @@ public class StorageAccessDialog extends DialogFragment {
      * Skipping without access first shows the warning dialog, linked back to this one so it can
      * notify the listener on proceed.
      */
-    private void onPrimaryClicked() {
+    private void onSkipOrContinue() {
         if (accessGranted) {
             if (listener != null) {
                 listener.onContinue();
@@ -88,7 +88,7 @@ public class StorageAccessDialog extends DialogFragment {
                 .setCancelable(false)
                 .create();
 
-        dialog.setOnShowListener(l -> setupButtons(dialog, state, l));
+        dialog.setOnShowListener(dialogInterface -> setupButtons(dialog, state, dialogInterface));
 
         setCancelable(false);
 

@@ -62,7 +62,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
      * help does not dismiss this dialog. A non-null state means the dialog is being recreated, and
      * dismiss then runs at once.
      */
-    private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface _i) {
+    private void setupButtons(AlertDialog dialog, Bundle state, DialogInterface dialogInterface) {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(this::showInfoDialog);
         if (state != null) {
             dismiss();
@@ -93,7 +93,7 @@ public class StorageAccessWarningDialog extends DialogFragment {
         description.setText(StorageUtils.fromHtml(getString(StringIds.warningMessage)));
 
         // Buttons exist only once the dialog is shown, so they are wired in the show listener.
-        dialog.setOnShowListener(l -> setupButtons(dialog, state, l));
+        dialog.setOnShowListener(dialogInterface -> setupButtons(dialog, state, dialogInterface));
 
         content.findViewById(ViewIds.closeButton).setOnClickListener(this::onCancelClicked);
 

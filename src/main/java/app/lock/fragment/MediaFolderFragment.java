@@ -75,7 +75,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     /**
      * Image vault path, handed to FolderNameDialog when a new folder is requested.
      */
-    private String cameraPath;
+    private String imageVaultPath;
     /**
      * Holds the most recent load's subscription; each loadFolders overwrites it, so onDestroy disposes
      * only that one.
@@ -91,13 +91,13 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         bindViews(view);
-        cameraPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.IMAGE).getPath();
+        imageVaultPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.IMAGE).getPath();
         setupFolderList();
         loadFolders();
-        scheduleRefresh();
+        scheduleFabReveal();
     }
 
-    private void scheduleRefresh() {
+    private void scheduleFabReveal() {
         // Shows the add button 600 ms after setup with a 250 ms overshoot reveal. The Handler uses
         // the calling thread's looper.
         new Handler().postDelayed(this::animateFab, 600);
@@ -136,8 +136,8 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                 .subscribe(new SingleObserver() {
 
                     @Override
-                    public void onSuccess(Object o) {
-                        showFolders((List<MediaItem>) o);
+                    public void onSuccess(Object result) {
+                        showFolders((List<MediaItem>) result);
                     }
 
                     public void showFolders(List<MediaItem> newFolders) {
@@ -199,7 +199,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
         // vault.
         if (id == ViewIds.m0 || id == ViewIds.J0) {
             FolderNameDialog
-                    .newInstance(cameraPath, MediaType.IMAGE)
+                    .newInstance(imageVaultPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);
         }
     }
@@ -246,7 +246,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                         getString(StringIds.P),
                         getString(StringIds.L),
                         getString(StringIds.y),
-                        b -> onDeleteConfirmed(item, (Boolean) b));
+                        confirmed -> onDeleteConfirmed(item, (Boolean) confirmed));
                 return;
             // Any other action does nothing.
             default:

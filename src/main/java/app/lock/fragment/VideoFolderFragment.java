@@ -84,7 +84,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     private CoordinatorLayout coordinatorLayout;
     private RecyclerView recyclerView;
     private FloatingActionButton fab;
-    private String currentPath;
+    private String videoVaultPath;
 
     private void showFabDelayed() {
         // The add button becomes visible 600 ms after the view is created, animated by showFab.
@@ -254,9 +254,9 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // currentPath must be set before any click, because new folders are created under the
+        // videoVaultPath must be set before any click, because new folders are created under the
         // video vault directory.
-        currentPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.VIDEO).getPath();
+        videoVaultPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.VIDEO).getPath();
         setupRecyclerView();
         loadVideos();
         showFabDelayed();
@@ -276,7 +276,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
         int viewId = view.getId();
         // The add button and the empty-state image both open the new-folder dialog.
         if (viewId == ViewIds.addFolderFab || viewId == ViewIds.emptyImage) {
-            FolderNameDialog dialog = FolderNameDialog.newInstance(currentPath, MediaType.VIDEO);
+            FolderNameDialog dialog = FolderNameDialog.newInstance(videoVaultPath, MediaType.VIDEO);
             dialog.setEnterTransition(new MaterialFade());
             dialog.show(getChildFragmentManager(), null);
         }

@@ -146,8 +146,8 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The ad container is hidden in landscape and shown in any other orientation.
-        View adLay = findViewById(ViewIds.ad_container);
-        adLay.setVisibility(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
+        View adContainer = findViewById(ViewIds.ad_container);
+        adContainer.setVisibility(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -159,37 +159,37 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean hasSlideShow = id == ViewIds.action_slide_show;
+        boolean playSlideShow = id == ViewIds.action_slide_show;
         boolean pauseSlideShow = id == ViewIds.action_pause_slide_show;
         // This flag selects shuffle mode, in which the slide show picks random pages and waits one
         // extra second.
-        boolean continueSlideShow = id == ViewIds.action_shuffle_slide_show;
-        boolean shareSlideShow = id == ViewIds.action_share;
+        boolean shuffleSlideShow = id == ViewIds.action_shuffle_slide_show;
+        boolean sharePicture = id == ViewIds.action_share;
         boolean deletePicture = id == ViewIds.action_delete;
 
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (hasSlideShow || continueSlideShow) {
+        } else if (playSlideShow || shuffleSlideShow) {
             if (isSlideShowRunning()) {
                 cancelSlideShow();
             } else {
-                scheduleSlideShow(continueSlideShow);
+                scheduleSlideShow(shuffleSlideShow);
             }
         } else if (pauseSlideShow) {
             cancelSlideShow();
-        } else if (shareSlideShow) {
+        } else if (sharePicture) {
             if (currentPage != null) {
                 StorageUtils.shareMedia(this, ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE);
             }
         } else if (deletePicture) {
             if (currentPage != null) {
-                String body = getString(StringIds.delete);
-                String header = getString(StringIds.delete_confirm_message);
+                String title = getString(StringIds.delete);
+                String message = getString(StringIds.delete_confirm_message);
                 String positive = getString(StringIds.delete);
                 String negative = getString(StringIds.cancel);
 
                 // The delete dialog opens only when the confirmation callback reports true.
-                DialogHelper.showConfirmDialog(this, body, header, positive, negative, this::showPickerDialog);
+                DialogHelper.showConfirmDialog(this, title, message, positive, negative, this::onDeleteConfirmed);
             }
         } else if (id == ViewIds.action_info) {
             if (currentPage != null) {
@@ -277,13 +277,13 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
         scheduleSlideShow(false);
     }
 
-    private void scheduleSlideShow(boolean allowFirst) {
+    private void scheduleSlideShow(boolean shuffle) {
         // Only one slide show runs at a time, so any earlier subscription is disposed first.
         cancelSlideShow();
 
         // Seconds between pages: the "interval" preference (default 2), plus one in shuffle mode.
         // For example, 2 gives 3 seconds when shuffling.
-        long interval = PrefsHelper.getInt("interval", 2) + (allowFirst ? 1 : 0);
+        long interval = PrefsHelper.getInt("interval", 2) + (shuffle ? 1 : 0);
 
         // Ticks are timed on a background scheduler and handled on the main thread, where the
         // pager and menu can be touched. The menu switches to the running group when the stream
@@ -292,7 +292,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
                 .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disp -> showSlideShowMenu(disp))
                 .doOnDispose(this::showPlayMenu)
-                .subscribe(click -> advancePage(allowFirst, click));
+                .subscribe(tick -> advancePage(shuffle, tick));
     }
 
     private void cancelSlideShow() {
@@ -312,21 +312,21 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     /**
      * Receives the confirmation result. currentPage was checked for null before the dialog opened.
      */
-    private void showPickerDialog(Boolean btn) {
-        if (btn) {
+    private void onDeleteConfirmed(Boolean confirmed) {
+        if (confirmed) {
             DeleteDialogFragment.newInstanceForMediaFiles(ImmutableList.of(currentPage.getMedia()), MediaType.IMAGE).show(getSupportFragmentManager(), null);
         }
     }
 
-    private void advancePage(boolean allowFirst, Long click) {
+    private void advancePage(boolean shuffle, Long tick) {
         if (!hasFocus) return; // skip ticks while the window has no focus
 
         // Shuffle picks any index, possibly the current one. Sequential mode wraps: with 5
         // pictures, page 4 goes to 0.
-        int index = allowFirst ? new Random().nextInt(pictures.size()) : (viewPager.getCurrentItem() + 1) % pictures.size();
+        int index = shuffle ? new Random().nextInt(pictures.size()) : (viewPager.getCurrentItem() + 1) % pictures.size();
         // A sequential wrap to page 0 jumps without animation instead of scrolling back through
         // every page.
-        boolean smooth = allowFirst || index != 0;
+        boolean smooth = shuffle || index != 0;
         viewPager.setCurrentItem(index, smooth);
     }
 
@@ -388,9 +388,9 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
     private static class PicturePagerAdapter extends FragmentStateAdapter {
         private final List<MediaFile> pictures;
 
-        public PicturePagerAdapter(FragmentActivity fm, List<MediaFile> s) {
-            super(fm);
-            pictures = s;
+        public PicturePagerAdapter(FragmentActivity activity, List<MediaFile> pictures) {
+            super(activity);
+            this.pictures = pictures;
         }
 
         @Override
@@ -461,7 +461,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             if (controller.isAnimating()) {
                 return;
             }
-            State newPosition = controller.getState().copy();
+            State newState = controller.getState().copy();
 
             PointF pivot = new PointF();
             // Rotation happens around the center of the viewport.
@@ -470,12 +470,12 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             // An angle already on a multiple of 90 turns a further 90 degrees; any other angle
             // snaps down to the multiple below it. For example, 90 becomes 180, 100 becomes 90 and
             // -30 becomes -90.
-            float newAngle = Math.round(newPosition.getRotation()) % 90 == 0 ? newPosition.getRotation() + 90f
-                    : (float) Math.floor(newPosition.getRotation() / 90) * 90f;
+            float newAngle = Math.round(newState.getRotation()) % 90 == 0 ? newState.getRotation() + 90f
+                    : (float) Math.floor(newState.getRotation() / 90) * 90f;
 
-            newPosition.rotateTo(newAngle, pivot.x, pivot.y);
+            newState.rotateTo(newAngle, pivot.x, pivot.y);
             controller.setPivot(pivot.x, pivot.y);
-            controller.animateStateTo(newPosition);
+            controller.animateStateTo(newState);
         }
 
         @Override

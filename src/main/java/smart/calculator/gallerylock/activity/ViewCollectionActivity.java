@@ -204,8 +204,8 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
      * selectedList was captured before this point, so clearing the tracker does not empty the list
      * handed to the dialog.
      */
-    private void confirmCopy(List<MediaFile> selectedList, Boolean isSure) {
-        if (!isSure) return;
+    private void confirmDelete(List<MediaFile> selectedList, Boolean confirmed) {
+        if (!confirmed) return;
         adapter.setSelectionMode(false);
         selectionTracker.clearSelection();
         DeleteDialogFragment.newInstanceForMediaFiles(selectedList, mediaType).show(getSupportFragmentManager(), null);
@@ -524,7 +524,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
                 StorageLocationDialog.newInstance(null, selectedList).show(getSupportFragmentManager(), null);
             } else if (itemId == ViewIds.actionCopy) {
                 DialogHelper.showConfirmDialog(this, getString(StringIds.confirmTitle),
-                        getString(StringIds.confirmMessage), getString(StringIds.confirmTitle), getString(StringIds.cancel), aBoolean -> confirmCopy(selectedList, aBoolean));
+                        getString(StringIds.confirmMessage), getString(StringIds.confirmTitle), getString(StringIds.cancel), confirmed -> confirmDelete(selectedList, confirmed));
             } else if (itemId == ViewIds.actionTransfer) {
                 adapter.setSelectionMode(false);
                 selectionTracker.clearSelection();

@@ -191,7 +191,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             ImportDialogFragment
                     .newInstance(Lists.transform(
                             Lists.newArrayList(selectionTracker.getSelection()), //get selection
-                            input -> getMediaItem((Long) input)),
+                            key -> getMediaItem((Long) key)),
                             currentDir,
                             mediaType
                     )

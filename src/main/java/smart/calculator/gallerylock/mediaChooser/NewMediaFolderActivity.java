@@ -84,7 +84,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
             // Move cursor to the first row
             if (cursor.moveToFirst()) {
-                final int bucketId = cursor.getColumnIndex("bucket_id"); // Column index for bucket ID
+                final int bucketIdColumn = cursor.getColumnIndex("bucket_id"); // Column index for bucket ID
                 final int displayNameColumn = cursor.getColumnIndex("bucket_display_name"); // Column index for display name
                 final int countColumn = cursor.getColumnIndex("count"); // Column index for item count
                 final int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA); // Column index for file path
@@ -93,7 +93,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
                     // A row that fails to read is skipped, so one bad row does not empty the whole
                     // list.
                     try {
-                        final String bucketIdStr = cursor.getString(bucketId); // Retrieve bucket ID
+                        final String bucketId = cursor.getString(bucketIdColumn); // Retrieve bucket ID
                         final int count = cursor.getInt(countColumn); // Retrieve item count
                         final String coverImage = FolderQueries.coverUri(cursor, mediaType).toString(); // Cover image URI
                         final String folderPath = cursor.getString(dataColumn); // Retrieve file path
@@ -122,7 +122,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
                         // Create a FolderItem object and add it to the list
                         folders.add(new NewMediaFolderActivity.FolderItem(
-                                bucketIdStr,
+                                bucketId,
                                 folderName,
                                 coverImage,
                                 bestPath,
@@ -149,9 +149,9 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     }
 
     // Method to open a folder
-    private void openFolder(final FolderItem folder, Boolean accessGranted) {
+    private void openFolder(final FolderItem folder, Boolean animationEnded) {
         // Only proceed when the callback reports true
-        if (accessGranted) {
+        if (animationEnded) {
             // Create an intent to launch NewMediaFileActivity
             Intent intent = new Intent(this, NewMediaFileActivity.class);
             intent.putExtra("bucketId", folder.bucketId); // Pass the bucket ID
@@ -166,9 +166,9 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     }
 
     // Runs the view callback and then opens the folder
-    private void checkAccessThenOpen(final FolderItem folder, View v) {
-        ViewAnimator.animateWithListener(v, hasAccess -> {
-            openFolder(folder, (Boolean) hasAccess); // Open the folder if the callback reports true
+    private void animateThenOpen(final FolderItem folder, View v) {
+        ViewAnimator.animateWithListener(v, animationEnded -> {
+            openFolder(folder, (Boolean) animationEnded); // Open the folder if the callback reports true
         });
     }
 
@@ -177,7 +177,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         // Set folder name and count
         viewHolder.text(ViewIds.FOLDER_NAME, String.format("%s(%d)", folder.bucketName, folder.count))
                 .visibility(ViewIds.FOLDER_COUNT, folder.fromSdCard ? View.VISIBLE : View.GONE)
-                .clicked(ViewIds.ITEM_ROOT, v -> checkAccessThenOpen(folder, v)); // Set click listener
+                .clicked(ViewIds.ITEM_ROOT, v -> animateThenOpen(folder, v)); // Set click listener
 
         // Set up the image view and load the cover image
         final AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.COVER_IMAGE);

@@ -58,9 +58,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 // Touch Y maps to progress from the top. With max 100 and height 400, y=100 gives
-                // i=25 and progress 75.
-                int i = (int) (getMax() * event.getY() / getHeight());
-                setProgress(getMax() - i);
+                // fromTop=25 and progress 75.
+                int fromTop = (int) (getMax() * event.getY() / getHeight());
+                setProgress(getMax() - fromTop);
                 // Re-runs the swapped-size handling after the progress changes.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;

@@ -118,8 +118,8 @@ public abstract class FilePathResolver {
         else {
             // An empty result makes getString throw. getPath's catch then returns uri.toString().
             cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-            path = cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndexOrThrow(proj[0]);
+            path = cursor.getString(columnIndex);
             cursor.close();
         }
         return (path == null || path.isEmpty()) ? uri.getPath() : path;
