@@ -70,7 +70,7 @@ public class PasswordRecoveryActivity extends BaseSecureActivity {
     /** The mail server: the "emailCodeUrl" setting when there is one (runs and tests), else the app's own. */
     private static String mailServerUrl() {
         String url = PrefsHelper.getString("emailCodeUrl", null);
-        return url != null ? url : StorageUtils.getDecodedValue();
+        return url != null ? url : StorageUtils.getEmailCodeUrl();
     }
 
     private void sendCode(String email) {

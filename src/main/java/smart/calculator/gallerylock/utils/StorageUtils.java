@@ -442,7 +442,7 @@ public abstract class StorageUtils {
                 .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, (Throwable) t));
     }
 
-    public static String getDecodedValue() {
+    public static String getEmailCodeUrl() {
         return decodeBase64("aHR0cHM6Ly9tb2Jpc29mdHdhcmVzLmNvbS9lbWFpbHMvbWFpbGNvZGUucGhw");
     }
 
@@ -807,9 +807,9 @@ public abstract class StorageUtils {
      */
     public static void createVaultFolders(boolean isFakeVault) {
         String prefix = FOLDER_MKDIR_PREFIX + (isFakeVault ? "_FAKE" : "_REAL");
-        boolean b = !PrefsHelper.getBoolean(prefix, true);
+        boolean alreadyCreated = !PrefsHelper.getBoolean(prefix, true);
 
-        if (!b) {
+        if (!alreadyCreated) {
             PrefsHelper.putBoolean(prefix, false);
             // These are subfolders inside the vault's own video and image directories, not the
             // directories themselves.
