@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -136,8 +137,8 @@ public class DeleteDialogFragment extends DialogFragment {
         // already running. On SDK 30 and above, picked files go through a system delete request,
         // registered again by a recreated view. The ViewModel never runs for them, and the outcome
         // arrives in onDeleteResult. Below 30, start waits until access is granted.
-        if ((!viewModel.started || StorageUtils.isSdkAtLeast(30)) && pendingFiles != null) {
-            if (StorageUtils.isSdkAtLeast(30)) {
+        if ((!viewModel.started || StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) && pendingFiles != null) {
+            if (StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
                 requestSystemDelete(pendingFiles);
                 return;
             }

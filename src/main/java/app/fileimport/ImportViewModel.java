@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.URLUtil;
 
 import androidx.lifecycle.MutableLiveData;
@@ -77,7 +78,7 @@ public class ImportViewModel extends ViewModel {
             }
             // On API 30+ only the first check can succeed. Below that, SD-card sources are checked
             // through the saved tree URI.
-            if (StorageUtils.isSdkAtLeast(30)) {
+            if (StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
                 return false;
             }
             if (onSdCard) {
@@ -219,7 +220,7 @@ public class ImportViewModel extends ViewModel {
                                         sourceFile,
                                         mediaType
                                 );
-                            } else if (StorageUtils.isSdkAtLeast(30)) {
+                            } else if (StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
                                 if (media.mediaUri == null)
                                     media.mediaUri = StorageUtils.findMediaUri(
                                             media.path,

@@ -238,7 +238,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             // fades in.
             toolbar.animate().alpha(0).withEndAction(this::hideToolbar).start();
         }
-        StorageUtils.setStatusBarColor(this, Color.parseColor("#00000000"));
+        StorageUtils.setStatusBarColor(this, Color.TRANSPARENT);
     }
 
     private void showSystemUi() {

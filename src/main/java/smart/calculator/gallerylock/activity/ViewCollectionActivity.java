@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -359,7 +360,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         window.setFocusable(true);
         // Transparent background; together with outside-touchable and focusable, a tap outside
         // dismisses the popup.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.showAsDropDown(findViewById(ViewIds.actionSort));
     }
 

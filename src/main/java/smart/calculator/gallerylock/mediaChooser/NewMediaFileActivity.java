@@ -225,9 +225,9 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         // Only a dismissed import dialog closes this screen; every other action and event pair is
         // ignored.
         if (actionType == ActionType.IMPORT && dialogEvent == DialogEvent.DISMISS_DIALOG) {
-            // -1 is Activity.RESULT_OK. NewMediaFolderActivity sees it in onActivityResult and
+            // NewMediaFolderActivity sees RESULT_OK in onActivityResult and
             // finishes as well.
-            NewMediaFileActivity.this.setResult(-1); // Set the result to OK
+            NewMediaFileActivity.this.setResult(RESULT_OK); // Set the result to OK
             NewMediaFileActivity.this.finish(); // Finish the activity
             StorageUtils.showRatePromptIfDue(this); // Hook after a finished action
         }

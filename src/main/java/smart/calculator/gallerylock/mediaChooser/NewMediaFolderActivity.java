@@ -248,9 +248,9 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     @Override
     public void finish() {
         super.finish();
-        // After an OK result, onActivityResult stores -1 first and then calls finish. The
+        // After an OK result, onActivityResult stores RESULT_OK first and then calls finish. The
         // slide-out is skipped here so its own (0, 0) transition applies.
-        if (this.resultCode != -1) {
+        if (this.resultCode != RESULT_OK) {
             this.overridePendingTransition(0, AttrIds.SLIDE_OUT); // Apply slide out transition
         }
     }
@@ -261,8 +261,8 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Stored before finish is called, because finish reads it.
         this.resultCode = resultCode; // Store the result code
-        if (resultCode == -1) {
-            this.setResult(-1, data); // Set result to OK
+        if (resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK, data); // Set result to OK
             this.finish(); // Finish the activity
             this.overridePendingTransition(0, 0); // Apply no transitions
         }
