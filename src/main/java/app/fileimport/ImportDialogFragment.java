@@ -166,7 +166,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     @SuppressWarnings("unchecked")
     public void clearKeepOriginal() {
         try {
-            Bundle args = (Bundle) com.google.common.base.Optional
+            Bundle args = com.google.common.base.Optional
                     .fromNullable(getArguments())
                     .or(
                             new Bundle()
@@ -222,7 +222,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
                 destinationFolder,
                 fileType
         );
-        Bundle args = (Bundle) com.google.common.base.Optional
+        Bundle args = com.google.common.base.Optional
                 .fromNullable(getArguments())
                 .or(
                         new Bundle()

@@ -307,7 +307,7 @@ public class ImportViewModel extends ViewModel {
                 .subscribe(
                         name -> postCurrentName((String) name)
                 );
-        io.reactivex.rxjava3.core.Single.create(emitter -> importFiles(context, (SingleEmitter) emitter))
+        io.reactivex.rxjava3.core.Single.create(emitter -> importFiles(context, emitter))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {

@@ -22,7 +22,6 @@ import androidx.recyclerview.selection.SelectionTracker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -241,11 +240,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
                 MediaType.IMAGE ? DrawableIds.imagePlaceholder :
                                     DrawableIds.videoPlaceholder;
         Drawable     drawable   = ContextCompat.getDrawable(activity, defaultRes);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(activity)
+                Glide.with(activity)
                         .load(item.path)
-                        .placeholder(drawable))
-                        .error(drawable))
-                        .dontAnimate())
+                        .placeholder(drawable)
+                        .error(drawable)
+                        .dontAnimate()
                         .listener(new RequestListener() {
                             @Override
                             public boolean onLoadFailed(GlideException e,

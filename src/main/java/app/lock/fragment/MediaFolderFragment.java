@@ -246,7 +246,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                         getString(StringIds.P),
                         getString(StringIds.L),
                         getString(StringIds.y),
-                        confirmed -> onDeleteConfirmed(item, (Boolean) confirmed));
+                        confirmed -> onDeleteConfirmed(item, confirmed));
                 return;
             // Any other action does nothing.
             default:

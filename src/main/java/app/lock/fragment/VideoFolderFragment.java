@@ -236,7 +236,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 // DeleteDialogFragment.
                 DialogHelper.showConfirmDialog(requireActivity(), getString(StringIds.delete), getString(StringIds.deleteFolderMessage),
                     getString(StringIds.delete), getString(StringIds.cancel),
-                    confirmed -> onDeleteConfirmed(item, (Boolean) confirmed));
+                    confirmed -> onDeleteConfirmed(item, confirmed));
                 return;
             case RENAME:
                 FolderNameDialog.newRenameInstance(item).show(getChildFragmentManager(), null);

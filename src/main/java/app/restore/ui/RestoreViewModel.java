@@ -83,7 +83,7 @@ public class RestoreViewModel extends ViewModel {
             RecordStore records = new RecordStore(context);
             List files = items;
             if (files == null)
-                files = (List) MediaLoader.load(album.mediaType, album.path).blockingGet();
+                files = MediaLoader.load(album.mediaType, album.path).blockingGet();
             String fallbackFolderPath = StorageUtils.getCalculatorFolderPath();
             String treeUriString = PrefsHelper.getString("treeUri", null);
             Uri treeUri = treeUriString == null ? null : Uri.parse(treeUriString);
@@ -174,7 +174,7 @@ public class RestoreViewModel extends ViewModel {
 
     public DialogEvent getState() {
         // Before any state is posted, the state reads as NONE.
-        return (DialogEvent) com.google.common.base.Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
+        return com.google.common.base.Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
     }
 
     /**

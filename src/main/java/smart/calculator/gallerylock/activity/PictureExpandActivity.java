@@ -511,7 +511,7 @@ public class PictureExpandActivity extends BaseSecureActivity implements Picture
             });
 
             // Drag the image to dismiss the viewer
-            ((DismissBehavior) DragDismiss.attach(imageView).with(new DismissBehavior())).callbacks().add(new DragCallback() {
+            DragDismiss.attach(imageView).with(new DismissBehavior()).callbacks().add(new DragCallback() {
                 @Override
                 public void onDragProgress(DragDirection direction, DragState position, int velocityX,
                               boolean isLeaving, float progress) {

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 import org.apache.commons.io.FileUtils;
@@ -89,7 +88,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityTransfer);
-        setSupportActionBar((MaterialToolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         recyclerView = findViewById(ViewIds.recyclerView);
         emptyView = findViewById(ViewIds.emptyText);
 
@@ -176,7 +175,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
             moveDisposable = Single.<Boolean>create(emitter -> moveFilesTo(dir,emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onMoveFinished(toast,(Boolean)result));
+                    .subscribe(result -> onMoveFinished(toast,result));
         }
     }
 
@@ -260,7 +259,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 msg,
                 getString(StringIds.transfer),
                 getString(StringIds.cancel),
-                result -> onMoveResult(newDir,(Boolean)result)
+                result -> onMoveResult(newDir,result)
         );
     }
 
@@ -269,7 +268,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         // The adapter must exist before loadItems, because showItems writes the loaded list into
         // it.
         this.adapter = ItemAdapter.create()
-                .register(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
+                .register(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem(item,holder))
                 .attachTo(recyclerView);
         loadItems();
     }

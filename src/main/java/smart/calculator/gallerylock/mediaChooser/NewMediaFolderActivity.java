@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.ads.AttrIds;
@@ -168,7 +167,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     // Runs the view callback and then opens the folder
     private void animateThenOpen(final FolderItem folder, View v) {
         ViewAnimator.animateWithListener(v, animationEnded -> {
-            openFolder(folder, (Boolean) animationEnded); // Open the folder if the callback reports true
+            openFolder(folder, animationEnded); // Open the folder if the callback reports true
         });
     }
 
@@ -240,7 +239,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         // The adapter is bound to the folders field itself. The loader refills that list in place,
         // so the adapter is never rebuilt.
         this.adapter = ItemAdapter.create().register(LayoutIds.FOLDER_ITEM, NewMediaFolderActivity.FolderItem.class, (item, holder) -> {
-            bindFolderView((NewMediaFolderActivity.FolderItem) item, holder); // Bind folder view
+            bindFolderView(item, holder); // Bind folder view
         }).attachTo(this.recyclerView).updateData(this.folders); // Attach to RecyclerView
     }
 
@@ -273,7 +272,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.NEW_MEDIA_FOLDER); // Set the content view
-        this.setSupportActionBar((MaterialToolbar) this.findViewById(ViewIds.TOOLBAR)); // Set up the toolbar
+        this.setSupportActionBar(this.findViewById(ViewIds.TOOLBAR)); // Set up the toolbar
 
         // Retrieve intent data
         this.currentDir = this.getIntent().getStringExtra("currentDir");

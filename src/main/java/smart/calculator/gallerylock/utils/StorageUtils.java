@@ -439,7 +439,7 @@ public abstract class StorageUtils {
         return Single.create(emitter -> postEmailCode(code, email, url, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, (Throwable) t));
+                .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, t));
     }
 
     public static String getEmailCodeUrl() {
@@ -469,7 +469,7 @@ public abstract class StorageUtils {
      */
     public static void shareMedia(AppCompatActivity activity, List<MediaFile> mediaFiles, MediaType type) {
         try {
-            List<Uri> uris = FluentIterable.from(mediaFiles).transform(mediaFile -> getShareUri(activity, (MediaFile) mediaFile)).toList();
+            List<Uri> uris = FluentIterable.from(mediaFiles).transform(mediaFile -> getShareUri(activity, mediaFile)).toList();
             boolean multiple = mediaFiles.size() > 1;
 
             Intent intent = new Intent();
@@ -490,7 +490,7 @@ public abstract class StorageUtils {
     }
 
     public static boolean itemNeedsDocumentAccess(MediaItem mediaItem, String destinationPath) {
-        return needsDocumentAccess((List) MediaLoader.load(mediaItem.mediaType, mediaItem.path).blockingGet(), destinationPath);
+        return needsDocumentAccess(MediaLoader.load(mediaItem.mediaType, mediaItem.path).blockingGet(), destinationPath);
     }
 
     /**
@@ -688,8 +688,8 @@ public abstract class StorageUtils {
 
             // Fall back to the document file's name when the column is empty
             if (Strings.isNullOrEmpty(fileName)) {
-                DocumentFile file = (DocumentFile) Preconditions.checkNotNull(DocumentFile.fromSingleUri(context, uri));
-                return (String) Preconditions.checkNotNull(file.getName());
+                DocumentFile file = Preconditions.checkNotNull(DocumentFile.fromSingleUri(context, uri));
+                return Preconditions.checkNotNull(file.getName());
             }
             return fileName;
         } catch (Exception e) {
