@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.common.base.Optional;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -166,7 +167,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     @SuppressWarnings("unchecked")
     public void clearKeepOriginal() {
         try {
-            Bundle args = com.google.common.base.Optional
+            Bundle args = Optional
                     .fromNullable(getArguments())
                     .or(
                             new Bundle()
@@ -222,7 +223,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
                 destinationFolder,
                 fileType
         );
-        Bundle args = com.google.common.base.Optional
+        Bundle args = Optional
                 .fromNullable(getArguments())
                 .or(
                         new Bundle()

@@ -1,9 +1,13 @@
 package app.fileimport;
 
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
 import com.google.common.base.Strings;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleObserver;
 
@@ -16,11 +20,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.URLUtil;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
@@ -73,7 +80,7 @@ public class ImportViewModel extends ViewModel {
     ) {
         boolean deleted = false;
         try {
-            if (org.apache.commons.io.FileUtils.deleteQuietly(sourceFile)) {
+            if (FileUtils.deleteQuietly(sourceFile)) {
                 return true;
             }
             // On API 30+ only the first check can succeed. Below that, SD-card sources are checked
@@ -82,7 +89,7 @@ public class ImportViewModel extends ViewModel {
                 return false;
             }
             if (onSdCard) {
-                androidx.documentfile.provider.DocumentFile sourceDocument = StorageUtils.findDocumentFile(
+                DocumentFile sourceDocument = StorageUtils.findDocumentFile(
                         sourceFile.getPath(),
                         treeUri,
                         false
@@ -265,7 +272,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     public DialogEvent getState() {
-        return (DialogEvent) com.google.common.base.Optional.fromNullable(state.getValue()).or(DialogEvent.NONE);
+        return (DialogEvent) Optional.fromNullable(state.getValue()).or(DialogEvent.NONE);
     }
 
     public void prepare(List files, String destinationFolder, MediaType fileType) {
@@ -292,24 +299,24 @@ public class ImportViewModel extends ViewModel {
         // The copy loop emits once per 4096-byte buffer, 256 times for 1 MB. These updates go
         // through subjects instead of posting to LiveData directly.
         progressSubscription = progressSubject
-                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         percent -> postProgress((Integer) percent)
                 );
         nameSubscription = nameSubject
-                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         name -> postCurrentName((String) name)
                 );
-        io.reactivex.rxjava3.core.Single.create(emitter -> importFiles(context, emitter))
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        Single.create(emitter -> importFiles(context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSuccess(Object value) {

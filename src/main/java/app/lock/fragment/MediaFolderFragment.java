@@ -11,6 +11,8 @@ import android.view.animation.OvershootInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.TransitionManager;
@@ -57,7 +59,7 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  * Two-column grid of the image vault's folders. The list reloads after a folder is added or
  * updated, after any RESULT_OK, and when a delete or restore dialog is dismissed.
  */
-public class MediaFolderFragment extends androidx.fragment.app.Fragment
+public class MediaFolderFragment extends Fragment
         implements View.OnClickListener, FolderOperationListener, AlbumListener,
         FileActionListener, ActionListener, StorageLocationListener {
 
@@ -229,7 +231,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onFileAction(FileAction fileAction, MediaItem item) {
-        androidx.fragment.app.DialogFragment dialog;
+        DialogFragment dialog;
         switch (fileAction) {
             case RENAME:
                 dialog = FolderNameDialog.newRenameInstance(item);

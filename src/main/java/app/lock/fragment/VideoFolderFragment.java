@@ -34,7 +34,10 @@ import app.restore.ui.RestoreProgressFragment;
 import gallery.ui.AlbumAdapter;
 import gallery.ui.MediaItem;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import listeners.ActionListener;
 import callbacks.AlbumListener;
@@ -78,7 +81,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * Only the subscription from the most recent loadVideos call is kept here. onDestroy hands it to
      * StorageUtils.disposeAll.
      */
-    private io.reactivex.rxjava3.disposables.Disposable disposable;
+    private Disposable disposable;
     private AppCompatImageView emptyImage;
     private MaterialTextView emptyText;
     private CoordinatorLayout coordinatorLayout;
@@ -126,8 +129,8 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      */
     private void loadVideos() {
         AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.isFakeVault)
-            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SingleObserver() {
                 @Override
                 public void onSuccess(Object mediaItems) {
@@ -149,7 +152,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disp) {
+                public void onSubscribe(Disposable disp) {
                     // A newer load replaces the one still running.
                     StorageUtils.disposeAll(disposable);
                     disposable = disp;

@@ -1,8 +1,12 @@
 package app.restore.ui;
 
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleObserver;
 
@@ -11,11 +15,14 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
@@ -113,9 +120,9 @@ public class RestoreViewModel extends ViewModel {
                     outputFile = StorageUtils.getUniqueFile(outputFile);
                     in = new FileInputStream(originalFile);
                     if (!isSdCard) {
-                        out = org.apache.commons.io.FileUtils.openOutputStream(outputFile);
+                        out = FileUtils.openOutputStream(outputFile);
                     } else {
-                        androidx.documentfile.provider.DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), treeUri, true);
+                        DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), treeUri, true);
                         if (docFile == null) {
                             // Clears the stored tree URI so it is not reused. The exception fails
                             // only this file, and the loop goes on.
@@ -174,7 +181,7 @@ public class RestoreViewModel extends ViewModel {
 
     public DialogEvent getState() {
         // Before any state is posted, the state reads as NONE.
-        return com.google.common.base.Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
+        return Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
     }
 
     /**
@@ -191,12 +198,12 @@ public class RestoreViewModel extends ViewModel {
         // Ignores repeat starts once running or finished.
         if (getState().order >= DialogEvent.RUNNING.order) return;
         stateLiveData.setValue(DialogEvent.RUNNING);
-        progressSubscription = progressSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postProgress((Integer) value));
-        statusSubscription = statusSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
+        progressSubscription = progressSubject.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> postProgress((Integer) value));
+        statusSubscription = statusSubject.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
         Context context = MyApplication.getInstance();
-        io.reactivex.rxjava3.core.Single.create(emitter -> restoreFiles(context, emitter)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        Single.create(emitter -> restoreFiles(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
