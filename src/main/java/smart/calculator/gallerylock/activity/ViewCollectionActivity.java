@@ -113,7 +113,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     private SelectionTracker<Long> selectionTracker;
 
     /*=======================================
-     * 1. INIT / VIEW + STATE BIND
+     * INIT / VIEW + STATE BIND
      *======================================*/
 
     private void initViews() {
@@ -217,7 +217,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     /*=======================================
-     * 2. EVENT HANDLING (UI)
+     * EVENT HANDLING (UI)
      *======================================*/
 
     private void onSortOrderChanged(AppCompatRadioButton button, PopupWindow popupWindow, RadioGroup group, int id) {
@@ -279,7 +279,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     /*=======================================
-     * 3. DATA / ACTION LOGIC
+     * DATA / ACTION LOGIC
      *======================================*/
 
     private void setupSelectionTracker() {
@@ -396,7 +396,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         }
     }
     /*=======================================
-     * 9. COMPATIBILITY METHODS (OVERRIDES)
+     * COMPATIBILITY METHODS (OVERRIDES)
      *======================================*/
 
     @Override
