@@ -4,7 +4,7 @@ import com.google.common.base.Objects;
 
 public class StringPair {
     public String first, second;
-    public long   lastId = -1;
+    public long   contentLength = -1;
 
     public StringPair(String first, String second) {
         this.first  = first;
@@ -17,7 +17,7 @@ public class StringPair {
     }
 
     /**
-     * Equality and hash use only first and second, so pairs that differ only in lastId compare
+     * Equality and hash use only first and second, so pairs that differ only in contentLength compare
      * equal.
      */
     @Override

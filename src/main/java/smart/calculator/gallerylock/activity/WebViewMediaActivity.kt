@@ -96,7 +96,7 @@ class WebViewMediaActivity : AppCompatActivity() {
         }
 
         adapter.register(LayoutIds.itemWebViewMedia, StringPair::class.java) { data, holder ->
-            val lengthInBytes = data.lastId
+            val lengthInBytes = data.contentLength
             // -1 means the size has not been fetched yet, -2 that fetching it failed
             val size = when (lengthInBytes) {
                 -1L -> this@WebViewMediaActivity.getString(StringIds.unknownSize)
@@ -216,7 +216,7 @@ class WebViewMediaActivity : AppCompatActivity() {
         lifecycleScope.launch {
             items.asFlow()
                 .withIndex()
-                .filter { it.value.lastId == -1L }
+                .filter { it.value.contentLength == -1L }
                 .flatMapMerge(5) { indexed ->
                     flow {
                         val connection = URL(indexed.value.url).openConnection()
@@ -224,7 +224,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                         try {
                             // contentLength is -1 when the server sends no length, so such items
                             // keep showing the unknown size.
-                            indexed.value.lastId = connection.contentLength.toLong()
+                            indexed.value.contentLength = connection.contentLength.toLong()
                         } finally {
                             (connection as HttpURLConnection).disconnect()
                         }
@@ -232,7 +232,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                     }.catch {
                         // Any failure, including the connect call, marks the item so it is shown
                         // as "-" and skipped by later fetches.
-                        indexed.value.lastId = -2L
+                        indexed.value.contentLength = -2L
                         emit(indexed)
                     }
                 }
