@@ -16,7 +16,7 @@ import storage.RecordStore;
 
 /**
  * Lists the media files of one vault folder, newest first unless pref isOldFirst is set, each with
- * its recorded original path as thumbnailPath.
+ * its recorded original path as originalPath.
  */
 public abstract class MediaLoader {
     public static Single<List<MediaFile>> load(MediaType type, String dir) {

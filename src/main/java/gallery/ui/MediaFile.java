@@ -7,7 +7,7 @@ import com.google.common.base.Strings;
 import model.MediaType;
 
 public class MediaFile {
-    public String    path, caption, thumbnailPath;
+    public String    path, caption, originalPath;
     public MediaType mediaType;
     /**
      * 0 means no staggered height has been chosen yet; MediaGridAdapter then picks and stores one.
@@ -17,16 +17,16 @@ public class MediaFile {
      * The MediaStore uri of a picked device file, written by the import when it looks one up.
      */
     public Uri       mediaUri;
-    public MediaFile(String path, String caption, String thumbnailPath, MediaType mediaType) {
+    public MediaFile(String path, String caption, String originalPath, MediaType mediaType) {
         this.path      = path;
         this.caption   = caption;
-        this.thumbnailPath     =
-                thumbnailPath;
+        this.originalPath     =
+                originalPath;
         this.mediaType = mediaType;
     }
 
     /**
-     * The hash depends only on the normalized path, not on caption, thumbnail, type or
+     * The hash depends only on the normalized path, not on caption, originalPath, type or
      * cachedHeight.
      */
     @Override

@@ -153,7 +153,7 @@ public abstract class DialogHelper {
         // "/x/vault/a.jpg" give "/a.jpg".
         String relativePath = mediaFile.path.replaceFirst(vaultAbsPath, "");
         filePath.setText(relativePath);
-        thumbnail.setText(Strings.isNullOrEmpty(mediaFile.thumbnailPath) ? "-" : mediaFile.thumbnailPath);
+        thumbnail.setText(Strings.isNullOrEmpty(mediaFile.originalPath) ? "-" : mediaFile.originalPath);
         File file = new File(mediaFile.path);
         // File.length returns 0 for a missing file.
         size.setText(StorageUtils.formatFileSize(file.length()));

@@ -525,10 +525,10 @@ public abstract class StorageUtils {
                 for (MediaFile mediaFile : mediaFiles) {
                     File file;
                     if (Strings.isNullOrEmpty(dirPath)) {
-                        if (Strings.isNullOrEmpty(mediaFile.thumbnailPath))
+                        if (Strings.isNullOrEmpty(mediaFile.originalPath))
                             file = new File(calculatorPath, mediaFile.caption);
                         else
-                            file = new File(mediaFile.thumbnailPath);
+                            file = new File(mediaFile.originalPath);
                     } else
                         file = new File(dirPath, mediaFile.caption);
 
