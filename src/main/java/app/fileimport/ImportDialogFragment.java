@@ -102,7 +102,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
         if (viewModel.getState().order > DialogEvent.RUNNING.order) {
             // Copies whose sources were not removed go to the delete dialog first. Closing waits
             // for that dialog to report back through onAction.
-            if (!viewModel.failedFiles.isEmpty())
+            if (!viewModel.undeletedSources.isEmpty())
                 showDeleteOriginalsDialog();
             else {
                 if (listener != null) {
@@ -141,7 +141,7 @@ public class ImportDialogFragment extends DialogFragment implements ActionListen
     private void showDeleteOriginalsDialog() {
         requireDialog().hide();
         DeleteDialogFragment.newInstanceForFiles(
-                viewModel.failedFiles,
+                viewModel.undeletedSources,
                 fileType
         ).show(getChildFragmentManager(), null);
     }

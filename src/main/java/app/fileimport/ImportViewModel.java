@@ -65,7 +65,7 @@ public class ImportViewModel extends ViewModel {
     public boolean keepOriginal;
     public boolean running;
     public List files = new ArrayList<>();
-    public List failedFiles = new ArrayList<>();
+    public List undeletedSources = new ArrayList<>();
     private int successCount;
     private final PublishSubject progressSubject = PublishSubject.create();
     private final PublishSubject nameSubject = PublishSubject.create();
@@ -219,7 +219,7 @@ public class ImportViewModel extends ViewModel {
                                     new File(sourceFile.getParent(), destinationFile.getName()).getPath()
                             );
                             // A kept original stays in place. When the source cannot be handled
-                            // here, it is queued in failedFiles. On API 30+ this happens only if a
+                            // here, it is queued in undeletedSources. On API 30+ this happens only if a
                             // media URI is found.
                             if (keepOriginal || deleteSource(sourceOnSdCard, sourceFile, treeUri)) {
                                 StorageUtils.scanMediaFile(
@@ -234,10 +234,10 @@ public class ImportViewModel extends ViewModel {
                                             mediaType
                                     );
                                 if (media.mediaUri != null) {
-                                    this.failedFiles.add(media);
+                                    this.undeletedSources.add(media);
                                 }
                             } else {
-                                this.failedFiles.add(media);
+                                this.undeletedSources.add(media);
                             }
                         }
                         successCount++;
