@@ -77,7 +77,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
     private SelectionTracker selectionTracker;
     private MediaType mediaType;
     private FloatingActionButton fab;
-    private LottieAnimationView emptyAnimation;
+    private LottieAnimationView selectionAnimation;
     private MediaAdapter adapter;
     /**
      * The adapter holds this same list, so it is changed in place with clear and addAll and never
@@ -211,10 +211,10 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
                 // so they start in the same state.
                 if (count > 0) {
                     fab.show(); // Show the FAB if items are selected
-                    NewMediaFileActivity.this.emptyAnimation.setVisibility(View.VISIBLE); // Show the animation
+                    NewMediaFileActivity.this.selectionAnimation.setVisibility(View.VISIBLE); // Show the animation
                 } else {
                     fab.hide(); // Hide the FAB if no items are selected
-                    NewMediaFileActivity.this.emptyAnimation.setVisibility(View.GONE); // Hide the animation
+                    NewMediaFileActivity.this.selectionAnimation.setVisibility(View.GONE); // Hide the animation
                 }
             }
         });
@@ -272,12 +272,12 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         emptyText = findViewById(ViewIds.EMPTY_TEXT); // Empty text view
 
         this.fab = findViewById(ViewIds.FAB); // FAB for import or action
-        this.emptyAnimation = findViewById(ViewIds.EMPTY_ANIMATION); // Animation shown together with the FAB
+        this.selectionAnimation = findViewById(ViewIds.EMPTY_ANIMATION); // Animation shown together with the FAB
 
         // Set FAB click listener
         fab.setOnClickListener(v -> onFabClicked(v));
         fab.hide(); // Hide FAB
-        emptyAnimation.setVisibility(View.GONE); // Hide animation initially
+        selectionAnimation.setVisibility(View.GONE); // Hide animation initially
 
         // Set up the RecyclerView
         final RecyclerView recyclerView = findViewById(ViewIds.RECYCLER_VIEW);

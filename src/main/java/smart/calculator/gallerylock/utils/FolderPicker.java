@@ -24,7 +24,7 @@ public class FolderPicker {
     private FolderAccessCallback callback;
     private StorageAccessDialog pickerFragment;
     private FragmentManager fragmentManager;
-    private boolean useNativePicker;
+    private boolean accessGranted;
 
     private boolean pending = false;
 
@@ -95,7 +95,7 @@ public class FolderPicker {
         this.fragmentManager = fragmentManager;
         this.callback = callback;
         this.pickerFragment = StorageAccessDialog.newInstance()
-                .setAccessGranted(useNativePicker)
+                .setAccessGranted(accessGranted)
                 .setListener(new StorageAccessDialog.StorageAccessListener() {
                     @Override
                     public void onContinue() {
@@ -113,14 +113,14 @@ public class FolderPicker {
                         handleResult(requestCode, resultCode, data);
                     }
                 });
-        if (!useNativePicker) pickerFragment.setCancelable(false);
+        if (!accessGranted) pickerFragment.setCancelable(false);
         pickerFragment.show(fragmentManager, null);
     }
 
     /**
      * The flag is handed to setAccessGranted on every start.
      */
-    public FolderPicker(boolean useNativePicker) {
-        this.useNativePicker = useNativePicker;
+    public FolderPicker(boolean accessGranted) {
+        this.accessGranted = accessGranted;
     }
 }
