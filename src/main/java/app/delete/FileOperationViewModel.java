@@ -39,14 +39,14 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 public class FileOperationViewModel extends ViewModel {
 
     public MediaItem folder;
-    public List<MediaFile> mediaItems;
+    public List<MediaFile> mediaFiles;
     public List<PickedFile> selectedFiles;
-    public MediaType destination;
+    public MediaType mediaType;
 
     public boolean started;
-    private Disposable subscription, disposable;
+    private Disposable messageSubscription, deleteSubscription;
 
-    private final PublishSubject<String> notifier = PublishSubject.create();
+    private final PublishSubject<String> messageSubject = PublishSubject.create();
     public final MutableLiveData<DialogEvent> state = new MutableLiveData();
     public final MutableLiveData<String> message = new MutableLiveData();
 
@@ -54,16 +54,16 @@ public class FileOperationViewModel extends ViewModel {
      * Only non-null arguments overwrite, so a recreated fragment passing nulls keeps the targets
      * this ViewModel already holds.
      */
-    public void setData(List<MediaFile> mediaItems, MediaItem folder,
-                        List<PickedFile> selectedFiles, MediaType destination) {
-        if (mediaItems != null)
-            this.mediaItems = mediaItems;
+    public void setData(List<MediaFile> mediaFiles, MediaItem folder,
+                        List<PickedFile> selectedFiles, MediaType mediaType) {
+        if (mediaFiles != null)
+            this.mediaFiles = mediaFiles;
         if (folder != null)
             this.folder = folder;
         if (selectedFiles != null)
             this.selectedFiles = selectedFiles;
-        if (destination != null)
-            this.destination = destination;
+        if (mediaType != null)
+            this.mediaType = mediaType;
     }
 
     /**
@@ -75,19 +75,19 @@ public class FileOperationViewModel extends ViewModel {
         started = true;
         // LATEST keeps only the newest progress text when messages arrive faster than they are
         // consumed.
-        subscription = notifier.toFlowable(BackpressureStrategy.LATEST)
+        messageSubscription = messageSubject.toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message::setValue);
-        Single.create(this::processFiles)
+        Single.create(this::deleteFiles)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so cancel() and onCleared() can dispose the running job.
-                        disposable = d;
+                        deleteSubscription = d;
                         state.setValue(DialogEvent.RUNNING);
                     }
 
@@ -108,26 +108,26 @@ public class FileOperationViewModel extends ViewModel {
      * total, so progress restarts per section, e.g. 2 files then a folder of 5 shows 1/2, 2/2, 1/5
      * and so on.
      */
-    private void processFiles(SingleEmitter<Boolean> emitter) {
+    private void deleteFiles(SingleEmitter<Boolean> emitter) {
         try {
             var context = MyApplication.getInstance();
-            var storage = new RecordStore(MyApplication.getInstance());
+            var records = new RecordStore(MyApplication.getInstance());
             int total;
 
-            if (mediaItems != null) {
+            if (mediaFiles != null) {
                 int index = 0;
-                total = mediaItems.size();
-                for (var item : mediaItems) {
+                total = mediaFiles.size();
+                for (var item : mediaFiles) {
                     // Cancellation is seen only between files, so a file already being deleted is
                     // finished first.
                     if (emitter.isDisposed())
                         break;
 
                     StorageUtils.deleteFileByPath(item.path);
-                    storage.remove(item.caption);
+                    records.remove(item.caption);
 
                     index++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, index, total));
                 }
             }
             if (folder != null) {
@@ -142,10 +142,10 @@ public class FileOperationViewModel extends ViewModel {
                         break;
 
                     StorageUtils.deleteFile(file);
-                    storage.remove(file.getName());
+                    records.remove(file.getName());
 
                     index++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, index, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, index, total));
                 }
                 // Runs even when the loop above stopped early on cancel.
                 StorageUtils.deleteFileByPath(folder.path);
@@ -169,10 +169,10 @@ public class FileOperationViewModel extends ViewModel {
                     }
 
                     fileIndex++;
-                    notifier.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
+                    messageSubject.onNext(context.getString(StringIds.deleteProgress, fileIndex, total));
 
                     if (doc.delete()) {
-                        StorageUtils.scanMediaFile(context, new File(file.path), destination);
+                        StorageUtils.scanMediaFile(context, new File(file.path), mediaType);
                     }
                 }
             }
@@ -188,13 +188,13 @@ public class FileOperationViewModel extends ViewModel {
     }
 
     public void cancel() {
-        StorageUtils.disposeAll(disposable, subscription);
+        StorageUtils.disposeAll(deleteSubscription, messageSubscription);
         state.setValue(DialogEvent.CANCELLED);
     }
 
     @Override
     protected void onCleared() {
-        StorageUtils.disposeAll(disposable, subscription);
+        StorageUtils.disposeAll(deleteSubscription, messageSubscription);
         super.onCleared();
     }
 

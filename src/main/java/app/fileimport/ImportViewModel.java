@@ -1,9 +1,13 @@
 package app.fileimport;
 
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
 import com.google.common.base.Strings;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleObserver;
 
@@ -13,13 +17,17 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.URLUtil;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
@@ -57,7 +65,7 @@ public class ImportViewModel extends ViewModel {
     public boolean keepOriginal;
     public boolean running;
     public List files = new ArrayList<>();
-    public List failedFiles = new ArrayList<>();
+    public List undeletedSources = new ArrayList<>();
     private int successCount;
     private final PublishSubject progressSubject = PublishSubject.create();
     private final PublishSubject nameSubject = PublishSubject.create();
@@ -65,48 +73,48 @@ public class ImportViewModel extends ViewModel {
     private Disposable nameSubscription;
     private Disposable importSubscription;
 
-    private boolean canDeleteSource(
+    private boolean deleteSource(
             boolean onSdCard,
             File sourceFile,
             Uri treeUri
     ) {
-        boolean canDelete = false;
+        boolean deleted = false;
         try {
-            if (org.apache.commons.io.FileUtils.deleteQuietly(sourceFile)) {
+            if (FileUtils.deleteQuietly(sourceFile)) {
                 return true;
             }
             // On API 30+ only the first check can succeed. Below that, SD-card sources are checked
             // through the saved tree URI.
-            if (StorageUtils.isSdkAtLeast(30)) {
+            if (StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
                 return false;
             }
             if (onSdCard) {
-                androidx.documentfile.provider.DocumentFile sourceRoot = StorageUtils.findDocumentFile(
+                DocumentFile sourceDocument = StorageUtils.findDocumentFile(
                         sourceFile.getPath(),
                         treeUri,
                         false
                 );
-                if (sourceRoot != null && sourceRoot.delete()) {
-                    canDelete = true;
+                if (sourceDocument != null && sourceDocument.delete()) {
+                    deleted = true;
                 }
             }
         } catch (Exception ignored) {
         }
-        return canDelete;
+        return deleted;
     }
 
-    private void postProgress(Integer p) {
-        progress.setValue(p);
+    private void postProgress(Integer percent) {
+        progress.setValue(percent);
     }
 
-    private void postCurrentName(String n) {
-        currentName.setValue(n);
+    private void postCurrentName(String name) {
+        currentName.setValue(name);
     }
 
     @SuppressWarnings("IOStreamConstructor")
     private void importFiles(Context context, SingleEmitter emitter) {
         try {
-            RecordStore noMediaFileManager = new RecordStore(context);
+            RecordStore records = new RecordStore(context);
             int total = files.size();
             int current = 0;
             String treeUriString = PrefsHelper.getString("treeUri", null);
@@ -158,7 +166,7 @@ public class ImportViewModel extends ViewModel {
                         mediaType = StorageUtils.getMediaType(fileName);
                         destinationFolder = new File(
                                 StorageUtils.getVaultDirectory(
-                                        StorageUtils.initialized,
+                                        StorageUtils.isFakeVault,
                                         mediaType
                                 ),
                                 "From Share"
@@ -179,10 +187,10 @@ public class ImportViewModel extends ViewModel {
                             inputStream
                     );
                     outputStream = new FileOutputStream(destinationFile);
-                    // This flag only marks an SD-card source and is passed to canDeleteSource as
+                    // This flag only marks an SD-card source and is passed to deleteSource as
                     // onSdCard.
-                    boolean canDeleteSource = !isUri && StorageUtils.isSdCardPath(sourceFile.getPath());
-                    long total_size = isUri ? inputStream.available() : sourceFile.length();
+                    boolean sourceOnSdCard = !isUri && StorageUtils.isSdCardPath(sourceFile.getPath());
+                    long totalSize = isUri ? inputStream.available() : sourceFile.length();
                     long copiedBytes = 0;
                     byte[] buffer = new byte[4096];
                     int bytesRead;
@@ -193,7 +201,7 @@ public class ImportViewModel extends ViewModel {
                             // Progress is per file and computed in long arithmetic, so large files
                             // cannot overflow. For example, 2048 of 8192 bytes gives 25. A zero
                             // size reports 0 instead of dividing by zero.
-                            int progress = (int) (total_size == 0 ? 0 : (100 * copiedBytes / total_size));
+                            int progress = (int) (totalSize == 0 ? 0 : (100 * copiedBytes / totalSize));
                             progressSubject.onNext(progress);
                         } else {
                             StorageUtils.deleteFile(destinationFile);
@@ -206,30 +214,30 @@ public class ImportViewModel extends ViewModel {
                             // The recorded original path is the source directory joined with the
                             // destination's final name. If the copy was renamed, the new name is
                             // stored.
-                            noMediaFileManager.saveOriginalPath(
+                            records.saveOriginalPath(
                                     destinationFile.getName(),
                                     new File(sourceFile.getParent(), destinationFile.getName()).getPath()
                             );
                             // A kept original stays in place. When the source cannot be handled
-                            // here, it is queued in failedFiles. On API 30+ this happens only if a
+                            // here, it is queued in undeletedSources. On API 30+ this happens only if a
                             // media URI is found.
-                            if (keepOriginal || canDeleteSource(canDeleteSource, sourceFile, treeUri)) {
+                            if (keepOriginal || deleteSource(sourceOnSdCard, sourceFile, treeUri)) {
                                 StorageUtils.scanMediaFile(
                                         context,
                                         sourceFile,
                                         mediaType
                                 );
-                            } else if (StorageUtils.isSdkAtLeast(30)) {
+                            } else if (StorageUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
                                 if (media.mediaUri == null)
                                     media.mediaUri = StorageUtils.findMediaUri(
                                             media.path,
                                             mediaType
                                     );
                                 if (media.mediaUri != null) {
-                                    this.failedFiles.add(media);
+                                    this.undeletedSources.add(media);
                                 }
                             } else {
-                                this.failedFiles.add(media);
+                                this.undeletedSources.add(media);
                             }
                         }
                         successCount++;
@@ -264,7 +272,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     public DialogEvent getState() {
-        return (DialogEvent) com.google.common.base.Optional.fromNullable(state.getValue()).or(DialogEvent.NONE);
+        return (DialogEvent) Optional.fromNullable(state.getValue()).or(DialogEvent.NONE);
     }
 
     public void prepare(List files, String destinationFolder, MediaType fileType) {
@@ -291,24 +299,24 @@ public class ImportViewModel extends ViewModel {
         // The copy loop emits once per 4096-byte buffer, 256 times for 1 MB. These updates go
         // through subjects instead of posting to LiveData directly.
         progressSubscription = progressSubject
-                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        given0 -> postProgress((Integer) given0)
+                        percent -> postProgress((Integer) percent)
                 );
         nameSubscription = nameSubject
-                .toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST)
+                .toFlowable(BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        given0 -> postCurrentName((String) given0)
+                        name -> postCurrentName((String) name)
                 );
-        io.reactivex.rxjava3.core.Single.create(given0 -> importFiles(context, (SingleEmitter) given0))
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        Single.create(emitter -> importFiles(context, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSuccess(Object value) {
@@ -323,13 +331,13 @@ public class ImportViewModel extends ViewModel {
                         state.setValue(
                                 DialogEvent.COMPLETE
                         );
-                        String res = context.getString(
+                        String summary = context.getString(
                                 StringIds.importedCount,
                                 successCount
                         );
                         // The failure count is appended only when it is nonzero.
                         if (failureCount > 0) {
-                            res += " " + String.format(
+                            summary += " " + String.format(
                                     Locale.getDefault(),
                                     context.getString(
                                             StringIds.failedCount
@@ -337,7 +345,7 @@ public class ImportViewModel extends ViewModel {
                                     failureCount
                             );
                         }
-                        message.setValue(res);
+                        message.setValue(summary);
                         running = false;
                     }
 
@@ -374,10 +382,10 @@ public class ImportViewModel extends ViewModel {
             state.setValue(
                     DialogEvent.CANCELLED
             );
-        String res = context.getString(
+        String summary = context.getString(
                 StringIds.importedCount,
                 successCount
         );
-        message.setValue(context.getString(StringIds.importCancelled) + res);
+        message.setValue(context.getString(StringIds.importCancelled) + summary);
     }
 }

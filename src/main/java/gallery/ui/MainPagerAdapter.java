@@ -12,21 +12,21 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class MainPagerAdapter extends FragmentStateAdapter {
 
-    public MainPagerAdapter(FragmentActivity fm) {
-        super(fm);
+    public MainPagerAdapter(FragmentActivity activity) {
+        super(activity);
     }
 
     @Override
-    public Fragment createFragment(int p) {
+    public Fragment createFragment(int position) {
         // Every position from 2 up yields BrowserFragment.
-        return p == 0 ? new MediaFolderFragment() : p ==
+        return position == 0 ? new MediaFolderFragment() : position ==
                 1 ? new VideoFolderFragment() :
                     new BrowserFragment();
     }
 
     @Override
     public int getItemCount() {
-        // When initialized is true only two pages exist, so BrowserFragment is never created.
-        return StorageUtils.initialized ? 2 : 3;
+        // When isFakeVault is true only two pages exist, so BrowserFragment is never created.
+        return StorageUtils.isFakeVault ? 2 : 3;
     }
 }

@@ -11,6 +11,8 @@ import android.view.animation.OvershootInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.TransitionManager;
@@ -27,7 +29,7 @@ import listeners.ActionListener;
 import callbacks.AlbumListener;
 import callbacks.FileActionListener;
 import callbacks.FolderOperationListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 import app.restore.ui.RestoreProgressFragment;
 import com.google.android.material.transition.MaterialFade;
 import model.ActionType;
@@ -57,9 +59,9 @@ import smart.calculator.gallerylock.utils.StorageUtils;
  * Two-column grid of the image vault's folders. The list reloads after a folder is added or
  * updated, after any RESULT_OK, and when a delete or restore dialog is dismissed.
  */
-public class MediaFolderFragment extends androidx.fragment.app.Fragment
+public class MediaFolderFragment extends Fragment
         implements View.OnClickListener, FolderOperationListener, AlbumListener,
-        FileActionListener, ActionListener, ImageProvider {
+        FileActionListener, ActionListener, StorageLocationListener {
 
     private CoordinatorLayout coordinator;
     private MaterialTextView emptyText;
@@ -75,9 +77,9 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     /**
      * Image vault path, handed to FolderNameDialog when a new folder is requested.
      */
-    private String cameraPath;
+    private String imageVaultPath;
     /**
-     * Holds the most recent load's subscription; each loadFolders overwrites it, so M0 disposes
+     * Holds the most recent load's subscription; each loadFolders overwrites it, so onDestroy disposes
      * only that one.
      */
     private Disposable disposable;
@@ -91,13 +93,13 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         bindViews(view);
-        cameraPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.IMAGE).getPath();
+        imageVaultPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.IMAGE).getPath();
         setupFolderList();
         loadFolders();
-        scheduleRefresh();
+        scheduleFabReveal();
     }
 
-    private void scheduleRefresh() {
+    private void scheduleFabReveal() {
         // Shows the add button 600 ms after setup with a 250 ms overshoot reveal. The Handler uses
         // the calling thread's looper.
         new Handler().postDelayed(this::animateFab, 600);
@@ -130,14 +132,14 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
     private void loadFolders() {
         // Loads on the io scheduler and delivers on the main thread, where the list and views are
         // changed.
-        AlbumLoader.loadAlbums(MediaType.IMAGE, StorageUtils.initialized)
+        AlbumLoader.loadAlbums(MediaType.IMAGE, StorageUtils.isFakeVault)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
 
                     @Override
-                    public void onSuccess(Object o) {
-                        showFolders((List<MediaItem>) o);
+                    public void onSuccess(Object result) {
+                        showFolders((List<MediaItem>) result);
                     }
 
                     public void showFolders(List<MediaItem> newFolders) {
@@ -199,25 +201,25 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
         // vault.
         if (id == ViewIds.addFolderFab || id == ViewIds.emptyImage) {
             FolderNameDialog
-                    .newInstance(cameraPath, MediaType.IMAGE)
+                    .newInstance(imageVaultPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List mediaItemList, String imagePath) {
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
         // A null item is ignored.
         if (item != null) {
-            RestoreProgressFragment.newAlbumInstance(item, imagePath, MediaType.IMAGE)
+            RestoreProgressFragment.newAlbumInstance(item, destinationPath, MediaType.IMAGE)
                     .show(getChildFragmentManager(), null);
         }
     }
 
     @Override
-    public void onAlbumClick(MediaItem item, boolean isAlbum) {
-        // Albums open the file action menu. Other folders open in ViewCollectionActivity, and an
-        // OK result from it reloads the list.
-        if (isAlbum) {
+    public void onAlbumClick(MediaItem item, boolean longPress) {
+        // A long press opens the file action menu. A tap opens the folder in ViewCollectionActivity,
+        // and an OK result from it reloads the list.
+        if (longPress) {
             FileActionDialog.newInstance(item).show(getChildFragmentManager(), null);
         } else {
             Intent intent = new Intent(requireContext(), ViewCollectionActivity.class);
@@ -229,7 +231,7 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
 
     @Override
     public void onFileAction(FileAction fileAction, MediaItem item) {
-        androidx.fragment.app.DialogFragment dialog;
+        DialogFragment dialog;
         switch (fileAction) {
             case RENAME:
                 dialog = FolderNameDialog.newRenameInstance(item);
@@ -239,14 +241,14 @@ public class MediaFolderFragment extends androidx.fragment.app.Fragment
                 break;
             case DELETE:
                 // Delete asks for confirmation and shows its own dialog, so it returns before the
-                // shared C2 call below.
+                // shared show call below.
                 DialogHelper.showConfirmDialog(
                         requireActivity(),
                         getString(StringIds.delete),
                         getString(StringIds.deleteFolderMessage),
                         getString(StringIds.delete),
                         getString(StringIds.cancel),
-                        b -> onDeleteConfirmed(item, (Boolean) b));
+                        confirmed -> onDeleteConfirmed(item, confirmed));
                 return;
             // Any other action does nothing.
             default:

@@ -34,13 +34,16 @@ import app.restore.ui.RestoreProgressFragment;
 import gallery.ui.AlbumAdapter;
 import gallery.ui.MediaItem;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import listeners.ActionListener;
 import callbacks.AlbumListener;
 import callbacks.FileActionListener;
 import callbacks.FolderOperationListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 
 import loader.AlbumLoader;
 
@@ -67,7 +70,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     AlbumListener,
     FileActionListener,
     ActionListener,
-    ImageProvider {
+    StorageLocationListener {
     /**
      * The adapter holds this same list, so its contents are replaced in place and never
      * reassigned.
@@ -75,16 +78,16 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     private final List videos = new ArrayList<>();
     private AlbumAdapter adapter;
     /**
-     * Only the subscription from the most recent loadVideos call is kept here. M0 hands it to
+     * Only the subscription from the most recent loadVideos call is kept here. onDestroy hands it to
      * StorageUtils.disposeAll.
      */
-    private io.reactivex.rxjava3.disposables.Disposable disposable;
+    private Disposable disposable;
     private AppCompatImageView emptyImage;
     private MaterialTextView emptyText;
     private CoordinatorLayout coordinatorLayout;
     private RecyclerView recyclerView;
     private FloatingActionButton fab;
-    private String currentPath;
+    private String videoVaultPath;
 
     private void showFabDelayed() {
         // The add button becomes visible 600 ms after the view is created, animated by showFab.
@@ -125,9 +128,9 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
      * text is shown.
      */
     private void loadVideos() {
-        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.initialized)
-            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        AlbumLoader.loadAlbums(MediaType.VIDEO, StorageUtils.isFakeVault)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SingleObserver() {
                 @Override
                 public void onSuccess(Object mediaItems) {
@@ -149,7 +152,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disp) {
+                public void onSubscribe(Disposable disp) {
                     // A newer load replaces the one still running.
                     StorageUtils.disposeAll(disposable);
                     disposable = disp;
@@ -215,16 +218,16 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onAlbumClick(MediaItem file, boolean view) {
+    public void onAlbumClick(MediaItem item, boolean longPress) {
         // The flag selects the options dialog instead of opening the folder
-        if (view) {
-            FileActionDialog.newInstance(file).show(getChildFragmentManager(), null);
+        if (longPress) {
+            FileActionDialog.newInstance(item).show(getChildFragmentManager(), null);
         } else {
             // The result for request code 258 comes back in onActivityResult. isVideoFolder is
             // taken from the item's own media type.
             startActivityForResult(new Intent(requireContext(), ViewCollectionActivity.class)
-                    .putExtra("currentDir", file.path)
-                    .putExtra("isVideoFolder", file.mediaType == MediaType.VIDEO), 258);
+                    .putExtra("currentDir", item.path)
+                    .putExtra("isVideoFolder", item.mediaType == MediaType.VIDEO), 258);
         }
     }
 
@@ -236,13 +239,13 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
                 // DeleteDialogFragment.
                 DialogHelper.showConfirmDialog(requireActivity(), getString(StringIds.delete), getString(StringIds.deleteFolderMessage),
                     getString(StringIds.delete), getString(StringIds.cancel),
-                    confirmed -> onDeleteConfirmed(item, (Boolean) confirmed));
+                    confirmed -> onDeleteConfirmed(item, confirmed));
                 return;
             case RENAME:
                 FolderNameDialog.newRenameInstance(item).show(getChildFragmentManager(), null);
                 return;
             case RESTORE:
-                // The chosen destination comes back through onDestinationSelected.
+                // The chosen destination comes back through onLocationChosen.
                 StorageLocationDialog.newInstance(item, null).show(getChildFragmentManager(), null);
                 return;
             default:
@@ -254,16 +257,16 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // currentPath must be set before any click, because new folders are created under the
+        // videoVaultPath must be set before any click, because new folders are created under the
         // video vault directory.
-        currentPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, MediaType.VIDEO).getPath();
+        videoVaultPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, MediaType.VIDEO).getPath();
         setupRecyclerView();
         loadVideos();
         showFabDelayed();
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List selectedItems, String destinationPath) {
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
         // A null item is ignored. Restore covers the whole album.
         if (item != null) {
             RestoreProgressFragment.newAlbumInstance(item, destinationPath, MediaType.VIDEO)
@@ -276,7 +279,7 @@ public class VideoFolderFragment extends Fragment implements View.OnClickListene
         int viewId = view.getId();
         // The add button and the empty-state image both open the new-folder dialog.
         if (viewId == ViewIds.addFolderFab || viewId == ViewIds.emptyImage) {
-            FolderNameDialog dialog = FolderNameDialog.newInstance(currentPath, MediaType.VIDEO);
+            FolderNameDialog dialog = FolderNameDialog.newInstance(videoVaultPath, MediaType.VIDEO);
             dialog.setEnterTransition(new MaterialFade());
             dialog.show(getChildFragmentManager(), null);
         }

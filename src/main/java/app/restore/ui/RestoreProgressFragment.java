@@ -45,25 +45,25 @@ public class RestoreProgressFragment extends DialogFragment {
     private AppCompatImageView closeIcon;
     private MaterialTextView statusText;
     private MaterialButton actionButton;
-    private MediaType callback;
+    private MediaType mediaType;
     private MediaItem album;
     private List items;
-    private String key;
+    private String destinationPath;
     private RestoreViewModel viewModel;
 
     /**
      * Hides the dialog while the folder picker runs. Every picker outcome shows it again before
      * doing anything else.
      */
-    private void requestUnlock() {
+    private void requestFolderAccess() {
         requireDialog().hide();
         new FolderPicker(true).start(getChildFragmentManager(), new FolderAccessCallback() {
             @Override
             public void onUseDefaultFolder() {
                 requireDialog().show();
                 // Stored on the view model as well, because restoreFiles reads the view model's
-                // key, not the fragment's.
-                key = viewModel.key = StorageUtils.getCalculatorFolderPath();
+                // destinationPath, not the fragment's.
+                destinationPath = viewModel.destinationPath = StorageUtils.getCalculatorFolderPath();
                 bindObservers();
             }
 
@@ -124,21 +124,21 @@ public class RestoreProgressFragment extends DialogFragment {
         percentText.setText(progress + "%");
     }
 
-    private void setStatus(String count) {
-        statusText.setText(count);
+    private void setStatus(String status) {
+        statusText.setText(status);
     }
 
-    private RestoreProgressFragment withAlbum(MediaItem item, String dst, MediaType callback) {
+    private RestoreProgressFragment withAlbum(MediaItem item, String destinationPath, MediaType mediaType) {
         album = item;
-        key = dst;
-        this.callback = callback;
+        this.destinationPath = destinationPath;
+        this.mediaType = mediaType;
         return this;
     }
 
-    private RestoreProgressFragment withFiles(List items, String dst, MediaType callback) {
+    private RestoreProgressFragment withFiles(List items, String destinationPath, MediaType mediaType) {
         this.items = items;
-        key = dst;
-        this.callback = callback;
+        this.destinationPath = destinationPath;
+        this.mediaType = mediaType;
         return this;
     }
 
@@ -151,10 +151,10 @@ public class RestoreProgressFragment extends DialogFragment {
         viewModel.messageLiveData.observe(getViewLifecycleOwner(), messageObserver());
         // One handler serves the action button, back and close, so all three cancel while running
         // and dismiss once finished.
-        View.OnClickListener listener = clicked -> onActionClick(clicked);
-        actionButton.setOnClickListener(listener);
-        backIcon.setOnClickListener(listener);
-        closeIcon.setOnClickListener(listener);
+        View.OnClickListener clickListener = clicked -> onActionClick(clicked);
+        actionButton.setOnClickListener(clickListener);
+        backIcon.setOnClickListener(clickListener);
+        closeIcon.setOnClickListener(clickListener);
         // With neither a list nor an album there is nothing to copy, so the dialog closes instead
         // of starting.
         if (this.items == null && this.album == null) {
@@ -184,20 +184,20 @@ public class RestoreProgressFragment extends DialogFragment {
      * Arguments live only in fields, not in a Bundle. After recreation they come back only through
      * the view model.
      */
-    public static RestoreProgressFragment newAlbumInstance(MediaItem item, String dst, MediaType callback) {
-        return new RestoreProgressFragment().withAlbum(item, dst, callback);
+    public static RestoreProgressFragment newAlbumInstance(MediaItem item, String destinationPath, MediaType mediaType) {
+        return new RestoreProgressFragment().withAlbum(item, destinationPath, mediaType);
     }
 
-    public static RestoreProgressFragment newFilesInstance(List items, String dst, MediaType callback) {
-        return new RestoreProgressFragment().withFiles(items, dst, callback);
+    public static RestoreProgressFragment newFilesInstance(List items, String destinationPath, MediaType mediaType) {
+        return new RestoreProgressFragment().withFiles(items, destinationPath, mediaType);
     }
 
     @Override
     public void onAttach(Context context) {
-        Fragment activity = getParentFragment();
-        // Prefers the host activity and falls back to the context. If neither implements
+        Fragment parent = getParentFragment();
+        // Prefers the parent fragment and falls back to the context. If neither implements
         // ActionListener the field stays null, which is why every use checks for null.
-        if (activity instanceof ActionListener) listener = (ActionListener) activity;
+        if (parent instanceof ActionListener) listener = (ActionListener) parent;
         else if (context instanceof ActionListener) listener = (ActionListener) context;
         super.onAttach(context);
     }
@@ -227,28 +227,28 @@ public class RestoreProgressFragment extends DialogFragment {
         actionButton = view.findViewById(ViewIds.actionButton);
         messageText.setText(StringIds.initialMessage);
         viewModel = new ViewModelProvider(this).get(RestoreViewModel.class);
-        viewModel.update(album, items, key, callback);
+        viewModel.update(album, items, destinationPath, mediaType);
         // Reads back from the view model so a recreated fragment, whose fields start null,
-        // recovers the album, list and callback kept there. update ignores nulls, so fresh
+        // recovers the album, list and mediaType kept there. update ignores nulls, so fresh
         // non-null arguments still win.
         items = viewModel.items;
-        callback = viewModel.callback;
+        mediaType = viewModel.mediaType;
         album = viewModel.album;
         // Nothing was passed and nothing was retained, so there is nothing to restore.
-        if (items == null && callback == null && album == null) {
+        if (items == null && mediaType == null && album == null) {
             dismiss();
             return;
         }
         // Album and file-list restores use different access checks. A true result goes through the
         // folder picker first, and restore starts only after the picker reports back.
         if (album != null) {
-            if (!StorageUtils.itemNeedsDocumentAccess(album, key)) {
+            if (!StorageUtils.itemNeedsDocumentAccess(album, destinationPath)) {
                 bindObservers();
-            } else requestUnlock();
+            } else requestFolderAccess();
         } else {
-            if (!StorageUtils.needsDocumentAccess(items, key)) {
+            if (!StorageUtils.needsDocumentAccess(items, destinationPath)) {
                 bindObservers();
-            } else requestUnlock();
+            } else requestFolderAccess();
         }
     }
 }

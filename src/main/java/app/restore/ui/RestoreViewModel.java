@@ -1,8 +1,12 @@
 package app.restore.ui;
 
+import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleObserver;
 
@@ -11,11 +15,14 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import app.ads.StringIds;
@@ -51,8 +58,8 @@ public class RestoreViewModel extends ViewModel {
     public boolean isCancelled;
     private int restoredCount;
     public List items;
-    public MediaType callback;
-    public String key;
+    public MediaType mediaType;
+    public String destinationPath;
     private final PublishSubject progressSubject;
     public boolean isRunning;
     private final PublishSubject statusSubject;
@@ -76,17 +83,17 @@ public class RestoreViewModel extends ViewModel {
         statusLiveData.setValue(status);
     }
 
-    private void restoreFiles(Context c, SingleEmitter emitter) {
+    private void restoreFiles(Context context, SingleEmitter emitter) {
         InputStream in = null;
         OutputStream out = null;
         try {
-            RecordStore dbHelper = new RecordStore(c);
+            RecordStore records = new RecordStore(context);
             List files = items;
             if (files == null)
-                files = (List) MediaLoader.load(album.mediaType, album.path).blockingGet();
+                files = MediaLoader.load(album.mediaType, album.path).blockingGet();
             String fallbackFolderPath = StorageUtils.getCalculatorFolderPath();
             String treeUriString = PrefsHelper.getString("treeUri", null);
-            Uri uriFromPref = treeUriString == null ? null : Uri.parse(treeUriString);
+            Uri treeUri = treeUriString == null ? null : Uri.parse(treeUriString);
             int totalCount = files.size(), updatedCount = 0;
             for (Object entry : files) {
                 MediaFile mediaFile = (MediaFile) entry;
@@ -99,11 +106,11 @@ public class RestoreViewModel extends ViewModel {
                     // streams.
                     if (emitter.isDisposed()) return;
                     File originalFile = new File(mediaFile.path);
-                    String savedPath = dbHelper.getOriginalPath(originalFile.getName());
+                    String savedPath = records.getOriginalPath(originalFile.getName());
                     File outputFile;
-                    // key takes precedence. Otherwise t_2.a(savedPath) chooses between the
+                    // destinationPath takes precedence. Otherwise Strings.isNullOrEmpty(savedPath) chooses between the
                     // fallback folder and the path recorded in the database.
-                    if (!Strings.isNullOrEmpty(key)) outputFile = new File(key, originalFile.getName());
+                    if (!Strings.isNullOrEmpty(destinationPath)) outputFile = new File(destinationPath, originalFile.getName());
                     else if (Strings.isNullOrEmpty(savedPath))
                         outputFile = new File(fallbackFolderPath, originalFile.getName());
                     else
@@ -113,16 +120,16 @@ public class RestoreViewModel extends ViewModel {
                     outputFile = StorageUtils.getUniqueFile(outputFile);
                     in = new FileInputStream(originalFile);
                     if (!isSdCard) {
-                        out = org.apache.commons.io.FileUtils.openOutputStream(outputFile);
+                        out = FileUtils.openOutputStream(outputFile);
                     } else {
-                        androidx.documentfile.provider.DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), uriFromPref, true);
+                        DocumentFile docFile = StorageUtils.findDocumentFile(outputFile.getPath(), treeUri, true);
                         if (docFile == null) {
                             // Clears the stored tree URI so it is not reused. The exception fails
                             // only this file, and the loop goes on.
                             PrefsHelper.putString("treeUri", null);
                             throw new Exception("Document file cannot be null");
                         }
-                        out = c.getContentResolver().openOutputStream(docFile.getUri());
+                        out = context.getContentResolver().openOutputStream(docFile.getUri());
                     }
                     Preconditions.checkNotNull(out, "OutputStream cannot be null");
                     byte[] buffer = new byte[4096];
@@ -148,8 +155,8 @@ public class RestoreViewModel extends ViewModel {
                     // copy, then the new file is scanned.
                     if (!isCancelled) {
                         StorageUtils.deleteFile(originalFile);
-                        dbHelper.remove(originalFile.getName());
-                        StorageUtils.scanMediaFileAt(c, outputFile, this.callback, bytesCopied);
+                        records.remove(originalFile.getName());
+                        StorageUtils.scanMediaFileAt(context, outputFile, this.mediaType, bytesCopied);
                         restoredCount++;
                     }
                 } catch (Exception fileError) {
@@ -174,29 +181,29 @@ public class RestoreViewModel extends ViewModel {
 
     public DialogEvent getState() {
         // Before any state is posted, the state reads as NONE.
-        return (DialogEvent) com.google.common.base.Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
+        return Optional.fromNullable((DialogEvent) stateLiveData.getValue()).or(DialogEvent.NONE);
     }
 
     /**
      * Null arguments keep the retained values, so recreation with empty fields loses nothing.
      */
-    public void update(MediaItem album, List items, String key, MediaType callback) {
+    public void update(MediaItem album, List items, String destinationPath, MediaType mediaType) {
         if (album != null) this.album = album;
         if (items != null) this.items = items;
-        if (key != null) this.key = key;
-        if (callback != null) this.callback = callback;
+        if (destinationPath != null) this.destinationPath = destinationPath;
+        if (mediaType != null) this.mediaType = mediaType;
     }
 
     public void startRestore() {
         // Ignores repeat starts once running or finished.
         if (getState().order >= DialogEvent.RUNNING.order) return;
         stateLiveData.setValue(DialogEvent.RUNNING);
-        progressSubscription = progressSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postProgress((Integer) value));
-        statusSubscription = statusSubject.toFlowable(io.reactivex.rxjava3.core.BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
+        progressSubscription = progressSubject.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> postProgress((Integer) value));
+        statusSubscription = statusSubject.toFlowable(BackpressureStrategy.LATEST).distinctUntilChanged().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(value -> postStatus((String) value));
         Context context = MyApplication.getInstance();
-        io.reactivex.rxjava3.core.Single.create(e -> restoreFiles(context, e)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        Single.create(emitter -> restoreFiles(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -207,15 +214,15 @@ public class RestoreViewModel extends ViewModel {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object result) {
                         // Only the progress and status feeds are dropped here. restoreSubscription
                         // is disposed in onCleared or cancel.
                         StorageUtils.disposeAll(progressSubscription, statusSubscription);
                         stateLiveData.setValue(DialogEvent.COMPLETE);
-                        String longText = context.getString(StringIds.restoredCountMessage, restoredCount);
+                        String summary = context.getString(StringIds.restoredCountMessage, restoredCount);
                         // The failure count is appended only when at least one file failed.
-                        if (failedCount > 0) longText += " " + context.getString(StringIds.failedCountMessage, failedCount);
-                        messageLiveData.setValue(longText);
+                        if (failedCount > 0) summary += " " + context.getString(StringIds.failedCountMessage, failedCount);
+                        messageLiveData.setValue(summary);
                         isRunning = false;
                     }
 
@@ -238,7 +245,7 @@ public class RestoreViewModel extends ViewModel {
             stateLiveData.setValue(DialogEvent.CANCELLED);
         Context context = MyApplication.getInstance();
         // Counts only files fully restored before the cancel.
-        String fileString = context.getString(StringIds.cancelledCountMessage, restoredCount);
-        messageLiveData.setValue(context.getString(StringIds.cancelledMessage) + " " + fileString);
+        String restoredText = context.getString(StringIds.cancelledCountMessage, restoredCount);
+        messageLiveData.setValue(context.getString(StringIds.cancelledMessage) + " " + restoredText);
     }
 }

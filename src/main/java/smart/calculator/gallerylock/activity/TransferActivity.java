@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 import org.apache.commons.io.FileUtils;
@@ -45,8 +44,8 @@ import model.MediaType;
 
 import callbacks.FolderOperationListener;
 
-import p7.AdapterBuilder;
-import p7.ItemHolder;
+import app.adapter.ItemAdapter;
+import app.adapter.ItemHolder;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -54,19 +53,19 @@ import smart.calculator.gallerylock.utils.DialogHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
- * Copies the paths passed in "itemList" into another folder of the same media type, picked from a
+ * Moves the paths passed in "itemList" into another folder of the same media type, picked from a
  * two-column grid. The source folder "currentDir" is left out of the choices.
  */
 public class TransferActivity extends BaseSecureActivity implements FolderOperationListener {
 
     private ArrayList<String> itemPaths;
     private RecyclerView recyclerView;
-    private AdapterBuilder adapter;
+    private ItemAdapter adapter;
     private MaterialTextView emptyView;
     private MediaType mediaType;
     private String currentDir;
     private Disposable loadDisposable;
-    private Disposable copyDisposable;
+    private Disposable moveDisposable;
 
     @Override
     public void onFolderCreated(MediaItem storageItem) {
@@ -81,7 +80,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     @Override
     public void finish() {
         super.finish();
-        // Plays the exit animation on every finish, including after a completed copy.
+        // Plays the exit animation on every finish, including after a completed move.
         overridePendingTransition(0, AttrIds.exitTransition);
     }
 
@@ -89,7 +88,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityTransfer);
-        setSupportActionBar((MaterialToolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         recyclerView = findViewById(ViewIds.recyclerView);
         emptyView = findViewById(ViewIds.emptyText);
 
@@ -100,7 +99,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
         findViewById(ViewIds.newFolderButton).setOnClickListener(v -> showFolderNameDialog(v));
 
-        // A recreated instance or a missing item list finishes without animation. This way no copy
+        // A recreated instance or a missing item list finishes without animation. This way no move
         // can start without the list passed by the caller.
         if (savedInstanceState != null || itemPaths == null) {
             finish();
@@ -112,7 +111,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     @Override
     protected void onDestroy() {
-        StorageUtils.disposeAll(loadDisposable,copyDisposable);
+        StorageUtils.disposeAll(loadDisposable,moveDisposable);
         super.onDestroy();
     }
 
@@ -126,7 +125,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
 
     private boolean isOtherItem(MediaItem item) {
         // Null entries and the source folder itself are excluded, so a folder is never offered as
-        // a copy target for its own items.
+        // a move target for its own items.
         return item != null && !item.path.equals(currentDir);
     }
 
@@ -135,11 +134,11 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     /**
-     * Runs on an io thread and copies files in list order. The first exception stops the loop and
+     * Runs on an io thread and moves files in list order. The first exception stops the loop and
      * reports false, and files already transferred are not undone here. Nothing is emitted once
      * the handle has been disposed.
      */
-    private void copyFilesTo(File dir, SingleEmitter<Boolean> emitter) {
+    private void moveFilesTo(File dir, SingleEmitter<Boolean> emitter) {
         try {
             for(String path : itemPaths){
                 File item = new File(path);
@@ -156,10 +155,10 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     }
 
     /**
-     * The caller gets RESULT_OK whether or not the copy succeeded. The toast shown at the start is
+     * The caller gets RESULT_OK whether or not the move succeeded. The toast shown at the start is
      * cancelled and a new one carries the outcome.
      */
-    private void onCopyFinished(Toast toast, Boolean success) {
+    private void onMoveFinished(Toast toast, Boolean success) {
         String message = getString(success ? StringIds.transferDone : StringIds.transferFailed);
         toast.cancel();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -167,16 +166,16 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         finish();
     }
 
-    private void onCopyResult(File dir, Boolean confirmed) {
-        // A declined confirmation does nothing. A confirmed one copies on an io thread and handles
+    private void onMoveResult(File dir, Boolean confirmed) {
+        // A declined confirmation does nothing. A confirmed one moves on an io thread and handles
         // the result on the main thread.
         if (confirmed) {
             Toast toast = Toast.makeText(this,StringIds.transferring, Toast.LENGTH_SHORT);
             toast.show();
-            copyDisposable = Single.<Boolean>create(emitter -> copyFilesTo(dir,emitter))
+            moveDisposable = Single.<Boolean>create(emitter -> moveFilesTo(dir,emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onCopyFinished(toast,(Boolean)result));
+                    .subscribe(result -> onMoveFinished(toast,result));
         }
     }
 
@@ -187,21 +186,21 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 .show(getSupportFragmentManager(),null);
     }
 
-    private void onCopyClick(MediaItem item, View view) {
+    private void onMoveClick(MediaItem item, View view) {
         // Ignore taps while a transfer is still running
-        if(copyDisposable != null && !copyDisposable.isDisposed()){
+        if(moveDisposable != null && !moveDisposable.isDisposed()){
             return;
         }
-        showCopyConfirmDialog(item);
+        showMoveConfirmDialog(item);
     }
 
     private void bindItem(MediaItem item, ItemHolder viewHolder) {
        viewHolder
-               .setVisibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
-               .setText(ViewIds.folderName, item.title + "(" + item.count + ")")
-               .setOnClick(ViewIds.folderItem, view -> onCopyClick(item,view));
+               .visibility(ViewIds.videoIndicator, item.mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE)
+               .text(ViewIds.folderName, item.title + "(" + item.count + ")")
+               .clicked(ViewIds.folderItem, view -> onMoveClick(item,view));
 
-        AppCompatImageView imageView = (AppCompatImageView) viewHolder.getView(ViewIds.folderCover);
+        AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.folderCover);
         // The placeholder is chosen by media type and used while loading and on failure.
         int placeHolder = item.mediaType == MediaType.VIDEO ? DrawableIds.videoPlaceholder : DrawableIds.imagePlaceholder;
         Glide.with(this)
@@ -214,7 +213,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
     private void loadItems() {
         // The source folder is filtered out on the io thread together with the load; only the view
         // update runs on the main thread.
-        AlbumLoader.loadAlbums(mediaType,StorageUtils.initialized)
+        AlbumLoader.loadAlbums(mediaType,StorageUtils.isFakeVault)
                 .map(items -> filterOtherItems(items))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -231,7 +230,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                         boolean hasItems = storageItemList.size() > 0;
                         emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
                         emptyView.setText(hasItems ? StringIds.foldersAvailable : StringIds.noFolders);
-                        adapter.submit(storageItemList);
+                        adapter.updateData(storageItemList);
                     }
 
                     @Override
@@ -248,7 +247,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 });
     }
 
-    private void showCopyConfirmDialog(MediaItem item) {
+    private void showMoveConfirmDialog(MediaItem item) {
         File otherDir = new File(currentDir);
         File newDir = new File(item.path);
 
@@ -260,7 +259,7 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
                 msg,
                 getString(StringIds.transfer),
                 getString(StringIds.cancel),
-                result -> onCopyResult(newDir,(Boolean)result)
+                result -> onMoveResult(newDir,result)
         );
     }
 
@@ -268,8 +267,8 @@ public class TransferActivity extends BaseSecureActivity implements FolderOperat
         recyclerView.setLayoutManager(new GridLayoutManager(this,2));
         // The adapter must exist before loadItems, because showItems writes the loaded list into
         // it.
-        this.adapter = AdapterBuilder.builder()
-                .bind(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem((MediaItem)item,holder))
+        this.adapter = ItemAdapter.create()
+                .register(LayoutIds.folderItem, MediaItem.class, (item, holder) -> bindItem(item,holder))
                 .attachTo(recyclerView);
         loadItems();
     }

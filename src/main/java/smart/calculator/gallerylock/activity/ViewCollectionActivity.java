@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ import gallery.ui.MediaItem;
 
 
 import listeners.ActionListener;
-import callbacks.ImageProvider;
+import callbacks.StorageLocationListener;
 
 import model.ActionType;
 import model.DialogEvent;
@@ -93,7 +94,7 @@ import smart.calculator.gallerylock.utils.PrefsHelper;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 public class ViewCollectionActivity extends BaseSecureActivity implements View.OnClickListener,
-        Toolbar.OnMenuItemClickListener, ActionListener, ImageProvider {
+        Toolbar.OnMenuItemClickListener, ActionListener, StorageLocationListener {
 
     private List<MediaFile> items;
     private RecyclerView recyclerView;
@@ -112,7 +113,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     private SelectionTracker<Long> selectionTracker;
 
     /*=======================================
-     * 1. INIT / VIEW + STATE BIND
+     * INIT / VIEW + STATE BIND
      *======================================*/
 
     private void initViews() {
@@ -204,11 +205,11 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
      * selectedList was captured before this point, so clearing the tracker does not empty the list
      * handed to the dialog.
      */
-    private void confirmCopy(List<MediaFile> selectedList, Boolean isSure) {
-        if (!isSure) return;
+    private void confirmDelete(List<MediaFile> selectedList, Boolean confirmed) {
+        if (!confirmed) return;
         adapter.setSelectionMode(false);
         selectionTracker.clearSelection();
-        DeleteDialogFragment.newInstanceForUris(selectedList, mediaType).show(getSupportFragmentManager(), null);
+        DeleteDialogFragment.newInstanceForMediaFiles(selectedList, mediaType).show(getSupportFragmentManager(), null);
     }
 
     private static String getItemPath(MediaFile it) {
@@ -216,7 +217,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     /*=======================================
-     * 2. EVENT HANDLING (UI)
+     * EVENT HANDLING (UI)
      *======================================*/
 
     private void onSortOrderChanged(AppCompatRadioButton button, PopupWindow popupWindow, RadioGroup group, int id) {
@@ -278,7 +279,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     /*=======================================
-     * 3. DATA / ACTION LOGIC
+     * DATA / ACTION LOGIC
      *======================================*/
 
     private void setupSelectionTracker() {
@@ -359,7 +360,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
         window.setFocusable(true);
         // Transparent background; together with outside-touchable and focusable, a tap outside
         // dismisses the popup.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.showAsDropDown(findViewById(ViewIds.actionSort));
     }
 
@@ -387,15 +388,15 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
     }
 
     @Override
-    public void onLocationChosen(MediaItem item, List selection, String baseDir) {
-        // A null selection does nothing.
-        if (selection != null) {
-            RestoreProgressFragment.newFilesInstance(selection, baseDir, mediaType)
+    public void onLocationChosen(MediaItem item, List files, String destinationPath) {
+        // A null list does nothing.
+        if (files != null) {
+            RestoreProgressFragment.newFilesInstance(files, destinationPath, mediaType)
                     .show(getSupportFragmentManager(), null);
         }
     }
     /*=======================================
-     * 9. COMPATIBILITY METHODS (OVERRIDES)
+     * COMPATIBILITY METHODS (OVERRIDES)
      *======================================*/
 
     @Override
@@ -524,7 +525,7 @@ public class ViewCollectionActivity extends BaseSecureActivity implements View.O
                 StorageLocationDialog.newInstance(null, selectedList).show(getSupportFragmentManager(), null);
             } else if (itemId == ViewIds.actionCopy) {
                 DialogHelper.showConfirmDialog(this, getString(StringIds.confirmTitle),
-                        getString(StringIds.confirmMessage), getString(StringIds.confirmTitle), getString(StringIds.cancel), aBoolean -> confirmCopy(selectedList, aBoolean));
+                        getString(StringIds.confirmMessage), getString(StringIds.confirmTitle), getString(StringIds.cancel), confirmed -> confirmDelete(selectedList, confirmed));
             } else if (itemId == ViewIds.actionTransfer) {
                 adapter.setSelectionMode(false);
                 selectionTracker.clearSelection();

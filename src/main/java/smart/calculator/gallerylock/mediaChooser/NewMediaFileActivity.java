@@ -12,9 +12,9 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
-import J7.MediaAdapter;
-import J7.MediaItem;
-import J7.MediaQueries;
+import picker.MediaAdapter;
+import picker.MediaItem;
+import picker.MediaQueries;
 
 import selection.MediaDetailsLookup;
 import selection.MediaKeyProvider;
@@ -77,7 +77,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
     private SelectionTracker selectionTracker;
     private MediaType mediaType;
     private FloatingActionButton fab;
-    private LottieAnimationView emptyAnimation;
+    private LottieAnimationView selectionAnimation;
     private MediaAdapter adapter;
     /**
      * The adapter holds this same list, so it is changed in place with clear and addAll and never
@@ -191,7 +191,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
             ImportDialogFragment
                     .newInstance(Lists.transform(
                             Lists.newArrayList(selectionTracker.getSelection()), //get selection
-                            input -> getMediaItem((Long) input)),
+                            key -> getMediaItem((Long) key)),
                             currentDir,
                             mediaType
                     )
@@ -211,10 +211,10 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
                 // so they start in the same state.
                 if (count > 0) {
                     fab.show(); // Show the FAB if items are selected
-                    NewMediaFileActivity.this.emptyAnimation.setVisibility(View.VISIBLE); // Show the animation
+                    NewMediaFileActivity.this.selectionAnimation.setVisibility(View.VISIBLE); // Show the animation
                 } else {
                     fab.hide(); // Hide the FAB if no items are selected
-                    NewMediaFileActivity.this.emptyAnimation.setVisibility(View.GONE); // Hide the animation
+                    NewMediaFileActivity.this.selectionAnimation.setVisibility(View.GONE); // Hide the animation
                 }
             }
         });
@@ -225,9 +225,9 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         // Only a dismissed import dialog closes this screen; every other action and event pair is
         // ignored.
         if (actionType == ActionType.IMPORT && dialogEvent == DialogEvent.DISMISS_DIALOG) {
-            // -1 is Activity.RESULT_OK. NewMediaFolderActivity sees it in onActivityResult and
+            // NewMediaFolderActivity sees RESULT_OK in onActivityResult and
             // finishes as well.
-            NewMediaFileActivity.this.setResult(-1); // Set the result to OK
+            NewMediaFileActivity.this.setResult(RESULT_OK); // Set the result to OK
             NewMediaFileActivity.this.finish(); // Finish the activity
             StorageUtils.showRatePromptIfDue(this); // Hook after a finished action
         }
@@ -236,7 +236,7 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
     @Override
     public void finish() {
         super.finish(); // Call the superclass's finish method
-        // Runs on every finish, including the one from onDialogResult.
+        // Runs on every finish, including the one from onAction.
         overridePendingTransition(0, AttrIds.SLIDE_OUT); // Apply slide-out transition
     }
 
@@ -272,12 +272,12 @@ public class NewMediaFileActivity extends BaseSecureActivity implements ActionLi
         emptyText = findViewById(ViewIds.EMPTY_TEXT); // Empty text view
 
         this.fab = findViewById(ViewIds.FAB); // FAB for import or action
-        this.emptyAnimation = findViewById(ViewIds.EMPTY_ANIMATION); // Animation shown together with the FAB
+        this.selectionAnimation = findViewById(ViewIds.EMPTY_ANIMATION); // Animation shown together with the FAB
 
         // Set FAB click listener
         fab.setOnClickListener(v -> onFabClicked(v));
         fab.hide(); // Hide FAB
-        emptyAnimation.setVisibility(View.GONE); // Hide animation initially
+        selectionAnimation.setVisibility(View.GONE); // Hide animation initially
 
         // Set up the RecyclerView
         final RecyclerView recyclerView = findViewById(ViewIds.RECYCLER_VIEW);

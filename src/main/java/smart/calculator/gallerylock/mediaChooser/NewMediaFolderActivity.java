@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 
-import J7.FolderQueries;
+import picker.FolderQueries;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.ads.AttrIds;
@@ -46,8 +45,8 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import model.MediaType;
 
-import p7.AdapterBuilder;
-import p7.ItemHolder;
+import app.adapter.ItemAdapter;
+import app.adapter.ItemHolder;
 
 import smart.calculator.gallerylock.activity.BaseSecureActivity;
 import smart.calculator.gallerylock.utils.StorageUtils;
@@ -64,7 +63,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     private MediaType mediaType; // Type of media (Video or Image)
     private final List folders = new ArrayList(); // List to store folder items
     private RecyclerView recyclerView; // RecyclerView for displaying folders
-    private AdapterBuilder adapter; // Adapter for RecyclerView
+    private ItemAdapter adapter; // Adapter for RecyclerView
     /**
      * Holds the last result code from the child. finish reads it to skip the slide-out when this
      * screen closes after an OK result.
@@ -84,7 +83,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
             // Move cursor to the first row
             if (cursor.moveToFirst()) {
-                final int bucketId = cursor.getColumnIndex("bucket_id"); // Column index for bucket ID
+                final int bucketIdColumn = cursor.getColumnIndex("bucket_id"); // Column index for bucket ID
                 final int displayNameColumn = cursor.getColumnIndex("bucket_display_name"); // Column index for display name
                 final int countColumn = cursor.getColumnIndex("count"); // Column index for item count
                 final int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA); // Column index for file path
@@ -93,7 +92,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
                     // A row that fails to read is skipped, so one bad row does not empty the whole
                     // list.
                     try {
-                        final String bucketIdStr = cursor.getString(bucketId); // Retrieve bucket ID
+                        final String bucketId = cursor.getString(bucketIdColumn); // Retrieve bucket ID
                         final int count = cursor.getInt(countColumn); // Retrieve item count
                         final String coverImage = FolderQueries.coverUri(cursor, mediaType).toString(); // Cover image URI
                         final String folderPath = cursor.getString(dataColumn); // Retrieve file path
@@ -122,7 +121,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
 
                         // Create a FolderItem object and add it to the list
                         folders.add(new NewMediaFolderActivity.FolderItem(
-                                bucketIdStr,
+                                bucketId,
                                 folderName,
                                 coverImage,
                                 bestPath,
@@ -149,9 +148,9 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     }
 
     // Method to open a folder
-    private void openFolder(final FolderItem folder, Boolean accessGranted) {
+    private void openFolder(final FolderItem folder, Boolean animationEnded) {
         // Only proceed when the callback reports true
-        if (accessGranted) {
+        if (animationEnded) {
             // Create an intent to launch NewMediaFileActivity
             Intent intent = new Intent(this, NewMediaFileActivity.class);
             intent.putExtra("bucketId", folder.bucketId); // Pass the bucket ID
@@ -166,21 +165,21 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     }
 
     // Runs the view callback and then opens the folder
-    private void checkAccessThenOpen(final FolderItem folder, View v) {
-        ViewAnimator.animateWithListener(v, hasAccess -> {
-            openFolder(folder, (Boolean) hasAccess); // Open the folder if the callback reports true
+    private void animateThenOpen(final FolderItem folder, View v) {
+        ViewAnimator.animateWithListener(v, animationEnded -> {
+            openFolder(folder, animationEnded); // Open the folder if the callback reports true
         });
     }
 
     // Method to bind folder data to the view
     private void bindFolderView(final FolderItem folder, ItemHolder viewHolder) {
         // Set folder name and count
-        viewHolder.setText(ViewIds.FOLDER_NAME, String.format("%s(%d)", folder.bucketName, folder.count))
-                .setVisibility(ViewIds.FOLDER_COUNT, folder.fromSdCard ? View.VISIBLE : View.GONE)
-                .setOnClick(ViewIds.ITEM_ROOT, v -> checkAccessThenOpen(folder, v)); // Set click listener
+        viewHolder.text(ViewIds.FOLDER_NAME, String.format("%s(%d)", folder.bucketName, folder.count))
+                .visibility(ViewIds.FOLDER_COUNT, folder.fromSdCard ? View.VISIBLE : View.GONE)
+                .clicked(ViewIds.ITEM_ROOT, v -> animateThenOpen(folder, v)); // Set click listener
 
         // Set up the image view and load the cover image
-        final AppCompatImageView imageView = (AppCompatImageView) viewHolder.getView(ViewIds.COVER_IMAGE);
+        final AppCompatImageView imageView = (AppCompatImageView) viewHolder.findViewById(ViewIds.COVER_IMAGE);
         // The placeholder drawable is chosen by media type, so video folders show the video
         // placeholder.
         final Drawable placeholderImage = ContextCompat.getDrawable(
@@ -239,18 +238,18 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2)); // Set layout manager
         // The adapter is bound to the folders field itself. The loader refills that list in place,
         // so the adapter is never rebuilt.
-        this.adapter = AdapterBuilder.builder().bind(LayoutIds.FOLDER_ITEM, NewMediaFolderActivity.FolderItem.class, (item, holder) -> {
-            bindFolderView((NewMediaFolderActivity.FolderItem) item, holder); // Bind folder view
-        }).attachTo(this.recyclerView).submit(this.folders); // Attach to RecyclerView
+        this.adapter = ItemAdapter.create().register(LayoutIds.FOLDER_ITEM, NewMediaFolderActivity.FolderItem.class, (item, holder) -> {
+            bindFolderView(item, holder); // Bind folder view
+        }).attachTo(this.recyclerView).updateData(this.folders); // Attach to RecyclerView
     }
 
     // Finish method for the activity
     @Override
     public void finish() {
         super.finish();
-        // After an OK result, onActivityResult stores -1 first and then calls finish. The
+        // After an OK result, onActivityResult stores RESULT_OK first and then calls finish. The
         // slide-out is skipped here so its own (0, 0) transition applies.
-        if (this.resultCode != -1) {
+        if (this.resultCode != RESULT_OK) {
             this.overridePendingTransition(0, AttrIds.SLIDE_OUT); // Apply slide out transition
         }
     }
@@ -261,8 +260,8 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Stored before finish is called, because finish reads it.
         this.resultCode = resultCode; // Store the result code
-        if (resultCode == -1) {
-            this.setResult(-1, data); // Set result to OK
+        if (resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK, data); // Set result to OK
             this.finish(); // Finish the activity
             this.overridePendingTransition(0, 0); // Apply no transitions
         }
@@ -273,7 +272,7 @@ public class NewMediaFolderActivity extends BaseSecureActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.NEW_MEDIA_FOLDER); // Set the content view
-        this.setSupportActionBar((MaterialToolbar) this.findViewById(ViewIds.TOOLBAR)); // Set up the toolbar
+        this.setSupportActionBar(this.findViewById(ViewIds.TOOLBAR)); // Set up the toolbar
 
         // Retrieve intent data
         this.currentDir = this.getIntent().getStringExtra("currentDir");

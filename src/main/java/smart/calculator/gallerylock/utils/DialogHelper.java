@@ -148,12 +148,12 @@ public abstract class DialogHelper {
         MaterialTextView filePath = layout.findViewById(ViewIds.tvPath);
         MaterialTextView caption = layout.findViewById(ViewIds.tvName);
         caption.setText(mediaFile.caption);
-        String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.initialized, mediaFile.mediaType).getPath();
+        String vaultAbsPath = StorageUtils.getVaultDirectory(StorageUtils.isFakeVault, mediaFile.mediaType).getPath();
         // replaceFirst treats vaultAbsPath as a regex. For example, vault "/x/vault" and path
         // "/x/vault/a.jpg" give "/a.jpg".
         String relativePath = mediaFile.path.replaceFirst(vaultAbsPath, "");
         filePath.setText(relativePath);
-        thumbnail.setText(Strings.isNullOrEmpty(mediaFile.thumbnailPath) ? "-" : mediaFile.thumbnailPath);
+        thumbnail.setText(Strings.isNullOrEmpty(mediaFile.originalPath) ? "-" : mediaFile.originalPath);
         File file = new File(mediaFile.path);
         // File.length returns 0 for a missing file.
         size.setText(StorageUtils.formatFileSize(file.length()));

@@ -1,7 +1,8 @@
 package smart.calculator.gallerylock.utils;
 
-import C4.b_2;
-import C4.c_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import com.google.common.collect.Lists;
 import com.google.common.base.Charsets;
@@ -353,17 +354,17 @@ public abstract class StorageUtils {
         // Ignore result of request
     }
 
-    private static void launchReviewFlow(c_2 reviewManager, Activity activity, Task task) {
+    private static void launchReviewFlow(ReviewManager reviewManager, Activity activity, Task task) {
         if (task.isSuccessful()) {
-            b_2 reviewInfo = (b_2) task.getResult();
-            Task flow = reviewManager.b(activity, reviewInfo);
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task flow = reviewManager.launchReviewFlow(activity, reviewInfo);
             flow.addOnCompleteListener(StorageUtils::ignoreResult);
         }
     }
 
     public static void requestReview(Activity activity) {
-        c_2 manager = C4.d_2.a(activity);
-        Task task = manager.a();
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        Task task = manager.requestReviewFlow();
         task.addOnCompleteListener(reviewTask -> launchReviewFlow(manager, activity, reviewTask));
     }
 
@@ -438,10 +439,10 @@ public abstract class StorageUtils {
         return Single.create(emitter -> postEmailCode(code, email, url, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, (Throwable) t));
+                .subscribe(result -> notifySuccess(callback, (String) result), t -> notifyFailure(callback, t));
     }
 
-    public static String getDecodedValue() {
+    public static String getEmailCodeUrl() {
         return decodeBase64("aHR0cHM6Ly9tb2Jpc29mdHdhcmVzLmNvbS9lbWFpbHMvbWFpbGNvZGUucGhw");
     }
 
@@ -468,7 +469,7 @@ public abstract class StorageUtils {
      */
     public static void shareMedia(AppCompatActivity activity, List<MediaFile> mediaFiles, MediaType type) {
         try {
-            List<Uri> uris = FluentIterable.from(mediaFiles).transform(mediaFile -> getShareUri(activity, (MediaFile) mediaFile)).toList();
+            List<Uri> uris = FluentIterable.from(mediaFiles).transform(mediaFile -> getShareUri(activity, mediaFile)).toList();
             boolean multiple = mediaFiles.size() > 1;
 
             Intent intent = new Intent();
@@ -489,7 +490,7 @@ public abstract class StorageUtils {
     }
 
     public static boolean itemNeedsDocumentAccess(MediaItem mediaItem, String destinationPath) {
-        return needsDocumentAccess((List) MediaLoader.load(mediaItem.mediaType, mediaItem.path).blockingGet(), destinationPath);
+        return needsDocumentAccess(MediaLoader.load(mediaItem.mediaType, mediaItem.path).blockingGet(), destinationPath);
     }
 
     /**
@@ -524,10 +525,10 @@ public abstract class StorageUtils {
                 for (MediaFile mediaFile : mediaFiles) {
                     File file;
                     if (Strings.isNullOrEmpty(dirPath)) {
-                        if (Strings.isNullOrEmpty(mediaFile.thumbnailPath))
+                        if (Strings.isNullOrEmpty(mediaFile.originalPath))
                             file = new File(calculatorPath, mediaFile.caption);
                         else
-                            file = new File(mediaFile.thumbnailPath);
+                            file = new File(mediaFile.originalPath);
                     } else
                         file = new File(dirPath, mediaFile.caption);
 
@@ -687,8 +688,8 @@ public abstract class StorageUtils {
 
             // Fall back to the document file's name when the column is empty
             if (Strings.isNullOrEmpty(fileName)) {
-                DocumentFile file = (DocumentFile) Preconditions.checkNotNull(DocumentFile.fromSingleUri(context, uri));
-                return (String) Preconditions.checkNotNull(file.getName());
+                DocumentFile file = Preconditions.checkNotNull(DocumentFile.fromSingleUri(context, uri));
+                return Preconditions.checkNotNull(file.getName());
             }
             return fileName;
         } catch (Exception e) {
@@ -775,7 +776,7 @@ public abstract class StorageUtils {
         activity.startActivity(startMain);
     }
 
-    public static boolean initialized;
+    public static boolean isFakeVault;
     public static final String lockerVaultPath;
     public static final String fakeVaultPath;
     public static final String videosFolderName;
@@ -806,9 +807,9 @@ public abstract class StorageUtils {
      */
     public static void createVaultFolders(boolean isFakeVault) {
         String prefix = FOLDER_MKDIR_PREFIX + (isFakeVault ? "_FAKE" : "_REAL");
-        boolean b = !PrefsHelper.getBoolean(prefix, true);
+        boolean alreadyCreated = !PrefsHelper.getBoolean(prefix, true);
 
-        if (!b) {
+        if (!alreadyCreated) {
             PrefsHelper.putBoolean(prefix, false);
             // These are subfolders inside the vault's own video and image directories, not the
             // directories themselves.
