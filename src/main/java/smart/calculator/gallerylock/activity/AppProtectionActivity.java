@@ -110,13 +110,13 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 public class AppProtectionActivity extends BaseLockActivity {
 
 
-    private boolean isPossible;
+    private boolean inputBlocked;
     private SoundPool soundPool;
-    private int soundID;
-    private Vibrator v;
-    private float streamVolumeCurrent;
+    private int clickSoundId;
+    private Vibrator vibrator;
+    private float clickVolume;
 
-    private LinearLayout lin_pass;
+    private LinearLayout dotsLayout;
 
     private String enteredInput = "";
 
@@ -126,8 +126,8 @@ public class AppProtectionActivity extends BaseLockActivity {
     private View patternDialogView;
 
     private String savedPassword, lockNameText;
-    private ConstraintLayout rll_main;
-    private int w, h, touchX, touchDownX;
+    private ConstraintLayout mainLayout;
+    private int screenWidth, screenHeight, touchUpX, touchDownX;
     private boolean sound, vibration, wifi, bt, fromAccess;
 
     private int themeColor;
@@ -156,8 +156,8 @@ public class AppProtectionActivity extends BaseLockActivity {
         float maxRadius = Math.max(width, height);
         // Start radius is the larger screen side and end radius is 0, so the theme layer shrinks
         // away. It is centred at the bottom middle: on a 1080x2340 screen, (540, 2340) with radius
-        // 2340. The reveal always animates rll_main, whatever view is passed in.
-        circularReveal = ViewAnimationUtils.createCircularReveal(rll_main, cx, cy, maxRadius, 0);
+        // 2340. The reveal always animates mainLayout, whatever view is passed in.
+        circularReveal = ViewAnimationUtils.createCircularReveal(mainLayout, cx, cy, maxRadius, 0);
         circularReveal.setInterpolator(new OvershootInterpolator());
         circularReveal.setDuration(700);
         view.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
 
-                rll_main.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 // Removing the package marks it unlocked for its engine, so that app is not locked
                 // again while it stays in that collection.
                 if (!wifi && !bt) {
@@ -196,7 +196,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             @Override
             public void onAnimationCancel(Animator animator) {
 
-                rll_main.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 // Unlike onAnimationEnd, the accessibility branch here runs even for wifi or
                 // Bluetooth locks.
                 if (fromAccess) {
@@ -393,7 +393,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         boolean autocolor = Prefs.getBoolean("autochangeColor", true);
 
-        rll_main = findViewById(R.id.rll_main);
+        mainLayout = findViewById(R.id.rll_main);
         buttonFlow = findViewById(R.id.buttonFlow);
 
         clTop = findViewById(R.id.clTop);
@@ -413,7 +413,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     (colorRes) :
                     colorRes;
 
-        rll_main.setBackgroundColor(themeColor);
+        mainLayout.setBackgroundColor(themeColor);
 
         //loading info like application name and icon
         new LoadAppInfoTask().execute();
@@ -425,9 +425,9 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         mdisp.getMetrics(displaymetrics);
 
-        w = displaymetrics.widthPixels;
+        screenWidth = displaymetrics.widthPixels;
 
-        h = displaymetrics.heightPixels;
+        screenHeight = displaymetrics.heightPixels;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -477,10 +477,10 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         }
 
-        lin_pass = findViewById(R.id.ll_dots);
+        dotsLayout = findViewById(R.id.ll_dots);
 
 
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             createSoundPool();
 
@@ -489,13 +489,13 @@ public class AppProtectionActivity extends BaseLockActivity {
         }
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
         // Clicks are silent until onSoundLoaded sets soundReady, even with sound enabled.
-        soundID = soundPool.load(AppProtectionActivity.this, R.raw.click, 1);
+        clickSoundId = soundPool.load(AppProtectionActivity.this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the media volume as a 0–1 fraction, used for both channels. Level 7 of 15 gives
         // about 0.47.
-        streamVolumeCurrent = actualVolume / maxVolume;
+        clickVolume = actualVolume / maxVolume;
 
         savedPassword = Prefs.getString("password", "0000");
         sound = Prefs.getBoolean("sound_flag_app", false);
@@ -510,7 +510,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             public void onClick(View v) {
 
                 // Key presses are ignored while the shake after an overflow is running.
-                if (isPossible){
+                if (inputBlocked){
                     return;
                 }
 
@@ -538,7 +538,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 }
 
                 if (soundReady && sound) {
-                    soundStreamId = soundPool.play(soundID, streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+                    soundStreamId = soundPool.play(clickSoundId, clickVolume, clickVolume, 1, 0, 1f);
                 }
 
                 // addDot runs before verifyInput, so the dot row already shows the new digit when
@@ -596,10 +596,10 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                lin_pass.removeAllViews();
-                // The shake's end is the only place that clears isPossible and empties the dot
+                dotsLayout.removeAllViews();
+                // The shake's end is the only place that clears inputBlocked and empties the dot
                 // row. Input stays blocked for the whole animation.
-                isPossible = false;
+                inputBlocked = false;
             }
 
             @Override
@@ -611,8 +611,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
         //size for dots
-        evSize = (int) StorageUtils.dpToPx(getApplicationContext(), 10);
-        margine = (int) StorageUtils.dpToPx(getApplicationContext(), 4);
+        dotSize = (int) StorageUtils.dpToPx(getApplicationContext(), 10);
+        dotMargin = (int) StorageUtils.dpToPx(getApplicationContext(), 4);
 
 
         findViewById(R.id.btnPattern).setOnClickListener(v -> onPatternButtonClick(v));
@@ -637,8 +637,8 @@ public class AppProtectionActivity extends BaseLockActivity {
                 });
     }
 
-    private int evSize;
-    private int margine;
+    private int dotSize;
+    private int dotMargin;
 
     private void showOverflowMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
@@ -681,13 +681,13 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     private void computeSwipeThreshold(View view) {
-        swipeSensitivity = (view.getWidth() * 45) / 100;// 45 % of the width of the button
+        swipeThreshold = (view.getWidth() * 45) / 100;// 45 % of the width of the button
     }
 
-    private int swipeSensitivity;
+    private int swipeThreshold;
 
     private void tintBackground(ValueAnimator animation) {
-        rll_main.setBackgroundColor((int) animation.getAnimatedValue());
+        mainLayout.setBackgroundColor((int) animation.getAnimatedValue());
 
         // window is set only on API 21 and above, so older devices tint just the background.
         if (window != null) {
@@ -766,7 +766,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private boolean clearInput(View v) {
         enteredInput = "";
-        lin_pass.removeAllViews();
+        dotsLayout.removeAllViews();
 
         // Returning false leaves the long press unconsumed, so the tap's click can still fire on
         // release.
@@ -834,7 +834,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         Prefs.putInt("lockBgColor", themeColor);
         Prefs.putInt("lockBgColorDark", finalStatus);
 
-        ObjectAnimator colorFade = ObjectAnimator.ofObject(rll_main, "backgroundColor", new ArgbEvaluator(),
+        ObjectAnimator colorFade = ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(),
                 background, themeColor);
         colorFade.setDuration(2000);
         colorFade.start();
@@ -863,12 +863,12 @@ public class AppProtectionActivity extends BaseLockActivity {
                 touchDownX = (int) ev.getX();
                 // A threshold under 50 px, such as 0 when the button is touched before layout, is
                 // replaced by 200 px.
-                if (swipeSensitivity < 50)
-                    swipeSensitivity = 200;
+                if (swipeThreshold < 50)
+                    swipeThreshold = 200;
                 break;
             case MotionEvent.ACTION_UP:
-                touchX = (int) ev.getX();
-                if (touchX - touchDownX >= swipeSensitivity) {
+                touchUpX = (int) ev.getX();
+                if (touchUpX - touchDownX >= swipeThreshold) {
                     v.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window = getWindow();
@@ -879,7 +879,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     return true;
                 }
                 //a partial swipe is consumed so it doesn't count as a click
-                else if (touchX - touchDownX >= 50) {
+                else if (touchUpX - touchDownX >= 50) {
                     return true;
                 }
 
@@ -892,7 +892,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     private void tintBackgroundAndStatus(ValueAnimator animation) {
-        rll_main.setBackgroundColor((int) animation.getAnimatedValue());
+        mainLayout.setBackgroundColor((int) animation.getAnimatedValue());
         if (window != null) {
             if (AppUtils.canColorStatusBar()) {
                 window.setStatusBarColor((int) animation.getAnimatedValue());
@@ -955,7 +955,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         // Posted to the view's queue so the reveal starts once the view can run it, not inside the
         // fingerprint callback.
-        rll_main.post(this::finishWithReveal);
+        mainLayout.post(this::finishWithReveal);
     }
 
     /**
@@ -965,10 +965,10 @@ public class AppProtectionActivity extends BaseLockActivity {
      */
     private void finishWithReveal() {
         try {
-            int cx = this.w / 2;
-            int cy = this.h;
+            int cx = this.screenWidth / 2;
+            int cy = this.screenHeight;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startCircularReveal(rll_main, cx, cy, w, h);
+                startCircularReveal(mainLayout, cx, cy, screenWidth, screenHeight);
             }
         } catch (Exception e) {
 
@@ -998,8 +998,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         //creating a new View
         AppCompatImageView ev = new AppCompatImageView(getApplicationContext());
-        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(evSize, evSize);
-        lparam.setMargins(margine, 2, margine, 2);
+        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(dotSize, dotSize);
+        lparam.setMargins(dotMargin, 2, dotMargin, 2);
         FrameLayout fm = new FrameLayout(getApplicationContext());
 
         fm.setLayoutParams(lparam);
@@ -1009,16 +1009,16 @@ public class AppProtectionActivity extends BaseLockActivity {
         fm.addView(ev);
 
         // Thirteen dots is the most the row holds. On the next press the entry is cleared, the row
-        // shakes and flashes the error colour, and isPossible blocks the keypad until the shake
+        // shakes and flashes the error colour, and inputBlocked blocks the keypad until the shake
         // ends.
-        if (lin_pass.getChildCount() < 13) {
-            lin_pass.addView(fm);
+        if (dotsLayout.getChildCount() < 13) {
+            dotsLayout.addView(fm);
             ev.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dot_insert));
         } else {
-            isPossible = true;
+            inputBlocked = true;
             enteredInput = "";
-            v.vibrate(200);
-            lin_pass.startAnimation(shakeAnim);
+            vibrator.vibrate(200);
+            dotsLayout.startAnimation(shakeAnim);
             flashError();
 
 
@@ -1027,24 +1027,24 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     void removeLastDot() {
-        FrameLayout lastView = (FrameLayout) lin_pass.getChildAt(lin_pass.getChildCount() - 1);
+        FrameLayout lastView = (FrameLayout) dotsLayout.getChildAt(dotsLayout.getChildCount() - 1);
 
-        lin_pass.removeView(lastView);
+        dotsLayout.removeView(lastView);
     }
 
     boolean skipIntruderMail;
 
     private void verifyInput(boolean allow) {
         if (vibration)
-            v.vibrate(20);
+            vibrator.vibrate(20);
         // A 13th digit never matches, so it counts as a wrong attempt. The dots stay visible until
         // the shake animation ends and removes them.
         if (enteredInput.length() > 12) {
 
             enteredInput = "";
 
-            lin_pass.startAnimation(shakeAnim);
-            v.vibrate(300);
+            dotsLayout.startAnimation(shakeAnim);
+            vibrator.vibrate(300);
             onWrongAttempt(false);
             return;
         }
