@@ -248,9 +248,9 @@ public class AppProtectionActivity extends BaseLockActivity {
             anim.setInterpolator(new LinearInterpolator());
             anim.setRepeatCount(Animation.INFINITE);
             anim.setRepeatMode(Animation.REVERSE);
-            MaterialTextView fingerViwe = findViewById(R.id.tvFinger);
-            fingerViwe.setVisibility(View.VISIBLE);
-            fingerViwe.startAnimation(anim);
+            MaterialTextView fingerView = findViewById(R.id.tvFinger);
+            fingerView.setVisibility(View.VISIBLE);
+            fingerView.startAnimation(anim);
         }
 
     }
@@ -391,7 +391,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // tryCount, default 3, is the number of wrong attempts before the intruder selfie.
         maxTries = Prefs.getInt("tryCount", 3);
 
-        boolean autocolor = Prefs.getBoolean("autochangeColor", true);
+        boolean autoColor = Prefs.getBoolean("autochangeColor", true);
 
         mainLayout = findViewById(R.id.rll_main);
         buttonFlow = findViewById(R.id.buttonFlow);
@@ -401,7 +401,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         String currentApp = (fromAccess ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage);
 
         //get the themeColor of the app to set as app lock dialog background or use the default one
-        int colorRes = Prefs.getInt("lockBgColor",
+        int savedColor = Prefs.getInt("lockBgColor",
                 StorageUtils.getThemeColor(new ContextThemeWrapper(this, ThemeHelper.getThemeResId()), R.attr.colorPrimary));
 
         // Wifi locks use a fixed colour. Bluetooth and app locks take the per-app or saved colour
@@ -409,9 +409,9 @@ public class AppProtectionActivity extends BaseLockActivity {
         if (wifi) {
             themeColor = 0xFF5966E7;
         } else
-            themeColor = autocolor ? (Integer) Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
-                    (colorRes) :
-                    colorRes;
+            themeColor = autoColor ? (Integer) Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
+                    (savedColor) :
+                    savedColor;
 
         mainLayout.setBackgroundColor(themeColor);
 
@@ -419,15 +419,15 @@ public class AppProtectionActivity extends BaseLockActivity {
         new LoadAppInfoTask().execute();
 
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        Display mdisp = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
 
-        mdisp.getMetrics(displaymetrics);
+        display.getMetrics(displayMetrics);
 
-        screenWidth = displaymetrics.widthPixels;
+        screenWidth = displayMetrics.widthPixels;
 
-        screenHeight = displaymetrics.heightPixels;
+        screenHeight = displayMetrics.heightPixels;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -505,7 +505,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         vibration = Prefs.getBoolean("vib_flag_app", false);
 
         // code for handling keypad input and vibration or sound
-        View.OnClickListener f = new View.OnClickListener() {
+        View.OnClickListener digitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -514,26 +514,26 @@ public class AppProtectionActivity extends BaseLockActivity {
                     return;
                 }
 
-                int action_click = v.getId();
-                if (action_click == R.id.rl0) {
+                int clickedId = v.getId();
+                if (clickedId == R.id.rl0) {
                     enteredInput = enteredInput + "0";
-                } else if (action_click == R.id.rl1) {
+                } else if (clickedId == R.id.rl1) {
                     enteredInput = enteredInput + "1";
-                } else if (action_click == R.id.rl2) {
+                } else if (clickedId == R.id.rl2) {
                     enteredInput = enteredInput + "2";
-                } else if (action_click == R.id.rl3) {
+                } else if (clickedId == R.id.rl3) {
                     enteredInput = enteredInput + "3";
-                } else if (action_click == R.id.rl4) {
+                } else if (clickedId == R.id.rl4) {
                     enteredInput = enteredInput + "4";
-                } else if (action_click == R.id.rl5) {
+                } else if (clickedId == R.id.rl5) {
                     enteredInput = enteredInput + "5";
-                } else if (action_click == R.id.rl6) {
+                } else if (clickedId == R.id.rl6) {
                     enteredInput = enteredInput + "6";
-                } else if (action_click == R.id.rl7) {
+                } else if (clickedId == R.id.rl7) {
                     enteredInput = enteredInput + "7";
-                } else if (action_click == R.id.rl8) {
+                } else if (clickedId == R.id.rl8) {
                     enteredInput = enteredInput + "8";
-                } else if (action_click == R.id.rl9) {
+                } else if (clickedId == R.id.rl9) {
                     enteredInput = enteredInput + "9";
                 }
 
@@ -549,25 +549,25 @@ public class AppProtectionActivity extends BaseLockActivity {
             }
         };
 
-        findViewById(R.id.rl0).setOnClickListener(f);
+        findViewById(R.id.rl0).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl1).setOnClickListener(f);
+        findViewById(R.id.rl1).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl2).setOnClickListener(f);
+        findViewById(R.id.rl2).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl3).setOnClickListener(f);
+        findViewById(R.id.rl3).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl4).setOnClickListener(f);
+        findViewById(R.id.rl4).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl5).setOnClickListener(f);
+        findViewById(R.id.rl5).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl6).setOnClickListener(f);
+        findViewById(R.id.rl6).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl7).setOnClickListener(f);
+        findViewById(R.id.rl7).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl8).setOnClickListener(f);
+        findViewById(R.id.rl8).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl9).setOnClickListener(f);
+        findViewById(R.id.rl9).setOnClickListener(digitClickListener);
 
         findViewById(R.id.rlDelete).setOnClickListener(v -> onDeleteClick(v));
         findViewById(R.id.rlHome)
@@ -642,7 +642,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private void showOverflowMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        popup.setOnMenuItemClickListener((item) -> onThemeMenuItem(item));
+        popup.setOnMenuItemClickListener((item) -> onMenuItemClick(item));
         popup.inflate(R.menu.menu_lock_service);
         popup.show();
     }
@@ -658,26 +658,26 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     private void showAdLayout() {
-        Placeholder p = findViewById(R.id.iconPlaceholder);
-        Placeholder pt = findViewById(R.id.titlePlaceholder);
+        Placeholder iconPlaceholder = findViewById(R.id.iconPlaceholder);
+        Placeholder titlePlaceholder = findViewById(R.id.titlePlaceholder);
 
-        MaterialTextView tv = findViewById(R.id.lock_textView1);
+        MaterialTextView titleView = findViewById(R.id.lock_textView1);
 
-        androidx.transition.Transition set = new androidx.transition.AutoTransition();
-        set.setDuration(300);
-        set.setInterpolator(new OvershootInterpolator());
-        TransitionManager.beginDelayedTransition(clTop, set);
-        MaterialCardView materialCardView = findViewById(R.id.adParent);
-        ConstraintLayout.LayoutParams constraintLayout2 = (ConstraintLayout.LayoutParams) materialCardView.getLayoutParams();
+        androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+        transition.setDuration(300);
+        transition.setInterpolator(new OvershootInterpolator());
+        TransitionManager.beginDelayedTransition(clTop, transition);
+        MaterialCardView adCard = findViewById(R.id.adParent);
+        ConstraintLayout.LayoutParams adParams = (ConstraintLayout.LayoutParams) adCard.getLayoutParams();
         // re-anchor the ad card's constraints
-        constraintLayout2.startToEnd = -1;
-        constraintLayout2.endToEnd = 0;
-        constraintLayout2.startToStart = 0;
-        materialCardView.setLayoutParams(constraintLayout2);
+        adParams.startToEnd = -1;
+        adParams.endToEnd = 0;
+        adParams.startToStart = 0;
+        adCard.setLayoutParams(adParams);
 
-        p.setContentId(R.id.iv_appicon);
-        pt.setContentId(R.id.lock_textView1);
-        tv.setTextSize(16f);
+        iconPlaceholder.setContentId(R.id.iv_appicon);
+        titlePlaceholder.setContentId(R.id.lock_textView1);
+        titleView.setTextSize(16f);
     }
 
     private void computeSwipeThreshold(View view) {
@@ -697,10 +697,10 @@ public class AppProtectionActivity extends BaseLockActivity {
         }
     }
 
-    public void onWrongAttempt(boolean withDelay) {
+    public void onWrongAttempt(boolean skipMail) {
         // sendIntruderEmail reads this flag later and sends nothing while it is true. The value
         // set by the most recent wrong attempt is the one seen when the capture finishes.
-        skipIntruderMail = withDelay;
+        skipIntruderMail = skipMail;
         failedAttempts = failedAttempts+1;
         // Five failed attempts is a fixed cap, whatever tryCount holds. It shows a message and
         // goes to the home screen through onBackPressed. The count lives only in this instance, so
@@ -718,24 +718,24 @@ public class AppProtectionActivity extends BaseLockActivity {
                 try {
 
                     String folderPath = getFilesDir() + "/lockerVault" + "/selfieVault";
-                    String format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                    String fileName = format + ".jpg";
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                    String fileName = timestamp + ".jpg";
                     File imgFile = new File(folderPath, fileName);
 
-                    CameraHelper.Builder cameraHelper = new CameraHelper().getBuilder(this);
-                    cameraHelper.setCameraFacing(1);
-                    cameraHelper.setCameraResolution(7895);
-                    cameraHelper.setImageFormat(849);
-                    cameraHelper.setImageFile(imgFile);
-                    cameraHelper.setImageRotation(270);
-                    CameraHelper cameraSource = cameraHelper.build();
+                    CameraHelper.Builder cameraBuilder = new CameraHelper().getBuilder(this);
+                    cameraBuilder.setCameraFacing(1);
+                    cameraBuilder.setCameraResolution(7895);
+                    cameraBuilder.setImageFormat(849);
+                    cameraBuilder.setImageFile(imgFile);
+                    cameraBuilder.setImageRotation(270);
+                    CameraHelper cameraHelper = cameraBuilder.build();
 
                     // The camera helper is built first, but without the CAMERA permission the
                     // method returns here, so no capture is started.
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    if (startCamera(cameraSource)) {
+                    if (startCamera(cameraHelper)) {
 
                         // The picture is taken one second after startCamera reports success. If it
                         // reports failure, nothing is taken.
@@ -785,18 +785,18 @@ public class AppProtectionActivity extends BaseLockActivity {
             StorageUtils.showShortToastRes(getApplicationContext(), R.string.sorry_you_did_not_save_any_email);
     }
 
-    private boolean onThemeMenuItem(MenuItem item) {
+    private boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_change_theme) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            View conv_v = StorageUtils.inflateLayout(this, R.layout.grid_dialog_color);
-            TextView tv_title = conv_v.findViewById(R.id.textView1);
-            tv_title.setText(R.string.theme_color);
+            View dialogView = StorageUtils.inflateLayout(this, R.layout.grid_dialog_color);
+            TextView titleView = dialogView.findViewById(R.id.textView1);
+            titleView.setText(R.string.theme_color);
 
-            GridView grid = conv_v.findViewById(R.id.gvColorList);
+            GridView grid = dialogView.findViewById(R.id.gvColorList);
 
-            // This list and selectedColors are parallel: one position picks from both, so they
+            // This list and darkColors are parallel: one position picks from both, so they
             // must keep the same length and order.
             int[] colors = {0xFF009688, 0xFFF44336, 0xFF9C27B0, 0xFF673AB7, 0xFF2196F3,
                     0xFF00BCD4, 0xFF4CAF50, 0xFFFF5722, 0xFF795548, 0xFF9E9E9E, 0xFF607D8B, 0xFFFFC107,
@@ -804,15 +804,15 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             grid.setAdapter(new ColorGridAdapter(this, colors, themeColor));
 
-            int[] selectedColors = {0xFF00796B, 0xFFD32F22, 0xFF7B1FA2, 0xFF512DA8, 0xFF1976D2,
+            int[] darkColors = {0xFF00796B, 0xFFD32F22, 0xFF7B1FA2, 0xFF512DA8, 0xFF1976D2,
                     0xFF0097A7, 0xFF388E3C, 0xFFE64A19, 0xFF5D4037, 0xFF616161, 0xFF455A64, 0xFFFFA000,
                     0xFF303F9F, 0xFFC2185B, 0xFFF57C00, 0xFFFBC02D};
 
 
-            grid.setOnItemClickListener((parent, view, position, id) -> applyThemeColor(dialog, colors, selectedColors, parent, view, position, id));
+            grid.setOnItemClickListener((parent, view, position, id) -> applyThemeColor(dialog, colors, darkColors, parent, view, position, id));
 
 
-            dialog.setContentView(conv_v);
+            dialog.setContentView(dialogView);
             dialog.show();
         } else {
             // Any menu item other than the theme change is treated as forgot password.
@@ -821,21 +821,21 @@ public class AppProtectionActivity extends BaseLockActivity {
         return false;
     }
 
-    private void applyThemeColor(Dialog dialog, int[] colors, int[] selectedColors, AdapterView<?> parent, View view, int position, long id) {
+    private void applyThemeColor(Dialog dialog, int[] colors, int[] darkColors, AdapterView<?> parent, View view, int position, long id) {
         dialog.dismiss();
 
-        int background =
+        int oldColor =
                 Prefs.getInt("lockBgColor", themeColor);
 
         themeColor = colors[position];
-        int finalStatus = selectedColors[position];
+        int darkColor = darkColors[position];
 
-        // lockBgColorDark stores the colour at the same position in selectedColors.
+        // lockBgColorDark stores the colour at the same position in darkColors.
         Prefs.putInt("lockBgColor", themeColor);
-        Prefs.putInt("lockBgColorDark", finalStatus);
+        Prefs.putInt("lockBgColorDark", darkColor);
 
         ObjectAnimator colorFade = ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(),
-                background, themeColor);
+                oldColor, themeColor);
         colorFade.setDuration(2000);
         colorFade.start();
 
@@ -856,20 +856,20 @@ public class AppProtectionActivity extends BaseLockActivity {
             onBackPressed();
     }
 
-    private boolean onFakeTouch(View v, View button, MotionEvent ev) {
-        int action = ev.getAction();
+    private boolean onFakeTouch(View coverView, View button, MotionEvent event) {
+        int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = (int) ev.getX();
+                touchDownX = (int) event.getX();
                 // A threshold under 50 px, such as 0 when the button is touched before layout, is
                 // replaced by 200 px.
                 if (swipeThreshold < 50)
                     swipeThreshold = 200;
                 break;
             case MotionEvent.ACTION_UP:
-                touchUpX = (int) ev.getX();
+                touchUpX = (int) event.getX();
                 if (touchUpX - touchDownX >= swipeThreshold) {
-                    v.setVisibility(View.GONE);
+                    coverView.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -903,11 +903,11 @@ public class AppProtectionActivity extends BaseLockActivity {
     private void restoreThemeColor() {
         //colorFade restores the original app color
         try {
-            ValueAnimator colorAnimation2 = ValueAnimator.ofObject(new ArgbEvaluator(),
+            ValueAnimator restoreFade = ValueAnimator.ofObject(new ArgbEvaluator(),
                     getResources().getColor(R.color.error), themeColor);
-            colorAnimation2.setDuration(500);
-            colorAnimation2.addUpdateListener(this::tintBackgroundAndStatus);
-            colorAnimation2.start();
+            restoreFade.setDuration(500);
+            restoreFade.addUpdateListener(this::tintBackgroundAndStatus);
+            restoreFade.start();
         } catch (Exception ignored) {
         }
     }
@@ -917,11 +917,11 @@ public class AppProtectionActivity extends BaseLockActivity {
      * to themeColor, about 2 s in all.
      */
     private void flashError() {
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
+        ValueAnimator errorFade = ValueAnimator.ofObject(new ArgbEvaluator(),
                 themeColor, getResources().getColor(R.color.error));
-        colorAnimation.setDuration(500);
-        colorAnimation.addUpdateListener(this::tintBackground);
-        colorAnimation.start();
+        errorFade.setDuration(500);
+        errorFade.addUpdateListener(this::tintBackground);
+        errorFade.start();
         new Handler().postDelayed(() -> restoreThemeColor(), 1500);
     }
 
@@ -997,23 +997,23 @@ public class AppProtectionActivity extends BaseLockActivity {
     void addDot() {
 
         //creating a new View
-        AppCompatImageView ev = new AppCompatImageView(getApplicationContext());
-        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(dotSize, dotSize);
-        lparam.setMargins(dotMargin, 2, dotMargin, 2);
-        FrameLayout fm = new FrameLayout(getApplicationContext());
+        AppCompatImageView dotView = new AppCompatImageView(getApplicationContext());
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+        dotParams.setMargins(dotMargin, 2, dotMargin, 2);
+        FrameLayout dotContainer = new FrameLayout(getApplicationContext());
 
-        fm.setLayoutParams(lparam);
+        dotContainer.setLayoutParams(dotParams);
 
-        ev.setBackgroundResource(R.drawable.circle_shape_lock);
+        dotView.setBackgroundResource(R.drawable.circle_shape_lock);
 
-        fm.addView(ev);
+        dotContainer.addView(dotView);
 
         // Thirteen dots is the most the row holds. On the next press the entry is cleared, the row
         // shakes and flashes the error colour, and inputBlocked blocks the keypad until the shake
         // ends.
         if (dotsLayout.getChildCount() < 13) {
-            dotsLayout.addView(fm);
-            ev.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dot_insert));
+            dotsLayout.addView(dotContainer);
+            dotView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dot_insert));
         } else {
             inputBlocked = true;
             enteredInput = "";
@@ -1034,7 +1034,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     boolean skipIntruderMail;
 
-    private void verifyInput(boolean allow) {
+    private void verifyInput(boolean patternMatched) {
         if (vibration)
             vibrator.vibrate(20);
         // A 13th digit never matches, so it counts as a wrong attempt. The dots stay visible until
@@ -1049,9 +1049,9 @@ public class AppProtectionActivity extends BaseLockActivity {
             return;
         }
         // The PIN is checked after every key press, with no confirm key. The screen unlocks as
-        // soon as the typed digits equal the saved password, which defaults to "0000". allow is
+        // soon as the typed digits equal the saved password, which defaults to "0000". patternMatched is
         // true only after a correct pattern, and then the PIN is not compared.
-        if (enteredInput.equals(savedPassword) || allow) {
+        if (enteredInput.equals(savedPassword) || patternMatched) {
             try {
                 if (wifi) {
                     Prefs.putBoolean("wifiDisabled", false);
@@ -1092,10 +1092,10 @@ public class AppProtectionActivity extends BaseLockActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent startMain = new Intent(Intent.ACTION_MAIN);
-        startMain.addCategory(Intent.CATEGORY_HOME);
-        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(startMain);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
 
         super.onBackPressed();
     }
@@ -1122,7 +1122,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     @Override
-    public void onCameraError(int slotId) {
+    public void onCameraError(int errorCode) {
 
     }
 
@@ -1172,7 +1172,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private void saveIntruderSnapshot(File takenImageFile, SingleEmitter<Boolean> emitter) {
         try {
-            IntruderDatabase logger = new IntruderDatabase(this);
+            IntruderDatabase intruderDatabase = new IntruderDatabase(this);
 
             String lockType;
             if (wifi) {
@@ -1196,7 +1196,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             }
 
             // Actually log the intruder
-            logger.addIntruder(
+            intruderDatabase.addIntruder(
                     takenImageFile.getPath(),
                     takenImageFile.getName(),
                     lockType);
@@ -1236,7 +1236,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             return;
         try {
 
-            String umyurl = AppUtils.getMailApiUrl();
+            String mailUrl = AppUtils.getMailApiUrl();
 
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5,
                     TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
@@ -1263,7 +1263,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     .build();
 
             // Create the request
-            request = new Request.Builder().url(umyurl).post(requestBody)
+            request = new Request.Builder().url(mailUrl).post(requestBody)
                     .header("Connection", "close").build();
 
             // Execute the call
