@@ -57,9 +57,12 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import com.google.common.base.Optional;
+import com.google.common.primitives.Ints;
 
 import okhttp3.FormBody;
 
@@ -409,7 +412,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         if (wifi) {
             themeColor = 0xFF5966E7;
         } else
-            themeColor = autoColor ? (Integer) Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
+            themeColor = autoColor ? Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
                     (savedColor) :
                     savedColor;
 
@@ -463,7 +466,6 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             tv.setText(getString(R.string.unfortunately_s_has_stopped, lockNameText));
             View fakeButton = stubView.findViewById(R.id.button1);
-            View finalStubView = stubView;
 
             // Posted so the width is measured after layout. A 400 px wide button gives a 180 px
             // threshold.
@@ -472,7 +474,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             fakeButton.setOnClickListener(v -> onFakeButtonClick(v));
 
-            fakeButton.setOnTouchListener((v, e) -> onFakeTouch(finalStubView, v, e));
+            fakeButton.setOnTouchListener((v, e) -> onFakeTouch(stubView, v, e));
 
 
         }
@@ -481,7 +483,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPool();
 
         } else {
@@ -489,10 +491,10 @@ public class AppProtectionActivity extends BaseLockActivity {
         }
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
         // Clicks are silent until onSoundLoaded sets soundReady, even with sound enabled.
-        clickSoundId = soundPool.load(AppProtectionActivity.this, R.raw.click, 1);
+        clickSoundId = soundPool.load(this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the media volume as a 0–1 fraction, used for both channels. Level 7 of 15 gives
         // about 0.47.
         clickVolume = actualVolume / maxVolume;
@@ -543,7 +545,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
                 // addDot runs before verifyInput, so the dot row already shows the new digit when
                 // the length and password checks run.
-                AppProtectionActivity.this.addDot();
+                addDot();
                 verifyInput(false);
 
             }
@@ -611,8 +613,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
         //size for dots
-        dotSize = (int) StorageUtils.dpToPx(getApplicationContext(), 10);
-        dotMargin = (int) StorageUtils.dpToPx(getApplicationContext(), 4);
+        dotSize = StorageUtils.dpToPx(getApplicationContext(), 10);
+        dotMargin = StorageUtils.dpToPx(getApplicationContext(), 4);
 
 
         findViewById(R.id.btnPattern).setOnClickListener(v -> onPatternButtonClick(v));
@@ -626,7 +628,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         adView = (NativeAdView) LayoutInflater.from(this).inflate(R.layout.native_ad_layout, null);
 
-        AdHelper.showNativeAd(AppProtectionActivity.this, (FrameLayout) findViewById(R.id.adParent), adView,
+        AdHelper.showNativeAd(this, findViewById(R.id.adParent), adView,
                 (shouldShow) -> onAdReady(shouldShow),
                 new AdCloseListener() {
                     @Override
@@ -663,7 +665,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         MaterialTextView titleView = findViewById(R.id.lock_textView1);
 
-        androidx.transition.Transition transition = new androidx.transition.AutoTransition();
+        Transition transition = new AutoTransition();
         transition.setDuration(300);
         transition.setInterpolator(new OvershootInterpolator());
         TransitionManager.beginDelayedTransition(clTop, transition);
@@ -1027,7 +1029,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     void removeLastDot() {
-        FrameLayout lastView = (FrameLayout) dotsLayout.getChildAt(dotsLayout.getChildCount() - 1);
+        View lastView = dotsLayout.getChildAt(dotsLayout.getChildCount() - 1);
 
         dotsLayout.removeView(lastView);
     }
@@ -1208,11 +1210,9 @@ public class AppProtectionActivity extends BaseLockActivity {
             // otherwise the registered email. With neither set, nothing is sent.
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
-                    String e_mail_string = Prefs.getString("mailIdIntru", "");
-                    sendIntruderEmail(e_mail_string, takenImageFile.getPath());
+                    sendIntruderEmail(Prefs.getString("mailIdIntru", ""), takenImageFile.getPath());
                 } else if (Prefs.getString("regEmail", "").length() > 1) {
-                    String e_mail_string = Prefs.getString("regEmail", "");
-                    sendIntruderEmail(e_mail_string, takenImageFile.getPath());
+                    sendIntruderEmail(Prefs.getString("regEmail", ""), takenImageFile.getPath());
                 }
             }
             if (!emitter.isDisposed()) {
@@ -1286,8 +1286,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // in the list below, so only the digits move.
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlHome), 9);
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlDelete), 11);
-        int[] ids = com.google.common.primitives.Ints.toArray(keypadIds);
-        buttonFlow.setReferencedIds(ids);
+        buttonFlow.setReferencedIds(Ints.toArray(keypadIds));
     }
 
     private final List<Integer> keypadIds = Arrays.asList(R.id.rl1, R.id.rl2,
@@ -1337,7 +1336,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         @Override
         protected void onPostExecute(Drawable drawable) {
             if (drawable != null) {
-                ((AppCompatImageView) findViewById(R.id.iv_appicon)).setBackgroundDrawable(drawable);
+                findViewById(R.id.iv_appicon).setBackgroundDrawable(drawable);
             }
 
             // For wifi and Bluetooth locks the title is set here, since doInBackground returns
