@@ -249,15 +249,15 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context ctx, Intent ev) {
-            String action = ev.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action == null) return;
             if (action.equals(AppUtils.ACTION_DISMISS_LOCK)) {
                 dismissLock(true);
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 goToHomeScreen();
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = ev.getStringExtra("reason");
+                String reason = intent.getStringExtra("reason");
                 if (reason != null && reason.equals("recentapps")) {
                     ProtectionService.this.sendBroadcast(new Intent(AppUtils.ACTION_DISMISS_LOCK));
                 }
@@ -310,8 +310,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         lockView.findViewById(R.id.flOutsideTouch).performClick();
     }
 
-    private void revealCircular(View targetView, int cx, int cy, int startRadius, int endRadius) {
-        float radius = Math.max(startRadius, endRadius);
+    private void revealCircular(View targetView, int cx, int cy, int width, int height) {
+        float radius = Math.max(width, height);
         Animator anim = ViewAnimationUtils.createCircularReveal(mainLayout, cx, cy, radius, 0);
         anim.setInterpolator(new OvershootInterpolator());
         anim.setDuration(700L);
@@ -417,7 +417,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             StorageUtils.showShortToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
         }
 
-        mainLayout.post(() -> revealLockScreen());
+        mainLayout.post(() -> hideLockWithReveal());
     }
 
     private void sendIntruderReport(String destEmail, String imagePath) {
@@ -500,10 +500,10 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             @Override
             public void onPatternDetected(List<PatternLockView.PatternDot> nodes) {
                 if (nodes.size() >= 4) {
-                    String drawn = PatternUtils.toPatternString(patternLockView, nodes);
-                    PatternStorage patternRepo = new PatternStorage(context);
-                    String savedKey = patternRepo.getStoredPattern();
-                    if (savedKey != null && savedKey.equals(drawn)) {
+                    String enteredPattern = PatternUtils.toPatternString(patternLockView, nodes);
+                    PatternStorage patternStorage = new PatternStorage(context);
+                    String savedPattern = patternStorage.getStoredPattern();
+                    if (savedPattern != null && savedPattern.equals(enteredPattern)) {
                         patternDialog.dismiss();
                         verifyPin(true);
                     } else {
@@ -541,7 +541,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         patternDialog.dismiss();
     }
 
-    private void revealLockScreen() {
+    private void hideLockWithReveal() {
         try {
             int centerX = screenWidth / 2;
             int centerY = screenHeight;
@@ -621,18 +621,18 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         try {
             IntruderDatabase db = new IntruderDatabase(this);
             db.open(this);
-            String owner;
-            if (wifiLock) owner = "Wifi";
-            else if (btLock) owner = "Bluetooth";
-            else if (isRecentTask) owner = "Recent Task";
+            String lockType;
+            if (wifiLock) lockType = "Wifi";
+            else if (btLock) lockType = "Bluetooth";
+            else if (isRecentTask) lockType = "Recent Task";
             else {
                 try {
-                    owner = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
+                    lockType = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
                 } catch (PackageManager.NameNotFoundException ignored) {
-                    owner = "App lock";
+                    lockType = "App lock";
                 }
             }
-            db.addIntruder(photoFile.getPath(), photoFile.getName(), "" + owner);
+            db.addIntruder(photoFile.getPath(), photoFile.getName(), "" + lockType);
             Prefs.putBoolean("isNew", true);
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
@@ -831,22 +831,22 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
         if (Prefs.getBoolean("isFakeCover", false)) {
             View fakeRoot = ((ViewStub) lockView.findViewById(R.id.stub1)).inflate();
-            String reason;
-            if (wifiLock) reason = "Wifi";
-            else if (btLock) reason = "Bluetooth";
-            else if (isRecentTask) reason = "Recent Task";
+            String lockedName;
+            if (wifiLock) lockedName = "Wifi";
+            else if (btLock) lockedName = "Bluetooth";
+            else if (isRecentTask) lockedName = "Recent Task";
             else {
                 try {
-                    reason = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
+                    lockedName = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
                 } catch (PackageManager.NameNotFoundException ignored) {
-                    reason = "App";
+                    lockedName = "App";
                 }
             }
-            ((MaterialTextView) fakeRoot.findViewById(R.id.textView1)).setText(getString(R.string.unfortunately_s_has_stopped, reason));
-            View cancelButton = fakeRoot.findViewById(R.id.button1);
-            cancelButton.post(() -> computeSwipeThreshold(cancelButton));
-            cancelButton.setOnClickListener(v -> onFakeButtonClick(v));
-            cancelButton.setOnTouchListener((v, e) -> onFakeSwipe(fakeRoot, v, e));
+            ((MaterialTextView) fakeRoot.findViewById(R.id.textView1)).setText(getString(R.string.unfortunately_s_has_stopped, lockedName));
+            View fakeButton = fakeRoot.findViewById(R.id.button1);
+            fakeButton.post(() -> computeSwipeThreshold(fakeButton));
+            fakeButton.setOnClickListener(v -> onFakeButtonClick(v));
+            fakeButton.setOnTouchListener((v, e) -> onFakeSwipe(fakeRoot, v, e));
         }
 
         dotsLayout = lockView.findViewById(R.id.ll_dots);
