@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
@@ -47,10 +49,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Placeholder;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
@@ -72,6 +76,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -207,7 +212,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ProtectionService.this);
                     AppProtectionEngine.createNotificationChannel(notificationManager, getString(R.string.reset_password));
-                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getBaseContext(), "6826526");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "6826526");
                     builder.setSmallIcon(R.drawable.ic_notify_on);
                     builder.setContentTitle(getString(R.string.reset_password));
                     builder.setAutoCancel(true);
@@ -259,7 +264,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null && reason.equals("recentapps")) {
-                    ProtectionService.this.sendBroadcast(new Intent(AppUtils.ACTION_DISMISS_LOCK));
+                    sendBroadcast(new Intent(AppUtils.ACTION_DISMISS_LOCK));
                 }
             }
         }
@@ -276,9 +281,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     }
 
     private void playErrorFlash() {
-        int fromColor = backgroundColor;
-        int errorColor = getResources().getColor(R.color.error);
-        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, errorColor);
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), backgroundColor, getResources().getColor(R.color.error));
         animator.setDuration(500);
         animator.addUpdateListener(animation -> setLockBackground(animation));
         animator.start();
@@ -290,13 +293,12 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         gridColorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = StorageUtils.inflateLayout(context, R.layout.grid_dialog_color);
         ((TextView) dialogView.findViewById(R.id.textView1)).setText(R.string.theme_color);
-        GridView gvColors = (GridView) dialogView.findViewById(R.id.gvColorList);
+        GridView gvColors = dialogView.findViewById(R.id.gvColorList);
 
         int[] lightColors = {-16738680, -769226, -6543440, -10011977, -14575885, -16728876, -11751600, -43230,
                 -8825528, -6381922, -10453621, -16121, -12627531, -1499549, -26624, -5317};
 
-        ColorGridAdapter customGridViewAdapter = new ColorGridAdapter(context, lightColors, backgroundColor);
-        gvColors.setAdapter(customGridViewAdapter);
+        gvColors.setAdapter(new ColorGridAdapter(context, lightColors, backgroundColor));
 
         int[] darkColors = {-16746133, -2937054, -8708190, -11457112,
                 -15108398, -16738393, -13070788, -1684967,
@@ -426,7 +428,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             final String url = AppUtils.getMailApiUrl();
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
             final Date now = new Date(System.currentTimeMillis());
-            final okhttp3.FormBody requestBody = new okhttp3.FormBody.Builder()
+            final FormBody requestBody = new FormBody.Builder()
                     .add("image", AppUtils.encodeImageFile(imagePath))
                     .add("name", appLabel)
                     .add("email", destEmail)
@@ -465,7 +467,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         fadeAnim.setInterpolator(new LinearInterpolator());
         fadeAnim.setRepeatCount(Animation.INFINITE);
         fadeAnim.setRepeatMode(Animation.REVERSE);
-        TextView fingerLabel = (MaterialTextView) lockView.findViewById(R.id.tvFinger);
+        TextView fingerLabel = lockView.findViewById(R.id.tvFinger);
         fingerLabel.setVisibility(View.VISIBLE);
         fingerLabel.startAnimation(fadeAnim);
         ContextWrapper fingerprintContext = FingerPrintAvailableActivity.instance;
@@ -481,9 +483,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     private void resetErrorFlash() {
         try {
-            int fromColor = backgroundColor;
-            int errorColor = getResources().getColor(R.color.error);
-            ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), errorColor, fromColor);
+            ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), getResources().getColor(R.color.error), backgroundColor);
             animator.setDuration(500);
             animator.addUpdateListener(animation -> setLockBackgroundFromAnimator(animation));
             animator.start();
@@ -632,7 +632,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     lockType = "App lock";
                 }
             }
-            db.addIntruder(photoFile.getPath(), photoFile.getName(), "" + lockType);
+            db.addIntruder(photoFile.getPath(), photoFile.getName(), lockType);
             Prefs.putBoolean("isNew", true);
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
@@ -793,7 +793,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     void removeLastDot() {
         int lastIndex = dotsLayout.getChildCount() - 1;
-        FrameLayout child = (FrameLayout) dotsLayout.getChildAt(lastIndex);
+        View child = dotsLayout.getChildAt(lastIndex);
         dotsLayout.removeView(child);
     }
 
@@ -859,8 +859,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         soundPool.setOnLoadCompleteListener((pool, id, status) -> onSoundLoaded(pool, id, status));
         clickSoundId = soundPool.load(this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        float currentVol = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVol = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         streamVolume = currentVol / maxVol;
         savedPassword = Prefs.getString("password", "0000");
         soundEnabled = Prefs.getBoolean("sound_flag_app", false);
@@ -918,7 +918,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, null);
         AdHelper.showNativeAd(context, adWrapper, adView, ready -> onAdReady(ready), () -> resetAndGoHome());
         lockView.findViewById(R.id.flOutsideTouch).setOnClickListener(v -> hidePopup(v));
-        boolean shuffle = Prefs.getBoolean("useRandomKeyboard", false);        if (shuffle) shuffleKeypad();
+        if (Prefs.getBoolean("useRandomKeyboard", false)) shuffleKeypad();
     }
 
     void addDot() {
@@ -931,8 +931,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         dotContainer.addView(dotView);
         if (dotsLayout.getChildCount() < 13) {
             dotsLayout.addView(dotContainer);
-            Animation addAnim = AnimationUtils.loadAnimation(context, R.anim.dot_insert);
-            dotView.startAnimation(addAnim);
+            dotView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.dot_insert));
         } else {
             inputLocked = true;
             enteredPin = "";
@@ -956,7 +955,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             window.setLayout(-1, -1);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setGravity(Gravity.CENTER);
-            window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setWindowAnimations(R.style.ServiceDialogAnimation);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
@@ -1017,7 +1016,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     @Override
     public void onCreate() {
         try {
-            context = new androidx.appcompat.view.ContextThemeWrapper(this, ThemeHelper.getThemeResId());
+            context = new ContextThemeWrapper(this, ThemeHelper.getThemeResId());
             lockView = StorageUtils.inflateLayout(context, R.layout.layout_applock_service);
             showLockOverlay();
 
@@ -1031,9 +1030,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     : WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = (int) StorageUtils.dpToPx(context, 48.0f);
+            params.height = StorageUtils.dpToPx(context, 48.0f);
             params.y = -params.height;
-            params.format = android.graphics.PixelFormat.TRANSPARENT;
+            params.format = PixelFormat.TRANSPARENT;
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             windowManager.addView(iconView, params);
             params.screenOrientation = 1;
