@@ -331,7 +331,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     } else {
                         tvTitle.setText(R.string.wrong_pattern);
                         // show the pattern as wrong
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                         // Pending clears are dropped first, so only one 2 s reset is queued and
                         // each new failure restarts the delay.
                         handler.removeCallbacksAndMessages(null);
@@ -342,7 +342,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 } else {
                     tvTitle.setText(R.string.connect_at_least_4_dots);
                     // show the pattern as wrong
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(clearPatternTask, 2000);
                 }
@@ -672,9 +672,9 @@ public class AppProtectionActivity extends BaseLockActivity {
         MaterialCardView adCard = findViewById(R.id.adParent);
         ConstraintLayout.LayoutParams adParams = (ConstraintLayout.LayoutParams) adCard.getLayoutParams();
         // re-anchor the ad card's constraints
-        adParams.startToEnd = -1;
-        adParams.endToEnd = 0;
-        adParams.startToStart = 0;
+        adParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        adParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        adParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         adCard.setLayoutParams(adParams);
 
         iconPlaceholder.setContentId(R.id.iv_appicon);
@@ -1149,7 +1149,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
 
         AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();

@@ -1,5 +1,6 @@
 package smart.calculator.gallerylock.service;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -212,7 +214,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ProtectionService.this);
                     AppProtectionEngine.createNotificationChannel(notificationManager, getString(R.string.reset_password));
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), "6826526");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), AppProtectionEngine.CHANNEL_ID);
                     builder.setSmallIcon(R.drawable.ic_notify_on);
                     builder.setContentTitle(getString(R.string.reset_password));
                     builder.setAutoCancel(true);
@@ -508,14 +510,14 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                         verifyPin(true);
                     } else {
                         titleText.setText(R.string.wrong_pattern);
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(resetPatternRunnable, 2000);
                         handleWrongAttempt(false);
                     }
                 } else {
                     titleText.setText(R.string.connect_at_least_4_dots);
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(resetPatternRunnable, 2000);
                 }
@@ -581,9 +583,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         TransitionManager.beginDelayedTransition(topLayout, transition);
         FrameLayout adContainer = lockView.findViewById(R.id.adParent);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-        params.startToEnd = -1;
-        params.endToEnd = 0;
-        params.startToStart = 0;
+        params.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         adContainer.setLayoutParams(params);
         iconPh.setContentId(R.id.iv_appicon);
         textPh.setContentId(R.id.lock_textView1);
@@ -749,7 +751,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     configBuilder.setImageRotation(270);
                     CameraHelper helper = configBuilder.build();
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         return;
                     if (startCamera(helper)) {
                         new Handler().postDelayed(() -> capturePhoto(), 1000);
@@ -772,7 +774,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         patternDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (patternDialog.getWindow() != null) {
             patternDialog.getWindow().setType(AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
-            patternDialog.getWindow().setLayout(-2, -2);
+            patternDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             patternDialog.getWindow().setGravity(Gravity.CENTER);
         }
         patternDialog.setContentView(patternLayout);
@@ -952,7 +954,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         Window window = lockDialog.getWindow();
         if (window != null) {
             window.setType(AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1022,7 +1024,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             iconView = new AppCompatImageView(context);
-            iconView.setBackgroundColor(android.graphics.Color.parseColor("#00000000"));
+            iconView.setBackgroundColor(Color.TRANSPARENT);
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
@@ -1035,7 +1037,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             params.format = PixelFormat.TRANSPARENT;
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             windowManager.addView(iconView, params);
-            params.screenOrientation = 1;
+            params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager.updateViewLayout(iconView, params);
             iconView.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.GONE);
