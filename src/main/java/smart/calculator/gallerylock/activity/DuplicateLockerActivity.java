@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -24,7 +23,7 @@ public class DuplicateLockerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_locker);
-        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
 
         SwitchMaterial decoySwitch = findViewById(R.id.decoySwitch);
         decoySwitch.setChecked(PrefsHelper.getBoolean("decoy_locker", false));

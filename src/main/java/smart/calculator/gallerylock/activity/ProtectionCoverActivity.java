@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
-
-import com.google.android.material.appbar.MaterialToolbar;
 
 import smart.calculator.gallerylock.AdHelper;
 import smart.calculator.gallerylock.R;
@@ -67,17 +64,16 @@ public class ProtectionCoverActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_protection_cover);
-        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         findViewById(R.id.ivNoCover).setOnClickListener(this);
         findViewById(R.id.ivForceClose).setOnClickListener(this);
-        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.adLayout));
+        AdHelper.showBanner(this, findViewById(R.id.adLayout));
         updateCoverViews();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }

@@ -48,14 +48,14 @@ public class ProtectionCoverValidationActivity extends BaseActivity {
     // A left-to-right swipe across at least the threshold enables the fake cover
     private boolean onSwipeTouch( View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 is ACTION_DOWN. A threshold under 50 means the width was not measured yet or is very
+        // A threshold under 50 means the width was not measured yet or is very
         // narrow, so 200 px is used instead.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchStartX = (int) motionEvent.getX();
             if (this.swipeThreshold < 50) {
                 this.swipeThreshold = 200;
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             int x = (int) motionEvent.getX();
             this.touchEndX = x;
             int distance = x - this.touchStartX;
@@ -82,18 +82,18 @@ public class ProtectionCoverValidationActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_cover_validation);
         this.touchImage = findViewById(R.id.ivTouch);
-        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.move_left_to_right);
-        findViewById(R.id.btDemo).setOnClickListener(view -> playDemoAnimation(loadAnimation, view));
-        MaterialTextView view = findViewById(R.id.tvClose);
+        Animation demoAnimation = AnimationUtils.loadAnimation(this, R.anim.move_left_to_right);
+        findViewById(R.id.btDemo).setOnClickListener(view -> playDemoAnimation(demoAnimation, view));
+        MaterialTextView closeButton = findViewById(R.id.tvClose);
         // The width is zero before the first layout pass, hence the post.
-        view.post(() -> computeSwipeThreshold(view));
-        view.setOnClickListener(v -> showSwipeHint(v));
-        view.setOnTouchListener((v, motionEvent) -> onSwipeTouch(v, motionEvent));
+        closeButton.post(() -> computeSwipeThreshold(closeButton));
+        closeButton.setOnClickListener(v -> showSwipeHint(v));
+        closeButton.setOnTouchListener((v, motionEvent) -> onSwipeTouch(v, motionEvent));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -12,9 +12,8 @@ import smart.calculator.gallerylock.utils.Prefs;
  * Device admin receiver whose active state is mirrored in the "uninstall" pref.
  */
 public class MyAdmin extends DeviceAdminReceiver {
-    void announceProtectionState(Context context, CharSequence charSequence, boolean enabled) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, charSequence, 0).show();
+    void announceProtectionState(Context context, CharSequence message, boolean enabled) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         Prefs.putBoolean("uninstall", enabled);
     }
 
