@@ -21,8 +21,8 @@ public class BootReceiverEngine extends BroadcastReceiver {
         // "isAccess" is set.
         if (Prefs.getBoolean("startApplock", true) &&
                 !Prefs.getBoolean("isAccess", false)) {
-            Intent SOLIntent = new Intent(context, AppProtectionEngine.class);
-            AppUtils.startServiceCompat(context, SOLIntent);
+            Intent serviceIntent = new Intent(context, AppProtectionEngine.class);
+            AppUtils.startServiceCompat(context, serviceIntent);
         }
     }
 }

@@ -34,16 +34,16 @@ public class WifiReceiverEngine extends BroadcastReceiver {
         boolean btLock = AppDatabase.getInstance(context).getLockedPackages().contains("com.bt");
         // Nothing happens unless the matching wifi or Bluetooth lock is on and protection is not
         // frozen.
-        if ("android.net.wifi.WIFI_STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equalsIgnoreCase(intent.getAction())) {
             if (!wifiLock) {
                 return;
             }
             if (!Prefs.getBoolean("isFrozen", false)) {
-                int intExtra = intent.getIntExtra("wifi_state", 4);
-                // 1 is WIFI_STATE_DISABLED and 3 is WIFI_STATE_ENABLED; 4 (unknown) is the default
-                // and is ignored. Wifi going off re-arms "wifiDisabled".
-                if (intExtra != 1) {
-                    if (intExtra !=  3) {
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                // States other than disabled and enabled, such as the default WIFI_STATE_UNKNOWN, are
+                // ignored. Wifi going off re-arms "wifiDisabled".
+                if (wifiState != WifiManager.WIFI_STATE_DISABLED) {
+                    if (wifiState != WifiManager.WIFI_STATE_ENABLED) {
                         return;
                     }
                     WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -61,16 +61,16 @@ public class WifiReceiverEngine extends BroadcastReceiver {
                 }
                 Prefs.putBoolean("wifiDisabled", true);
             }
-        } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equalsIgnoreCase(intent.getAction())) {
             if (!btLock) {
                 return;
             }
             if ((!Prefs.getBoolean("isFrozen", false))) {
-                int intExtra2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
-                // 11 is STATE_TURNING_ON and 12 is STATE_ON. Here turning on is the trigger, and
+                int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+                // Here turning on is the trigger, and
                 // reaching on re-arms "btDisabled".
-                if (intExtra2 != 11) {
-                    if (intExtra2 != 12) {
+                if (btState != BluetoothAdapter.STATE_TURNING_ON) {
+                    if (btState != BluetoothAdapter.STATE_ON) {
                         return;
                     }
                     Prefs.putBoolean("btDisabled", true);
