@@ -45,8 +45,7 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
      * Replaces the whole set from the database and re-arms locking.
      */
     public void refreshLockedPackages() {
-        AppDatabase profileDataBase = AppDatabase.getInstance(getApplicationContext());
-        lockedPackages = profileDataBase.getLockedPackages();
+        lockedPackages = AppDatabase.getInstance(getApplicationContext()).getLockedPackages();
         lastHandledPackage = "";
     }
 
@@ -57,9 +56,9 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
         }
 
         // The concatenation turns a null package name into the text "null" instead of throwing.
-        String str = "" + accessibilityEvent.getPackageName();
+        String packageName = "" + accessibilityEvent.getPackageName();
         // Events from this app, such as its own lock screen, must not trigger another lock.
-        if (str.equals(getPackageName())) {
+        if (packageName.equals(getPackageName())) {
             return;
         }
 
@@ -70,30 +69,30 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
 
         // System UI is handled only when it is in the locked set. Otherwise it re-arms locking and
         // falls through to the home-screen check.
-        if (str.equals("com.android.systemui")) {
-            if (this.lockedPackages.contains(str)) {
-                handleSystemUi(str, accessibilityEvent);
+        if (packageName.equals("com.android.systemui")) {
+            if (lockedPackages.contains(packageName)) {
+                handleSystemUi(packageName, accessibilityEvent);
                 return;
             }
             lastHandledPackage = "";
         }
 
-        if (this.lockedPackages.contains(str)) {
-            handleLockedOverview(str);
+        if (lockedPackages.contains(packageName)) {
+            handleLockedPackage(packageName);
             return;
         }
 
         // The default home package is resolved on every event. If none resolves, the event is
         // ignored.
-        Intent launcherIntent = new Intent("android.intent.action.MAIN");
-        launcherIntent.addCategory("android.intent.category.HOME");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(launcherIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         if (resolveInfo == null) {
             return;
         }
 
-        if (str.equals(resolveInfo.activityInfo.packageName)) {
+        if (packageName.equals(resolveInfo.activityInfo.packageName)) {
             // Defaults to true. After that one package, the reload is deferred 100 ms through the
             // handler instead of running inline.
             boolean lockImmediately = Prefs.getBoolean("immediately", true);
@@ -107,31 +106,31 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
 
             // The reset broadcast and cleared state happen on every return home, whatever
             // "immediately" says.
-            ProtectionEngineAccessibility.this.sendBroadcast(new Intent(AppUtils.ACTION_RESET_LOCK));
+            sendBroadcast(new Intent(AppUtils.ACTION_RESET_LOCK));
             lastHandledPackage = "";
             currentPackage = "";
         }
     }
 
-    private void handleLockedOverview(String str) {
-        if (!lastHandledPackage.equals(str)) {
-            currentPackage = str;
-            lastHandledPackage = str;
-            LockLauncher.showLockScreen(str, this, true, false, false);
+    private void handleLockedPackage(String packageName) {
+        if (!lastHandledPackage.equals(packageName)) {
+            currentPackage = packageName;
+            lastHandledPackage = packageName;
+            LockLauncher.showLockScreen(packageName, this, true, false, false);
         }
     }
 
     // System UI is only locked while the recents screen is shown.
-    private void handleSystemUi(String str, AccessibilityEvent accessibilityEvent) {
+    private void handleSystemUi(String packageName, AccessibilityEvent accessibilityEvent) {
         String className = String.valueOf(accessibilityEvent.getClassName());
         boolean isRecents = className.equals("com.android.internal.policy.impl.RecentApplicationsDialog") ||
                 className.equals("com.android.systemui.recent.RecentsActivity") ||
                 className.equals("com.android.systemui.recents.RecentsActivity");
 
-        if (isRecents && !lastHandledPackage.equals(str)) {
-            currentPackage = str;
-            lastHandledPackage = str;
-            LockLauncher.showLockScreen(str, this, true, false, false);
+        if (isRecents && !lastHandledPackage.equals(packageName)) {
+            currentPackage = packageName;
+            lastHandledPackage = packageName;
+            LockLauncher.showLockScreen(packageName, this, true, false, false);
         }
     }
 
@@ -180,16 +179,11 @@ public class ProtectionEngineAccessibility extends AccessibilityService {
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(AppUtils.ACTION_REFRESH_LOCKED_APPS);
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
         screenReceiver = new ScreenEventReceiver();
         ContextCompat.registerReceiver(this, screenReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         radioReceiver = WifiReceiverEngine.register(this);
-    }
-
-    @Override
-    public boolean onUnbind(Intent intent) {
-        return super.onUnbind(intent);
     }
 
     /**
