@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.text.Html;
 import android.text.Spanned;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,12 +32,7 @@ public class OverlayDemoEngine extends Service {
     private ImageView imageView;
 
     private void showOverlay() {
-        DisplayMetrics dm = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(dm);
-
-        getResources().getDimensionPixelSize(R.dimen.bar_size);
-
-        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         // imageView is assigned before addView can fail, so onStartCommand can still post to it
         // after a failed add.
@@ -48,22 +42,22 @@ public class OverlayDemoEngine extends Service {
 
         tvInfo.setText(parseHtml(getResources().getString(R.string.scroll_to_find_our_calculator)));
 
-        mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        mParams.x = 0;
-        mParams.y = 0;
+        params.x = 0;
+        params.y = 0;
 
-        mParams.type = AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        mParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        mParams.format = PixelFormat.TRANSPARENT;
+        params.type = AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        params.format = PixelFormat.TRANSPARENT;
 
-        mParams.gravity = Gravity.BOTTOM;
+        params.gravity = Gravity.BOTTOM;
 
         // If the window cannot be added, for example without overlay permission, the service stops
         // at once and no timer thread starts.
         try {
-            windowManager.addView(overlayView, mParams);
+            windowManager.addView(overlayView, params);
 
         } catch (Exception exception) {
             stopSelf();
