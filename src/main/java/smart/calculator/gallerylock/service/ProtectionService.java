@@ -276,8 +276,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         showPopupOptions();
     }
 
-    private void onAdReady(Boolean result) {
-        if (result) {
+    private void onAdReady(Boolean shouldShowAd) {
+        if (shouldShowAd) {
             adjustAdLayout();
         }
     }
@@ -918,7 +918,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         lockView.findViewById(R.id.ivMore).setOnClickListener(v -> onMoreClick(v));
         FrameLayout adWrapper = lockView.findViewById(R.id.adParent);
         adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, null);
-        AdHelper.showNativeAd(context, adWrapper, adView, ready -> onAdReady(ready), () -> resetAndGoHome());
+        AdHelper.showNativeAd(context, adWrapper, adView, shouldShowAd -> onAdReady(shouldShowAd), () -> resetAndGoHome());
         lockView.findViewById(R.id.flOutsideTouch).setOnClickListener(v -> hidePopup(v));
         if (Prefs.getBoolean("useRandomKeyboard", false)) shuffleKeypad();
     }
