@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -725,7 +726,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     File imgFile = new File(folderPath, fileName);
 
                     CameraHelper.Builder cameraBuilder = new CameraHelper().getBuilder(this);
-                    cameraBuilder.setCameraFacing(1);
+                    cameraBuilder.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     cameraBuilder.setCameraResolution(7895);
                     cameraBuilder.setImageFormat(849);
                     cameraBuilder.setImageFile(imgFile);

@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -744,7 +745,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     File photoFile = new File(dir, fileName + ".jpg");
 
                     CameraHelper.Builder configBuilder = new CameraHelper().getBuilder(this);
-                    configBuilder.setCameraFacing(1);
+                    configBuilder.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     configBuilder.setCameraResolution(7895);
                     configBuilder.setImageFormat(849);
                     configBuilder.setImageFile(photoFile);
