@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -57,9 +58,12 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import com.google.common.base.Optional;
+import com.google.common.primitives.Ints;
 
 import okhttp3.FormBody;
 
@@ -110,13 +114,13 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 public class AppProtectionActivity extends BaseLockActivity {
 
 
-    private boolean isPossible;
+    private boolean inputBlocked;
     private SoundPool soundPool;
-    private int soundID;
-    private Vibrator v;
-    private float streamVolumeCurrent;
+    private int clickSoundId;
+    private Vibrator vibrator;
+    private float clickVolume;
 
-    private LinearLayout lin_pass;
+    private LinearLayout dotsLayout;
 
     private String enteredInput = "";
 
@@ -126,8 +130,8 @@ public class AppProtectionActivity extends BaseLockActivity {
     private View patternDialogView;
 
     private String savedPassword, lockNameText;
-    private ConstraintLayout rll_main;
-    private int w, h, touchX, touchDownX;
+    private ConstraintLayout mainLayout;
+    private int screenWidth, screenHeight, touchUpX, touchDownX;
     private boolean sound, vibration, wifi, bt, fromAccess;
 
     private int themeColor;
@@ -156,8 +160,8 @@ public class AppProtectionActivity extends BaseLockActivity {
         float maxRadius = Math.max(width, height);
         // Start radius is the larger screen side and end radius is 0, so the theme layer shrinks
         // away. It is centred at the bottom middle: on a 1080x2340 screen, (540, 2340) with radius
-        // 2340. The reveal always animates rll_main, whatever view is passed in.
-        circularReveal = ViewAnimationUtils.createCircularReveal(rll_main, cx, cy, maxRadius, 0);
+        // 2340. The reveal always animates mainLayout, whatever view is passed in.
+        circularReveal = ViewAnimationUtils.createCircularReveal(mainLayout, cx, cy, maxRadius, 0);
         circularReveal.setInterpolator(new OvershootInterpolator());
         circularReveal.setDuration(700);
         view.setVisibility(View.VISIBLE);
@@ -174,7 +178,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
 
-                rll_main.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 // Removing the package marks it unlocked for its engine, so that app is not locked
                 // again while it stays in that collection.
                 if (!wifi && !bt) {
@@ -196,7 +200,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             @Override
             public void onAnimationCancel(Animator animator) {
 
-                rll_main.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.GONE);
                 // Unlike onAnimationEnd, the accessibility branch here runs even for wifi or
                 // Bluetooth locks.
                 if (fromAccess) {
@@ -248,9 +252,9 @@ public class AppProtectionActivity extends BaseLockActivity {
             anim.setInterpolator(new LinearInterpolator());
             anim.setRepeatCount(Animation.INFINITE);
             anim.setRepeatMode(Animation.REVERSE);
-            MaterialTextView fingerViwe = findViewById(R.id.tvFinger);
-            fingerViwe.setVisibility(View.VISIBLE);
-            fingerViwe.startAnimation(anim);
+            MaterialTextView fingerView = findViewById(R.id.tvFinger);
+            fingerView.setVisibility(View.VISIBLE);
+            fingerView.startAnimation(anim);
         }
 
     }
@@ -328,7 +332,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     } else {
                         tvTitle.setText(R.string.wrong_pattern);
                         // show the pattern as wrong
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                         // Pending clears are dropped first, so only one 2 s reset is queued and
                         // each new failure restarts the delay.
                         handler.removeCallbacksAndMessages(null);
@@ -339,7 +343,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 } else {
                     tvTitle.setText(R.string.connect_at_least_4_dots);
                     // show the pattern as wrong
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(clearPatternTask, 2000);
                 }
@@ -391,9 +395,9 @@ public class AppProtectionActivity extends BaseLockActivity {
         // tryCount, default 3, is the number of wrong attempts before the intruder selfie.
         maxTries = Prefs.getInt("tryCount", 3);
 
-        boolean autocolor = Prefs.getBoolean("autochangeColor", true);
+        boolean autoColor = Prefs.getBoolean("autochangeColor", true);
 
-        rll_main = findViewById(R.id.rll_main);
+        mainLayout = findViewById(R.id.rll_main);
         buttonFlow = findViewById(R.id.buttonFlow);
 
         clTop = findViewById(R.id.clTop);
@@ -401,7 +405,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         String currentApp = (fromAccess ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage);
 
         //get the themeColor of the app to set as app lock dialog background or use the default one
-        int colorRes = Prefs.getInt("lockBgColor",
+        int savedColor = Prefs.getInt("lockBgColor",
                 StorageUtils.getThemeColor(new ContextThemeWrapper(this, ThemeHelper.getThemeResId()), R.attr.colorPrimary));
 
         // Wifi locks use a fixed colour. Bluetooth and app locks take the per-app or saved colour
@@ -409,25 +413,25 @@ public class AppProtectionActivity extends BaseLockActivity {
         if (wifi) {
             themeColor = 0xFF5966E7;
         } else
-            themeColor = autocolor ? (Integer) Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
-                    (colorRes) :
-                    colorRes;
+            themeColor = autoColor ? Optional.fromNullable(AppUtils.appColors.get(currentApp)).or
+                    (savedColor) :
+                    savedColor;
 
-        rll_main.setBackgroundColor(themeColor);
+        mainLayout.setBackgroundColor(themeColor);
 
         //loading info like application name and icon
         new LoadAppInfoTask().execute();
 
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        Display mdisp = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
 
-        mdisp.getMetrics(displaymetrics);
+        display.getMetrics(displayMetrics);
 
-        w = displaymetrics.widthPixels;
+        screenWidth = displayMetrics.widthPixels;
 
-        h = displaymetrics.heightPixels;
+        screenHeight = displayMetrics.heightPixels;
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -463,7 +467,6 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             tv.setText(getString(R.string.unfortunately_s_has_stopped, lockNameText));
             View fakeButton = stubView.findViewById(R.id.button1);
-            View finalStubView = stubView;
 
             // Posted so the width is measured after layout. A 400 px wide button gives a 180 px
             // threshold.
@@ -472,16 +475,16 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             fakeButton.setOnClickListener(v -> onFakeButtonClick(v));
 
-            fakeButton.setOnTouchListener((v, e) -> onFakeTouch(finalStubView, v, e));
+            fakeButton.setOnTouchListener((v, e) -> onFakeTouch(stubView, v, e));
 
 
         }
 
-        lin_pass = findViewById(R.id.ll_dots);
+        dotsLayout = findViewById(R.id.ll_dots);
 
 
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPool();
 
         } else {
@@ -489,13 +492,13 @@ public class AppProtectionActivity extends BaseLockActivity {
         }
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> onSoundLoaded(soundPool, sampleId, status));
         // Clicks are silent until onSoundLoaded sets soundReady, even with sound enabled.
-        soundID = soundPool.load(AppProtectionActivity.this, R.raw.click, 1);
+        clickSoundId = soundPool.load(this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This is the media volume as a 0–1 fraction, used for both channels. Level 7 of 15 gives
         // about 0.47.
-        streamVolumeCurrent = actualVolume / maxVolume;
+        clickVolume = actualVolume / maxVolume;
 
         savedPassword = Prefs.getString("password", "0000");
         sound = Prefs.getBoolean("sound_flag_app", false);
@@ -505,69 +508,69 @@ public class AppProtectionActivity extends BaseLockActivity {
         vibration = Prefs.getBoolean("vib_flag_app", false);
 
         // code for handling keypad input and vibration or sound
-        View.OnClickListener f = new View.OnClickListener() {
+        View.OnClickListener digitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Key presses are ignored while the shake after an overflow is running.
-                if (isPossible){
+                if (inputBlocked){
                     return;
                 }
 
-                int action_click = v.getId();
-                if (action_click == R.id.rl0) {
+                int clickedId = v.getId();
+                if (clickedId == R.id.rl0) {
                     enteredInput = enteredInput + "0";
-                } else if (action_click == R.id.rl1) {
+                } else if (clickedId == R.id.rl1) {
                     enteredInput = enteredInput + "1";
-                } else if (action_click == R.id.rl2) {
+                } else if (clickedId == R.id.rl2) {
                     enteredInput = enteredInput + "2";
-                } else if (action_click == R.id.rl3) {
+                } else if (clickedId == R.id.rl3) {
                     enteredInput = enteredInput + "3";
-                } else if (action_click == R.id.rl4) {
+                } else if (clickedId == R.id.rl4) {
                     enteredInput = enteredInput + "4";
-                } else if (action_click == R.id.rl5) {
+                } else if (clickedId == R.id.rl5) {
                     enteredInput = enteredInput + "5";
-                } else if (action_click == R.id.rl6) {
+                } else if (clickedId == R.id.rl6) {
                     enteredInput = enteredInput + "6";
-                } else if (action_click == R.id.rl7) {
+                } else if (clickedId == R.id.rl7) {
                     enteredInput = enteredInput + "7";
-                } else if (action_click == R.id.rl8) {
+                } else if (clickedId == R.id.rl8) {
                     enteredInput = enteredInput + "8";
-                } else if (action_click == R.id.rl9) {
+                } else if (clickedId == R.id.rl9) {
                     enteredInput = enteredInput + "9";
                 }
 
                 if (soundReady && sound) {
-                    soundStreamId = soundPool.play(soundID, streamVolumeCurrent, streamVolumeCurrent, 1, 0, 1f);
+                    soundStreamId = soundPool.play(clickSoundId, clickVolume, clickVolume, 1, 0, 1f);
                 }
 
                 // addDot runs before verifyInput, so the dot row already shows the new digit when
                 // the length and password checks run.
-                AppProtectionActivity.this.addDot();
+                addDot();
                 verifyInput(false);
 
             }
         };
 
-        findViewById(R.id.rl0).setOnClickListener(f);
+        findViewById(R.id.rl0).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl1).setOnClickListener(f);
+        findViewById(R.id.rl1).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl2).setOnClickListener(f);
+        findViewById(R.id.rl2).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl3).setOnClickListener(f);
+        findViewById(R.id.rl3).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl4).setOnClickListener(f);
+        findViewById(R.id.rl4).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl5).setOnClickListener(f);
+        findViewById(R.id.rl5).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl6).setOnClickListener(f);
+        findViewById(R.id.rl6).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl7).setOnClickListener(f);
+        findViewById(R.id.rl7).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl8).setOnClickListener(f);
+        findViewById(R.id.rl8).setOnClickListener(digitClickListener);
 
-        findViewById(R.id.rl9).setOnClickListener(f);
+        findViewById(R.id.rl9).setOnClickListener(digitClickListener);
 
         findViewById(R.id.rlDelete).setOnClickListener(v -> onDeleteClick(v));
         findViewById(R.id.rlHome)
@@ -596,10 +599,10 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                lin_pass.removeAllViews();
-                // The shake's end is the only place that clears isPossible and empties the dot
+                dotsLayout.removeAllViews();
+                // The shake's end is the only place that clears inputBlocked and empties the dot
                 // row. Input stays blocked for the whole animation.
-                isPossible = false;
+                inputBlocked = false;
             }
 
             @Override
@@ -611,8 +614,8 @@ public class AppProtectionActivity extends BaseLockActivity {
 
 
         //size for dots
-        evSize = (int) StorageUtils.dpToPx(getApplicationContext(), 10);
-        margine = (int) StorageUtils.dpToPx(getApplicationContext(), 4);
+        dotSize = StorageUtils.dpToPx(getApplicationContext(), 10);
+        dotMargin = StorageUtils.dpToPx(getApplicationContext(), 4);
 
 
         findViewById(R.id.btnPattern).setOnClickListener(v -> onPatternButtonClick(v));
@@ -626,7 +629,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         adView = (NativeAdView) LayoutInflater.from(this).inflate(R.layout.native_ad_layout, null);
 
-        AdHelper.showNativeAd(AppProtectionActivity.this, (FrameLayout) findViewById(R.id.adParent), adView,
+        AdHelper.showNativeAd(this, findViewById(R.id.adParent), adView,
                 (shouldShow) -> onAdReady(shouldShow),
                 new AdCloseListener() {
                     @Override
@@ -637,12 +640,12 @@ public class AppProtectionActivity extends BaseLockActivity {
                 });
     }
 
-    private int evSize;
-    private int margine;
+    private int dotSize;
+    private int dotMargin;
 
     private void showOverflowMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        popup.setOnMenuItemClickListener((item) -> onThemeMenuItem(item));
+        popup.setOnMenuItemClickListener((item) -> onMenuItemClick(item));
         popup.inflate(R.menu.menu_lock_service);
         popup.show();
     }
@@ -658,36 +661,36 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     private void showAdLayout() {
-        Placeholder p = findViewById(R.id.iconPlaceholder);
-        Placeholder pt = findViewById(R.id.titlePlaceholder);
+        Placeholder iconPlaceholder = findViewById(R.id.iconPlaceholder);
+        Placeholder titlePlaceholder = findViewById(R.id.titlePlaceholder);
 
-        MaterialTextView tv = findViewById(R.id.lock_textView1);
+        MaterialTextView titleView = findViewById(R.id.lock_textView1);
 
-        androidx.transition.Transition set = new androidx.transition.AutoTransition();
-        set.setDuration(300);
-        set.setInterpolator(new OvershootInterpolator());
-        TransitionManager.beginDelayedTransition(clTop, set);
-        MaterialCardView materialCardView = findViewById(R.id.adParent);
-        ConstraintLayout.LayoutParams constraintLayout2 = (ConstraintLayout.LayoutParams) materialCardView.getLayoutParams();
+        Transition transition = new AutoTransition();
+        transition.setDuration(300);
+        transition.setInterpolator(new OvershootInterpolator());
+        TransitionManager.beginDelayedTransition(clTop, transition);
+        MaterialCardView adCard = findViewById(R.id.adParent);
+        ConstraintLayout.LayoutParams adParams = (ConstraintLayout.LayoutParams) adCard.getLayoutParams();
         // re-anchor the ad card's constraints
-        constraintLayout2.startToEnd = -1;
-        constraintLayout2.endToEnd = 0;
-        constraintLayout2.startToStart = 0;
-        materialCardView.setLayoutParams(constraintLayout2);
+        adParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        adParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        adParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        adCard.setLayoutParams(adParams);
 
-        p.setContentId(R.id.iv_appicon);
-        pt.setContentId(R.id.lock_textView1);
-        tv.setTextSize(16f);
+        iconPlaceholder.setContentId(R.id.iv_appicon);
+        titlePlaceholder.setContentId(R.id.lock_textView1);
+        titleView.setTextSize(16f);
     }
 
     private void computeSwipeThreshold(View view) {
-        swipeSensitivity = (view.getWidth() * 45) / 100;// 45 % of the width of the button
+        swipeThreshold = (view.getWidth() * 45) / 100;// 45 % of the width of the button
     }
 
-    private int swipeSensitivity;
+    private int swipeThreshold;
 
     private void tintBackground(ValueAnimator animation) {
-        rll_main.setBackgroundColor((int) animation.getAnimatedValue());
+        mainLayout.setBackgroundColor((int) animation.getAnimatedValue());
 
         // window is set only on API 21 and above, so older devices tint just the background.
         if (window != null) {
@@ -697,10 +700,10 @@ public class AppProtectionActivity extends BaseLockActivity {
         }
     }
 
-    public void onWrongAttempt(boolean withDelay) {
+    public void onWrongAttempt(boolean skipMail) {
         // sendIntruderEmail reads this flag later and sends nothing while it is true. The value
         // set by the most recent wrong attempt is the one seen when the capture finishes.
-        skipIntruderMail = withDelay;
+        skipIntruderMail = skipMail;
         failedAttempts = failedAttempts+1;
         // Five failed attempts is a fixed cap, whatever tryCount holds. It shows a message and
         // goes to the home screen through onBackPressed. The count lives only in this instance, so
@@ -718,24 +721,24 @@ public class AppProtectionActivity extends BaseLockActivity {
                 try {
 
                     String folderPath = getFilesDir() + "/lockerVault" + "/selfieVault";
-                    String format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                    String fileName = format + ".jpg";
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+                    String fileName = timestamp + ".jpg";
                     File imgFile = new File(folderPath, fileName);
 
-                    CameraHelper.Builder cameraHelper = new CameraHelper().getBuilder(this);
-                    cameraHelper.setCameraFacing(1);
-                    cameraHelper.setCameraResolution(7895);
-                    cameraHelper.setImageFormat(849);
-                    cameraHelper.setImageFile(imgFile);
-                    cameraHelper.setImageRotation(270);
-                    CameraHelper cameraSource = cameraHelper.build();
+                    CameraHelper.Builder cameraBuilder = new CameraHelper().getBuilder(this);
+                    cameraBuilder.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    cameraBuilder.setCameraResolution(7895);
+                    cameraBuilder.setImageFormat(849);
+                    cameraBuilder.setImageFile(imgFile);
+                    cameraBuilder.setImageRotation(270);
+                    CameraHelper cameraHelper = cameraBuilder.build();
 
                     // The camera helper is built first, but without the CAMERA permission the
                     // method returns here, so no capture is started.
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    if (startCamera(cameraSource)) {
+                    if (startCamera(cameraHelper)) {
 
                         // The picture is taken one second after startCamera reports success. If it
                         // reports failure, nothing is taken.
@@ -766,7 +769,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private boolean clearInput(View v) {
         enteredInput = "";
-        lin_pass.removeAllViews();
+        dotsLayout.removeAllViews();
 
         // Returning false leaves the long press unconsumed, so the tap's click can still fire on
         // release.
@@ -785,18 +788,18 @@ public class AppProtectionActivity extends BaseLockActivity {
             StorageUtils.showShortToastRes(getApplicationContext(), R.string.sorry_you_did_not_save_any_email);
     }
 
-    private boolean onThemeMenuItem(MenuItem item) {
+    private boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.action_change_theme) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            View conv_v = StorageUtils.inflateLayout(this, R.layout.grid_dialog_color);
-            TextView tv_title = conv_v.findViewById(R.id.textView1);
-            tv_title.setText(R.string.theme_color);
+            View dialogView = StorageUtils.inflateLayout(this, R.layout.grid_dialog_color);
+            TextView titleView = dialogView.findViewById(R.id.textView1);
+            titleView.setText(R.string.theme_color);
 
-            GridView grid = conv_v.findViewById(R.id.gvColorList);
+            GridView grid = dialogView.findViewById(R.id.gvColorList);
 
-            // This list and selectedColors are parallel: one position picks from both, so they
+            // This list and darkColors are parallel: one position picks from both, so they
             // must keep the same length and order.
             int[] colors = {0xFF009688, 0xFFF44336, 0xFF9C27B0, 0xFF673AB7, 0xFF2196F3,
                     0xFF00BCD4, 0xFF4CAF50, 0xFFFF5722, 0xFF795548, 0xFF9E9E9E, 0xFF607D8B, 0xFFFFC107,
@@ -804,15 +807,15 @@ public class AppProtectionActivity extends BaseLockActivity {
 
             grid.setAdapter(new ColorGridAdapter(this, colors, themeColor));
 
-            int[] selectedColors = {0xFF00796B, 0xFFD32F22, 0xFF7B1FA2, 0xFF512DA8, 0xFF1976D2,
+            int[] darkColors = {0xFF00796B, 0xFFD32F22, 0xFF7B1FA2, 0xFF512DA8, 0xFF1976D2,
                     0xFF0097A7, 0xFF388E3C, 0xFFE64A19, 0xFF5D4037, 0xFF616161, 0xFF455A64, 0xFFFFA000,
                     0xFF303F9F, 0xFFC2185B, 0xFFF57C00, 0xFFFBC02D};
 
 
-            grid.setOnItemClickListener((parent, view, position, id) -> applyThemeColor(dialog, colors, selectedColors, parent, view, position, id));
+            grid.setOnItemClickListener((parent, view, position, id) -> applyThemeColor(dialog, colors, darkColors, parent, view, position, id));
 
 
-            dialog.setContentView(conv_v);
+            dialog.setContentView(dialogView);
             dialog.show();
         } else {
             // Any menu item other than the theme change is treated as forgot password.
@@ -821,21 +824,21 @@ public class AppProtectionActivity extends BaseLockActivity {
         return false;
     }
 
-    private void applyThemeColor(Dialog dialog, int[] colors, int[] selectedColors, AdapterView<?> parent, View view, int position, long id) {
+    private void applyThemeColor(Dialog dialog, int[] colors, int[] darkColors, AdapterView<?> parent, View view, int position, long id) {
         dialog.dismiss();
 
-        int background =
+        int oldColor =
                 Prefs.getInt("lockBgColor", themeColor);
 
         themeColor = colors[position];
-        int finalStatus = selectedColors[position];
+        int darkColor = darkColors[position];
 
-        // lockBgColorDark stores the colour at the same position in selectedColors.
+        // lockBgColorDark stores the colour at the same position in darkColors.
         Prefs.putInt("lockBgColor", themeColor);
-        Prefs.putInt("lockBgColorDark", finalStatus);
+        Prefs.putInt("lockBgColorDark", darkColor);
 
-        ObjectAnimator colorFade = ObjectAnimator.ofObject(rll_main, "backgroundColor", new ArgbEvaluator(),
-                background, themeColor);
+        ObjectAnimator colorFade = ObjectAnimator.ofObject(mainLayout, "backgroundColor", new ArgbEvaluator(),
+                oldColor, themeColor);
         colorFade.setDuration(2000);
         colorFade.start();
 
@@ -856,20 +859,20 @@ public class AppProtectionActivity extends BaseLockActivity {
             onBackPressed();
     }
 
-    private boolean onFakeTouch(View v, View button, MotionEvent ev) {
-        int action = ev.getAction();
+    private boolean onFakeTouch(View coverView, View button, MotionEvent event) {
+        int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = (int) ev.getX();
+                touchDownX = (int) event.getX();
                 // A threshold under 50 px, such as 0 when the button is touched before layout, is
                 // replaced by 200 px.
-                if (swipeSensitivity < 50)
-                    swipeSensitivity = 200;
+                if (swipeThreshold < 50)
+                    swipeThreshold = 200;
                 break;
             case MotionEvent.ACTION_UP:
-                touchX = (int) ev.getX();
-                if (touchX - touchDownX >= swipeSensitivity) {
-                    v.setVisibility(View.GONE);
+                touchUpX = (int) event.getX();
+                if (touchUpX - touchDownX >= swipeThreshold) {
+                    coverView.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -879,7 +882,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     return true;
                 }
                 //a partial swipe is consumed so it doesn't count as a click
-                else if (touchX - touchDownX >= 50) {
+                else if (touchUpX - touchDownX >= 50) {
                     return true;
                 }
 
@@ -892,7 +895,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     private void tintBackgroundAndStatus(ValueAnimator animation) {
-        rll_main.setBackgroundColor((int) animation.getAnimatedValue());
+        mainLayout.setBackgroundColor((int) animation.getAnimatedValue());
         if (window != null) {
             if (AppUtils.canColorStatusBar()) {
                 window.setStatusBarColor((int) animation.getAnimatedValue());
@@ -903,11 +906,11 @@ public class AppProtectionActivity extends BaseLockActivity {
     private void restoreThemeColor() {
         //colorFade restores the original app color
         try {
-            ValueAnimator colorAnimation2 = ValueAnimator.ofObject(new ArgbEvaluator(),
+            ValueAnimator restoreFade = ValueAnimator.ofObject(new ArgbEvaluator(),
                     getResources().getColor(R.color.error), themeColor);
-            colorAnimation2.setDuration(500);
-            colorAnimation2.addUpdateListener(this::tintBackgroundAndStatus);
-            colorAnimation2.start();
+            restoreFade.setDuration(500);
+            restoreFade.addUpdateListener(this::tintBackgroundAndStatus);
+            restoreFade.start();
         } catch (Exception ignored) {
         }
     }
@@ -917,11 +920,11 @@ public class AppProtectionActivity extends BaseLockActivity {
      * to themeColor, about 2 s in all.
      */
     private void flashError() {
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
+        ValueAnimator errorFade = ValueAnimator.ofObject(new ArgbEvaluator(),
                 themeColor, getResources().getColor(R.color.error));
-        colorAnimation.setDuration(500);
-        colorAnimation.addUpdateListener(this::tintBackground);
-        colorAnimation.start();
+        errorFade.setDuration(500);
+        errorFade.addUpdateListener(this::tintBackground);
+        errorFade.start();
         new Handler().postDelayed(() -> restoreThemeColor(), 1500);
     }
 
@@ -955,7 +958,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
         // Posted to the view's queue so the reveal starts once the view can run it, not inside the
         // fingerprint callback.
-        rll_main.post(this::finishWithReveal);
+        mainLayout.post(this::finishWithReveal);
     }
 
     /**
@@ -965,10 +968,10 @@ public class AppProtectionActivity extends BaseLockActivity {
      */
     private void finishWithReveal() {
         try {
-            int cx = this.w / 2;
-            int cy = this.h;
+            int cx = this.screenWidth / 2;
+            int cy = this.screenHeight;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startCircularReveal(rll_main, cx, cy, w, h);
+                startCircularReveal(mainLayout, cx, cy, screenWidth, screenHeight);
             }
         } catch (Exception e) {
 
@@ -997,28 +1000,28 @@ public class AppProtectionActivity extends BaseLockActivity {
     void addDot() {
 
         //creating a new View
-        AppCompatImageView ev = new AppCompatImageView(getApplicationContext());
-        LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(evSize, evSize);
-        lparam.setMargins(margine, 2, margine, 2);
-        FrameLayout fm = new FrameLayout(getApplicationContext());
+        AppCompatImageView dotView = new AppCompatImageView(getApplicationContext());
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+        dotParams.setMargins(dotMargin, 2, dotMargin, 2);
+        FrameLayout dotContainer = new FrameLayout(getApplicationContext());
 
-        fm.setLayoutParams(lparam);
+        dotContainer.setLayoutParams(dotParams);
 
-        ev.setBackgroundResource(R.drawable.circle_shape_lock);
+        dotView.setBackgroundResource(R.drawable.circle_shape_lock);
 
-        fm.addView(ev);
+        dotContainer.addView(dotView);
 
         // Thirteen dots is the most the row holds. On the next press the entry is cleared, the row
-        // shakes and flashes the error colour, and isPossible blocks the keypad until the shake
+        // shakes and flashes the error colour, and inputBlocked blocks the keypad until the shake
         // ends.
-        if (lin_pass.getChildCount() < 13) {
-            lin_pass.addView(fm);
-            ev.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dot_insert));
+        if (dotsLayout.getChildCount() < 13) {
+            dotsLayout.addView(dotContainer);
+            dotView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.dot_insert));
         } else {
-            isPossible = true;
+            inputBlocked = true;
             enteredInput = "";
-            v.vibrate(200);
-            lin_pass.startAnimation(shakeAnim);
+            vibrator.vibrate(200);
+            dotsLayout.startAnimation(shakeAnim);
             flashError();
 
 
@@ -1027,31 +1030,31 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     void removeLastDot() {
-        FrameLayout lastView = (FrameLayout) lin_pass.getChildAt(lin_pass.getChildCount() - 1);
+        View lastView = dotsLayout.getChildAt(dotsLayout.getChildCount() - 1);
 
-        lin_pass.removeView(lastView);
+        dotsLayout.removeView(lastView);
     }
 
     boolean skipIntruderMail;
 
-    private void verifyInput(boolean allow) {
+    private void verifyInput(boolean patternMatched) {
         if (vibration)
-            v.vibrate(20);
+            vibrator.vibrate(20);
         // A 13th digit never matches, so it counts as a wrong attempt. The dots stay visible until
         // the shake animation ends and removes them.
         if (enteredInput.length() > 12) {
 
             enteredInput = "";
 
-            lin_pass.startAnimation(shakeAnim);
-            v.vibrate(300);
+            dotsLayout.startAnimation(shakeAnim);
+            vibrator.vibrate(300);
             onWrongAttempt(false);
             return;
         }
         // The PIN is checked after every key press, with no confirm key. The screen unlocks as
-        // soon as the typed digits equal the saved password, which defaults to "0000". allow is
+        // soon as the typed digits equal the saved password, which defaults to "0000". patternMatched is
         // true only after a correct pattern, and then the PIN is not compared.
-        if (enteredInput.equals(savedPassword) || allow) {
+        if (enteredInput.equals(savedPassword) || patternMatched) {
             try {
                 if (wifi) {
                     Prefs.putBoolean("wifiDisabled", false);
@@ -1092,10 +1095,10 @@ public class AppProtectionActivity extends BaseLockActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent startMain = new Intent(Intent.ACTION_MAIN);
-        startMain.addCategory(Intent.CATEGORY_HOME);
-        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(startMain);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
 
         super.onBackPressed();
     }
@@ -1122,7 +1125,7 @@ public class AppProtectionActivity extends BaseLockActivity {
     }
 
     @Override
-    public void onCameraError(int slotId) {
+    public void onCameraError(int errorCode) {
 
     }
 
@@ -1147,7 +1150,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                 });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
 
         AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
@@ -1172,7 +1175,7 @@ public class AppProtectionActivity extends BaseLockActivity {
 
     private void saveIntruderSnapshot(File takenImageFile, SingleEmitter<Boolean> emitter) {
         try {
-            IntruderDatabase logger = new IntruderDatabase(this);
+            IntruderDatabase intruderDatabase = new IntruderDatabase(this);
 
             String lockType;
             if (wifi) {
@@ -1196,7 +1199,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             }
 
             // Actually log the intruder
-            logger.addIntruder(
+            intruderDatabase.addIntruder(
                     takenImageFile.getPath(),
                     takenImageFile.getName(),
                     lockType);
@@ -1208,11 +1211,9 @@ public class AppProtectionActivity extends BaseLockActivity {
             // otherwise the registered email. With neither set, nothing is sent.
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
-                    String e_mail_string = Prefs.getString("mailIdIntru", "");
-                    sendIntruderEmail(e_mail_string, takenImageFile.getPath());
+                    sendIntruderEmail(Prefs.getString("mailIdIntru", ""), takenImageFile.getPath());
                 } else if (Prefs.getString("regEmail", "").length() > 1) {
-                    String e_mail_string = Prefs.getString("regEmail", "");
-                    sendIntruderEmail(e_mail_string, takenImageFile.getPath());
+                    sendIntruderEmail(Prefs.getString("regEmail", ""), takenImageFile.getPath());
                 }
             }
             if (!emitter.isDisposed()) {
@@ -1236,7 +1237,7 @@ public class AppProtectionActivity extends BaseLockActivity {
             return;
         try {
 
-            String umyurl = AppUtils.getMailApiUrl();
+            String mailUrl = AppUtils.getMailApiUrl();
 
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5,
                     TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
@@ -1263,7 +1264,7 @@ public class AppProtectionActivity extends BaseLockActivity {
                     .build();
 
             // Create the request
-            request = new Request.Builder().url(umyurl).post(requestBody)
+            request = new Request.Builder().url(mailUrl).post(requestBody)
                     .header("Connection", "close").build();
 
             // Execute the call
@@ -1286,8 +1287,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         // in the list below, so only the digits move.
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlHome), 9);
         Collections.swap(keypadIds, keypadIds.indexOf(R.id.rlDelete), 11);
-        int[] ids = com.google.common.primitives.Ints.toArray(keypadIds);
-        buttonFlow.setReferencedIds(ids);
+        buttonFlow.setReferencedIds(Ints.toArray(keypadIds));
     }
 
     private final List<Integer> keypadIds = Arrays.asList(R.id.rl1, R.id.rl2,
@@ -1337,7 +1337,7 @@ public class AppProtectionActivity extends BaseLockActivity {
         @Override
         protected void onPostExecute(Drawable drawable) {
             if (drawable != null) {
-                ((AppCompatImageView) findViewById(R.id.iv_appicon)).setBackgroundDrawable(drawable);
+                findViewById(R.id.iv_appicon).setBackgroundDrawable(drawable);
             }
 
             // For wifi and Bluetooth locks the title is set here, since doInBackground returns

@@ -1,5 +1,6 @@
 package smart.calculator.gallerylock.service;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -13,10 +14,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -47,10 +52,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Placeholder;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
@@ -72,6 +79,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -207,7 +215,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ProtectionService.this);
                     AppProtectionEngine.createNotificationChannel(notificationManager, getString(R.string.reset_password));
-                    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getBaseContext(), "6826526");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), AppProtectionEngine.CHANNEL_ID);
                     builder.setSmallIcon(R.drawable.ic_notify_on);
                     builder.setContentTitle(getString(R.string.reset_password));
                     builder.setAutoCancel(true);
@@ -249,17 +257,17 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context ctx, Intent ev) {
-            String action = ev.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action == null) return;
             if (action.equals(AppUtils.ACTION_DISMISS_LOCK)) {
                 dismissLock(true);
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 goToHomeScreen();
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = ev.getStringExtra("reason");
+                String reason = intent.getStringExtra("reason");
                 if (reason != null && reason.equals("recentapps")) {
-                    ProtectionService.this.sendBroadcast(new Intent(AppUtils.ACTION_DISMISS_LOCK));
+                    sendBroadcast(new Intent(AppUtils.ACTION_DISMISS_LOCK));
                 }
             }
         }
@@ -269,16 +277,14 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         showPopupOptions();
     }
 
-    private void onAdReady(Boolean result) {
-        if (result) {
+    private void onAdReady(Boolean shouldShowAd) {
+        if (shouldShowAd) {
             adjustAdLayout();
         }
     }
 
     private void playErrorFlash() {
-        int fromColor = backgroundColor;
-        int errorColor = getResources().getColor(R.color.error);
-        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, errorColor);
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), backgroundColor, getResources().getColor(R.color.error));
         animator.setDuration(500);
         animator.addUpdateListener(animation -> setLockBackground(animation));
         animator.start();
@@ -290,13 +296,12 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         gridColorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = StorageUtils.inflateLayout(context, R.layout.grid_dialog_color);
         ((TextView) dialogView.findViewById(R.id.textView1)).setText(R.string.theme_color);
-        GridView gvColors = (GridView) dialogView.findViewById(R.id.gvColorList);
+        GridView gvColors = dialogView.findViewById(R.id.gvColorList);
 
         int[] lightColors = {-16738680, -769226, -6543440, -10011977, -14575885, -16728876, -11751600, -43230,
                 -8825528, -6381922, -10453621, -16121, -12627531, -1499549, -26624, -5317};
 
-        ColorGridAdapter customGridViewAdapter = new ColorGridAdapter(context, lightColors, backgroundColor);
-        gvColors.setAdapter(customGridViewAdapter);
+        gvColors.setAdapter(new ColorGridAdapter(context, lightColors, backgroundColor));
 
         int[] darkColors = {-16746133, -2937054, -8708190, -11457112,
                 -15108398, -16738393, -13070788, -1684967,
@@ -310,8 +315,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         lockView.findViewById(R.id.flOutsideTouch).performClick();
     }
 
-    private void revealCircular(View targetView, int cx, int cy, int startRadius, int endRadius) {
-        float radius = Math.max(startRadius, endRadius);
+    private void revealCircular(View targetView, int cx, int cy, int width, int height) {
+        float radius = Math.max(width, height);
         Animator anim = ViewAnimationUtils.createCircularReveal(mainLayout, cx, cy, radius, 0);
         anim.setInterpolator(new OvershootInterpolator());
         anim.setDuration(700L);
@@ -417,7 +422,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             StorageUtils.showShortToast(context, getString(R.string.not_abel_to_start_s, wifiLock ? "WiFi" : "Bluetooth"));
         }
 
-        mainLayout.post(() -> revealLockScreen());
+        mainLayout.post(() -> hideLockWithReveal());
     }
 
     private void sendIntruderReport(String destEmail, String imagePath) {
@@ -426,7 +431,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             final String url = AppUtils.getMailApiUrl();
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5, TimeUnit.MINUTES).readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).build();
             final Date now = new Date(System.currentTimeMillis());
-            final okhttp3.FormBody requestBody = new okhttp3.FormBody.Builder()
+            final FormBody requestBody = new FormBody.Builder()
                     .add("image", AppUtils.encodeImageFile(imagePath))
                     .add("name", appLabel)
                     .add("email", destEmail)
@@ -465,7 +470,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         fadeAnim.setInterpolator(new LinearInterpolator());
         fadeAnim.setRepeatCount(Animation.INFINITE);
         fadeAnim.setRepeatMode(Animation.REVERSE);
-        TextView fingerLabel = (MaterialTextView) lockView.findViewById(R.id.tvFinger);
+        TextView fingerLabel = lockView.findViewById(R.id.tvFinger);
         fingerLabel.setVisibility(View.VISIBLE);
         fingerLabel.startAnimation(fadeAnim);
         ContextWrapper fingerprintContext = FingerPrintAvailableActivity.instance;
@@ -481,9 +486,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     private void resetErrorFlash() {
         try {
-            int fromColor = backgroundColor;
-            int errorColor = getResources().getColor(R.color.error);
-            ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), errorColor, fromColor);
+            ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), getResources().getColor(R.color.error), backgroundColor);
             animator.setDuration(500);
             animator.addUpdateListener(animation -> setLockBackgroundFromAnimator(animation));
             animator.start();
@@ -500,22 +503,22 @@ public class ProtectionService extends CameraService implements LockServiceCallb
             @Override
             public void onPatternDetected(List<PatternLockView.PatternDot> nodes) {
                 if (nodes.size() >= 4) {
-                    String drawn = PatternUtils.toPatternString(patternLockView, nodes);
-                    PatternStorage patternRepo = new PatternStorage(context);
-                    String savedKey = patternRepo.getStoredPattern();
-                    if (savedKey != null && savedKey.equals(drawn)) {
+                    String enteredPattern = PatternUtils.toPatternString(patternLockView, nodes);
+                    PatternStorage patternStorage = new PatternStorage(context);
+                    String savedPattern = patternStorage.getStoredPattern();
+                    if (savedPattern != null && savedPattern.equals(enteredPattern)) {
                         patternDialog.dismiss();
                         verifyPin(true);
                     } else {
                         titleText.setText(R.string.wrong_pattern);
-                        patternLockView.setViewMode(2);
+                        patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(resetPatternRunnable, 2000);
                         handleWrongAttempt(false);
                     }
                 } else {
                     titleText.setText(R.string.connect_at_least_4_dots);
-                    patternLockView.setViewMode(2);
+                    patternLockView.setViewMode(PatternLockView.MODE_WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(resetPatternRunnable, 2000);
                 }
@@ -541,7 +544,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         patternDialog.dismiss();
     }
 
-    private void revealLockScreen() {
+    private void hideLockWithReveal() {
         try {
             int centerX = screenWidth / 2;
             int centerY = screenHeight;
@@ -581,9 +584,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         TransitionManager.beginDelayedTransition(topLayout, transition);
         FrameLayout adContainer = lockView.findViewById(R.id.adParent);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-        params.startToEnd = -1;
-        params.endToEnd = 0;
-        params.startToStart = 0;
+        params.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         adContainer.setLayoutParams(params);
         iconPh.setContentId(R.id.iv_appicon);
         textPh.setContentId(R.id.lock_textView1);
@@ -621,18 +624,18 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         try {
             IntruderDatabase db = new IntruderDatabase(this);
             db.open(this);
-            String owner;
-            if (wifiLock) owner = "Wifi";
-            else if (btLock) owner = "Bluetooth";
-            else if (isRecentTask) owner = "Recent Task";
+            String lockType;
+            if (wifiLock) lockType = "Wifi";
+            else if (btLock) lockType = "Bluetooth";
+            else if (isRecentTask) lockType = "Recent Task";
             else {
                 try {
-                    owner = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
+                    lockType = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
                 } catch (PackageManager.NameNotFoundException ignored) {
-                    owner = "App lock";
+                    lockType = "App lock";
                 }
             }
-            db.addIntruder(photoFile.getPath(), photoFile.getName(), "" + owner);
+            db.addIntruder(photoFile.getPath(), photoFile.getName(), lockType);
             Prefs.putBoolean("isNew", true);
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
@@ -742,14 +745,14 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     File photoFile = new File(dir, fileName + ".jpg");
 
                     CameraHelper.Builder configBuilder = new CameraHelper().getBuilder(this);
-                    configBuilder.setCameraFacing(1);
+                    configBuilder.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     configBuilder.setCameraResolution(7895);
                     configBuilder.setImageFormat(849);
                     configBuilder.setImageFile(photoFile);
                     configBuilder.setImageRotation(270);
                     CameraHelper helper = configBuilder.build();
 
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         return;
                     if (startCamera(helper)) {
                         new Handler().postDelayed(() -> capturePhoto(), 1000);
@@ -772,7 +775,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         patternDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (patternDialog.getWindow() != null) {
             patternDialog.getWindow().setType(AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
-            patternDialog.getWindow().setLayout(-2, -2);
+            patternDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             patternDialog.getWindow().setGravity(Gravity.CENTER);
         }
         patternDialog.setContentView(patternLayout);
@@ -793,7 +796,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
     void removeLastDot() {
         int lastIndex = dotsLayout.getChildCount() - 1;
-        FrameLayout child = (FrameLayout) dotsLayout.getChildAt(lastIndex);
+        View child = dotsLayout.getChildAt(lastIndex);
         dotsLayout.removeView(child);
     }
 
@@ -831,22 +834,22 @@ public class ProtectionService extends CameraService implements LockServiceCallb
 
         if (Prefs.getBoolean("isFakeCover", false)) {
             View fakeRoot = ((ViewStub) lockView.findViewById(R.id.stub1)).inflate();
-            String reason;
-            if (wifiLock) reason = "Wifi";
-            else if (btLock) reason = "Bluetooth";
-            else if (isRecentTask) reason = "Recent Task";
+            String lockedName;
+            if (wifiLock) lockedName = "Wifi";
+            else if (btLock) lockedName = "Bluetooth";
+            else if (isRecentTask) lockedName = "Recent Task";
             else {
                 try {
-                    reason = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
+                    lockedName = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
                 } catch (PackageManager.NameNotFoundException ignored) {
-                    reason = "App";
+                    lockedName = "App";
                 }
             }
-            ((MaterialTextView) fakeRoot.findViewById(R.id.textView1)).setText(getString(R.string.unfortunately_s_has_stopped, reason));
-            View cancelButton = fakeRoot.findViewById(R.id.button1);
-            cancelButton.post(() -> computeSwipeThreshold(cancelButton));
-            cancelButton.setOnClickListener(v -> onFakeButtonClick(v));
-            cancelButton.setOnTouchListener((v, e) -> onFakeSwipe(fakeRoot, v, e));
+            ((MaterialTextView) fakeRoot.findViewById(R.id.textView1)).setText(getString(R.string.unfortunately_s_has_stopped, lockedName));
+            View fakeButton = fakeRoot.findViewById(R.id.button1);
+            fakeButton.post(() -> computeSwipeThreshold(fakeButton));
+            fakeButton.setOnClickListener(v -> onFakeButtonClick(v));
+            fakeButton.setOnTouchListener((v, e) -> onFakeSwipe(fakeRoot, v, e));
         }
 
         dotsLayout = lockView.findViewById(R.id.ll_dots);
@@ -859,8 +862,8 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         soundPool.setOnLoadCompleteListener((pool, id, status) -> onSoundLoaded(pool, id, status));
         clickSoundId = soundPool.load(this, R.raw.click, 1);
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        float currentVol = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVol = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         streamVolume = currentVol / maxVol;
         savedPassword = Prefs.getString("password", "0000");
         soundEnabled = Prefs.getBoolean("sound_flag_app", false);
@@ -916,9 +919,9 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         lockView.findViewById(R.id.ivMore).setOnClickListener(v -> onMoreClick(v));
         FrameLayout adWrapper = lockView.findViewById(R.id.adParent);
         adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, null);
-        AdHelper.showNativeAd(context, adWrapper, adView, ready -> onAdReady(ready), () -> resetAndGoHome());
+        AdHelper.showNativeAd(context, adWrapper, adView, shouldShowAd -> onAdReady(shouldShowAd), () -> resetAndGoHome());
         lockView.findViewById(R.id.flOutsideTouch).setOnClickListener(v -> hidePopup(v));
-        boolean shuffle = Prefs.getBoolean("useRandomKeyboard", false);        if (shuffle) shuffleKeypad();
+        if (Prefs.getBoolean("useRandomKeyboard", false)) shuffleKeypad();
     }
 
     void addDot() {
@@ -931,8 +934,7 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         dotContainer.addView(dotView);
         if (dotsLayout.getChildCount() < 13) {
             dotsLayout.addView(dotContainer);
-            Animation addAnim = AnimationUtils.loadAnimation(context, R.anim.dot_insert);
-            dotView.startAnimation(addAnim);
+            dotView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.dot_insert));
         } else {
             inputLocked = true;
             enteredPin = "";
@@ -953,10 +955,10 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         Window window = lockDialog.getWindow();
         if (window != null) {
             window.setType(AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setGravity(Gravity.CENTER);
-            window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setWindowAnimations(R.style.ServiceDialogAnimation);
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
@@ -1017,13 +1019,13 @@ public class ProtectionService extends CameraService implements LockServiceCallb
     @Override
     public void onCreate() {
         try {
-            context = new androidx.appcompat.view.ContextThemeWrapper(this, ThemeHelper.getThemeResId());
+            context = new ContextThemeWrapper(this, ThemeHelper.getThemeResId());
             lockView = StorageUtils.inflateLayout(context, R.layout.layout_applock_service);
             showLockOverlay();
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             iconView = new AppCompatImageView(context);
-            iconView.setBackgroundColor(android.graphics.Color.parseColor("#00000000"));
+            iconView.setBackgroundColor(Color.TRANSPARENT);
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = AppUtils.isOreoOrAbove() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
@@ -1031,12 +1033,12 @@ public class ProtectionService extends CameraService implements LockServiceCallb
                     ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     : WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            params.height = (int) StorageUtils.dpToPx(context, 48.0f);
+            params.height = StorageUtils.dpToPx(context, 48.0f);
             params.y = -params.height;
-            params.format = android.graphics.PixelFormat.TRANSPARENT;
+            params.format = PixelFormat.TRANSPARENT;
             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             windowManager.addView(iconView, params);
-            params.screenOrientation = 1;
+            params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager.updateViewLayout(iconView, params);
             iconView.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.GONE);
