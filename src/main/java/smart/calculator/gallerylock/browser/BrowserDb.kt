@@ -8,7 +8,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.bookmark.Bookmark
-import k7.BookmarkDao
+import bookmark.BookmarkDao
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import smart.calculator.gallerylock.other.MyApplication
