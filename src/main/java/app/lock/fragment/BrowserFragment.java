@@ -37,8 +37,8 @@ import app.adapter.ItemAdapter;
 import app.adapter.ItemHolder;
 import app.bookmark.Bookmark;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.download.DownloadError;
-import app.download.DownloadTask;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Request;
 import app.listener.KeyHandler;
 import app.theme.ThemeColors;
 import model.MediaType;
@@ -439,18 +439,18 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         File vault = StorageUtils.getVaultDirectory(false, type);
         File dir = new File(vault, "Downloads");
         File file = new File(dir, fileName);
-        DownloadTask task = new DownloadTask(url, file.getPath());
-        task.setId(34534);
-        BookmarkDialogs.instance.getStore().download(task,
-                c -> showSavedToast(context, (DownloadTask) c),
-                e -> showFailedToast(context, (DownloadError) e));
+        Request request = new Request(url, file.getPath());
+        request.setId(34534);
+        BookmarkDialogs.instance.getStore().enqueue(request,
+                saved -> showSavedToast(context, saved),
+                error -> showFailedToast(context, error));
     }
 
-    private static void showSavedToast(Context context, DownloadTask c) {
+    private static void showSavedToast(Context context, Request request) {
         StorageUtils.showShortToastRes(context, StringIds.Z);
     }
 
-    private static void showFailedToast(Context context, DownloadError e) {
+    private static void showFailedToast(Context context, Error error) {
         StorageUtils.showShortToastRes(context, StringIds.h0);
     }
 }

@@ -20,9 +20,9 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
-import download.Download
-import download.DownloadListener
-import download.DownloadRequest
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Request
 import gallery.ui.StringPair
 import org.apache.commons.io.FileUtils
 import kotlinx.coroutines.Dispatchers
@@ -159,7 +159,7 @@ class WebViewMediaActivity : AppCompatActivity() {
             val downloads = selectedItems.mapNotNull { item ->
                 val targetFile = fileInFolder(downloadFolder, item.first) ?: return@mapNotNull null
                 StorageUtils.createParentDirs(targetFile)
-                DownloadRequest(
+                Request(
                     item.url, targetFile.path
                 ).apply { setGroupId(downloadFolder.hashCode()) }
             }
@@ -245,7 +245,7 @@ class WebViewMediaActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
         // The adapter is read once here, so this must run after setupMediaList has set it.
         val adapter = recyclerView.adapter
-        val listener = object : DownloadListener() {
+        val listener = object : AbstractFetchListener() {
             override fun onCompleted(download: Download) {
                 adapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
             }

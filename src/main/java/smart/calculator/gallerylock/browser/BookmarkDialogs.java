@@ -22,6 +22,8 @@ import app.ads.StringIds;
 import app.ads.ViewIds;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,9 +41,9 @@ public final class BookmarkDialogs {
 
     private static final Lazy storeLazy = LazyKt.lazy(() -> createStore());
 
-    public final r7.g_2 getStore() {
-        // The cast requires createStore to keep returning r7.g_2.
-        return (r7.g_2) storeLazy.getValue();
+    public final Fetch getStore() {
+        // The cast requires createStore to keep returning Fetch.
+        return (Fetch) storeLazy.getValue();
     }
 
     public static final void showAddDialog(Context context) {
@@ -150,13 +152,12 @@ public final class BookmarkDialogs {
         BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
 
-    private static final r7.g_2 createStore() {
+    private static final Fetch createStore() {
         // Built from the application object, so the store holds no activity.
         MyApplication application = MyApplication.getInstance();
         Intrinsics.checkNotNull(application);
-        r7.h_2.a_2 builder = new r7.h_2.a_2(application).c(true).b(false).f(new BrowserStore(application)).d(1).e("Browser");
-        r7.g_2.a_2 storeBuilder = r7.g_2.a;
-        storeBuilder.b(builder.a());
-        return storeBuilder.a();
+        FetchConfiguration.Builder builder = new FetchConfiguration.Builder(application).enableRetryOnNetworkGain(true).enableLogging(false).setNotificationManager(new BrowserStore(application)).setDownloadConcurrentLimit(1).setNamespace("Browser");
+        Fetch.Impl.setDefaultInstanceConfiguration(builder.build());
+        return Fetch.Impl.getDefaultInstance();
     }
 }

@@ -2,23 +2,23 @@ package smart.calculator.gallerylock.browser;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import r7.b_2;
-import r7.g_2;
+import com.tonyodev.fetch2.DefaultFetchNotificationManager;
+import com.tonyodev.fetch2.Fetch;
 
 import smart.calculator.gallerylock.other.MyApplication;
 
 /**
- * Returns g_2.a.a() for every namespace, so the namespace does not change the result.
+ * Returns Fetch.Impl.getDefaultInstance() for every namespace, so the namespace does not change the result.
  */
-public final class BrowserStore extends b_2 {
+public final class BrowserStore extends DefaultFetchNotificationManager {
     BrowserStore(MyApplication application) {
         super(application);
         Intrinsics.checkNotNull(application);
     }
 
     @Override
-    public g_2 a(String namespace) {
+    public Fetch getFetchInstanceForNamespace(String namespace) {
         Intrinsics.checkNotNullParameter(namespace, "namespace");
-        return g_2.a.a();
+        return Fetch.Impl.getDefaultInstance();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Fetch2's Fetch (not served): downloads requests over HTTP into their files, a few at a time.
-package r7;
+package com.tonyodev.fetch2;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,33 +18,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.download.DownloadError;
-import download.Download;
-import download.DownloadListener;
-import download.DownloadRequest;
+import com.tonyodev.fetch2core.Func;
 
-public class g_2 {
-    /** Fetch.Impl: holds the default configuration and instance. */
-    public static final a_2 a = new a_2();
+public class Fetch {
+    /** Holds the default configuration and instance. */
+    public static final Impl Impl = new Impl();
 
-    public interface Func<T> {
-        void call(T result);
-    }
-
-    private final h_2 config;
+    private final FetchConfiguration config;
     private final ExecutorService executor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<AbstractFetchListener> listeners = new CopyOnWriteArrayList<>();
 
-    private g_2(h_2 config) {
+    private Fetch(FetchConfiguration config) {
         this.config = config;
         this.executor = Executors.newFixedThreadPool(Math.max(1, config.concurrentLimit));
     }
 
     /** Queues every request; func gets the queued requests. */
-    public void enqueue(List<? extends DownloadRequest> requests, Func<List<DownloadRequest>> func) {
-        List<DownloadRequest> queued = new ArrayList<>();
-        for (DownloadRequest request : requests) {
+    public void enqueue(List<? extends Request> requests, Func<List<Request>> func) {
+        List<Request> queued = new ArrayList<>();
+        for (Request request : requests) {
             submit(request, null, null);
             queued.add(request);
         }
@@ -52,33 +45,33 @@ public class g_2 {
     }
 
     /** Queues one request; onSaved runs once its file is written, onError if that failed. */
-    public void download(DownloadRequest request, Func<DownloadRequest> onSaved, Func<DownloadError> onError) {
+    public void enqueue(Request request, Func<Request> onSaved, Func<Error> onError) {
         submit(request, onSaved, onError);
     }
 
-    public void addListener(DownloadListener listener) {
+    public void addListener(AbstractFetchListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(DownloadListener listener) {
+    public void removeListener(AbstractFetchListener listener) {
         listeners.remove(listener);
     }
 
-    private void submit(DownloadRequest request, Func<DownloadRequest> onSaved, Func<DownloadError> onError) {
+    private void submit(Request request, Func<Request> onSaved, Func<Error> onError) {
         executor.execute(() -> {
-            DownloadError error = null;
+            Error error = null;
             try {
                 fetch(request);
             } catch (IOException | RuntimeException e) {
                 if (config.logging) Log.w(config.namespace, "download failed: " + request.getUrl(), e);
                 new File(request.getFile()).delete();
-                error = new DownloadError(String.valueOf(e.getMessage()));
+                error = new Error(String.valueOf(e.getMessage()));
             }
-            DownloadError result = error;
+            Error result = error;
             mainHandler.post(() -> {
                 if (result == null) {
                     Download download = new Download(request);
-                    for (DownloadListener listener : listeners) listener.onCompleted(download);
+                    for (AbstractFetchListener listener : listeners) listener.onCompleted(download);
                     if (onSaved != null) onSaved.call(request);
                 } else if (onError != null) {
                     onError.call(result);
@@ -87,7 +80,7 @@ public class g_2 {
         });
     }
 
-    private static void fetch(DownloadRequest request) throws IOException {
+    private static void fetch(Request request) throws IOException {
         File file = new File(request.getFile());
         File dir = file.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
@@ -105,18 +98,16 @@ public class g_2 {
         }
     }
 
-    public static class a_2 {
-        private h_2 configuration;
-        private g_2 instance;
+    public static class Impl {
+        private FetchConfiguration configuration;
+        private Fetch instance;
 
-        /** setDefaultInstanceConfiguration */
-        public synchronized void b(h_2 configuration) {
+        public synchronized void setDefaultInstanceConfiguration(FetchConfiguration configuration) {
             this.configuration = configuration;
         }
 
-        /** getDefaultInstance */
-        public synchronized g_2 a() {
-            if (instance == null) instance = new g_2(configuration);
+        public synchronized Fetch getDefaultInstance() {
+            if (instance == null) instance = new Fetch(configuration);
             return instance;
         }
     }

@@ -1,10 +1,10 @@
 // Stand-in for Fetch2's Error (not served): why a download failed.
-package app.download;
+package com.tonyodev.fetch2;
 
-public class DownloadError {
+public class Error {
     private final String message;
 
-    public DownloadError(String message) {
+    public Error(String message) {
         this.message = message;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Fetch2's AbstractFetchListener (not served): told of each finished download.
-package download;
+package com.tonyodev.fetch2;
 
-public abstract class DownloadListener {
+public abstract class AbstractFetchListener {
     public void onCompleted(Download download) {
     }
 }

@@ -1,17 +1,17 @@
 // Stand-in for Fetch2's FetchConfiguration (not served): the settings the app's download store is built with.
-package r7;
+package com.tonyodev.fetch2;
 
 import android.content.Context;
 
-public class h_2 {
+public class FetchConfiguration {
     final Context context;
     final boolean autoRetry;
     final boolean logging;
-    final b_2 notificationManager;
+    final DefaultFetchNotificationManager notificationManager;
     final int concurrentLimit;
     final String namespace;
 
-    private h_2(a_2 builder) {
+    private FetchConfiguration(Builder builder) {
         context = builder.context;
         autoRetry = builder.autoRetry;
         logging = builder.logging;
@@ -20,52 +20,45 @@ public class h_2 {
         namespace = builder.namespace;
     }
 
-    /** FetchConfiguration.Builder */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private boolean autoRetry;
         private boolean logging;
-        private b_2 notificationManager;
+        private DefaultFetchNotificationManager notificationManager;
         private int concurrentLimit = 1;
         private String namespace = "LibGlobalFetchLib";
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        /** enableRetryOnNetworkGain */
-        public a_2 c(boolean enabled) {
+        public Builder enableRetryOnNetworkGain(boolean enabled) {
             autoRetry = enabled;
             return this;
         }
 
-        /** enableLogging */
-        public a_2 b(boolean enabled) {
+        public Builder enableLogging(boolean enabled) {
             logging = enabled;
             return this;
         }
 
-        /** setNotificationManager */
-        public a_2 f(b_2 manager) {
+        public Builder setNotificationManager(DefaultFetchNotificationManager manager) {
             notificationManager = manager;
             return this;
         }
 
-        /** setDownloadConcurrentLimit */
-        public a_2 d(int limit) {
+        public Builder setDownloadConcurrentLimit(int limit) {
             concurrentLimit = limit;
             return this;
         }
 
-        /** setNamespace */
-        public a_2 e(String namespace) {
+        public Builder setNamespace(String namespace) {
             this.namespace = namespace;
             return this;
         }
 
-        /** build */
-        public h_2 a() {
-            return new h_2(this);
+        public FetchConfiguration build() {
+            return new FetchConfiguration(this);
         }
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for Fetch2's Download (not served): a finished request.
-package download;
+package com.tonyodev.fetch2;
 
 public class Download {
-    private final DownloadRequest request;
+    private final Request request;
 
-    public Download(DownloadRequest request) {
+    public Download(Request request) {
         this.request = request;
     }
 }

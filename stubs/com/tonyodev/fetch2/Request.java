@@ -1,13 +1,13 @@
 // Stand-in for Fetch2's Request (not served): what to download and where to save it.
-package download;
+package com.tonyodev.fetch2;
 
-public class DownloadRequest {
+public class Request {
     private final String url;
     private final String file;
     private int id;
     private int groupId;
 
-    public DownloadRequest(String url, String file) {
+    public Request(String url, String file) {
         this.url = url;
         this.file = file;
         this.id = (url + file).hashCode();
