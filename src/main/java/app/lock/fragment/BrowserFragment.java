@@ -441,7 +441,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         File file = new File(dir, fileName);
         Request request = new Request(url, file.getPath());
         request.setId(34534);
-        BookmarkDialogs.instance.getStore().enqueue(request,
+        BookmarkDialogs.instance.getFetch().enqueue(request,
                 saved -> showSavedToast(context, saved),
                 error -> showFailedToast(context, error));
     }

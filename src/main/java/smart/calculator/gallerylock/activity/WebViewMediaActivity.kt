@@ -163,7 +163,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                     item.url, targetFile.path
                 ).apply { setGroupId(downloadFolder.hashCode()) }
             }
-            BookmarkDialogs.instance.store.enqueue(downloads) {
+            BookmarkDialogs.instance.fetch.enqueue(downloads) {
                 // The enqueue callback may arrive after the activity is gone.
                 if (!isDestroyed) {
                     StorageUtils.showShortToastRes(
@@ -251,12 +251,12 @@ class WebViewMediaActivity : AppCompatActivity() {
             }
         }
 
-        BookmarkDialogs.instance.store.addListener(listener)
+        BookmarkDialogs.instance.fetch.addListener(listener)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
-                // Removing the listener keeps the store from holding this activity after it is
+                // Removing the listener keeps the Fetch from holding this activity after it is
                 // destroyed.
-                BookmarkDialogs.instance.store.removeListener(listener)
+                BookmarkDialogs.instance.fetch.removeListener(listener)
             }
         })
     }

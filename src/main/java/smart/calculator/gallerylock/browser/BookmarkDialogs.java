@@ -31,7 +31,7 @@ import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
- * Stateless holder whose store is built on first access.
+ * Stateless holder whose Fetch is built on first access.
  */
 public final class BookmarkDialogs {
     public static final BookmarkDialogs instance = new BookmarkDialogs();
@@ -39,11 +39,11 @@ public final class BookmarkDialogs {
     private BookmarkDialogs() {
     }
 
-    private static final Lazy storeLazy = LazyKt.lazy(() -> createStore());
+    private static final Lazy fetchLazy = LazyKt.lazy(() -> createFetch());
 
-    public final Fetch getStore() {
-        // The cast requires createStore to keep returning Fetch.
-        return (Fetch) storeLazy.getValue();
+    public final Fetch getFetch() {
+        // The cast requires createFetch to keep returning Fetch.
+        return (Fetch) fetchLazy.getValue();
     }
 
     public static final void showAddDialog(Context context) {
@@ -152,8 +152,8 @@ public final class BookmarkDialogs {
         BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
 
-    private static final Fetch createStore() {
-        // Built from the application object, so the store holds no activity.
+    private static final Fetch createFetch() {
+        // Built from the application object, so the Fetch holds no activity.
         MyApplication application = MyApplication.getInstance();
         Intrinsics.checkNotNull(application);
         FetchConfiguration.Builder builder = new FetchConfiguration.Builder(application).enableRetryOnNetworkGain(true).enableLogging(false).setNotificationManager(new BrowserStore(application)).setDownloadConcurrentLimit(1).setNamespace("Browser");
