@@ -66,13 +66,13 @@ import smart.calculator.gallerylock.utils.StorageUtils;
 /**
  * Browser screen built on a WebAgent web view. It has an address bar overlay, a bookmark grid
  * shown while the blank home page is open, and counters of media collected by BrowserScript. It
- * becomes MainActivity's key handler in d1 and clears that in Y0, so forwarded keys reach it only
+ * becomes MainActivity's key handler in onResume and clears that in onPause, so forwarded keys reach it only
  * between those calls.
  */
 public class BrowserFragment extends androidx.fragment.app.Fragment implements KeyHandler {
 
     /**
-     * Null until h1 builds it, which is why the lifecycle overrides and onKeyDown check for null.
+     * Null until onViewCreated builds it, which is why the lifecycle overrides and onKeyDown check for null.
      */
     private WebAgent agentWeb;
     /**
@@ -146,7 +146,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         MaterialTextView videoCount = view.findViewById(ViewIds.x3);
         BannerAds.loadBanner(context, this, adContainer, false);
 
-        observeBrowserHistory(context);
+        observeBookmarks(context);
         // Handed to BrowserScript so it can refresh the counters; the numbers come from
         // BrowserScript's static image and video lists.
         Runnable updateCounts = () -> updateCounts(imagesCount, videoCount);
@@ -227,8 +227,8 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                 .open("about:blank");
 
         agentWeb.getWebCreator().getWebParentLayout().setBackgroundColor(color);
-        back.setOnClickListener(v -> goBack2(v));
-        forward.setOnClickListener(v -> goForward2(v));
+        back.setOnClickListener(v -> goBack(v));
+        forward.setOnClickListener(v -> goForward(v));
         reload.setOnClickListener(v -> reloadOrStop(isLoading, v));
         home.setOnClickListener(v -> goHome(v));
 
@@ -242,26 +242,26 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         clear.setOnClickListener(v -> clearUrlText(addressBar, v));
     }
 
-    private void observeBrowserHistory(Context context) {
-        RecyclerView historyList = requireView().findViewById(ViewIds.g2);
+    private void observeBookmarks(Context context) {
+        RecyclerView bookmarkList = requireView().findViewById(ViewIds.g2);
         // Grey at alpha 0x66 for placeholder icons; cleared when a site icon is loaded.
         ColorStateList tint = ColorStateList.valueOf(Color.parseColor("#668E8E8E"));
         ItemAdapter adapter = ItemAdapter.create()
-                .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindHistoryItem(tint, context, (Bookmark) item, holder))
-                .attachTo(historyList);
+                .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindBookmark(tint, context, (Bookmark) item, holder))
+                .attachTo(bookmarkList);
         // Every emission replaces all adapter items.
-        BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> addHistoryEntries(adapter, (List<Bookmark>) items));
+        BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> showBookmarks(adapter, (List<Bookmark>) items));
     }
 
-    private void bindHistoryItem(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
+    private void bindBookmark(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
         AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.W0);
         boolean hasIcon = !TextUtils.isEmpty(item.icon);
-        // An entry with empty url and iconUrl acts as the add tile. Tapping it opens the add
+        // An entry with empty url and icon acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
         if (TextUtils.isEmpty(item.url) && !hasIcon) {
             logo.setImageResource(DrawableIds.g);
             androidx.core.widget.ImageViewCompat.setImageTintList(logo, tint);
-            logo.setOnClickListener(v -> openBrowserHistory(context, v));
+            logo.setOnClickListener(v -> openAddBookmarkDialog(context, v));
         } else {
             if (hasIcon) {
                 // Tint is set explicitly in every branch, so a recycled holder never keeps the
@@ -277,12 +277,12 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             logo.setOnClickListener(v -> {
                 openWebPage(item, v);
             });
-            logo.setOnLongClickListener(v -> showItemMenu(context, item, v));
+            logo.setOnLongClickListener(v -> confirmDelete(context, item, v));
         }
         holder.setText(ViewIds.v3, item.title);
     }
 
-    private void addHistoryEntries(ItemAdapter adapter, List<Bookmark> items) {
+    private void showBookmarks(ItemAdapter adapter, List<Bookmark> items) {
         // Copied so that appending the extra entry leaves the emitted list untouched. The appended
         // entry has empty strings, so it binds as the add tile. Even with no bookmarks the grid
         // holds this one item.
@@ -312,7 +312,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         openMediaList(context, true);
     }
 
-    private static void openBrowserHistory(Context context, View v) {
+    private static void openAddBookmarkDialog(Context context, View v) {
         BookmarkDialogs.showAddDialog(context);
     }
 
@@ -325,11 +325,11 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         videoCount.setText(String.valueOf(videos));
     }
 
-    private void goBack2(View v) {
+    private void goBack(View v) {
         agentWeb.getWebCreator().getWebView().goBack();
     }
 
-    private void goForward2(View v) {
+    private void goForward(View v) {
         agentWeb.getWebCreator().getWebView().goForward();
     }
 
@@ -363,21 +363,21 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // consumes the key.
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
-            String addressBar2 = StorageUtils.getTextString(addressBar);
+            String input = StorageUtils.getTextString(addressBar);
             keyboard.hide(WindowInsetsCompat.Type.ime());
             controlBar.setVisibility(View.GONE);
             webPage.setVisibility(View.VISIBLE);
             linkCollection.setVisibility(View.GONE);
             // Input that is not a URL and ends in .com or .in is completed by guessUrl. Anything
             // else becomes an encoded search, e.g. "cats and dogs" -> q=cats%20and%20dogs.
-            if (!URLUtil.isValidUrl(addressBar2)) {
-                if (addressBar2.endsWith(".com") || addressBar2.endsWith(".in")) {
-                    addressBar2 = URLUtil.guessUrl(addressBar2);
+            if (!URLUtil.isValidUrl(input)) {
+                if (input.endsWith(".com") || input.endsWith(".in")) {
+                    input = URLUtil.guessUrl(input);
                 } else {
-                    addressBar2 = "https://www.google.com/search?q=" + Uri.encode(addressBar2);
+                    input = "https://www.google.com/search?q=" + Uri.encode(input);
                 }
             }
-            agentWeb.getUrlLoader().loadUrl(addressBar2);
+            agentWeb.getUrlLoader().loadUrl(input);
             return true;
         }
         return false;
@@ -387,7 +387,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         addressBar.setText("");
     }
 
-    private boolean showItemMenu(Context context, Bookmark item, View v) {
+    private boolean confirmDelete(Context context, Bookmark item, View v) {
         BookmarkDialogs.showDeleteDialog(context, item);
         return true;
     }
@@ -410,9 +410,9 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                     StringIds.e1;
             StorageUtils.showShortToastRes(context, resId);
         } else {
-            Intent browserIntent = new Intent(context, WebViewMediaActivity.class);
-            browserIntent.putExtra("isFromVideo", isFromVideo);
-            startActivity(browserIntent);
+            Intent intent = new Intent(context, WebViewMediaActivity.class);
+            intent.putExtra("isFromVideo", isFromVideo);
+            startActivity(intent);
         }
     }
 
@@ -423,14 +423,14 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(getString(StringIds.V, fileName))
-                .setPositiveButton(title, (i, v) -> saveDownload(isVideo, fileName, url, context, i, v))
+                .setPositiveButton(title, (dialog, which) -> saveDownload(isVideo, fileName, url, context, dialog, which))
                 .setNegativeButton(StringIds.y, null)
                 .show();
     }
 
     private static void saveDownload(
             boolean isVideo, String fileName, String url,
-            Context context, DialogInterface i, int v) {
+            Context context, DialogInterface dialog, int which) {
         MediaType type = isVideo ?
                 MediaType.VIDEO :
                 MediaType.IMAGE;
