@@ -53,10 +53,10 @@ public final class BookmarkDialogs {
         AppCompatEditText inputUrl = rootView.findViewById(ViewIds.bookmarkUrl);
         Intrinsics.checkNotNull(inputTitle);
         inputTitle.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -65,10 +65,10 @@ public final class BookmarkDialogs {
         });
         Intrinsics.checkNotNull(inputUrl);
         inputUrl.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -88,7 +88,7 @@ public final class BookmarkDialogs {
     }
 
     // Replaces the default positive-button handling so the dialog stays open on invalid input
-    private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface it) {
+    private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface dialogInterface) {
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         Intrinsics.checkNotNullParameter(context, "$context");
         // -1 is DialogInterface.BUTTON_POSITIVE.
@@ -140,14 +140,14 @@ public final class BookmarkDialogs {
         Intrinsics.checkNotNullParameter(data, "data");
         new MaterialAlertDialogBuilder(context)
                 .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        deleteBookmark(data, dialogInterface, i);
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        deleteBookmark(data, dialogInterface, which);
                     }
                 })
                 .setNegativeButton(StringIds.cancel, null).show();
     }
 
-    private static final void deleteBookmark(Bookmark data, DialogInterface it, int i) {
+    private static final void deleteBookmark(Bookmark data, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(data, "$data");
         BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
