@@ -54,7 +54,7 @@ class WebViewMediaActivity : AppCompatActivity() {
 
     private fun setupMediaList() {
         val isFromVideoTab = intent.getBooleanExtra("isFromVideo", false)
-        val mtGallery = findViewById<MaterialToolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<MaterialToolbar>(ViewIds.toolbar)
 
         val root = StorageUtils.getVaultDirectory(
             false,
@@ -77,22 +77,22 @@ class WebViewMediaActivity : AppCompatActivity() {
             if (isFromVideoTab) BrowserScript.videos else BrowserScript.images
         )
 
-        mtGallery.setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
 
         val btnDownload = findViewById<MaterialButton>(ViewIds.btnDownload)
-        updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+        updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
 
         btnDownload.setOnClickListener {
             // The set is copied because image downloads read it later on a background flow, after
             // the clear below has emptied the original.
-            val temp = selected.toHashSet()
-            downloadSelected(temp, downloadFolder, isFromVideoTab)
+            val snapshot = selected.toHashSet()
+            downloadSelected(snapshot, downloadFolder, isFromVideoTab)
             selected.clear()
             // Rebinds every row so the selection marks disappear.
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
-            updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+            updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
         }
 
         adapter.register(LayoutIds.itemWebViewMedia, StringPair::class.java) { data, holder ->
@@ -126,7 +126,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                         selected.add(data)
                         holder.visibility(ViewIds.ivSelected, View.VISIBLE)
                     }
-                    updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+                    updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
                 }
             val imageView = holder.findViewById(ViewIds.ivThumbnail) as AppCompatImageView
             Glide.with(this@WebViewMediaActivity).load(data.url).into(imageView)
@@ -144,7 +144,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                 selected.addAll(selectable)
             }
            adapter.notifyItemRangeChanged(0, media.size)
-            updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+            updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
         }
         fetchContentLengths(media) { adapter.notifyItemChanged(it) }
     }
@@ -278,8 +278,8 @@ class WebViewMediaActivity : AppCompatActivity() {
             .setCancelable(false)
             .show()
 
-        val tvTitle = view.findViewById<MaterialTextView>(ViewIds.tvCancel)
-        val tvFile = view.findViewById<MaterialTextView>(ViewIds.tvMessage)
+        val tvCancel = view.findViewById<MaterialTextView>(ViewIds.tvCancel)
+        val tvMessage = view.findViewById<MaterialTextView>(ViewIds.tvMessage)
         val tvProgress = view.findViewById<MaterialTextView>(ViewIds.tvPercent)
         val progressMsg = getString(StringIds.downloading) + "(%d/%d)..."
         // The dialog's scope is cancelled when the dialog is dismissed, which stops the loop
@@ -327,11 +327,11 @@ class WebViewMediaActivity : AppCompatActivity() {
                 }
                 .catch { }
                 .collectLatest { progress ->
-                    tvFile.text = progress.message
+                    tvMessage.text = progress.message
                     tvProgress.text = "${progress.percent}%"
                 }
         }
-        tvTitle.setOnClickListener {
+        tvCancel.setOnClickListener {
             dialog.dismiss()
         }
     }

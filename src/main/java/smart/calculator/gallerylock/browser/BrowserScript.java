@@ -37,10 +37,10 @@ public class BrowserScript {
     @Keep
     public void receiveMedia(String jsonString) {
         try {
-            JSONObject jsonArray = new JSONObject(jsonString);
-            JSONArray imageArray = jsonArray.getJSONArray("image");
-            JSONArray videoArray = jsonArray.getJSONArray("video");
-            JSONArray linkArray = jsonArray.getJSONArray("href");
+            JSONObject json = new JSONObject(jsonString);
+            JSONArray imageArray = json.getJSONArray("image");
+            JSONArray videoArray = json.getJSONArray("video");
+            JSONArray linkArray = json.getJSONArray("href");
             for (int i = 0; i < imageArray.length(); i++) {
                 String url = imageArray.getString(i);
                 String name = URLUtil.guessFileName(url, null, null);
