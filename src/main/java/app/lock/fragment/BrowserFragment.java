@@ -193,7 +193,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         };
         int color = ThemeColors.getColor(view, ColorIds.q);
         agentWeb = WebAgent.with(this).setParent(webPageContainer,
-                        new LinearLayout.LayoutParams(-1, -1))
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaults()
                 .setWebClient(client)
                 .setWebSettings(new WebSettingsBase() {

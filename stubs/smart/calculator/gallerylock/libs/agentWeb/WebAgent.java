@@ -33,12 +33,12 @@ public class WebAgent {
     private WebAgent(Builder builder) {
         webView = new WebView(builder.fragment.requireContext());
         parentLayout = new FrameLayout(webView.getContext());
-        parentLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        parentLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (builder.defaultIndicator) {
             ProgressBar indicator = new ProgressBar(webView.getContext(), null, android.R.attr.progressBarStyleHorizontal);
             indicator.setMax(100);
             indicator.setVisibility(View.GONE);
-            parentLayout.addView(indicator, new FrameLayout.LayoutParams(-1, 6));
+            parentLayout.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 6));
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {

@@ -91,8 +91,7 @@ public final class BookmarkDialogs {
     private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface dialogInterface) {
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         Intrinsics.checkNotNullParameter(context, "$context");
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        Button positiveButton = dialog.getButton(-1);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 submitBookmark(inputTitle, inputUrl, context, dialog, v);
