@@ -250,7 +250,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
                 .register(LayoutIds.J, Bookmark.class, (item, holder) -> bindBookmark(tint, context, (Bookmark) item, holder))
                 .attachTo(bookmarkList);
         // Every emission replaces all adapter items.
-        BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> showBookmarks(adapter, (List<Bookmark>) items));
+        BrowserDb.getBookmarkDao().getAll().observe(getViewLifecycleOwner(), items -> showBookmarks(adapter, items));
     }
 
     private void bindBookmark(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {

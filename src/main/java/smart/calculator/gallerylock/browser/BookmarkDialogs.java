@@ -77,7 +77,7 @@ public final class BookmarkDialogs {
         });
         // The positive button is given no listener here. The real handler is attached once the
         // dialog shows, because the button only exists then.
-        AlertDialog alertDialog = (new MaterialAlertDialogBuilder(context)).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
+        AlertDialog alertDialog = new MaterialAlertDialogBuilder(context).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
         Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface dialogInterface) {
@@ -138,7 +138,7 @@ public final class BookmarkDialogs {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(data, "data");
         new MaterialAlertDialogBuilder(context)
-                .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
+                .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, data.title)).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         deleteBookmark(data, dialogInterface, which);
                     }
