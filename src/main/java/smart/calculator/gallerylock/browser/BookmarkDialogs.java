@@ -25,8 +25,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.FetchConfiguration;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
@@ -47,11 +45,9 @@ public final class BookmarkDialogs {
     }
 
     public static final void showAddDialog(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         View rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogBookmark, null);
         AppCompatEditText inputTitle = rootView.findViewById(ViewIds.bookmarkTitle);
         AppCompatEditText inputUrl = rootView.findViewById(ViewIds.bookmarkUrl);
-        Intrinsics.checkNotNull(inputTitle);
         inputTitle.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
@@ -63,7 +59,6 @@ public final class BookmarkDialogs {
                 inputTitle.setError(null);
             }
         });
-        Intrinsics.checkNotNull(inputUrl);
         inputUrl.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
@@ -78,7 +73,6 @@ public final class BookmarkDialogs {
         // The positive button is given no listener here. The real handler is attached once the
         // dialog shows, because the button only exists then.
         AlertDialog alertDialog = new MaterialAlertDialogBuilder(context).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
-        Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface dialogInterface) {
                 bindSubmitButton(alertDialog, inputTitle, inputUrl, context, dialogInterface);
@@ -89,8 +83,6 @@ public final class BookmarkDialogs {
 
     // Replaces the default positive-button handling so the dialog stays open on invalid input
     private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface dialogInterface) {
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        Intrinsics.checkNotNullParameter(context, "$context");
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -100,13 +92,9 @@ public final class BookmarkDialogs {
     }
 
     private static final void submitBookmark(final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, final AlertDialog dialog, View v) {
-        Intrinsics.checkNotNullParameter(context, "$context");
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         String titleText = StorageUtils.getTextString(inputTitle);
-        Intrinsics.checkNotNullExpressionValue(titleText, "getText(...)");
         String title = kotlin.text.StringsKt.trim(titleText).toString();
         String urlText = StorageUtils.getTextString(inputUrl);
-        Intrinsics.checkNotNullExpressionValue(urlText, "getText(...)");
         String url = kotlin.text.StringsKt.trim(urlText).toString();
         // The title is checked before the URL, so only one error shows at a time. Each error
         // clears on the next edit of that field.
@@ -135,8 +123,6 @@ public final class BookmarkDialogs {
      * Deletion happens only from the positive button. The message includes the bookmark title.
      */
     public static final void showDeleteDialog(Context context, Bookmark data) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(data, "data");
         new MaterialAlertDialogBuilder(context)
                 .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, data.title)).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -147,14 +133,12 @@ public final class BookmarkDialogs {
     }
 
     private static final void deleteBookmark(Bookmark data, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(data, "$data");
         BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
 
     private static final Fetch createFetch() {
         // Built from the application object, so the Fetch holds no activity.
         MyApplication application = MyApplication.getInstance();
-        Intrinsics.checkNotNull(application);
         FetchConfiguration.Builder builder = new FetchConfiguration.Builder(application).enableRetryOnNetworkGain(true).enableLogging(false).setNotificationManager(new BrowserStore(application)).setDownloadConcurrentLimit(1).setNamespace("Browser");
         Fetch.Impl.setDefaultInstanceConfiguration(builder.build());
         return Fetch.Impl.getDefaultInstance();

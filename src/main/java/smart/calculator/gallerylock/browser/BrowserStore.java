@@ -1,7 +1,5 @@
 package smart.calculator.gallerylock.browser;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.tonyodev.fetch2.DefaultFetchNotificationManager;
 import com.tonyodev.fetch2.Fetch;
 
@@ -13,12 +11,10 @@ import smart.calculator.gallerylock.other.MyApplication;
 public final class BrowserStore extends DefaultFetchNotificationManager {
     BrowserStore(MyApplication application) {
         super(application);
-        Intrinsics.checkNotNull(application);
     }
 
     @Override
     public Fetch getFetchInstanceForNamespace(String namespace) {
-        Intrinsics.checkNotNullParameter(namespace, "namespace");
         return Fetch.Impl.getDefaultInstance();
     }
 }
