@@ -20,9 +20,9 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
-import download.Download
-import download.DownloadListener
-import download.DownloadRequest
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Request
 import gallery.ui.StringPair
 import org.apache.commons.io.FileUtils
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +54,7 @@ class WebViewMediaActivity : AppCompatActivity() {
 
     private fun setupMediaList() {
         val isFromVideoTab = intent.getBooleanExtra("isFromVideo", false)
-        val mtGallery = findViewById<MaterialToolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<MaterialToolbar>(ViewIds.toolbar)
 
         val root = StorageUtils.getVaultDirectory(
             false,
@@ -77,22 +77,22 @@ class WebViewMediaActivity : AppCompatActivity() {
             if (isFromVideoTab) BrowserScript.videos else BrowserScript.images
         )
 
-        mtGallery.setNavigationOnClickListener {
+        toolbar.setNavigationOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
 
         val btnDownload = findViewById<MaterialButton>(ViewIds.btnDownload)
-        updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+        updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
 
         btnDownload.setOnClickListener {
             // The set is copied because image downloads read it later on a background flow, after
             // the clear below has emptied the original.
-            val temp = selected.toHashSet()
-            downloadSelected(temp, downloadFolder, isFromVideoTab)
+            val snapshot = selected.toHashSet()
+            downloadSelected(snapshot, downloadFolder, isFromVideoTab)
             selected.clear()
             // Rebinds every row so the selection marks disappear.
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
-            updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+            updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
         }
 
         adapter.register(LayoutIds.itemWebViewMedia, StringPair::class.java) { data, holder ->
@@ -126,7 +126,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                         selected.add(data)
                         holder.visibility(ViewIds.ivSelected, View.VISIBLE)
                     }
-                    updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+                    updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
                 }
             val imageView = holder.findViewById(ViewIds.ivThumbnail) as AppCompatImageView
             Glide.with(this@WebViewMediaActivity).load(data.url).into(imageView)
@@ -144,7 +144,7 @@ class WebViewMediaActivity : AppCompatActivity() {
                 selected.addAll(selectable)
             }
            adapter.notifyItemRangeChanged(0, media.size)
-            updateToolbar(selected, media, mtGallery, isFromVideoTab, btnDownload)
+            updateToolbar(selected, media, toolbar, isFromVideoTab, btnDownload)
         }
         fetchContentLengths(media) { adapter.notifyItemChanged(it) }
     }
@@ -159,11 +159,11 @@ class WebViewMediaActivity : AppCompatActivity() {
             val downloads = selectedItems.mapNotNull { item ->
                 val targetFile = fileInFolder(downloadFolder, item.first) ?: return@mapNotNull null
                 StorageUtils.createParentDirs(targetFile)
-                DownloadRequest(
+                Request(
                     item.url, targetFile.path
                 ).apply { setGroupId(downloadFolder.hashCode()) }
             }
-            BookmarkDialogs.instance.store.enqueue(downloads) {
+            BookmarkDialogs.instance.fetch.enqueue(downloads) {
                 // The enqueue callback may arrive after the activity is gone.
                 if (!isDestroyed) {
                     StorageUtils.showShortToastRes(
@@ -245,18 +245,18 @@ class WebViewMediaActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
         // The adapter is read once here, so this must run after setupMediaList has set it.
         val adapter = recyclerView.adapter
-        val listener = object : DownloadListener() {
+        val listener = object : AbstractFetchListener() {
             override fun onCompleted(download: Download) {
                 adapter?.let { it.notifyItemRangeChanged(0, it.itemCount) }
             }
         }
 
-        BookmarkDialogs.instance.store.addListener(listener)
+        BookmarkDialogs.instance.fetch.addListener(listener)
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
-                // Removing the listener keeps the store from holding this activity after it is
+                // Removing the listener keeps the Fetch from holding this activity after it is
                 // destroyed.
-                BookmarkDialogs.instance.store.removeListener(listener)
+                BookmarkDialogs.instance.fetch.removeListener(listener)
             }
         })
     }
@@ -278,8 +278,8 @@ class WebViewMediaActivity : AppCompatActivity() {
             .setCancelable(false)
             .show()
 
-        val tvTitle = view.findViewById<MaterialTextView>(ViewIds.tvCancel)
-        val tvFile = view.findViewById<MaterialTextView>(ViewIds.tvMessage)
+        val tvCancel = view.findViewById<MaterialTextView>(ViewIds.tvCancel)
+        val tvMessage = view.findViewById<MaterialTextView>(ViewIds.tvMessage)
         val tvProgress = view.findViewById<MaterialTextView>(ViewIds.tvPercent)
         val progressMsg = getString(StringIds.downloading) + "(%d/%d)..."
         // The dialog's scope is cancelled when the dialog is dismissed, which stops the loop
@@ -327,11 +327,11 @@ class WebViewMediaActivity : AppCompatActivity() {
                 }
                 .catch { }
                 .collectLatest { progress ->
-                    tvFile.text = progress.message
+                    tvMessage.text = progress.message
                     tvProgress.text = "${progress.percent}%"
                 }
         }
-        tvTitle.setOnClickListener {
+        tvCancel.setOnClickListener {
             dialog.dismiss()
         }
     }

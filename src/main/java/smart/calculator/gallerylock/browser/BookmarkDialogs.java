@@ -22,14 +22,14 @@ import app.ads.StringIds;
 import app.ads.ViewIds;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
-import kotlin.jvm.internal.Intrinsics;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
 
 import smart.calculator.gallerylock.other.MyApplication;
 import smart.calculator.gallerylock.utils.StorageUtils;
 
 /**
- * Stateless holder whose store is built on first access.
+ * Stateless holder whose Fetch is built on first access.
  */
 public final class BookmarkDialogs {
     public static final BookmarkDialogs instance = new BookmarkDialogs();
@@ -37,36 +37,33 @@ public final class BookmarkDialogs {
     private BookmarkDialogs() {
     }
 
-    private static final Lazy storeLazy = LazyKt.lazy(() -> createStore());
+    private static final Lazy fetchLazy = LazyKt.lazy(() -> createFetch());
 
-    public final r7.g_2 getStore() {
-        // The cast requires createStore to keep returning r7.g_2.
-        return (r7.g_2) storeLazy.getValue();
+    public final Fetch getFetch() {
+        // The cast requires createFetch to keep returning Fetch.
+        return (Fetch) fetchLazy.getValue();
     }
 
     public static final void showAddDialog(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         View rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogBookmark, null);
         AppCompatEditText inputTitle = rootView.findViewById(ViewIds.bookmarkTitle);
         AppCompatEditText inputUrl = rootView.findViewById(ViewIds.bookmarkUrl);
-        Intrinsics.checkNotNull(inputTitle);
         inputTitle.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
                 inputTitle.setError(null);
             }
         });
-        Intrinsics.checkNotNull(inputUrl);
         inputUrl.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -75,8 +72,7 @@ public final class BookmarkDialogs {
         });
         // The positive button is given no listener here. The real handler is attached once the
         // dialog shows, because the button only exists then.
-        AlertDialog alertDialog = (new MaterialAlertDialogBuilder(context)).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
-        Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
+        AlertDialog alertDialog = new MaterialAlertDialogBuilder(context).setTitle(StringIds.addBookmark).setView(rootView).setNegativeButton(StringIds.cancel, null).setPositiveButton(StringIds.confirm, null).create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface dialogInterface) {
                 bindSubmitButton(alertDialog, inputTitle, inputUrl, context, dialogInterface);
@@ -86,11 +82,8 @@ public final class BookmarkDialogs {
     }
 
     // Replaces the default positive-button handling so the dialog stays open on invalid input
-    private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface it) {
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
-        Intrinsics.checkNotNullParameter(context, "$context");
-        // -1 is DialogInterface.BUTTON_POSITIVE.
-        Button positiveButton = dialog.getButton(-1);
+    private static final void bindSubmitButton(final AlertDialog dialog, final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, DialogInterface dialogInterface) {
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 submitBookmark(inputTitle, inputUrl, context, dialog, v);
@@ -99,13 +92,9 @@ public final class BookmarkDialogs {
     }
 
     private static final void submitBookmark(final AppCompatEditText inputTitle, final AppCompatEditText inputUrl, final Context context, final AlertDialog dialog, View v) {
-        Intrinsics.checkNotNullParameter(context, "$context");
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         String titleText = StorageUtils.getTextString(inputTitle);
-        Intrinsics.checkNotNullExpressionValue(titleText, "getText(...)");
         String title = kotlin.text.StringsKt.trim(titleText).toString();
         String urlText = StorageUtils.getTextString(inputUrl);
-        Intrinsics.checkNotNullExpressionValue(urlText, "getText(...)");
         String url = kotlin.text.StringsKt.trim(urlText).toString();
         // The title is checked before the URL, so only one error shows at a time. Each error
         // clears on the next edit of that field.
@@ -134,29 +123,24 @@ public final class BookmarkDialogs {
      * Deletion happens only from the positive button. The message includes the bookmark title.
      */
     public static final void showDeleteDialog(Context context, Bookmark data) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(data, "data");
         new MaterialAlertDialogBuilder(context)
-                .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, new Object[]{data.title})).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        deleteBookmark(data, dialogInterface, i);
+                .setTitle(StringIds.delete).setMessage(context.getString(StringIds.deleteBookmarkMessage, data.title)).setPositiveButton(StringIds.delete, new DialogInterface.OnClickListener() {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        deleteBookmark(data, dialogInterface, which);
                     }
                 })
                 .setNegativeButton(StringIds.cancel, null).show();
     }
 
-    private static final void deleteBookmark(Bookmark data, DialogInterface it, int i) {
-        Intrinsics.checkNotNullParameter(data, "$data");
+    private static final void deleteBookmark(Bookmark data, DialogInterface dialog, int which) {
         BrowserDb.Companion.getDatabase().getQueryExecutor().execute(() -> BrowserDb.getBookmarkDao().delete(data));
     }
 
-    private static final r7.g_2 createStore() {
-        // Built from the application object, so the store holds no activity.
+    private static final Fetch createFetch() {
+        // Built from the application object, so the Fetch holds no activity.
         MyApplication application = MyApplication.getInstance();
-        Intrinsics.checkNotNull(application);
-        r7.h_2.a_2 builder = new r7.h_2.a_2(application).c(true).b(false).f(new BrowserStore(application)).d(1).e("Browser");
-        r7.g_2.a_2 storeBuilder = r7.g_2.a;
-        storeBuilder.b(builder.a());
-        return storeBuilder.a();
+        FetchConfiguration.Builder builder = new FetchConfiguration.Builder(application).enableRetryOnNetworkGain(true).enableLogging(false).setNotificationManager(new BrowserStore(application)).setDownloadConcurrentLimit(1).setNamespace("Browser");
+        Fetch.Impl.setDefaultInstanceConfiguration(builder.build());
+        return Fetch.Impl.getDefaultInstance();
     }
 }
