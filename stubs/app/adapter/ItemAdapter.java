@@ -32,8 +32,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
         return this;
     }
 
-    public ItemAdapter attachTo(RecyclerView... recyclerViews) {
-        for (RecyclerView recyclerView : recyclerViews) recyclerView.setAdapter(this);
+    public ItemAdapter attachTo(RecyclerView recyclerView) {
+        recyclerView.setAdapter(this);
         return this;
     }
 
@@ -42,11 +42,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemHolder> {
         data = list;
         notifyDataSetChanged();
         return this;
-    }
-
-    /** updateData under the name the browser's bookmark grid uses. */
-    public void setItems(List<?> list) {
-        updateData(list);
     }
 
     @Override

@@ -30,14 +30,4 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         findViewById(id).setOnClickListener(listener);
         return this;
     }
-
-    /** findViewById under the name the browser's bookmark grid uses. */
-    public View getView(int id) {
-        return findViewById(id);
-    }
-
-    /** text under the name the browser's bookmark grid uses. */
-    public ItemHolder setText(int id, CharSequence text) {
-        return text(id, text);
-    }
 }

@@ -254,7 +254,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
     }
 
     private void bindBookmark(ColorStateList tint, Context context, Bookmark item, ItemHolder holder) {
-        AppCompatImageView logo = (AppCompatImageView) holder.getView(ViewIds.bookmarkLogo);
+        AppCompatImageView logo = (AppCompatImageView) holder.findViewById(ViewIds.bookmarkLogo);
         boolean hasIcon = !TextUtils.isEmpty(item.icon);
         // An entry with empty url and icon acts as the add tile. Tapping it opens the add
         // dialog, and it gets no long-press menu.
@@ -279,7 +279,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
             });
             logo.setOnLongClickListener(v -> confirmDelete(context, item, v));
         }
-        holder.setText(ViewIds.tvTitle, item.title);
+        holder.text(ViewIds.tvTitle, item.title);
     }
 
     private void showBookmarks(ItemAdapter adapter, List<Bookmark> items) {
@@ -288,7 +288,7 @@ public class BrowserFragment extends androidx.fragment.app.Fragment implements K
         // holds this one item.
         List<Bookmark> bookmarks = new ArrayList<>(items);
         bookmarks.add(new Bookmark(0, getString(StringIds.addTile), "", ""));
-        adapter.setItems(bookmarks);
+        adapter.updateData(bookmarks);
     }
 
     @Override
