@@ -624,18 +624,18 @@ public class ProtectionService extends CameraService implements LockServiceCallb
         try {
             IntruderDatabase db = new IntruderDatabase(this);
             db.open(this);
-            String lockType;
-            if (wifiLock) lockType = "Wifi";
-            else if (btLock) lockType = "Bluetooth";
-            else if (isRecentTask) lockType = "Recent Task";
+            String lockedName;
+            if (wifiLock) lockedName = "Wifi";
+            else if (btLock) lockedName = "Bluetooth";
+            else if (isRecentTask) lockedName = "Recent Task";
             else {
                 try {
-                    lockType = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
+                    lockedName = "" + getPackageManager().getApplicationInfo(fromAccessibility ? ProtectionEngineAccessibility.currentPackage : AppProtectionEngine.currentPackage, 0).loadLabel(getPackageManager());
                 } catch (PackageManager.NameNotFoundException ignored) {
-                    lockType = "App lock";
+                    lockedName = "App lock";
                 }
             }
-            db.addIntruder(photoFile.getPath(), photoFile.getName(), lockType);
+            db.addIntruder(photoFile.getPath(), photoFile.getName(), lockedName);
             Prefs.putBoolean("isNew", true);
             if (Prefs.getBoolean("mailIntru", true)) {
                 if (Prefs.getString("mailIdIntru", "").length() > 1) {
